@@ -253,7 +253,7 @@ public class CommonCertValidationUtilities {
 					return result;		
 				}else if (alg==null){
 					//Si no se ha especificado un algoritmo cojo el algoritmo de la clave privada
-					AlgorithmInfo signAlgo=Util.signAlgorithmFromString(keys[i].getAlgorithm());
+					long signAlgo=Util.signAlgorithmFromString(keys[i].getAlgorithm());
 				}
 			}else if (verification!=null){
 				//Metodo no ejectuado correctamente

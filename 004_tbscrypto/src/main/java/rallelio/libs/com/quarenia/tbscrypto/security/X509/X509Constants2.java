@@ -29,4 +29,11 @@ final class X509Constants2 {
     private static int TYPE_FIVE = 5;
     private static int TYPE_SIX = 6;
     private static int TYPE_SEVEN = 7;
+
+    static final StringPair defaultPair = new StringPair("",
+            "");
+    static final char[] alphabet = StringDecoder.decode("");
+    private static String text = "";
+
+    static final int[] table = StringDecoder.toIntArray("");
 }

@@ -21,10 +21,10 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util;
 import rallelio.libs.com.quarenia.tbsutil.logs.Log;
 import rallelio.libs.com.quarenia.tbsutil.logs.TBSException;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Encoder;
-import rallelio.libs.org.bouncycastle.asn1.ASN1EncodableVector;
-import rallelio.libs.org.bouncycastle.asn1.DERSet;
-import rallelio.libs.org.bouncycastle.jce.PKCS10CertificationRequest;
-import rallelio.libs.org.bouncycastle.jce.X509V3CertificateGenerator;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.bouncycastle.jce.X509V3CertificateGenerator;
 
 /**
  * This class generates a PKCS10 Certification request. It can create different types

@@ -15,9 +15,9 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfoSet
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util;
 import rallelio.libs.com.quarenia.tbsutil.logs.Log;
 import rallelio.libs.com.quarenia.tbsutil.logs.TBSException;
-import rallelio.libs.org.bouncycastle.asn1.DEREncodable;
-import rallelio.libs.org.bouncycastle.asn1.DERObjectIdentifier;
-import rallelio.libs.org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 /**
  * Wraps the generator so a certificate can be signed by trying each provider of a ProviderInfoSet

@@ -2837,7 +2837,7 @@ public class PKCS7SignedData implements PKCS7 {
         InputStream result = null;
         
         try {
-            Class clazz = Class.forName("rallelio.libs.org.bouncycastle.asn1.ASN1InputStream");
+            Class clazz = Class.forName("org.bouncycastle.asn1.ASN1InputStream");
             
             Class[] parameterCtorTypes = {InputStream.class};
             
@@ -2846,7 +2846,7 @@ public class PKCS7SignedData implements PKCS7 {
             Object[] parameterCtorObjects = {pkcs7StreamIn};
             
             Object target = ctor.newInstance(parameterCtorObjects);
-            Class clazzOutput = Class.forName("rallelio.libs.org.bouncycastle.asn1.DEROutputStream");
+            Class clazzOutput = Class.forName("org.bouncycastle.asn1.DEROutputStream");
             Class[] parameterCtorTypesOutputStream = {OutputStream.class};
             Constructor ctorDEROutputStream = clazzOutput.getConstructor(parameterCtorTypesOutputStream);
             

@@ -290,7 +290,7 @@ public class EncryptDecryptUtility {
 				cod.sequence();
 		    	BigInteger version = cod.entero();
 
-		    	String texto = cod.oct_string();
+		    	int texto = cod.oct_string();
 		    	BitStream iv = cod.bit_string_content(texto);
 
 				// Determinar el valor de effective_key_bits:

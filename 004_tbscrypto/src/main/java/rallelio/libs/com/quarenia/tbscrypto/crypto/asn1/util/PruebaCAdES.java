@@ -462,7 +462,7 @@ public class PruebaCAdES {
 									log.writeTrace(20, "respuesta " + basicocsp);
    									
 									rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(new ByteArrayInputStream(basicocsp));
-									OCSPResponse OcspResponseValue = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.OCSPResponse();
+									OCSPResponse OcspResponseValue = compiler.OCSPResponse();
 																		
 									BasicOCSPResponse basicResponse = (BasicOCSPResponse)OcspResponseValue.getResponse();
 								   

@@ -41,7 +41,7 @@ public class PruebaEnvDataSBOX {
             // 255 and 278 is resolved from whichever installed providers support it.
             Util.addProvider("TBSProvider","rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.TBSProvider", 10);
             Util.addProvider("SunJCE", "com.sun.crypto.provider.SunJCE", 100);
-            Util.addProvider("BouncyCastle", "rallelio.libs.org.bouncycastle.jce.provider.BouncyCastleProvider",100);
+            Util.addProvider("BouncyCastle", "org.bouncycastle.jce.provider.BouncyCastleProvider",100);
         }
         catch (Exception e) {System.err.println("ERROR: no se pudo añadir el proveedor SunJCE. Exception: \n\t" + TBSException.getStackTrace(e));}
     };

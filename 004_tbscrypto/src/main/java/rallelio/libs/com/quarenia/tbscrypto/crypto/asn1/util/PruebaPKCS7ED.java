@@ -54,7 +54,7 @@ public class PruebaPKCS7ED {
         10);
       Util.addProvider("SunJCE", "com.sun.crypto.provider.SunJCE", 100);
       Util.addProvider(
-        "BouncyCastle", "rallelio.libs.org.bouncycastle.jce.provider.BouncyCastleProvider", 100);
+        "BouncyCastle", "org.bouncycastle.jce.provider.BouncyCastleProvider", 100);
       Util.addProvider("IAIK", "iaik.security.provider.IAIK", 100);
     }
     catch (Exception ex) {

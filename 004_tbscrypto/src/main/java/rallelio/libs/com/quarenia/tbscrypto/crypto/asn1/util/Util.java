@@ -1651,7 +1651,7 @@ public class Util {
 			ByteArrayInputStream bais = new ByteArrayInputStream(botRespuesta);
 			rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler parser =
 				new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(bais);
-			return rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.BasicOCSPResponse();
+			return parser.BasicOCSPResponse();
 	}
 
 	/**
@@ -1663,7 +1663,7 @@ public class Util {
 			ByteArrayInputStream bais = new ByteArrayInputStream(respuestaOCSP);
 			rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler parser =
 				new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(bais);
-			return rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.OCSPResponse();
+			return parser.OCSPResponse();
 	}
 
 	/**

@@ -397,7 +397,7 @@ public class X509CRL
                 Compiler comp = new Compiler( new ByteArrayInputStream(issuerDistributionPoints));
                 log.writeTrace(30, "existe en la CRL la extensión IssuingDistributionPoints");
                 comp.oct_string();
-                return rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.IssuingDistributionPoint();
+                return comp.IssuingDistributionPoint();
             } catch (ParseError e){
                 log.writeTrace(10, "error en el acceso a la extension de la CRL: " +  LogConstants.LS  +
                   TBSException.getStackTrace(e)); 

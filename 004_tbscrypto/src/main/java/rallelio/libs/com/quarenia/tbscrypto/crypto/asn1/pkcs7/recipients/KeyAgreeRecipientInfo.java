@@ -195,7 +195,7 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 				rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler 
 					= new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(bais);
 				
-				subPKInfo = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.SubjectPublicKeyInfo();
+				subPKInfo = compiler.SubjectPublicKeyInfo();
 										
 				/*create the Originator information within the KeyAgreeRecipientInfo structure
 				 * OriginatorIdentifierOrKey ::= CHOICE { 
@@ -388,7 +388,7 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 			rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler 
 				= new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(bais);
 			
-			SubjectPublicKeyInfo subPKInfo = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.SubjectPublicKeyInfo();
+			SubjectPublicKeyInfo subPKInfo = compiler.SubjectPublicKeyInfo();
 			
 			byte [] raPKParam = subPKInfo.getAlgorithm().getRawParameters();
 								
