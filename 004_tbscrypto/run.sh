@@ -8,7 +8,7 @@ set -euo pipefail
 prog=$1; shift
 root=$(cd "$(dirname "$0")/.." && pwd)
 cd "$root"
-mvn -B -q -o compile dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile=target/classpath.txt
+mvn -B -q compile dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile=target/classpath.txt
 mkdir -p work && cd work
 
 if [ ! -f base/done ]; then
