@@ -1,7 +1,7 @@
 package rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients;
 
 import iaik.security.cipher.RC2WrapParameterSpec;
-import iaik.security.spec.PBEKeyAndParameterSpec;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs5.PBEKeyAndParameterSpec;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -142,7 +142,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
 
                     try {
                         log.writeTrace(30, "Derivation Parameters encontrados.");
-                        derivationAlgorithmParamsSpec=deriveParams.getParameterSpec(Class.forName("iaik.security.spec.PBEKeyAndParameterSpec").asSubclass(AlgorithmParameterSpec.class));
+                        derivationAlgorithmParamsSpec=deriveParams.getParameterSpec(Class.forName("rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs5.PBEKeyAndParameterSpec").asSubclass(AlgorithmParameterSpec.class));
                     }
                     catch (Exception nsae) {
                         derivationAlgorithmParamsSpec=deriveParams.getParameterSpec(Class.forName("javax.crypto.spec.PBEParameterSpec").asSubclass(AlgorithmParameterSpec.class));
@@ -413,7 +413,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
                                 this.keyEncryptionAlgorithm);
             }
             if (this.derivationAlgorithmParamsSpec == null ||
-                    !(this.derivationAlgorithmParamsSpec instanceof iaik.security.spec.PBEKeyAndParameterSpec)) {
+                    !(this.derivationAlgorithmParamsSpec instanceof PBEKeyAndParameterSpec)) {
                 log.writeTrace(10, "Los par\u00e1metros Spec de derivaci\u00f3n del algoritmo no est\u00e1n definidos o no son una instacia de PBEKeyAndParameterSpec");
                 return null;
             }
