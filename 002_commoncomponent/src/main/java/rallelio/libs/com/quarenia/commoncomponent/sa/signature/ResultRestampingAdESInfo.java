@@ -1,0 +1,31 @@
+package rallelio.libs.com.quarenia.commoncomponent.sa.signature;
+
+import rallelio.libs.com.quarenia.commoncomponent.sa.common.InfoAccessor;
+
+/**
+ * Result of re-stamping an AdES signature: the re-stamped signature.
+ * The "Object" accessors share the fields of the plain ones.
+ */
+public class ResultRestampingAdESInfo extends InfoAccessor {
+    private byte[] signature;
+
+    public ResultRestampingAdESInfo() {
+        super();
+    }
+
+    public byte[] getSignature() {
+        return this.signature;
+    }
+
+    public void setSignature(byte[] signature) {
+        this.signature = signature;
+    }
+
+    public byte[] getSignatureObject() {
+        return this.signature;
+    }
+
+    public void setSignatureObject(byte[] signature) {
+        this.signature = signature;
+    }
+}
