@@ -1,0 +1,48 @@
+package com.quarenia.asf.websigner63.bl.util;
+
+import rallelio.libs.com.quarenia.tbsutil.logs.Log;
+import rallelio.libs.com.quarenia.tbsutil.logs.LogGenerator;
+import rallelio.libs.com.quarenia.tbsutil.logs.LogGeneratorFactory;
+
+/**
+ * Clase que se preocupa de obtener el LogGenerator a utilizar dentro de WebSigner
+ */
+public class UtilLogs {
+
+	/** String con el constructor del generador de log por defecto */
+	private static final String DEFAULT_LOG_GENERATOR = "rallelio.libs.com.quarenia.tbsutil.logs.JFactoryLogGeneratorImpl";
+
+	/** LogGenerator a utilizar */
+	private static LogGenerator logGenerator = null;
+
+	/**
+	 * Establece el LogGenerator a utilizar
+	 * 
+	 * @param logGeneratorParam Generador de logs a utilizar.
+	 */
+	public static void setLogGenerator(LogGenerator logGeneratorParam) {
+		logGenerator = logGeneratorParam;
+	}
+
+	/**
+	 * Devuelve el Log de una clase; crea el generador por defecto la primera vez.
+	 * 
+	 * @param classAllocator Clase desde la que se va a utilizar el log.
+	 * @return Objeto Log
+	 */
+	public static Log getLog(Class classAllocator) {
+		if (logGenerator == null) {
+			logGenerator = LogGeneratorFactory.createLogGeneral(DEFAULT_LOG_GENERATOR);
+		}
+		return logGenerator.getLog(classAllocator);
+	}
+
+	/**
+	 * Crea una instancia del generador de logs a partir de su constructor
+	 * 
+	 * @param readLogGeneratorConstructor Constructor del generador a crear.
+	 */
+	public static void createLogInstance(String readLogGeneratorConstructor) {
+		logGenerator = LogGeneratorFactory.createLogGeneral(readLogGeneratorConstructor);
+	}
+}
