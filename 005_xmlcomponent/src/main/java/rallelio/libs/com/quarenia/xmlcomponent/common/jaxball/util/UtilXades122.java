@@ -3,18 +3,18 @@ package rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.util;
 import java.util.ArrayList;
 
 import rallelio.libs.com.quarenia.xmlcomponent.common.exceptions.DigiDocException;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.CertIDListType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.CertIDType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.CertificateValuesType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.DataObjectFormatType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.EncapsulatedPKIDataType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.QualifyingPropertiesType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.SignedDataObjectPropertiesType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.SignedPropertiesType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.SignedSignaturePropertiesType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.TimeStampType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.UnsignedPropertiesType;
-import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.xades122.UnsignedSignaturePropertiesType;
+import eu.europa.esig.xades.jaxb.xades122.CertIDListType;
+import eu.europa.esig.xades.jaxb.xades122.CertIDType;
+import eu.europa.esig.xades.jaxb.xades122.CertificateValuesType;
+import eu.europa.esig.xades.jaxb.xades122.DataObjectFormatType;
+import eu.europa.esig.xades.jaxb.xades122.EncapsulatedPKIDataType;
+import eu.europa.esig.xades.jaxb.xades122.QualifyingPropertiesType;
+import eu.europa.esig.xades.jaxb.xades122.SignedDataObjectPropertiesType;
+import eu.europa.esig.xades.jaxb.xades122.SignedPropertiesType;
+import eu.europa.esig.xades.jaxb.xades122.SignedSignaturePropertiesType;
+import eu.europa.esig.xades.jaxb.xades122.TimeStampType;
+import eu.europa.esig.xades.jaxb.xades122.UnsignedPropertiesType;
+import eu.europa.esig.xades.jaxb.xades122.UnsignedSignaturePropertiesType;
 
 public class UtilXades122 {
     public UtilXades122() {
