@@ -257,6 +257,11 @@ class XMLComponentXMLDSigTest {
         assertEquals(signer.getSubjectX500Principal().getName(), info.getSubject());
         v.setDataInDEREncoding(tamper(v.getDataInDEREncoding()));
         assertEquals(Constants.SIGNATURE_NOT_VALID, ((ResultVerifyInfo) component.verifyXMLDSig(v, false).getArrayList().get(0)).getVerifyResult().intValue());
+        ParamsSignXMLInfo noKeyInfo = params(Constants.ATACHEDENVELOPED, XML);
+        noKeyInfo.setSigningCertificateAndKeyInfoCombination(Constants.INCLUDE_AND_SIGN_SIGNING_CERTIFICATE_AND_NOT_INCLUDE_KEY_INFO);
+        v.setDataInDEREncoding(sign(noKeyInfo));
+        assertEquals(Constants.XML_SIGNATURE_WITHOUT_KEYINFO,
+                ((ResultVerifyInfo) component.verifyXMLDSig(v, false).getArrayList().get(0)).getVerifyResult().intValue());
         v.setDataInDEREncoding(XML.getBytes());
         assertEquals("COMMONCOMPONENT_PVS_NS", component.verifyXMLDSig(v, false).getResultInfo().getSubCode());
     }
