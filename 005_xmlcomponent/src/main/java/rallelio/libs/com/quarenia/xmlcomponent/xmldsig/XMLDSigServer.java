@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.xml.crypto.URIDereferencer;
 import javax.xml.crypto.dom.DOMStructure;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
@@ -35,6 +36,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import rallelio.libs.com.quarenia.commoncomponent.sa.common.ResultInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultFinalDocumentInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultVerifyTimeStampInfo;
@@ -83,24 +85,13 @@ public class XMLDSigServer {
                 result.setResultInfo(check);
                 return result;
             }
-            String digest = digestUri(params.getDigestAlgorithm());
-            if (digest == null)
-                return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM_MSG);
-
-            SignCertsIntermediateInformation info = CommonCertValidationUtilities.getSignCertsIntermediateInformation(params);
-            if (info.getResultInfo() != null && info.getResultInfo().getError()) {
-                result.setResultInfo(info.getResultInfo());
+            SignCertsIntermediateInformation signer = getSigner(params, result);
+            if (signer == null)
                 return result;
-            }
-            CommonCertValidationUtilities.verifiCertsForSign(params, info.getCertificates(), info.getPrivateKeys(), info.getAlgorithm(), result);
-            if (result.getResultInfo() != null && result.getResultInfo().getError())
-                return result;
-            X509Certificate cert = info.getCertificates()[0];
-            PrivateKey key = info.getPrivateKeys()[0];
 
             int form = params.getSignatureFormat();
             String sigId = "Signature-" + UUID.randomUUID();
-            DigestMethod dm = XMLUtil.FAC.newDigestMethod(digest, null);
+            DigestMethod dm = XMLUtil.FAC.newDigestMethod(digestUri(params.getDigestAlgorithm()), null);
             List<Reference> refs = new ArrayList<Reference>();
             List<XMLObject> objects = null;
             Document doc = null;
@@ -152,16 +143,7 @@ public class XMLDSigServer {
                 if (parent == null)
                     return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD_MSG);
             }
-            KeyInfo keyInfo = keyInfo(params, cert, sigId, refs, dm);
-            XMLSignature signature = XMLUtil.FAC.newXMLSignature(
-                    XMLUtil.FAC.newSignedInfo(
-                            XMLUtil.FAC.newCanonicalizationMethod(XMLUtilProperties.getCanonicalizerProperty(), (C14NMethodParameterSpec) null),
-                            XMLUtil.FAC.newSignatureMethod(signatureUri(key.getAlgorithm(), digest), null), refs),
-                    keyInfo, objects, sigId, "SignatureValue-" + sigId);
-            DOMSignContext ctx = new DOMSignContext(key, parent);
-            ctx.setDefaultNamespacePrefix(prefix);
-            ctx.setURIDereferencer(XMLUtil.getDereferencer());
-            signature.sign(ctx);
+            signReferences(params, signer, parent, sigId, refs, objects, prefix, XMLUtil.getDereferencer());
 
             if (params.getTimeStamp()) {
                 try {
@@ -178,6 +160,46 @@ public class XMLDSigServer {
             return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_RFD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_RFD_MSG + " " + e);
         }
         return result;
+    }
+
+    /**
+     * Certificado y clave de firma de params (CertInfoEngine), ya comprobados para firmar; null si
+     * hay error (resumen no soportado, certificado no disponible o no valido), que queda en result.
+     */
+    public static SignCertsIntermediateInformation getSigner(ParamsSignInfo params, ResultSignInfo result) throws Exception {
+        if (digestUri(params.getDigestAlgorithm()) == null) {
+            error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM_MSG);
+            return null;
+        }
+        SignCertsIntermediateInformation info = CommonCertValidationUtilities.getSignCertsIntermediateInformation(params);
+        if (info.getResultInfo() != null && info.getResultInfo().getError()) {
+            result.setResultInfo(info.getResultInfo());
+            return null;
+        }
+        CommonCertValidationUtilities.verifiCertsForSign(params, info.getCertificates(), info.getPrivateKeys(), info.getAlgorithm(), result);
+        return result.getResultInfo() != null && result.getResultInfo().getError() ? null : info;
+    }
+
+    /**
+     * Crea bajo parent la ds:Signature sigId sobre refs (mas la Reference del KeyInfo si la
+     * combinacion de un ParamsSignXMLInfo lo firma) y objects, y la firma con el primer
+     * certificado y clave de signer. Las URI externas se resuelven con dereferencer.
+     */
+    public static void signReferences(ParamsSignInfo params, SignCertsIntermediateInformation signer, Node parent, String sigId, List<Reference> refs,
+            List<XMLObject> objects, String prefix, URIDereferencer dereferencer) throws Exception {
+        String digest = digestUri(params.getDigestAlgorithm());
+        PrivateKey key = signer.getPrivateKeys()[0];
+        KeyInfo keyInfo = keyInfo(params instanceof ParamsSignXMLInfo ? (ParamsSignXMLInfo) params : new ParamsSignXMLInfo(),
+                signer.getCertificates()[0], sigId, refs, XMLUtil.FAC.newDigestMethod(digest, null));
+        XMLSignature signature = XMLUtil.FAC.newXMLSignature(
+                XMLUtil.FAC.newSignedInfo(
+                        XMLUtil.FAC.newCanonicalizationMethod(XMLUtilProperties.getCanonicalizerProperty(), (C14NMethodParameterSpec) null),
+                        XMLUtil.FAC.newSignatureMethod(signatureUri(key.getAlgorithm(), digest), null), refs),
+                keyInfo, objects, sigId, "SignatureValue-" + sigId);
+        DOMSignContext ctx = new DOMSignContext(key, parent);
+        ctx.setDefaultNamespacePrefix(prefix);
+        ctx.setURIDereferencer(dereferencer);
+        signature.sign(ctx);
     }
 
     /**
@@ -256,7 +278,7 @@ public class XMLDSigServer {
      * URI del resumen para el identificador de Constants (0 = SHA-256); null si JSR-105 no lo
      * soporta (MD5).
      */
-    private static String digestUri(Long algorithm) {
+    public static String digestUri(Long algorithm) {
         long id = algorithm == null ? 0L : algorithm.longValue();
         if (id == Constants.SHA_DIGEST_ALGORITHM)
             return DigestMethod.SHA1;

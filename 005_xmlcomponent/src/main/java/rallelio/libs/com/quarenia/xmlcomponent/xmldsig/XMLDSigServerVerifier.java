@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
+import javax.xml.crypto.URIDereferencer;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 
@@ -58,6 +59,14 @@ public class XMLDSigServerVerifier {
      * no, el estado que dejan las comprobaciones del certificado (0 si ninguno).
      */
     public ResultVerifyInfoSet verifyXMLDSig(ParamsVerifyInfo params, boolean addCMSInSignature) throws Throwable {
+        return verify(params, params.getDataInDEREncoding(), XMLUtil.getDereferencer());
+    }
+
+    /**
+     * Verificacion de verifyXMLDSig sobre la firma xml; las URI externas de sus Reference se
+     * resuelven con dereferencer.
+     */
+    public static ResultVerifyInfoSet verify(ParamsVerifyInfo params, byte[] xml, URIDereferencer dereferencer) throws Throwable {
         ResultVerifyInfoSet result = new ResultVerifyInfoSet();
         ResultInfo check = XMLUtil.checkVerifyParams(params);
         if (check.getError()) {
@@ -66,7 +75,7 @@ public class XMLDSigServerVerifier {
         }
         XMLDSigData data;
         try {
-            data = new XMLDSigData(params.getDataInDEREncoding());
+            data = new XMLDSigData(xml);
         } catch (Exception e) {
             result.setResultInfo(new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX_MSG));
             return result;
@@ -81,6 +90,7 @@ public class XMLDSigServerVerifier {
             for (int i = 0; i < data.getSignatures().size(); i++) {
                 Element sigElement = data.getSignatures().get(i);
                 DOMValidateContext ctx = XMLUtil.getValidateContext(sigElement);
+                ctx.setURIDereferencer(dereferencer);
                 XMLSignature signature = XMLUtil.FAC.unmarshalXMLSignature(ctx);
                 X509Certificate cert = XMLUtil.getCertificate(signature.getKeyInfo());
                 ResultVerifyInfo info = new ResultVerifyInfo();
