@@ -1,0 +1,20 @@
+package rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.attributecertificates.attributevalues;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Sintaxis Clearance de los atributos de RFC 3281. Se guarda el DER completo del valor y se escribe tal cual.
+ */
+public class Clearance {
+
+    private byte[] der;
+
+    public Clearance(byte[] der) {
+        this.der = der;
+    }
+
+    public void encode(OutputStream out) throws IOException {
+        out.write(der);
+    }
+}
