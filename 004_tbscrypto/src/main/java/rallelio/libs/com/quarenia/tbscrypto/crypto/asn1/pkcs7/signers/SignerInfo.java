@@ -318,7 +318,7 @@ public class SignerInfo {
             }
             Compiler compiler = new Compiler(new ByteArrayInputStream(der));
             compiler.sequence();
-            return compiler.oid();
+            return compiler.OID();
         } catch (Exception e) {
             log.writeTrace(10, "Error leyendo la politica de firma: " + TBSException.getStackTrace(e));
             return null;
