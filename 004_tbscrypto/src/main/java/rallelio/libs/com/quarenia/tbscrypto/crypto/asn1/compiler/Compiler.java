@@ -1,0 +1,674 @@
+package rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.AlgorithmID;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.AuthorityKeyIdentifier;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Extensions;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.GeneralName;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.GralExtension;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Name;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.SubjectPublicKeyInfo;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.V3Extension;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.AccessDescription;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.BitStream;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.DistributionPoint;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.IssuingDistributionPoint;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.BasicOCSPResponse;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.CertID;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.OCSPResponse;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.ResponderID;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.Response;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.ResponseData;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.SingleResponse;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.smimeattributes.PolicyInformation;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.RevokedCertificate;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate;
+
+/**
+ * Compiler.java
+ *
+ * Analizador DER descendente: cada metodo publico lee una produccion ASN.1 del stream.
+ * <ul>
+ * <li>Lee exactamente lo que ocupa la produccion, sin lectura adelantada ni buffer, y no cierra el
+ * stream. Las producciones de cabecera (sequence, oct_string) devuelven la longitud del contenido y
+ * dejan el stream al principio de este; las demas leen un TLV completo.</li>
+ * <li>Los elementos OPTIONAL se distinguen dentro del contenido ya leido de la estructura que los
+ * contiene (un Compiler sobre ese contenido, ver contents y peek), nunca en el stream original.</li>
+ * <li>Fin prematuro de los datos, etiqueta inesperada y longitud indefinida (BER): ParseError.</li>
+ * </ul>
+ * Los objetos construidos se vuelven a codificar byte a byte igual que lo leido.
+ */
+public class Compiler {
+
+	private static final String UPN_OID = "1.3.6.1.4.1.311.20.2.3";
+
+	private final InputStream in;
+
+	/** No lee nada del stream. */
+	public Compiler(InputStream in) {
+		this.in = in;
+	}
+
+	// ------------------------------------------------------------------ lectura basica
+
+	private int read() throws ParseError {
+		int b;
+		try {
+			b = in.read();
+		} catch (IOException e) {
+			throw new ParseError("Error de lectura: " + e.getMessage());
+		}
+		if (b < 0) {
+			throw new ParseError("Fin prematuro de los datos");
+		}
+		return b;
+	}
+
+	private byte[] read(int len) throws ParseError {
+		byte[] b;
+		try {
+			b = in.readNBytes(len);
+		} catch (IOException e) {
+			throw new ParseError("Error de lectura: " + e.getMessage());
+		}
+		if (b.length < len) {
+			throw new ParseError("Fin prematuro de los datos");
+		}
+		return b;
+	}
+
+	/** Octetos de longitud; la forma indefinida (0x80) no es DER. */
+	private int length() throws ParseError {
+		int b = read();
+		if (b < 0x80) {
+			return b;
+		}
+		if (b == 0x80) {
+			throw new ParseError("Longitud indefinida: la codificacion no es DER");
+		}
+		int len = 0;
+		for (int n = b & 0x7F; n > 0; n--) {
+			if (len > 0x7FFFFF) {
+				throw new ParseError("Longitud demasiado grande");
+			}
+			len = (len << 8) | read();
+		}
+		return len;
+	}
+
+	/** Lee la etiqueta, que debe ser tag, y la longitud, que devuelve. */
+	private int header(int tag) throws ParseError {
+		int t = read();
+		if (t != tag) {
+			throw new ParseError("Se esperaba la etiqueta 0x" + Integer.toHexString(tag) + " y se ha leido 0x"
+					+ Integer.toHexString(t));
+		}
+		return length();
+	}
+
+	/** Contenido de un TLV con la etiqueta tag. */
+	private byte[] content(int tag) throws ParseError {
+		return read(header(tag));
+	}
+
+	/** Un Compiler sobre el contenido de un TLV con la etiqueta tag. */
+	private Compiler contents(int tag) throws ParseError {
+		return new Compiler(new ByteArrayInputStream(content(tag)));
+	}
+
+	/** TLV con la etiqueta tag, completo. */
+	private byte[] der(int tag) throws ParseError {
+		return tlv(tag, content(tag));
+	}
+
+	private static byte[] tlv(int tag, byte[] content) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream(content.length + 6);
+		b.write(tag);
+		b.writeBytes(DerCoder.lengthOctets(content.length));
+		b.writeBytes(content);
+		return b.toByteArray();
+	}
+
+	/** Etiqueta siguiente sin consumirla, -1 al final. Solo sobre contenidos ya leidos (contents). */
+	private int peek() {
+		in.mark(1);
+		try {
+			int t = in.read();
+			in.reset();
+			return t;
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	private boolean more() {
+		return peek() >= 0;
+	}
+
+	/** Octetos del campo longitud DER para length (1 si length < 128). */
+	public static int calculaNumeroBytesCodificacion(int length) {
+		return DerCoder.lengthOctets(length).length;
+	}
+
+	// ------------------------------------------------------------------ tipos basicos
+
+	/** Cabecera SEQUENCE: devuelve la longitud del contenido. */
+	public int sequence() throws ParseError {
+		return header(0x30);
+	}
+
+	/** Cabecera OCTET STRING: devuelve la longitud del contenido. */
+	public int oct_string() throws ParseError {
+		return header(0x04);
+	}
+
+	/** Contenido de un OCTET STRING. */
+	public byte[] octetString() throws ParseError {
+		return content(0x04);
+	}
+
+	/** Un TLV cualquiera, completo. */
+	public byte[] anyDER() throws ParseError {
+		int t = read();
+		if ((t & 0x1F) == 0x1F) {
+			throw new ParseError("Etiquetas de mas de un octeto no soportadas");
+		}
+		return tlv(t, read(length()));
+	}
+
+	public boolean booleano() throws ParseError {
+		return bool(0x01);
+	}
+
+	private boolean bool(int tag) throws ParseError {
+		byte[] c = content(tag);
+		if (c.length != 1) {
+			throw new ParseError("BOOLEAN incorrecto");
+		}
+		return c[0] != 0;
+	}
+
+	public BigInteger entero() throws ParseError {
+		return integer(content(0x02));
+	}
+
+	public int enumerado() throws ParseError {
+		return integer(content(0x0A)).intValue();
+	}
+
+	private static BigInteger integer(byte[] c) throws ParseError {
+		if (c.length == 0) {
+			throw new ParseError("INTEGER vacio");
+		}
+		return new BigInteger(c);
+	}
+
+	/** BIT STRING: bit = octetos tras el de bits sobrantes, relleno = bits sobrantes. */
+	public BitStream bit_string() throws ParseError {
+		return bitString(content(0x03));
+	}
+
+	private static BitStream bitString(byte[] c) throws ParseError {
+		if (c.length == 0 || c[0] > 7) {
+			throw new ParseError("BIT STRING incorrecto");
+		}
+		return new BitStream(Arrays.copyOfRange(c, 1, c.length), c[0]);
+	}
+
+	/** Exactamente length octetos de contenido, sin cabecera, como bit (relleno 0). */
+	public BitStream bit_string_content(int length) throws ParseError {
+		return new BitStream(read(length));
+	}
+
+	/** OBJECT IDENTIFIER en notacion de puntos. */
+	public String OID() throws ParseError {
+		return oid(content(0x06));
+	}
+
+	private static String oid(byte[] c) throws ParseError {
+		if (c.length == 0 || (c[c.length - 1] & 0x80) != 0) {
+			throw new ParseError("OBJECT IDENTIFIER incorrecto");
+		}
+		StringBuffer sb = new StringBuffer();
+		long v = 0;
+		for (int i = 0; i < c.length; i++) {
+			v = (v << 7) | (c[i] & 0x7F);
+			if ((c[i] & 0x80) == 0) {
+				if (sb.length() == 0) {
+					int first = (v < 80) ? (int) v / 40 : 2;
+					sb.append(first).append('.').append(v - 40L * first);
+				} else {
+					sb.append('.').append(v);
+				}
+				v = 0;
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Cualquier tipo de cadena ASN.1 (UTF8, BMP, Universal, Printable, IA5, Visible, Teletex). */
+	public String string() throws ParseError {
+		int t = read();
+		byte[] c = read(length());
+		switch (t) {
+		case 0x0C:
+			return new String(c, StandardCharsets.UTF_8);
+		case 0x1E:
+			return new String(c, StandardCharsets.UTF_16BE);
+		case 0x1C:
+			return new String(c, Charset.forName("UTF-32BE"));
+		case 0x13:
+		case 0x16:
+		case 0x1A:
+			return new String(c, StandardCharsets.US_ASCII);
+		case 0x14:
+			return new String(c, StandardCharsets.ISO_8859_1);
+		default:
+			throw new ParseError("Se esperaba una cadena y se ha leido la etiqueta 0x" + Integer.toHexString(t));
+		}
+	}
+
+	/** Time ::= CHOICE { UTCTime, GeneralizedTime } (tambien para GeneralizedTime solo). */
+	public Date Time() throws ParseError {
+		int t = read();
+		byte[] c = read(length());
+		try {
+			if (t == 0x18) {
+				return Util.getGeneralizedTime(new ByteArrayInputStream(c));
+			}
+			if (t != 0x17) {
+				throw new ParseError("Se esperaba UTCTime o GeneralizedTime y se ha leido 0x" + Integer.toHexString(t));
+			}
+			Date d = Util.getUTCTime(new ByteArrayInputStream(c));
+			if (c[0] != '5' || c[1] != '0') {
+				return d;
+			}
+			// Util lee el ano 50 como 2050; RFC 5280 (y DerCoder.encodeTime) como 1950
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+			cal.setTime(d);
+			cal.add(Calendar.YEAR, -100);
+			return cal.getTime();
+		} catch (IOException e) {
+			throw new ParseError(e.getMessage());
+		}
+	}
+
+	// ------------------------------------------------------------------ nombres
+
+	public Name Name() throws ParseError {
+		return name(der(0x30));
+	}
+
+	private static Name name(byte[] der) throws ParseError {
+		try {
+			return new Name(der);
+		} catch (IllegalArgumentException e) {
+			throw new ParseError("Name incorrecto: " + e.getMessage());
+		}
+	}
+
+	public GeneralName GeneralName() throws ParseError {
+		int t = read();
+		byte[] c = read(length());
+		Object value;
+		switch (t) {
+		case 0x81: // rfc822Name
+		case 0x82: // dNSName
+		case 0x86: // uniformResourceIdentifier
+			value = new String(c, StandardCharsets.US_ASCII);
+			break;
+		case 0xA4: // directoryName
+			value = new Compiler(new ByteArrayInputStream(c)).Name();
+			break;
+		case 0x87: // iPAddress
+			try {
+				value = InetAddress.getByAddress(c).getHostAddress();
+			} catch (UnknownHostException e) {
+				value = Util.toString(c);
+			}
+			break;
+		case 0x88: // registeredID
+			value = oid(c);
+			break;
+		case 0xA0: // otherName
+			Compiler o = new Compiler(new ByteArrayInputStream(c));
+			String type = o.OID();
+			value = UPN_OID.equals(type) ? o.UPN_Value_Without_OID() : type + ": " + Util.toString(o.content(0xA0));
+			break;
+		case 0xA3: // x400Address
+		case 0xA5: // ediPartyName
+			value = Util.toString(c);
+			break;
+		default:
+			throw new ParseError("GeneralName con etiqueta 0x" + Integer.toHexString(t));
+		}
+		return new GeneralName(t & 0x1F, tlv(t, c), value);
+	}
+
+	/** GeneralName hasta el final del contenido. */
+	private Vector generalNames() throws ParseError {
+		Vector v = new Vector();
+		while (more()) {
+			v.addElement(GeneralName());
+		}
+		return v;
+	}
+
+	/** GeneralNames ::= SEQUENCE OF GeneralName, lee la SEQUENCE; flag no cambia nada. */
+	public Vector GeneralNames(boolean flag) throws ParseError {
+		return contents(0x30).generalNames();
+	}
+
+	public Vector SubjectAltName() throws ParseError {
+		return contents(0x30).generalNames();
+	}
+
+	/** Valor UPN de un otherName: [0] EXPLICIT UTF8String o BMPString. */
+	public String UPN_Value_Without_OID() throws ParseError {
+		return contents(0xA0).string();
+	}
+
+	// ------------------------------------------------------------------ X.509
+
+	public AlgorithmID AlgorithmIdentifier() throws ParseError {
+		Compiler c = contents(0x30);
+		return new AlgorithmID(c.OID(), c.more() ? c.anyDER() : null);
+	}
+
+	public SubjectPublicKeyInfo SubjectPublicKeyInfo() throws ParseError {
+		Compiler c = contents(0x30);
+		return new SubjectPublicKeyInfo(c.AlgorithmIdentifier(), c.bit_string());
+	}
+
+	public Extensions Extensions() throws ParseError {
+		Compiler c = contents(0x30);
+		Extensions exts = new Extensions();
+		while (c.more()) {
+			exts.addExtension(c.Extension());
+		}
+		return exts;
+	}
+
+	/**
+	 * Extension ::= SEQUENCE { extnID, critical BOOLEAN DEFAULT FALSE, extnValue OCTET STRING }.
+	 * AuthorityKeyIdentifier para 2.5.29.35, GralExtension con el extnValue para las demas.
+	 */
+	public V3Extension Extension() throws ParseError {
+		Compiler c = contents(0x30);
+		String oid = c.OID();
+		boolean criticalSet = c.peek() == 0x01;
+		boolean critical = criticalSet && c.booleano();
+		byte[] value = c.der(0x04);
+		if (!AuthorityKeyIdentifier.oid.equals(oid)) {
+			return new GralExtension(oid, critical, value, criticalSet);
+		}
+		Compiler v = new Compiler(new ByteArrayInputStream(value));
+		v.oct_string();
+		V3Extension aki = v.AuthorityKeyIdentifier().setCritical(critical);
+		aki.setIsCriticalSet(criticalSet);
+		return aki;
+	}
+
+	public AuthorityKeyIdentifier AuthorityKeyIdentifier() throws ParseError {
+		Compiler c = contents(0x30);
+		byte[] keyId = (c.peek() == 0x80) ? c.content(0x80) : null;
+		Vector issuer = (c.peek() == 0xA1) ? c.contents(0xA1).generalNames() : null;
+		BigInteger serial = (c.peek() == 0x82) ? integer(c.content(0x82)) : null;
+		return new AuthorityKeyIdentifier(keyId, issuer, serial);
+	}
+
+	/** DistributionPointName: Vector de GeneralName (fullName) o Name (nameRelativeToCRLIssuer). */
+	private Object distributionPointName() throws ParseError {
+		int t = read();
+		byte[] c = read(length());
+		if (t == 0xA0) {
+			return new Compiler(new ByteArrayInputStream(c)).generalNames();
+		}
+		if (t != 0xA1) {
+			throw new ParseError("DistributionPointName con etiqueta 0x" + Integer.toHexString(t));
+		}
+		// RelativeDistinguishedName: un Name de un solo RDN
+		return name(tlv(0x30, tlv(0x31, c)));
+	}
+
+	public DistributionPoint[] CRLDistPointsSyntax() throws ParseError {
+		Compiler c = contents(0x30);
+		Vector v = new Vector();
+		while (c.more()) {
+			Compiler p = c.contents(0x30);
+			DistributionPoint dp = new DistributionPoint();
+			if (p.peek() == 0xA0) {
+				Object n = p.contents(0xA0).distributionPointName();
+				dp.isPointNameByfullName = n instanceof Vector;
+				if (n instanceof Vector) {
+					dp.fullName = (Vector) n;
+				} else {
+					dp.nameRelativeToCRLIssuer = (Name) n;
+				}
+			}
+			if (p.peek() == 0x81) {
+				dp.flags = bitString(p.content(0x81)).bit;
+			}
+			if (p.peek() == 0xA2) {
+				dp.cRLIssuer = p.contents(0xA2).generalNames();
+			}
+			v.addElement(dp);
+		}
+		return (DistributionPoint[]) v.toArray(new DistributionPoint[v.size()]);
+	}
+
+	public IssuingDistributionPoint IssuingDistributionPoint() throws ParseError {
+		Compiler c = contents(0x30);
+		IssuingDistributionPoint idp = new IssuingDistributionPoint();
+		if (c.peek() == 0xA0) {
+			Object n = c.contents(0xA0).distributionPointName();
+			idp.isPointNameByfullName = n instanceof Vector;
+			if (n instanceof Vector) {
+				idp.fullName = (Vector) n;
+			} else {
+				idp.nameRelativeToCRLIssuer = (Name) n;
+			}
+		}
+		idp.onlyContainsUseCerts = c.peek() == 0x81 && c.bool(0x81);
+		idp.onlyContainsCACerts = c.peek() == 0x82 && c.bool(0x82);
+		if (c.peek() == 0x83) {
+			idp.flags = bitString(c.content(0x83)).bit;
+		}
+		idp.indirectCRL = c.peek() == 0x84 && c.bool(0x84);
+		idp.onlyContainsAttributeCerts = c.peek() == 0x85 && c.bool(0x85);
+		return idp;
+	}
+
+	/** SEQUENCE OF KeyPurposeId: los OID. */
+	public String[] ExtendedKeyUsage() throws ParseError {
+		Compiler c = contents(0x30);
+		Vector v = new Vector();
+		while (c.more()) {
+			v.addElement(c.OID());
+		}
+		return (String[]) v.toArray(new String[v.size()]);
+	}
+
+	/** SEQUENCE OF AccessDescription, todas (flag no cambia nada). */
+	public AccessDescription[] AuthorityInfoAccess(boolean flag) throws ParseError {
+		Compiler c = contents(0x30);
+		Vector v = new Vector();
+		while (c.more()) {
+			Compiler a = c.contents(0x30);
+			AccessDescription ad = new AccessDescription();
+			ad.accessMethod = a.OID();
+			ad.accessLocation = a.GeneralName();
+			v.addElement(ad);
+		}
+		return (AccessDescription[]) v.toArray(new AccessDescription[v.size()]);
+	}
+
+	/** Una PolicyInformation (SEQUENCE completa); los policyQualifiers se guardan tal cual. */
+	public PolicyInformation PolicyInformation() throws ParseError {
+		Compiler c = contents(0x30);
+		return new PolicyInformation(c.OID(), c.more() ? c.anyDER() : null);
+	}
+
+	/**
+	 * Contenido (tipo y SET OF valores) de un Attribute cuya cabecera ya se ha leido.
+	 * Devuelve el OID del tipo seguido del DER completo de cada valor (byte[]).
+	 */
+	public Vector AttributeImplicit(int length) throws ParseError {
+		Compiler c = new Compiler(new ByteArrayInputStream(read(length)));
+		Vector v = new Vector();
+		v.addElement(c.OID());
+		Compiler values = c.contents(0x31);
+		while (values.more()) {
+			v.addElement(values.anyDER());
+		}
+		return v;
+	}
+
+	public X509Certificate Certificate() throws ParseError {
+		Compiler c = contents(0x30);
+		Compiler tbs = c.contents(0x30);
+		AlgorithmID signatureAlgorithm = c.AlgorithmIdentifier();
+		BitStream signature = c.bit_string();
+		BigInteger version = (tbs.peek() == 0xA0) ? tbs.contents(0xA0).entero() : BigInteger.ZERO;
+		BigInteger serial = tbs.entero();
+		AlgorithmID algorithm = tbs.AlgorithmIdentifier();
+		Name issuer = tbs.Name();
+		Compiler validity = tbs.contents(0x30);
+		Date notBefore = validity.Time();
+		Date notAfter = validity.Time();
+		X509Certificate cert = new X509Certificate(version, serial, algorithm, issuer, tbs.Name(),
+				tbs.SubjectPublicKeyInfo(), notAfter, notBefore);
+		if (tbs.peek() == 0x81) {
+			cert.setIssuerUniqueID(bitString(tbs.content(0x81)));
+		}
+		if (tbs.peek() == 0x82) {
+			cert.setSubjectUniqueID(bitString(tbs.content(0x82)));
+		}
+		if (tbs.peek() == 0xA3) {
+			cert.setExtensions(tbs.contents(0xA3).Extensions());
+		}
+		cert.setSignatureAlgorithm(signatureAlgorithm);
+		cert.setSignatureValue(signature);
+		return cert;
+	}
+
+	public X509CRL CRL() throws ParseError {
+		Compiler c = contents(0x30);
+		Compiler tbs = c.contents(0x30);
+		AlgorithmID signatureAlgorithm = c.AlgorithmIdentifier();
+		BitStream signature = c.bit_string();
+		BigInteger version = (tbs.peek() == 0x02) ? tbs.entero() : null;
+		AlgorithmID algorithm = tbs.AlgorithmIdentifier();
+		Name issuer = tbs.Name();
+		X509CRL crl = new X509CRL(version, issuer, tbs.Time(), algorithm);
+		if (tbs.peek() == 0x17 || tbs.peek() == 0x18) {
+			crl.setNextUpdate(tbs.Time());
+		}
+		if (tbs.peek() == 0x30) {
+			Compiler r = tbs.contents(0x30);
+			Vector v = new Vector();
+			while (r.more()) {
+				Compiler e = r.contents(0x30);
+				v.addElement(new RevokedCertificate(e.entero(), e.Time(), e.more() ? e.Extensions() : null));
+			}
+			crl.setRevokedCertificates((RevokedCertificate[]) v.toArray(new RevokedCertificate[v.size()]));
+		}
+		if (tbs.peek() == 0xA0) {
+			crl.setExtensions(tbs.contents(0xA0).Extensions());
+		}
+		crl.setSignatureAlgorithm(signatureAlgorithm);
+		crl.setSignatureValue(signature);
+		return crl;
+	}
+
+	// ------------------------------------------------------------------ OCSP
+
+	public OCSPResponse OCSPResponse() throws ParseError {
+		Compiler c = contents(0x30);
+		int status = c.enumerado();
+		Response response = null;
+		if (c.more()) {
+			Compiler bytes = c.contents(0xA0).contents(0x30);
+			String type = bytes.OID();
+			Compiler body = bytes.contents(0x04);
+			if (BasicOCSPResponse.responseType.equals(type)) {
+				response = body.BasicOCSPResponse();
+			}
+		}
+		return new OCSPResponse(status, response);
+	}
+
+	public BasicOCSPResponse BasicOCSPResponse() throws ParseError {
+		Compiler c = contents(0x30);
+		ResponseData data = c.ResponseData();
+		AlgorithmID algorithm = c.AlgorithmIdentifier();
+		BitStream signature = c.bit_string();
+		X509Certificate[] certs = null;
+		if (c.more()) {
+			Compiler s = c.contents(0xA0).contents(0x30);
+			Vector v = new Vector();
+			while (s.more()) {
+				v.addElement(s.Certificate());
+			}
+			certs = (X509Certificate[]) v.toArray(new X509Certificate[v.size()]);
+		}
+		return new BasicOCSPResponse(data, algorithm, signature.bit, certs);
+	}
+
+	public ResponseData ResponseData() throws ParseError {
+		Compiler c = contents(0x30);
+		BigInteger version = (c.peek() == 0xA0) ? c.contents(0xA0).entero() : null;
+		ResponderID responderID = c.ResponderID();
+		Date producedAt = c.Time();
+		Compiler r = c.contents(0x30);
+		Vector v = new Vector();
+		while (r.more()) {
+			v.addElement(r.SingleResponse());
+		}
+		Extensions exts = c.more() ? c.contents(0xA1).Extensions() : null;
+		return new ResponseData(version, responderID, producedAt, (SingleResponse[]) v.toArray(new SingleResponse[v.size()]), exts);
+	}
+
+	public ResponderID ResponderID() throws ParseError {
+		int t = read();
+		Compiler c = new Compiler(new ByteArrayInputStream(read(length())));
+		if (t == 0xA1) {
+			return new ResponderID(c.Name());
+		}
+		if (t == 0xA2) {
+			return new ResponderID(c.octetString());
+		}
+		throw new ParseError("ResponderID con etiqueta 0x" + Integer.toHexString(t));
+	}
+
+	public SingleResponse SingleResponse() throws ParseError {
+		Compiler c = contents(0x30);
+		CertID certID = c.CertID();
+		byte[] certStatus = c.anyDER();
+		Date thisUpdate = c.Time();
+		Date nextUpdate = (c.peek() == 0xA0) ? c.contents(0xA0).Time() : null;
+		Extensions exts = (c.peek() == 0xA1) ? c.contents(0xA1).Extensions() : null;
+		return new SingleResponse(certID, certStatus, thisUpdate, nextUpdate, exts);
+	}
+
+	public CertID CertID() throws ParseError {
+		Compiler c = contents(0x30);
+		return new CertID(c.AlgorithmIdentifier(), c.octetString(), c.octetString(), c.entero());
+	}
+}
