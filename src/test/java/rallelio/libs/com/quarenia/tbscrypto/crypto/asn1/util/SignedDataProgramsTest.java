@@ -65,8 +65,8 @@ class SignedDataProgramsTest {
 
     @Test
     void pkcs7DataExtractorWritesTheContentOfAnOpenSSLSignature() throws Exception {
-        keyStore(dir, "u.pfx", "u.cer", "clave");
-        exec(dir, "openssl", "pkcs12", "-in", "u.pfx", "-nodes", "-passin", "pass:clave", "-out", "u.pem");
+        keyStore(dir, "u.pfx", "u.cer", "secreto");
+        exec(dir, "openssl", "pkcs12", "-in", "u.pfx", "-nodes", "-passin", "pass:secreto", "-out", "u.pem");
         Files.writeString(dir.resolve("texto.txt"), "Texto firmado por OpenSSL\n");
         exec(dir, "openssl", "cms", "-sign", "-nodetach", "-binary", "-outform", "DER", "-in", "texto.txt",
                 "-signer", "u.pem", "-out", "attached.p7");

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -15,7 +16,10 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.attributecertificates.AttributeCertificate;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.attributecertificates.AttributeCertificateInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.AlgorithmID;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Attribute;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.AuthorityKeyIdentifier;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Extensions;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.GeneralName;
@@ -24,6 +28,7 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Name
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.SubjectPublicKeyInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.V3Extension;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.AccessDescription;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.AttributeValue;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.BitStream;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.DistributionPoint;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.IssuingDistributionPoint;
@@ -34,6 +39,12 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.ResponderID;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.Response;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.ResponseData;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.SingleResponse;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.ExtendedCertificateOrCertificate;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.IssuerAndSerialNumber;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7Data;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7SignedData;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.signers.SignerInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.smimeattributes.PolicyInformation;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.RevokedCertificate;
@@ -670,5 +681,172 @@ public class Compiler {
 	public CertID CertID() throws ParseError {
 		Compiler c = contents(0x30);
 		return new CertID(c.AlgorithmIdentifier(), c.octetString(), c.octetString(), c.entero());
+	}
+
+	// ------------------------------------------------------------------ PKCS#7 / CMS SignedData
+
+	/** Destino del contenido encapsulado (id-data) en PKCS7WithoutContent; null en PKCS7() */
+	private OutputStream contentSink;
+
+	/**
+	 * ContentInfo ::= SEQUENCE { contentType OID, content [0] EXPLICIT ANY }. En el stream original solo
+	 * se leen cabeceras y longitudes, sin peek (el llamante puede tener una marca puesta en el).
+	 */
+	public PKCS7 PKCS7() throws ParseError {
+		sequence();
+		String type = OID();
+		header(0xA0);
+		if (PKCS7SignedData.oid.equals(type)) {
+			return signedData();
+		}
+		throw new ParseError("Tipo de contenido PKCS#7 no soportado: " + type);
+	}
+
+	/** Como PKCS7(), pero los octetos del contenido id-data se escriben en contentSink en lugar de guardarse. */
+	public PKCS7 PKCS7WithoutContent(OutputStream contentSink) throws ParseError {
+		this.contentSink = contentSink;
+		try {
+			return PKCS7();
+		} finally {
+			this.contentSink = null;
+		}
+	}
+
+	/** Octetos de un TLV con contenido de length octetos. */
+	private static int tlvSize(int length) {
+		return 1 + calculaNumeroBytesCodificacion(length) + length;
+	}
+
+	/**
+	 * SignedData ::= SEQUENCE { version INTEGER, digestAlgorithms SET, encapContentInfo, certificates [0] IMPLICIT
+	 * OPTIONAL, crls [1] IMPLICIT OPTIONAL, signerInfos SET }. Los digestAlgorithms los deriva PKCS7SignedData de
+	 * los firmantes. Firmantes y CRLs se guardan en orden inverso al leido porque PKCS7SignedData los escribe del
+	 * primero al ultimo en el BAOSInvertido: asi se vuelven a codificar igual.
+	 */
+	private PKCS7SignedData signedData() throws ParseError {
+		int rest = sequence();
+		byte[] version = content(0x02);
+		int digestAlgorithms = header(0x31);
+		read(digestAlgorithms);
+		int encap = sequence();
+		byte[] type = content(0x06);
+		rest -= tlvSize(version.length) + tlvSize(digestAlgorithms) + tlvSize(encap);
+		PKCS7 data = encapsulatedContent(oid(type), encap - tlvSize(type.length));
+		Compiler c = new Compiler(new ByteArrayInputStream(read(rest)));
+		Vector certs = null;
+		Vector crls = null;
+		if (c.peek() == 0xA0) {
+			Compiler s = c.contents(0xA0);
+			certs = new Vector();
+			while (s.more()) {
+				certs.addElement(s.certificateChoice());
+			}
+		}
+		if (c.peek() == 0xA1) {
+			Compiler s = c.contents(0xA1);
+			crls = new Vector();
+			while (s.more()) {
+				crls.insertElementAt(s.CRL(), 0);
+			}
+		}
+		Compiler s = c.contents(0x31);
+		Vector signers = new Vector();
+		while (s.more()) {
+			signers.insertElementAt(s.SignerInfo(), 0);
+		}
+		return new PKCS7SignedData(integer(version), data, certs, crls, signers);
+	}
+
+	/**
+	 * Contenido ([0] EXPLICIT, length octetos; 0 si no viene) de un encapContentInfo de tipo type: OCTET STRING
+	 * para id-data; para un SignedData anidado, el OCTET STRING de CMS o la SEQUENCE directa de PKCS#7 v1.5.
+	 */
+	private PKCS7 encapsulatedContent(String type, int length) throws ParseError {
+		if (PKCS7Data.oid.equals(type)) {
+			if (length == 0) {
+				return new PKCS7Data(null);
+			}
+			header(0xA0);
+			int n = oct_string();
+			if (contentSink == null) {
+				return new PKCS7Data(read(n));
+			}
+			try {
+				for (int chunk; n > 0; n -= chunk) {
+					chunk = Math.min(n, 8192);
+					contentSink.write(read(chunk));
+				}
+			} catch (IOException e) {
+				throw new ParseError("Error escribiendo el contenido: " + e.getMessage());
+			}
+			return new PKCS7Data(null);
+		}
+		if (PKCS7SignedData.oid.equals(type) && length > 0) {
+			header(0xA0);
+			byte[] inner = anyDER();
+			Compiler c = new Compiler(new ByteArrayInputStream(inner));
+			return (inner[0] == 0x04 ? c.contents(0x04) : c).signedData();
+		}
+		throw new ParseError("Contenido encapsulado no soportado: " + type);
+	}
+
+	/** CertificateChoices: certificado X.509, certificado de atributo v2 ([2]) o cualquier otro (DER tal cual). */
+	private ExtendedCertificateOrCertificate certificateChoice() throws ParseError {
+		if (peek() == 0x30) {
+			return new ExtendedCertificateOrCertificate(null, null, Certificate());
+		}
+		if (peek() == 0xA2) {
+			byte[] der = tlv(0x30, content(0xA2));
+			Compiler info = new Compiler(new ByteArrayInputStream(der)).contents(0x30).contents(0x30);
+			int version = (info.peek() == 0x02) ? info.entero().intValue() : 0;
+			return new ExtendedCertificateOrCertificate(null,
+					new AttributeCertificate(der, new AttributeCertificateInfo(version)), null);
+		}
+		return new ExtendedCertificateOrCertificate(anyDER(), null, null);
+	}
+
+	/**
+	 * SignerInfo ::= SEQUENCE { version, sid (IssuerAndSerialNumber o [0] subjectKeyIdentifier), digestAlgorithm,
+	 * signedAttrs [0] IMPLICIT OPTIONAL, signatureAlgorithm, signature OCTET STRING, unsignedAttrs [1] IMPLICIT OPTIONAL }
+	 */
+	public SignerInfo SignerInfo() throws ParseError {
+		Compiler c = contents(0x30);
+		BigInteger version = c.entero();
+		IssuerAndSerialNumber isn = null;
+		byte[] keyIdentifier = null;
+		if (c.peek() == 0x80) {
+			keyIdentifier = c.content(0x80);
+		} else {
+			Compiler i = c.contents(0x30);
+			isn = new IssuerAndSerialNumber(i.Name(), i.entero());
+		}
+		AlgorithmID digestAlgorithm = c.AlgorithmIdentifier();
+		Vector signed = new Vector();
+		byte[] received = null;
+		if (c.peek() == 0xA0) {
+			byte[] set = c.content(0xA0);
+			received = tlv(0x31, set);
+			signed = attributes(set);
+		}
+		AlgorithmID signatureAlgorithm = c.AlgorithmIdentifier();
+		byte[] signature = c.octetString();
+		Vector unsigned = c.more() ? attributes(c.content(0xA1)) : new Vector();
+		return new SignerInfo(version, isn, keyIdentifier, digestAlgorithm, signed, received, signatureAlgorithm,
+				signature, unsigned);
+	}
+
+	/** Contenido de un SET OF Attribute; cada valor queda con su DER tal cual. */
+	private static Vector attributes(byte[] set) throws ParseError {
+		Compiler c = new Compiler(new ByteArrayInputStream(set));
+		Vector attributes = new Vector();
+		while (c.more()) {
+			Vector v = c.AttributeImplicit(c.sequence());
+			Attribute attribute = new Attribute((String) v.elementAt(0));
+			for (int i = 1; i < v.size(); i++) {
+				attribute.addValue(new AttributeValue((byte[]) v.elementAt(i)));
+			}
+			attributes.addElement(attribute);
+		}
+		return attributes;
 	}
 }
