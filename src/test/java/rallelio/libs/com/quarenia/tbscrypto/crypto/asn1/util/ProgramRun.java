@@ -10,13 +10,13 @@ import java.nio.file.Path;
  * Inputs and runs for the command-line programs: a key store made with keytool in a temporary
  * working folder, a program run there in its own JVM, and external commands (openssl).
  */
-final class ProgramRun {
+public final class ProgramRun {
 
     private ProgramRun() {
     }
 
     /** PKCS#12 store (key password = store password) and the DER certificate of its only key. */
-    static void keyStore(Path dir, String pfxName, String cerName, String password) throws Exception {
+    public static void keyStore(Path dir, String pfxName, String cerName, String password) throws Exception {
         exec(dir, "keytool", "-genkeypair", "-keystore", pfxName, "-storetype", "PKCS12", "-storepass", password,
                 "-alias", "usuario", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
                 "-dname", "CN=Usuario Ejemplo, O=Ejemplo, C=ES");

@@ -719,18 +719,17 @@ public class Compiler {
 
 	/**
 	 * SignedData ::= SEQUENCE { version INTEGER, digestAlgorithms SET, encapContentInfo, certificates [0] IMPLICIT
-	 * OPTIONAL, crls [1] IMPLICIT OPTIONAL, signerInfos SET }. Los digestAlgorithms los deriva PKCS7SignedData de
-	 * los firmantes. Firmantes y CRLs se guardan en orden inverso al leido porque PKCS7SignedData los escribe del
-	 * primero al ultimo en el BAOSInvertido: asi se vuelven a codificar igual.
+	 * OPTIONAL, crls [1] IMPLICIT OPTIONAL, signerInfos SET }. Algoritmos de digest, firmantes y CRLs se guardan
+	 * en orden inverso al leido porque PKCS7SignedData los escribe del primero al ultimo en el BAOSInvertido: asi se
+	 * vuelven a codificar igual.
 	 */
 	private PKCS7SignedData signedData() throws ParseError {
 		int rest = sequence();
 		byte[] version = content(0x02);
-		int digestAlgorithms = header(0x31);
-		read(digestAlgorithms);
+		byte[] digestAlgorithms = content(0x31);
 		int encap = sequence();
 		byte[] type = content(0x06);
-		rest -= tlvSize(version.length) + tlvSize(digestAlgorithms) + tlvSize(encap);
+		rest -= tlvSize(version.length) + tlvSize(digestAlgorithms.length) + tlvSize(encap);
 		PKCS7 data = encapsulatedContent(oid(type), encap - tlvSize(type.length));
 		Compiler c = new Compiler(new ByteArrayInputStream(read(rest)));
 		Vector certs = null;
@@ -754,7 +753,14 @@ public class Compiler {
 		while (s.more()) {
 			signers.insertElementAt(s.SignerInfo(), 0);
 		}
-		return new PKCS7SignedData(integer(version), data, certs, crls, signers);
+		PKCS7SignedData signedData = new PKCS7SignedData(integer(version), data, certs, crls, signers);
+		Compiler d = new Compiler(new ByteArrayInputStream(digestAlgorithms));
+		Vector algorithms = new Vector();
+		while (d.more()) {
+			algorithms.insertElementAt(d.AlgorithmIdentifier(), 0);
+		}
+		signedData.setDigestAlgorithmIds(algorithms);
+		return signedData;
 	}
 
 	/**
