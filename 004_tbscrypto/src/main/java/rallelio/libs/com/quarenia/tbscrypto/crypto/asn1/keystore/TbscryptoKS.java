@@ -58,17 +58,22 @@ public class TbscryptoKS {
 	 * @return los certificados con ese sujeto (vacio si ninguno)
 	 */
 	public X509Certificate[] findAllCertificatesWithSubject(String dn) {
-		ArrayList<X509Certificate> encontrados = new ArrayList<X509Certificate>();
 		try {
-			Name buscado = new Name(dn);
-			for (String alias : aliasConCertificado()) {
-				X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
-				if (buscado.equals(new Name(cert.getSubjectDN().getName()))) {
-					encontrados.add(cert);
-				}
-			}
+			return conSujeto(new Name(dn));
 		} catch (Exception e) {
 			log.writeTrace(10, "Error buscando certificados por sujeto " + dn + ": " + TBSException.getStackTrace(e));
+			return new X509Certificate[0];
+		}
+	}
+
+	/** Compara con el sujeto codificado: getSubjectDN().getName() no sigue el mismo orden en todos los proveedores */
+	private X509Certificate[] conSujeto(Name buscado) throws KeyStoreException {
+		ArrayList<X509Certificate> encontrados = new ArrayList<X509Certificate>();
+		for (String alias : aliasConCertificado()) {
+			X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
+			if (buscado.equals(new Name(cert.getSubjectX500Principal().getEncoded()))) {
+				encontrados.add(cert);
+			}
 		}
 		return encontrados.toArray(new X509Certificate[0]);
 	}
@@ -113,8 +118,8 @@ public class TbscryptoKS {
 	 * @return el certificado del almacen que emitio cert (su sujeto es el emisor de cert y cert
 	 * verifica con su clave), o null; un certificado raiz se devuelve a si mismo
 	 */
-	public X509Certificate findCaCert(X509Certificate cert, Date fecha) {
-		X509Certificate[] candidatos = findAllCertificatesWithSubject(cert.getIssuerDN().getName());
+	public X509Certificate findCaCert(X509Certificate cert, Date fecha) throws KeyStoreException {
+		X509Certificate[] candidatos = conSujeto(new Name(cert.getIssuerX500Principal().getEncoded()));
 		for (int i = 0; i < candidatos.length; i++) {
 			try {
 				cert.verify(candidatos[i].getPublicKey());
