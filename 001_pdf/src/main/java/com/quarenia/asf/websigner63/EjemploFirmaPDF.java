@@ -19,7 +19,8 @@ import com.quarenia.asf.websigner63.bl.util.wskeystore.info.ResultVerifyLevelInf
  * propiedades com.quarenia.asf.websigner63.keystore.path / .password (/ .type, PKCS12 por
  * defecto) y verifica el resultado.
  * <p>
- * Uso: EjemploFirmaPDF salida.pdf [entrada.pdf] [PADES]. Sin entrada se firma un PDF de una pagina.
+ * Uso: EjemploFirmaPDF salida.pdf [entrada.pdf] [PADES]. Sin entrada se firma un PDF de una pagina;
+ * la entrada se firma en una revision nueva (inner), asi sus firmas anteriores siguen valiendo.
  * Sale con 0 si la verificacion da 0.
  */
 public class EjemploFirmaPDF {
@@ -45,7 +46,8 @@ public class EjemploFirmaPDF {
 		info.setDataBytes(pdf);
 		info.setAlgoritmo("SHA256");
 		info.setTipo(args.length > 2 && args[2].equalsIgnoreCase("PADES") ? WebSignerCore.MT_PADES : 1);
-		byte[] signed = new PDFSigner().sign_dataPDF(info, null, null);
+		info.setInner(args.length > 1);
+		byte[] signed = new PDFSigner().sign_dataPDF(info, pdf, null);
 		Files.write(new File(args[0]).toPath(), signed);
 
 		WSPDFVerifyInfo v = new WSPDFVerifyInfo();
