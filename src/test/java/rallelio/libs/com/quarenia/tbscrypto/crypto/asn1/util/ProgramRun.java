@@ -36,7 +36,7 @@ public final class ProgramRun {
     }
 
     /** Runs a command in dir and returns its output (stdout and stderr together). */
-    static String exec(Path dir, String... cmd) throws IOException, InterruptedException {
+    public static String exec(Path dir, String... cmd) throws IOException, InterruptedException {
         Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         p.waitFor();

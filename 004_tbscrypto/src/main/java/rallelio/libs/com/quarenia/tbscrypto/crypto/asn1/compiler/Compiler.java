@@ -44,8 +44,13 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.IssuerAndSerialNum
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7Data;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7SignedData;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7TSTInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.signers.SignerInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.smimeattributes.PolicyInformation;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.tsa.MessageImprint;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.tsa.PKIStatusInfo;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.tsa.TimeStampReq;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.tsa.TimeStampResp;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.RevokedCertificate;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL;
@@ -788,12 +793,20 @@ public class Compiler {
 			return new PKCS7Data(null);
 		}
 		if (PKCS7SignedData.oid.equals(type) && length > 0) {
-			header(0xA0);
-			byte[] inner = anyDER();
-			Compiler c = new Compiler(new ByteArrayInputStream(inner));
-			return (inner[0] == 0x04 ? c.contents(0x04) : c).signedData();
+			return eContent().signedData();
+		}
+		if (PKCS7TSTInfo.oid.equals(type) && length > 0) {
+			return eContent().TSTInfo();
 		}
 		throw new ParseError("Contenido encapsulado no soportado: " + type);
+	}
+
+	/** Un Compiler sobre el eContent ([0] EXPLICIT): el OCTET STRING de CMS o el valor directo de PKCS#7 v1.5. */
+	private Compiler eContent() throws ParseError {
+		header(0xA0);
+		byte[] inner = anyDER();
+		Compiler c = new Compiler(new ByteArrayInputStream(inner));
+		return inner[0] == 0x04 ? c.contents(0x04) : c;
 	}
 
 	/** CertificateChoices: certificado X.509, certificado de atributo v2 ([2]) o cualquier otro (DER tal cual). */
@@ -854,5 +867,80 @@ public class Compiler {
 			attributes.addElement(attribute);
 		}
 		return attributes;
+	}
+
+	// ------------------------------------------------------------------ sellos de tiempo (RFC 3161)
+
+	/**
+	 * TSTInfo ::= SEQUENCE { version, policy, messageImprint, serialNumber, genTime, accuracy OPTIONAL, ordering
+	 * BOOLEAN DEFAULT FALSE, nonce INTEGER OPTIONAL, tsa [0] OPTIONAL, extensions [1] OPTIONAL }. accuracy, tsa y
+	 * extensions no se interpretan: el PKCS7TSTInfo guarda el contenido leido y lo vuelve a escribir tal cual.
+	 */
+	public PKCS7TSTInfo TSTInfo() throws ParseError {
+		byte[] content = content(0x30);
+		Compiler c = new Compiler(new ByteArrayInputStream(content));
+		BigInteger version = c.entero();
+		String policy = c.OID();
+		MessageImprint imprint = c.MessageImprint();
+		BigInteger serial = c.entero();
+		Date genTime = c.Time();
+		if (c.peek() == 0x30) {
+			c.anyDER();
+		}
+		boolean ordering = c.peek() == 0x01 && c.booleano();
+		BigInteger nonce = (c.peek() == 0x02) ? c.entero() : null;
+		return new PKCS7TSTInfo(content, version, policy, imprint, serial, genTime, ordering, nonce);
+	}
+
+	public MessageImprint MessageImprint() throws ParseError {
+		Compiler c = contents(0x30);
+		return new MessageImprint(c.AlgorithmIdentifier(), c.octetString());
+	}
+
+	/** PKIStatusInfo ::= SEQUENCE { status INTEGER, statusString SEQUENCE OF UTF8String OPTIONAL, failInfo BIT STRING OPTIONAL } */
+	public PKIStatusInfo PKIStatusInfo() throws ParseError {
+		Compiler c = contents(0x30);
+		PKIStatusInfo info = new PKIStatusInfo(c.entero());
+		if (c.peek() == 0x30) {
+			Compiler s = c.contents(0x30);
+			Vector v = new Vector();
+			while (s.more()) {
+				v.addElement(s.string());
+			}
+			info.setStatusString(v);
+		}
+		if (c.more()) {
+			info.setFailInfo(c.bit_string());
+		}
+		return info;
+	}
+
+	/** TimeStampResp ::= SEQUENCE { status PKIStatusInfo, timeStampToken ContentInfo (SignedData) OPTIONAL } */
+	public TimeStampResp TimeStampResp() throws ParseError {
+		Compiler c = contents(0x30);
+		TimeStampResp resp = new TimeStampResp(c.PKIStatusInfo());
+		if (c.more()) {
+			resp.setTimeStampToken((PKCS7SignedData) c.PKCS7());
+		}
+		return resp;
+	}
+
+	/**
+	 * TimeStampReq ::= SEQUENCE { version, messageImprint, reqPolicy OID OPTIONAL, nonce INTEGER OPTIONAL, certReq
+	 * BOOLEAN DEFAULT FALSE, extensions [0] IMPLICIT Extensions OPTIONAL }
+	 */
+	public TimeStampReq TimeStampReq() throws ParseError {
+		Compiler c = contents(0x30);
+		BigInteger version = c.entero();
+		MessageImprint imprint = c.MessageImprint();
+		String policy = (c.peek() == 0x06) ? c.OID() : null;
+		BigInteger nonce = (c.peek() == 0x02) ? c.entero() : null;
+		TimeStampReq req = new TimeStampReq(version, imprint, c.peek() == 0x01 && c.booleano());
+		req.setReqPolicy(policy);
+		req.setNonce(nonce);
+		if (c.more()) {
+			req.setExtensions(new Compiler(new ByteArrayInputStream(tlv(0x30, c.content(0xA0)))).Extensions());
+		}
+		return req;
 	}
 }

@@ -29,6 +29,18 @@ public class MessageImprint {
         }
     }
 
+    /**
+     * Con los valores ya leidos (Compiler).
+     */
+    public MessageImprint(AlgorithmID hashAlgorithm, byte[] hashedMessage) {
+        this.hashAlgorithm = hashAlgorithm;
+        this.hashedMessage = hashedMessage;
+    }
+
+    public AlgorithmID getHashAlgorithm() {
+        return hashAlgorithm;
+    }
+
     public byte[] getHashedMessage() {
         return hashedMessage;
     }

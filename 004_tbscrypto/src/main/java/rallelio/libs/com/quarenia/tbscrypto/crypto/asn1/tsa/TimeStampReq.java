@@ -35,6 +35,22 @@ public class TimeStampReq {
         this.nonce = new BigInteger(64, new SecureRandom());
     }
 
+    public void setNonce(BigInteger nonce) {
+        this.nonce = nonce;
+    }
+
+    public BigInteger getNonce() {
+        return nonce;
+    }
+
+    public MessageImprint getMessageImprint() {
+        return messageImprint;
+    }
+
+    public String getReqPolicy() {
+        return reqPolicy;
+    }
+
     public void setReqPolicy(String reqPolicy) {
         this.reqPolicy = reqPolicy;
     }
