@@ -611,7 +611,7 @@ public class PruebaCAdES {
 									// creación del atributo no autenticado para el archive timestampToken.     						
          							unauthenticated = new Vector<Attribute>(1);
 									Attribute unsattBye = new Attribute(ObjectID.id_aa_ets_archiveTimestamp.getID());
-									AttributeValue attrValBye = new AttributeValue(tsqBye,"archiveTimeStamp");
+									AttributeValue attrValBye = new AttributeValue(tsqBye.getEncoded());
 									unsattBye.addValue(attrValBye);
 									unauthenticated.addElement(unsattBye);							
            							
