@@ -104,5 +104,6 @@ case $prog in
   PruebaPKCS7ED) out=('C:\D\proyectos\ASN1\fuentes\jfactory\crypto\asn1\pkcs7\pruebaKEKRecipientInfo.der') ;;
 esac
 rm -f -- "${out[@]}"
-exec java -cp "$root/target/classes:$(cat "$root/target/classpath.txt")" \
+exec java -Djava.security.properties="$root/004_tbscrypto/standin.security" \
+  -cp "$root/target/classes:$(cat "$root/target/classpath.txt")" \
   rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util."$prog" "$@"

@@ -39,13 +39,28 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.ResponderID;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.Response;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.ResponseData;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.SingleResponse;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.EncryptedContentInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.ExtendedCertificateOrCertificate;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.IssuerAndSerialNumber;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7Data;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7EnvelopedData;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7SignedData;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KEKIdentifier;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KEKRecipientInfo;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KeyAgreeRecipientIdentifier;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KeyAgreeRecipientInfo;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KeyTransRecipientInfo;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.OriginatorIdentifierOrKey;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.OriginatorPublicKey;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.OtherRecipientInfo;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.PasswordRecipientInfo;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.RecipientEncryptedKey;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.RecipientInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.signers.SignerInfo;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.smimeattributes.OtherKeyAttribute;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.smimeattributes.PolicyInformation;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.smimeattributes.RecipientKeyIdentifier;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.RevokedCertificate;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL;
@@ -699,16 +714,34 @@ public class Compiler {
 		if (PKCS7SignedData.oid.equals(type)) {
 			return signedData();
 		}
+		if (PKCS7EnvelopedData.oid.equals(type)) {
+			return envelopedData();
+		}
 		throw new ParseError("Tipo de contenido PKCS#7 no soportado: " + type);
 	}
 
-	/** Como PKCS7(), pero los octetos del contenido id-data se escriben en contentSink en lugar de guardarse. */
+	/**
+	 * Como PKCS7(), pero los octetos del contenido id-data (o del contenido cifrado de un EnvelopedData) se escriben
+	 * en contentSink en lugar de guardarse.
+	 */
 	public PKCS7 PKCS7WithoutContent(OutputStream contentSink) throws ParseError {
 		this.contentSink = contentSink;
 		try {
 			return PKCS7();
 		} finally {
 			this.contentSink = null;
+		}
+	}
+
+	/** Copia los n octetos siguientes del stream en contentSink. */
+	private void toSink(int n) throws ParseError {
+		try {
+			for (int chunk; n > 0; n -= chunk) {
+				chunk = Math.min(n, 8192);
+				contentSink.write(read(chunk));
+			}
+		} catch (IOException e) {
+			throw new ParseError("Error escribiendo el contenido: " + e.getMessage());
 		}
 	}
 
@@ -777,14 +810,7 @@ public class Compiler {
 			if (contentSink == null) {
 				return new PKCS7Data(read(n));
 			}
-			try {
-				for (int chunk; n > 0; n -= chunk) {
-					chunk = Math.min(n, 8192);
-					contentSink.write(read(chunk));
-				}
-			} catch (IOException e) {
-				throw new ParseError("Error escribiendo el contenido: " + e.getMessage());
-			}
+			toSink(n);
 			return new PKCS7Data(null);
 		}
 		if (PKCS7SignedData.oid.equals(type) && length > 0) {
@@ -854,5 +880,185 @@ public class Compiler {
 			attributes.addElement(attribute);
 		}
 		return attributes;
+	}
+
+	// ------------------------------------------------------------------ PKCS#7 / CMS EnvelopedData
+
+	/**
+	 * EnvelopedData ::= SEQUENCE { version INTEGER, originatorInfo [0] IMPLICIT OPTIONAL, recipientInfos SET,
+	 * encryptedContentInfo, unprotectedAttrs [1] IMPLICIT OPTIONAL }. Del stream original solo se leen TLV completos y
+	 * cabeceras, como en signedData. La version no se guarda: PKCS7EnvelopedData la deduce de lo que contiene.
+	 * Destinatarios, certificados y CRLs se guardan en orden inverso al leido porque PKCS7EnvelopedData los escribe
+	 * del primero al ultimo en el BAOSInvertido.
+	 */
+	private PKCS7EnvelopedData envelopedData() throws ParseError {
+		int rest = sequence();
+		rest -= tlvSize(content(0x02).length);
+		byte[] next = anyDER();
+		Vector certs = null;
+		Vector crls = null;
+		if ((next[0] & 0xFF) == 0xA0) {
+			Compiler o = new Compiler(new ByteArrayInputStream(next)).contents(0xA0);
+			if (o.peek() == 0xA0) {
+				Compiler s = o.contents(0xA0);
+				certs = new Vector();
+				while (s.more()) {
+					certs.insertElementAt(s.certificateChoice(), 0);
+				}
+			}
+			if (o.peek() == 0xA1) {
+				Compiler s = o.contents(0xA1);
+				crls = new Vector();
+				while (s.more()) {
+					crls.insertElementAt(s.CRL(), 0);
+				}
+			}
+			rest -= next.length;
+			next = anyDER();
+		}
+		rest -= next.length;
+		Compiler r = new Compiler(new ByteArrayInputStream(next)).contents(0x31);
+		Vector recipients = new Vector();
+		while (r.more()) {
+			recipients.insertElementAt(r.RecipientInfo(), 0);
+		}
+		int length = sequence();
+		rest -= tlvSize(length);
+		PKCS7EnvelopedData envelopedData = new PKCS7EnvelopedData(encryptedContentInfo(length), recipients);
+		if (certs != null) {
+			envelopedData.setRawCertificateChoices(certs);
+		}
+		if (crls != null) {
+			envelopedData.setRevocationInfoChoices(crls);
+		}
+		if (rest > 0) {
+			envelopedData.setUnprotectedAttrs(attributes(content(0xA1)));
+		}
+		return envelopedData;
+	}
+
+	/**
+	 * Contenido (length octetos) de EncryptedContentInfo ::= SEQUENCE { contentType, contentEncryptionAlgorithm,
+	 * encryptedContent [0] IMPLICIT OCTET STRING OPTIONAL }. Con contentSink el contenido cifrado se escribe en el y
+	 * solo se guarda su longitud.
+	 */
+	private EncryptedContentInfo encryptedContentInfo(int length) throws ParseError {
+		byte[] type = content(0x06);
+		byte[] algorithm = der(0x30);
+		EncryptedContentInfo info = new EncryptedContentInfo(oid(type),
+				new Compiler(new ByteArrayInputStream(algorithm)).AlgorithmIdentifier(), null);
+		if (length > tlvSize(type.length) + algorithm.length) {
+			int n = header(0x80);
+			if (contentSink == null) {
+				info.setEncryptedContent(read(n));
+			} else {
+				toSink(n);
+				info.setExplicitEncryptedContentLength(n);
+			}
+		}
+		return info;
+	}
+
+	public IssuerAndSerialNumber IssuerAndSerialNumber() throws ParseError {
+		Compiler c = contents(0x30);
+		return new IssuerAndSerialNumber(c.Name(), c.entero());
+	}
+
+	/**
+	 * RecipientInfo ::= CHOICE { ktri KeyTransRecipientInfo, kari [1] KeyAgreeRecipientInfo, kekri [2] KEKRecipientInfo,
+	 * pwri [3] PasswordRecipientInfo, ori [4] OtherRecipientInfo }. El ukm de kari se acepta como [1] construido o
+	 * primitivo (KeyAgreeRecipientInfo lo escribe con 0x81).
+	 */
+	public RecipientInfo RecipientInfo() throws ParseError {
+		int t = read();
+		Compiler c = new Compiler(new ByteArrayInputStream(read(length())));
+		switch (t) {
+		case 0x30: // version 0 (issuerAndSerialNumber) o 2 ([0] subjectKeyIdentifier): la fijan los setters
+			c.entero();
+			byte[] keyId = (c.peek() == 0x80) ? c.content(0x80) : null;
+			IssuerAndSerialNumber isn = (keyId == null) ? c.IssuerAndSerialNumber() : null;
+			KeyTransRecipientInfo ktri = new KeyTransRecipientInfo(c.AlgorithmIdentifier(), c.octetString());
+			if (keyId != null) {
+				ktri.setKeyIdentifier(keyId);
+			} else {
+				ktri.setIssuerAndSerialNumber(isn);
+			}
+			return ktri;
+		case 0xA1:
+			BigInteger version = c.entero();
+			OriginatorIdentifierOrKey originator = c.contents(0xA0).originatorIdentifierOrKey();
+			byte[] ukm = (c.peek() == 0xA1 || c.peek() == 0x81) ? c.contents(c.peek()).octetString() : null;
+			AlgorithmID algorithm = c.AlgorithmIdentifier();
+			Compiler s = c.contents(0x30);
+			Vector keys = new Vector();
+			while (s.more()) {
+				Compiler k = s.contents(0x30);
+				keys.addElement(new RecipientEncryptedKey(k.keyAgreeRecipientIdentifier(), k.octetString()));
+			}
+			KeyAgreeRecipientInfo kari = new KeyAgreeRecipientInfo(version, originator, algorithm, keys);
+			kari.setUkm(ukm);
+			return kari;
+		case 0xA2:
+			version = c.entero();
+			Compiler k = c.contents(0x30);
+			KEKIdentifier kekid = new KEKIdentifier(k.octetString());
+			if (k.peek() == 0x18) {
+				kekid.setDate(k.Time());
+			}
+			if (k.more()) {
+				kekid.setOther(k.otherKeyAttribute());
+			}
+			return new KEKRecipientInfo(version, kekid, c.AlgorithmIdentifier(), c.octetString());
+		case 0xA3:
+			version = c.entero();
+			AlgorithmID kdf = (c.peek() == 0xA0)
+					? new Compiler(new ByteArrayInputStream(tlv(0x30, c.content(0xA0)))).AlgorithmIdentifier() : null;
+			PasswordRecipientInfo pwri = new PasswordRecipientInfo(version, c.AlgorithmIdentifier(), c.octetString());
+			if (kdf != null) {
+				pwri.setKeyDerivationAlgorithm(kdf);
+			}
+			return pwri;
+		case 0xA4:
+			return new OtherRecipientInfo(c.OID(), c.anyDER());
+		default:
+			throw new ParseError("RecipientInfo con etiqueta 0x" + Integer.toHexString(t));
+		}
+	}
+
+	/** OriginatorIdentifierOrKey ::= CHOICE { IssuerAndSerialNumber, [0] SubjectKeyIdentifier, [1] OriginatorPublicKey } */
+	private OriginatorIdentifierOrKey originatorIdentifierOrKey() throws ParseError {
+		if (peek() == 0x80) {
+			return new OriginatorIdentifierOrKey(content(0x80));
+		}
+		if (peek() == 0xA1) {
+			Compiler k = contents(0xA1);
+			return new OriginatorIdentifierOrKey(new OriginatorPublicKey(k.AlgorithmIdentifier(), k.bit_string()));
+		}
+		return new OriginatorIdentifierOrKey(IssuerAndSerialNumber());
+	}
+
+	/**
+	 * KeyAgreeRecipientIdentifier ::= CHOICE { IssuerAndSerialNumber, rKeyId [0] IMPLICIT RecipientKeyIdentifier },
+	 * RecipientKeyIdentifier ::= SEQUENCE { subjectKeyIdentifier, date GeneralizedTime OPTIONAL, other OPTIONAL }
+	 */
+	private KeyAgreeRecipientIdentifier keyAgreeRecipientIdentifier() throws ParseError {
+		if (peek() == 0x30) {
+			return new KeyAgreeRecipientIdentifier(IssuerAndSerialNumber());
+		}
+		Compiler k = contents(0xA0);
+		RecipientKeyIdentifier rKeyId = new RecipientKeyIdentifier(k.octetString());
+		if (k.peek() == 0x18) {
+			rKeyId.setDate(k.Time());
+		}
+		if (k.more()) {
+			rKeyId.setOther(k.otherKeyAttribute());
+		}
+		return new KeyAgreeRecipientIdentifier(rKeyId);
+	}
+
+	/** OtherKeyAttribute ::= SEQUENCE { keyAttrId OID, keyAttr ANY OPTIONAL } */
+	private OtherKeyAttribute otherKeyAttribute() throws ParseError {
+		Compiler c = contents(0x30);
+		return new OtherKeyAttribute(c.OID(), c.more() ? c.anyDER() : null);
 	}
 }
