@@ -625,7 +625,7 @@ public class X509CRL
     @Override
     public Set getRevokedCertificates() {
 		if(revokedCertificates!=null && revokedCertificates.length>0){
-			HashSet hashset = new HashSet();
+			HashSet hashset = new java.util.LinkedHashSet();
 			for(int i=0;i<revokedCertificates.length;i++){
 				hashset.add(revokedCertificates[i]);
 			}
