@@ -34,10 +34,12 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import rallelio.libs.com.quarenia.commoncomponent.sa.common.InfoAccessor;
 import rallelio.libs.com.quarenia.commoncomponent.sa.common.ResultInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultFinalDocumentInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultVerifyTimeStampInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ResultVerifyCertInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.SignCertsIntermediateInformation;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonCertValidationUtilities;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonErrorCodeConstants;
@@ -76,102 +78,18 @@ public class XMLDSigServer {
             boolean addCMSInSignature) {
         ResultSignInfo result = new ResultSignInfo();
         try {
-            ResultInfo check = XMLUtil.checkSignParams(params, optCryptogPathTemplateStream, optInfoAddParamsStream);
-            if (!check.getError())
-                check = checkForm(params);
-            if (check.getError()) {
-                result.setResultInfo(check);
+            Element signature = createSignature(params, optCryptogPathTemplateStream, optInfoAddParamsStream, null, result);
+            if (signature == null)
                 return result;
-            }
-            String digest = digestUri(params.getDigestAlgorithm());
-            if (digest == null)
-                return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM_MSG);
-
-            SignCertsIntermediateInformation info = CommonCertValidationUtilities.getSignCertsIntermediateInformation(params);
-            if (info.getResultInfo() != null && info.getResultInfo().getError()) {
-                result.setResultInfo(info.getResultInfo());
-                return result;
-            }
-            CommonCertValidationUtilities.verifiCertsForSign(params, info.getCertificates(), info.getPrivateKeys(), info.getAlgorithm(), result);
-            if (result.getResultInfo() != null && result.getResultInfo().getError())
-                return result;
-            X509Certificate cert = info.getCertificates()[0];
-            PrivateKey key = info.getPrivateKeys()[0];
-
-            int form = params.getSignatureFormat();
-            String sigId = "Signature-" + UUID.randomUUID();
-            DigestMethod dm = XMLUtil.FAC.newDigestMethod(digest, null);
-            List<Reference> refs = new ArrayList<Reference>();
-            List<XMLObject> objects = null;
-            Document doc = null;
-            Node parent;
-            if (form != Constants.DETACHEDEXTERNA) {
-                if (params.getDataInDEREncoding() == null)
-                    return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SGN_DFN, CommonErrorCodeConstants.COMMONCOMPONENT_SGN_DFN_MSG);
-                try {
-                    doc = XMLUtil.parse(params.getDataInDEREncoding());
-                } catch (Exception e) {
-                    if (form != Constants.ATACHEDENVELOPING)
-                        return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NGD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NGD_MSG);
-                }
-                if (doc != null && XMLSignature.XMLNS.equals(doc.getDocumentElement().getNamespaceURI())
-                        && "Signature".equals(doc.getDocumentElement().getLocalName()))
-                    return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG_MSG);
-            }
-            if (form == Constants.DETACHEDEXTERNA || form == Constants.ATACHEDENVELOPING) {
-                Document data = doc;
-                doc = XMLUtil.newDocument();
-                parent = doc;
-                if (form == Constants.DETACHEDEXTERNA) {
-                    refs.add(XMLUtil.FAC.newReference(params.getUrlToSign(), dm));
-                } else {
-                    // Enveloping: un XML va como elemento del ds:Object; cualquier otro dato, en Base64.
-                    String objectId = "Object-" + sigId;
-                    Node content = data != null ? doc.importNode(data.getDocumentElement(), true)
-                            : doc.createTextNode(BASE64Encoder.encode(params.getDataInDEREncoding()));
-                    List<Transform> transforms = data != null ? null
-                            : Collections.singletonList(XMLUtil.FAC.newTransform(Transform.BASE64, (TransformParameterSpec) null));
-                    objects = Collections.singletonList(XMLUtil.FAC.newXMLObject(Collections.singletonList(new DOMStructure(content)), objectId, null, null));
-                    refs.add(XMLUtil.FAC.newReference("#" + objectId, dm, transforms, null, null));
-                }
-            } else {
-                XMLUtil.registerIds(doc);
-                List<Transform> enveloped = Collections.singletonList(XMLUtil.FAC.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null));
-                if (form == Constants.ATACHEDENVELOPED) {
-                    refs.add(XMLUtil.FAC.newReference("", dm, enveloped, null, null));
-                } else {
-                    for (String id : params.getIdToSign()) {
-                        if (doc.getElementById(id) == null)
-                            return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NEF, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NEF_MSG + ": " + id);
-                        refs.add(XMLUtil.FAC.newReference("#" + id, dm, enveloped, null, null));
-                    }
-                }
-                String[] xPaths = params.getXPaths();
-                parent = xPaths == null || xPaths.length == 0 ? doc.getDocumentElement()
-                        : (Node) XPathFactory.newInstance().newXPath().evaluate(xPaths[0], doc, XPathConstants.NODE);
-                if (parent == null)
-                    return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD_MSG);
-            }
-            KeyInfo keyInfo = keyInfo(params, cert, sigId, refs, dm);
-            XMLSignature signature = XMLUtil.FAC.newXMLSignature(
-                    XMLUtil.FAC.newSignedInfo(
-                            XMLUtil.FAC.newCanonicalizationMethod(XMLUtilProperties.getCanonicalizerProperty(), (C14NMethodParameterSpec) null),
-                            XMLUtil.FAC.newSignatureMethod(signatureUri(key.getAlgorithm(), digest), null), refs),
-                    keyInfo, objects, sigId, "SignatureValue-" + sigId);
-            DOMSignContext ctx = new DOMSignContext(key, parent);
-            ctx.setDefaultNamespacePrefix(prefix);
-            ctx.setURIDereferencer(XMLUtil.getDereferencer());
-            signature.sign(ctx);
-
             if (params.getTimeStamp()) {
                 try {
-                    XMLDSigServerVerifier.addTimeStamp(doc.getElementById(sigId), null);
+                    XMLDSigServerVerifier.addTimeStamp(signature, null);
                 } catch (Throwable e) {
                     log.writeTrace(10, "Error al sellar la firma XMLDSig: " + TBSException.getStackTrace(e));
                     return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_PTS, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_PTS_MSG);
                 }
             }
-            result.setSignature(XMLUtil.serialize(doc));
+            result.setSignature(XMLUtil.serialize(signature.getOwnerDocument()));
             result.setResultInfo(new ResultInfo(false, "", ""));
         } catch (Throwable e) {
             log.writeTrace(10, "Error al realizar la firma XMLDSig: " + TBSException.getStackTrace(e));
@@ -181,15 +99,124 @@ public class XMLDSigServer {
     }
 
     /**
+     * Ampliacion de la firma antes de firmar (propiedades XAdES): recibe el documento, el Id de la
+     * firma, el certificado del firmante, su estado (CommonCertValidationUtilities.verifiCertsForSign),
+     * el resumen y las listas de References y ds:Object, que puede modificar.
+     */
+    public interface SignatureQualifier {
+        void qualify(Document doc, String sigId, X509Certificate cert, ResultVerifyCertInfo[] certStatus, String digestUri, List<Reference> refs,
+                List<XMLObject> objects) throws Exception;
+    }
+
+    /**
+     * Pasos comunes de XMLDSig y XAdES: comprobaciones, claves y firma JSR-105 (con qualifier si no
+     * es null). Devuelve la ds:Signature firmada, o null con el error en result.
+     */
+    public Element createSignature(ParamsSignXMLInfo params, InputStream optCryptogPathTemplateStream, InputStream optInfoAddParamsStream,
+            SignatureQualifier qualifier, ResultSignInfo result) throws Exception {
+        ResultInfo check = XMLUtil.checkSignParams(params, optCryptogPathTemplateStream, optInfoAddParamsStream);
+        if (!check.getError())
+            check = checkForm(params, qualifier == null);
+        if (check.getError()) {
+            result.setResultInfo(check);
+            return null;
+        }
+        String digest = digestUri(params.getDigestAlgorithm());
+        if (digest == null)
+            return failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM_MSG);
+
+        SignCertsIntermediateInformation info = CommonCertValidationUtilities.getSignCertsIntermediateInformation(params);
+        if (info.getResultInfo() != null && info.getResultInfo().getError()) {
+            result.setResultInfo(info.getResultInfo());
+            return null;
+        }
+        ResultVerifyCertInfo[] certStatus = CommonCertValidationUtilities.verifiCertsForSign(params, info.getCertificates(), info.getPrivateKeys(),
+                info.getAlgorithm(), result);
+        if (result.getResultInfo() != null && result.getResultInfo().getError())
+            return null;
+        X509Certificate cert = info.getCertificates()[0];
+        PrivateKey key = info.getPrivateKeys()[0];
+
+        int form = params.getSignatureFormat();
+        String sigId = "Signature-" + UUID.randomUUID();
+        DigestMethod dm = XMLUtil.FAC.newDigestMethod(digest, null);
+        List<Reference> refs = new ArrayList<Reference>();
+        List<XMLObject> objects = new ArrayList<XMLObject>();
+        Document doc = null;
+        Node parent;
+        if (form != Constants.DETACHEDEXTERNA) {
+            if (params.getDataInDEREncoding() == null)
+                return failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_SGN_DFN, CommonErrorCodeConstants.COMMONCOMPONENT_SGN_DFN_MSG);
+            try {
+                doc = XMLUtil.parse(params.getDataInDEREncoding());
+            } catch (Exception e) {
+                if (form != Constants.ATACHEDENVELOPING)
+                    return failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NGD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NGD_MSG);
+            }
+            if (doc != null && XMLSignature.XMLNS.equals(doc.getDocumentElement().getNamespaceURI())
+                    && "Signature".equals(doc.getDocumentElement().getLocalName()))
+                return qualifier == null ? failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG_MSG)
+                        : failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_SXAD_SIG, CommonErrorCodeConstants.COMMONCOMPONENT_SXAD_SIG_MSG);
+        }
+        if (form == Constants.DETACHEDEXTERNA || form == Constants.ATACHEDENVELOPING) {
+            Document data = doc;
+            doc = XMLUtil.newDocument();
+            parent = doc;
+            if (form == Constants.DETACHEDEXTERNA) {
+                refs.add(XMLUtil.FAC.newReference(params.getUrlToSign(), dm));
+            } else {
+                // Enveloping: un XML va como elemento del ds:Object; cualquier otro dato, en Base64.
+                String objectId = "Object-" + sigId;
+                Node content = data != null ? doc.importNode(data.getDocumentElement(), true)
+                        : doc.createTextNode(BASE64Encoder.encode(params.getDataInDEREncoding()));
+                List<Transform> transforms = data != null ? null
+                        : Collections.singletonList(XMLUtil.FAC.newTransform(Transform.BASE64, (TransformParameterSpec) null));
+                objects.add(XMLUtil.FAC.newXMLObject(Collections.singletonList(new DOMStructure(content)), objectId, null, null));
+                refs.add(XMLUtil.FAC.newReference("#" + objectId, dm, transforms, null, null));
+            }
+        } else {
+            XMLUtil.registerIds(doc);
+            List<Transform> enveloped = Collections.singletonList(XMLUtil.FAC.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null));
+            if (form == Constants.ATACHEDENVELOPED) {
+                refs.add(XMLUtil.FAC.newReference("", dm, enveloped, null, null));
+            } else {
+                for (String id : params.getIdToSign()) {
+                    if (doc.getElementById(id) == null)
+                        return failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NEF, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NEF_MSG + ": " + id);
+                    refs.add(XMLUtil.FAC.newReference("#" + id, dm, enveloped, null, null));
+                }
+            }
+            String[] xPaths = params.getXPaths();
+            parent = xPaths == null || xPaths.length == 0 ? doc.getDocumentElement()
+                    : (Node) XPathFactory.newInstance().newXPath().evaluate(xPaths[0], doc, XPathConstants.NODE);
+            if (parent == null)
+                return failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD_MSG);
+        }
+        KeyInfo keyInfo = keyInfo(params, cert, sigId, refs, dm);
+        if (qualifier != null)
+            qualifier.qualify(doc, sigId, cert, certStatus, digest, refs, objects);
+        XMLSignature signature = XMLUtil.FAC.newXMLSignature(
+                XMLUtil.FAC.newSignedInfo(
+                        XMLUtil.FAC.newCanonicalizationMethod(XMLUtilProperties.getCanonicalizerProperty(), (C14NMethodParameterSpec) null),
+                        XMLUtil.FAC.newSignatureMethod(signatureUri(key.getAlgorithm(), digest), null), refs, "SignedInfo-" + sigId),
+                keyInfo, objects, sigId, "SignatureValue-" + sigId);
+        DOMSignContext ctx = new DOMSignContext(key, parent);
+        ctx.setDefaultNamespacePrefix(prefix);
+        ctx.setURIDereferencer(XMLUtil.getDereferencer());
+        signature.sign(ctx);
+        return doc.getElementById(sigId);
+    }
+
+    /**
      * Reglas de forma de los parametros XMLDSig y del sello de tiempo; null si no hay error.
      */
-    private static ResultInfo checkForm(ParamsSignXMLInfo params) {
+    private static ResultInfo checkForm(ParamsSignXMLInfo params, boolean xmldsigTimeStamp) {
         String[] xPaths = params.getXPaths();
         boolean hasXPaths = xPaths != null && xPaths.length > 0;
         String combination = params.getSigningCertificateAndKeyInfoCombination();
         if (combination != null && combination.contains("AND_INCLUDE_SUBJECT_KEY_IDENTIFIER") != params.getIncludeSubjectKeyIdentifier())
             return new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_CPX_EIP, CommonErrorCodeConstants.COMMONCOMPONENT_CPX_EIP_MSG);
-        if (params.getTimeStamp() && !XMLComponent.isXMLDSigTAllowed())
+        if (xmldsigTimeStamp && params.getTimeStamp() && !XMLComponent.isXMLDSigTAllowed())
             return new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_ATTS_ANP, CommonErrorCodeConstants.COMMONCOMPONENT_ATTS_ANP_MSG);
         switch (params.getSignatureFormat()) {
         case Constants.ATACHEDENVELOPED:
@@ -276,10 +303,18 @@ public class XMLDSigServer {
         return "http://www.w3.org/2001/04/xmldsig-more#" + ("EC".equals(keyAlgorithm) ? "ecdsa-" : "rsa-") + sha;
     }
 
-    private static ResultSignInfo error(ResultSignInfo result, String code, String message) {
+    /**
+     * Deja en result el error code/message (trazado) y lo devuelve.
+     */
+    public static <T extends InfoAccessor> T error(T result, String code, String message) {
         log.writeTrace(10, message);
         result.setResultInfo(new ResultInfo(true, code, message));
         return result;
+    }
+
+    private static Element failed(ResultSignInfo result, String code, String message) {
+        error(result, code, message);
+        return null;
     }
 
     /**

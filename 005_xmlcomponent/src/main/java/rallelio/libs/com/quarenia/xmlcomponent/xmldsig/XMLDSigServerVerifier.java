@@ -13,13 +13,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import rallelio.libs.com.quarenia.commoncomponent.CommonComponent;
 import rallelio.libs.com.quarenia.commoncomponent.sa.common.ResultInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultVerifyInfoSet;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsGenerateTimeStampInfo;
-import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsVerifyTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultGenerateTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultSignatureWithTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultVerifyTimeStampInfo;
@@ -71,6 +69,24 @@ public class XMLDSigServerVerifier {
             result.setResultInfo(new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX_MSG));
             return result;
         }
+        return verify(data, (cert, i, listCertInfo, info) -> checkSigner(params, data, cert, listCertInfo, i));
+    }
+
+    /**
+     * Comprobaciones de una firma valida con certificado: devuelve su estado (Constants.SIGNATURE_*),
+     * deja en listCertInfo la entrada i y puede completar info.
+     */
+    public interface SignerCheck {
+        int check(X509Certificate cert, int i, ArrayList listCertInfo, ResultVerifyInfo info) throws Exception;
+    }
+
+    /**
+     * Un ResultVerifyInfo por ds:Signature de data: 12 sin KeyInfo, 11 sin certificado, 1 si la
+     * validacion del nucleo falla; si no, el estado que devuelve check. serverRevocationResponse es
+     * la que deje check o, si no, la entrada i de listCertInfo.
+     */
+    public static ResultVerifyInfoSet verify(XMLDSigData data, SignerCheck check) {
+        ResultVerifyInfoSet result = new ResultVerifyInfoSet();
         if (data.getSignatures().isEmpty()) {
             result.setResultInfo(new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_PVS_NS, CommonErrorCodeConstants.COMMONCOMPONENT_PVS_NS_MSG));
             return result;
@@ -79,8 +95,7 @@ public class XMLDSigServerVerifier {
             ArrayList listCertInfo = new ArrayList();
             ArrayList results = new ArrayList();
             for (int i = 0; i < data.getSignatures().size(); i++) {
-                Element sigElement = data.getSignatures().get(i);
-                DOMValidateContext ctx = XMLUtil.getValidateContext(sigElement);
+                DOMValidateContext ctx = XMLUtil.getValidateContext(data.getSignatures().get(i));
                 XMLSignature signature = XMLUtil.FAC.unmarshalXMLSignature(ctx);
                 X509Certificate cert = XMLUtil.getCertificate(signature.getKeyInfo());
                 ResultVerifyInfo info = new ResultVerifyInfo();
@@ -92,13 +107,14 @@ public class XMLDSigServerVerifier {
                 else if (!signature.validate(ctx))
                     state = Constants.SIGNATURE_NOT_VALID;
                 else
-                    state = checkSigner(params, data, sigElement, cert, listCertInfo, i);
+                    state = check.check(cert, i, listCertInfo, info);
                 if (listCertInfo.size() <= i)
                     listCertInfo.add(i, null);
                 info.setVerifyResult(Integer.valueOf(state));
                 if (cert != null)
                     info.setSubject(cert.getSubjectX500Principal().getName());
-                info.setServerRevocationResponse((ResultVerifyCertInfo) listCertInfo.get(i));
+                if (info.getServerRevocationResponse() == null)
+                    info.setServerRevocationResponse((ResultVerifyCertInfo) listCertInfo.get(i));
                 results.add(info);
             }
             result = new ResultVerifyInfoSet(results);
@@ -111,17 +127,25 @@ public class XMLDSigServerVerifier {
     }
 
     /**
-     * Sello (si lo hay), fecha y certificado del firmante de una firma valida; deja en
-     * listCertInfo la entrada i y devuelve el estado de la firma.
+     * Sello XMLDSig-T (si lo hay), fecha y certificado del firmante de una firma valida.
      */
-    private static int checkSigner(ParamsVerifyInfo params, XMLDSigData data, Element sigElement, X509Certificate cert, ArrayList listCertInfo, int i)
-            throws Exception {
-        ResultVerifyTimeStampInfo ts = verifyTimeStamp(sigElement);
+    public static int checkSigner(ParamsVerifyInfo params, XMLDSigData data, X509Certificate cert, ArrayList listCertInfo, int i) throws Exception {
+        ResultVerifyTimeStampInfo ts = verifyTimeStamp(data.getSignatures().get(i));
         if (ts != null && ts.getResultInfo().getError())
             return Constants.SIGNATURE_TIME_STAMP_NOT_VALID;
+        return checkCertificate(params, data, cert, ts == null || ts.getTimeStampInfo() == null ? null : ts.getTimeStampInfo().getTimeStampGenerationDate(),
+                Constants.XMLDSIG_FORMAT, listCertInfo, i);
+    }
+
+    /**
+     * Certificado del firmante: con la validacion de fechas del formato activa, la fecha de firma (si
+     * se conoce) debe estar en la validez del certificado y no ser futura (si no, 24) y es la fecha
+     * de la comprobacion; si no, la actual. Deja en listCertInfo la entrada i y devuelve el estado.
+     */
+    public static int checkCertificate(ParamsVerifyInfo params, XMLDSigData data, X509Certificate cert, Date signingTime, long format,
+            ArrayList listCertInfo, int i) throws Exception {
         Date date = new Date();
-        if (XMLUtilProperties.validateDateEnabled(Constants.XMLDSIG_FORMAT) && ts != null && ts.getTimeStampInfo() != null) {
-            Date signingTime = ts.getTimeStampInfo().getTimeStampGenerationDate();
+        if (XMLUtilProperties.validateDateEnabled(format) && signingTime != null) {
             if (signingTime.after(date) || signingTime.before(cert.getNotBefore()) || signingTime.after(cert.getNotAfter()))
                 return Constants.SIGNATURE_DATE_NOT_VALID;
             date = signingTime;
@@ -191,19 +215,11 @@ public class XMLDSigServerVerifier {
     static ResultGenerateTimeStampInfo addTimeStamp(Element signature, ParamsGenerateTimeStampInfo params) throws Throwable {
         Document doc = signature.getOwnerDocument();
         String prefix = signature.getPrefix() == null ? "" : signature.getPrefix() + ":";
-        String sigId = giveId(signature, "Signature-" + UUID.randomUUID());
+        String sigId = XMLUtil.giveId(signature, "Signature-" + UUID.randomUUID());
         Element signatureValue = (Element) signature.getElementsByTagNameNS(XMLSignature.XMLNS, "SignatureValue").item(0);
-        String svId = giveId(signatureValue, "SignatureValue-" + sigId);
+        String svId = XMLUtil.giveId(signatureValue, "SignatureValue-" + sigId);
         String c14n = XMLUtilProperties.getCanonicalizerProperty();
-        ParamsGenerateTimeStampInfo p = new ParamsGenerateTimeStampInfo();
-        if (params != null) {
-            p.setTsaClientPolicyAlias(params.getTsaClientPolicyAlias());
-            p.setProtocol(params.getProtocol());
-        }
-        p.setOriginalDataToTimeStampEncodedInBase64(BASE64Encoder.encode(XMLUtil.canonicalize(signatureValue, c14n)));
-        ResultGenerateTimeStampInfo ts = CommonComponent.getTimeStampEngineIface().generateTimeStamp(p);
-        if (ts == null || ts.getTimeStampToken() == null || ts.getResultInfo() != null && ts.getResultInfo().getError())
-            throw new Exception("El motor de sellos no ha devuelto un sello: " + (ts == null ? null : ts.getResultInfo()));
+        ResultGenerateTimeStampInfo ts = XMLUtil.generateTimeStamp(XMLUtil.canonicalize(signatureValue, c14n), params);
         Element object = (Element) signature.appendChild(doc.createElementNS(XMLSignature.XMLNS, prefix + "Object"));
         Element qp = add(object, XADES, "xades:QualifyingProperties");
         qp.setAttributeNS(null, "Target", "#" + sigId);
@@ -227,22 +243,11 @@ public class XMLDSigServerVerifier {
         Element include = (Element) stamp.getElementsByTagNameNS(XADES, "Include").item(0);
         Element method = (Element) stamp.getElementsByTagNameNS(XMLSignature.XMLNS, "CanonicalizationMethod").item(0);
         Element covered = signature.getOwnerDocument().getElementById(include.getAttribute("URI").substring(1));
-        ParamsVerifyTimeStampInfo p = new ParamsVerifyTimeStampInfo();
-        p.setTimeStamp(stamp.getElementsByTagNameNS(XADES, "EncapsulatedTimeStamp").item(0).getTextContent().trim());
-        p.setOriginalDataSentToTimeStampEncodedInBase64(BASE64Encoder.encode(
-                XMLUtil.canonicalize(covered, method != null ? method.getAttribute("Algorithm") : XMLUtilProperties.getCanonicalizerProperty())));
-        p.setCheckIntegrity(true);
-        return CommonComponent.getTimeStampEngineIface().verifyTimeStampS(p);
+        return XMLUtil.verifyTimeStamp(stamp.getElementsByTagNameNS(XADES, "EncapsulatedTimeStamp").item(0).getTextContent().trim(),
+                XMLUtil.canonicalize(covered, method != null ? method.getAttribute("Algorithm") : XMLUtilProperties.getCanonicalizerProperty()));
     }
 
     private static Element add(Node parent, String namespace, String qualifiedName) {
         return (Element) parent.appendChild(parent.getOwnerDocument().createElementNS(namespace, qualifiedName));
-    }
-
-    private static String giveId(Element element, String newId) {
-        if (!element.hasAttributeNS(null, "Id"))
-            element.setAttributeNS(null, "Id", newId);
-        element.setIdAttributeNS(null, "Id", true);
-        return element.getAttribute("Id");
     }
 }

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,8 +51,13 @@ import rallelio.libs.com.quarenia.commoncomponent.bl.common.CommonParamsChecker;
 import rallelio.libs.com.quarenia.commoncomponent.sa.common.ResultInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsVerifyInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsGenerateTimeStampInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsVerifyTimeStampInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultGenerateTimeStampInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultVerifyTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonErrorCodeConstants;
 import rallelio.libs.com.quarenia.commoncomponent.util.Constants;
+import rallelio.libs.com.quarenia.tbsutil.util.BASE64Encoder;
 import rallelio.libs.com.quarenia.xmlcomponent.XMLComponent;
 import rallelio.libs.com.quarenia.xmlcomponent.util.XMLUtilProperties;
 
@@ -167,6 +174,52 @@ public class XMLUtil {
             nodes.add(attributes.item(i));
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
             collect(child, nodes);
+    }
+
+    /**
+     * Da al elemento el Id newId si no tiene ninguno y lo registra como ID; devuelve su Id.
+     */
+    public static String giveId(Element element, String newId) {
+        if (!element.hasAttributeNS(null, "Id"))
+            element.setAttributeNS(null, "Id", newId);
+        element.setIdAttributeNS(null, "Id", true);
+        return element.getAttribute("Id");
+    }
+
+    /**
+     * MessageDigest del URI de un DigestMethod (xmldsig#sha1, xmlenc#sha256, xmlenc#sha512, xmldsig-more#md5).
+     */
+    public static MessageDigest getMessageDigest(String digestUri) throws NoSuchAlgorithmException {
+        String name = digestUri.substring(digestUri.indexOf('#') + 1).toUpperCase();
+        return MessageDigest.getInstance(name.startsWith("SHA") ? "SHA-" + name.substring(3) : name);
+    }
+
+    /**
+     * Sello de tiempo de data con el motor de sellos del componente; tsaClientPolicyAlias y protocol
+     * se toman de params si no es null. Sin sello se lanza una excepcion.
+     */
+    public static ResultGenerateTimeStampInfo generateTimeStamp(byte[] data, ParamsGenerateTimeStampInfo params) throws Throwable {
+        ParamsGenerateTimeStampInfo p = new ParamsGenerateTimeStampInfo();
+        if (params != null) {
+            p.setTsaClientPolicyAlias(params.getTsaClientPolicyAlias());
+            p.setProtocol(params.getProtocol());
+        }
+        p.setOriginalDataToTimeStampEncodedInBase64(BASE64Encoder.encode(data));
+        ResultGenerateTimeStampInfo ts = CommonComponent.getTimeStampEngineIface().generateTimeStamp(p);
+        if (ts == null || ts.getTimeStampToken() == null || ts.getResultInfo() != null && ts.getResultInfo().getError())
+            throw new Exception("El motor de sellos no ha devuelto un sello: " + (ts == null ? null : ts.getResultInfo()));
+        return ts;
+    }
+
+    /**
+     * Verifica con el motor de sellos el sello (Base64) sobre data, integridad incluida.
+     */
+    public static ResultVerifyTimeStampInfo verifyTimeStamp(String timeStamp, byte[] data) {
+        ParamsVerifyTimeStampInfo p = new ParamsVerifyTimeStampInfo();
+        p.setTimeStamp(timeStamp);
+        p.setOriginalDataSentToTimeStampEncodedInBase64(BASE64Encoder.encode(data));
+        p.setCheckIntegrity(true);
+        return CommonComponent.getTimeStampEngineIface().verifyTimeStampS(p);
     }
 
     /**
