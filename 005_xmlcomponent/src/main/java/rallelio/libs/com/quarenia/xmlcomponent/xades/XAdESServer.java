@@ -128,36 +128,7 @@ public class XAdESServer {
             result.setResultInfo(check);
             return result;
         }
-        try {
-            Signing signing = new Signing(params);
-            Element signature = xmldsigServer.createSignature(params, optCryptogPathTemplateStream, optInfoAddParamsStream, signing, result);
-            if (signature == null)
-                return result;
-            try {
-                signing.addUnsignedProperties(signature);
-            } catch (Throwable e) {
-                log.writeTrace(10, "Error al sellar la firma XAdES: " + TBSException.getStackTrace(e));
-                return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_PTS, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_PTS_MSG);
-            }
-            byte[] signed = XMLUtil.serialize(signature.getOwnerDocument());
-            int found;
-            try {
-                found = new SignedDoc(signed).getSubtype(0);
-            } catch (Exception e) {
-                log.writeTrace(10, "Error al leer la firma XAdES generada: " + TBSException.getStackTrace(e));
-                return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_EPXGSD, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_EPXGSD_MSG);
-            }
-            if (found != subType)
-                return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_SUBT3, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_SUBT3_MSG
-                        .replaceAll("<REQ_SUB_TYPE>", Util.getXAdESSubtypeDescriptionFromXAdESSubtypeIntConstant(subType))
-                        .replaceAll("<RESULT_SUB_TYPE>", Util.getXAdESSubtypeDescriptionFromXAdESSubtypeIntConstant(found)));
-            result.setSignature(signed);
-            result.setResultInfo(new ResultInfo(false, "", ""));
-        } catch (Throwable e) {
-            log.writeTrace(10, "Error al realizar la firma XAdES: " + TBSException.getStackTrace(e));
-            return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_RFD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_RFD_MSG + " " + e);
-        }
-        return result;
+        return xmldsigServer.sign(params, optCryptogPathTemplateStream, optInfoAddParamsStream, new Signing(params));
     }
 
     private static boolean isAllowed(int subType) {
@@ -275,10 +246,37 @@ public class XAdESServer {
         }
 
         /**
+         * Anade las propiedades no firmadas y comprueba que la firma resultante es del subtipo pedido.
+         */
+        public ResultSignInfo complete(Element signature, ResultSignInfo result) throws Throwable {
+            try {
+                addUnsignedProperties(signature);
+            } catch (Throwable e) {
+                log.writeTrace(10, "Error al sellar la firma XAdES: " + TBSException.getStackTrace(e));
+                return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_PTS, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_PTS_MSG);
+            }
+            byte[] signed = XMLUtil.serialize(signature.getOwnerDocument());
+            int found;
+            try {
+                found = new SignedDoc(signed).getSubtype(0);
+            } catch (Exception e) {
+                log.writeTrace(10, "Error al leer la firma XAdES generada: " + TBSException.getStackTrace(e));
+                return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_EPXGSD, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_EPXGSD_MSG);
+            }
+            if (found != params.getXadesSubType())
+                return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_SUBT3, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_SUBT3_MSG
+                        .replaceAll("<REQ_SUB_TYPE>", Util.getXAdESSubtypeDescriptionFromXAdESSubtypeIntConstant(params.getXadesSubType()))
+                        .replaceAll("<RESULT_SUB_TYPE>", Util.getXAdESSubtypeDescriptionFromXAdESSubtypeIntConstant(found)));
+            result.setSignature(signed);
+            result.setResultInfo(new ResultInfo(false, "", ""));
+            return result;
+        }
+
+        /**
          * Propiedades no firmadas en el orden de XAdES 1.2.2: SignatureTimeStamp (T), referencias
          * completas (C), SigAndRefs/RefsOnlyTimeStamp (X tipo 1/2), valores (X-LONG) y ArchiveTimeStamp (A).
          */
-        void addUnsignedProperties(Element signature) throws Throwable {
+        private void addUnsignedProperties(Element signature) throws Throwable {
             int subType = params.getXadesSubType();
             if (subType < Constants.XADES_T)
                 return;

@@ -41,6 +41,7 @@ import rallelio.libs.com.quarenia.xmlcomponent.common.jaxball.util.UtilXades122;
 import rallelio.libs.com.quarenia.xmlcomponent.common.util.SignedDoc;
 import rallelio.libs.com.quarenia.xmlcomponent.common.util.XMLUtil;
 import rallelio.libs.com.quarenia.xmlcomponent.xmldsig.XMLDSigServerVerifier;
+import rallelio.libs.com.quarenia.xmlcomponent.xmldsig.util.XMLDSigData;
 
 /**
  * Verificacion de firmas XAdES (1.2.2, y 1.3.2 leida con los mismos tipos): la del nucleo y del
@@ -58,27 +59,15 @@ public class XAdESServerVerifier {
      * viene de una regla XAdES, su ResultInfo. Una firma sin SignedProperties se verifica como XMLDSig.
      */
     public ResultVerifyInfoSet verifyXAdES(ParamsVerifyInfo params, boolean addCMSInSignature) throws Throwable {
-        ResultVerifyInfoSet result = new ResultVerifyInfoSet();
-        ResultInfo check = XMLUtil.checkVerifyParams(params);
-        if (check.getError()) {
-            result.setResultInfo(check);
-            return result;
-        }
-        SignedDoc doc;
-        try {
-            doc = new SignedDoc(params.getDataInDEREncoding());
-        } catch (Exception e) {
-            result.setResultInfo(new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_PVS_EPXGSD, CommonErrorCodeConstants.COMMONCOMPONENT_PVS_EPXGSD_MSG));
-            return result;
-        }
-        return XMLDSigServerVerifier.verify(doc, (cert, i, listCertInfo, info) -> checkSigner(params, doc, cert, i, listCertInfo, info));
+        return XMLDSigServerVerifier.verify(params, XAdESServerVerifier::checkSigner);
     }
 
-    private static int checkSigner(ParamsVerifyInfo params, SignedDoc doc, X509Certificate cert, int i, ArrayList listCertInfo, ResultVerifyInfo info)
+    private static int checkSigner(ParamsVerifyInfo params, XMLDSigData data, X509Certificate cert, int i, ArrayList listCertInfo, ResultVerifyInfo info)
             throws Exception {
+        SignedDoc doc = (SignedDoc) data;
         QualifyingPropertiesType qp = doc.getQualifyingProperties(i);
         if (qp == null || qp.getSignedProperties() == null)
-            return XMLDSigServerVerifier.checkSigner(params, doc, cert, listCertInfo, i);
+            return XMLDSigServerVerifier.checkSigner(params, doc, doc.getSignatures().get(i), cert, listCertInfo, i);
         int subtype = doc.getSubtype(i);
         info.setSubtype(Util.getXAdESSubtypeDescriptionFromXAdESSubtypeIntConstant(subtype));
         ArrayList stamps = new ArrayList();

@@ -76,135 +76,137 @@ public class XMLDSigServer {
      */
     public ResultSignInfo sign(ParamsSignXMLInfo params, InputStream optCryptogPathTemplateStream, InputStream optInfoAddParamsStream,
             boolean addCMSInSignature) {
+        return sign(params, optCryptogPathTemplateStream, optInfoAddParamsStream, (SignatureQualifier) null);
+    }
+
+    /**
+     * Ampliacion de la firma (XAdES): qualify recibe, antes de firmar, el documento, el Id de la
+     * firma, el certificado, su estado (CommonCertValidationUtilities.verifiCertsForSign), el resumen
+     * y las listas de References y ds:Object, que puede modificar; complete termina la firma firmada
+     * (en lugar del sello XMLDSig-T) y deja el resultado.
+     */
+    public interface SignatureQualifier {
+        void qualify(Document doc, String sigId, X509Certificate cert, ResultVerifyCertInfo[] certStatus, String digestUri, List<Reference> refs,
+                List<XMLObject> objects) throws Exception;
+
+        ResultSignInfo complete(Element signature, ResultSignInfo result) throws Throwable;
+    }
+
+    /**
+     * Firma XMLDSig o, con qualifier, la firma que este amplia; como sign.
+     */
+    public ResultSignInfo sign(ParamsSignXMLInfo params, InputStream optCryptogPathTemplateStream, InputStream optInfoAddParamsStream,
+            SignatureQualifier qualifier) {
         ResultSignInfo result = new ResultSignInfo();
         try {
-            Element signature = createSignature(params, optCryptogPathTemplateStream, optInfoAddParamsStream, null, result);
-            if (signature == null)
+            ResultInfo check = XMLUtil.checkSignParams(params, optCryptogPathTemplateStream, optInfoAddParamsStream);
+            if (!check.getError())
+                check = checkForm(params, qualifier == null);
+            if (check.getError()) {
+                result.setResultInfo(check);
                 return result;
+            }
+            String digest = digestUri(params.getDigestAlgorithm());
+            if (digest == null)
+                return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM_MSG);
+
+            SignCertsIntermediateInformation info = CommonCertValidationUtilities.getSignCertsIntermediateInformation(params);
+            if (info.getResultInfo() != null && info.getResultInfo().getError()) {
+                result.setResultInfo(info.getResultInfo());
+                return result;
+            }
+            ResultVerifyCertInfo[] certStatus = CommonCertValidationUtilities.verifiCertsForSign(params, info.getCertificates(), info.getPrivateKeys(),
+                    info.getAlgorithm(), result);
+            if (result.getResultInfo() != null && result.getResultInfo().getError())
+                return result;
+            X509Certificate cert = info.getCertificates()[0];
+            PrivateKey key = info.getPrivateKeys()[0];
+
+            int form = params.getSignatureFormat();
+            String sigId = "Signature-" + UUID.randomUUID();
+            DigestMethod dm = XMLUtil.FAC.newDigestMethod(digest, null);
+            List<Reference> refs = new ArrayList<Reference>();
+            List<XMLObject> objects = new ArrayList<XMLObject>();
+            Document doc = null;
+            Node parent;
+            if (form != Constants.DETACHEDEXTERNA) {
+                if (params.getDataInDEREncoding() == null)
+                    return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SGN_DFN, CommonErrorCodeConstants.COMMONCOMPONENT_SGN_DFN_MSG);
+                try {
+                    doc = XMLUtil.parse(params.getDataInDEREncoding());
+                } catch (Exception e) {
+                    if (form != Constants.ATACHEDENVELOPING)
+                        return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NGD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NGD_MSG);
+                }
+                if (doc != null && XMLSignature.XMLNS.equals(doc.getDocumentElement().getNamespaceURI())
+                        && "Signature".equals(doc.getDocumentElement().getLocalName()))
+                    return qualifier == null ? error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG_MSG)
+                            : error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SXAD_SIG, CommonErrorCodeConstants.COMMONCOMPONENT_SXAD_SIG_MSG);
+            }
+            if (form == Constants.DETACHEDEXTERNA || form == Constants.ATACHEDENVELOPING) {
+                Document data = doc;
+                doc = XMLUtil.newDocument();
+                parent = doc;
+                if (form == Constants.DETACHEDEXTERNA) {
+                    refs.add(XMLUtil.FAC.newReference(params.getUrlToSign(), dm));
+                } else {
+                    // Enveloping: un XML va como elemento del ds:Object; cualquier otro dato, en Base64.
+                    String objectId = "Object-" + sigId;
+                    Node content = data != null ? doc.importNode(data.getDocumentElement(), true)
+                            : doc.createTextNode(BASE64Encoder.encode(params.getDataInDEREncoding()));
+                    List<Transform> transforms = data != null ? null
+                            : Collections.singletonList(XMLUtil.FAC.newTransform(Transform.BASE64, (TransformParameterSpec) null));
+                    objects.add(XMLUtil.FAC.newXMLObject(Collections.singletonList(new DOMStructure(content)), objectId, null, null));
+                    refs.add(XMLUtil.FAC.newReference("#" + objectId, dm, transforms, null, null));
+                }
+            } else {
+                XMLUtil.registerIds(doc);
+                List<Transform> enveloped = Collections.singletonList(XMLUtil.FAC.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null));
+                if (form == Constants.ATACHEDENVELOPED) {
+                    refs.add(XMLUtil.FAC.newReference("", dm, enveloped, null, null));
+                } else {
+                    for (String id : params.getIdToSign()) {
+                        if (doc.getElementById(id) == null)
+                            return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NEF, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NEF_MSG + ": " + id);
+                        refs.add(XMLUtil.FAC.newReference("#" + id, dm, enveloped, null, null));
+                    }
+                }
+                String[] xPaths = params.getXPaths();
+                parent = xPaths == null || xPaths.length == 0 ? doc.getDocumentElement()
+                        : (Node) XPathFactory.newInstance().newXPath().evaluate(xPaths[0], doc, XPathConstants.NODE);
+                if (parent == null)
+                    return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD_MSG);
+            }
+            KeyInfo keyInfo = keyInfo(params, cert, sigId, refs, dm);
+            if (qualifier != null)
+                qualifier.qualify(doc, sigId, cert, certStatus, digest, refs, objects);
+            XMLSignature signature = XMLUtil.FAC.newXMLSignature(
+                    XMLUtil.FAC.newSignedInfo(
+                            XMLUtil.FAC.newCanonicalizationMethod(XMLUtilProperties.getCanonicalizerProperty(), (C14NMethodParameterSpec) null),
+                            XMLUtil.FAC.newSignatureMethod(signatureUri(key.getAlgorithm(), digest), null), refs, "SignedInfo-" + sigId),
+                    keyInfo, objects, sigId, "SignatureValue-" + sigId);
+            DOMSignContext ctx = new DOMSignContext(key, parent);
+            ctx.setDefaultNamespacePrefix(prefix);
+            ctx.setURIDereferencer(XMLUtil.getDereferencer());
+            signature.sign(ctx);
+
+            if (qualifier != null)
+                return qualifier.complete(doc.getElementById(sigId), result);
             if (params.getTimeStamp()) {
                 try {
-                    XMLDSigServerVerifier.addTimeStamp(signature, null);
+                    XMLDSigServerVerifier.addTimeStamp(doc.getElementById(sigId), null);
                 } catch (Throwable e) {
                     log.writeTrace(10, "Error al sellar la firma XMLDSig: " + TBSException.getStackTrace(e));
                     return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_PTS, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_PTS_MSG);
                 }
             }
-            result.setSignature(XMLUtil.serialize(signature.getOwnerDocument()));
+            result.setSignature(XMLUtil.serialize(doc));
             result.setResultInfo(new ResultInfo(false, "", ""));
         } catch (Throwable e) {
             log.writeTrace(10, "Error al realizar la firma XMLDSig: " + TBSException.getStackTrace(e));
             return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_RFD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_RFD_MSG + " " + e);
         }
         return result;
-    }
-
-    /**
-     * Ampliacion de la firma antes de firmar (propiedades XAdES): recibe el documento, el Id de la
-     * firma, el certificado del firmante, su estado (CommonCertValidationUtilities.verifiCertsForSign),
-     * el resumen y las listas de References y ds:Object, que puede modificar.
-     */
-    public interface SignatureQualifier {
-        void qualify(Document doc, String sigId, X509Certificate cert, ResultVerifyCertInfo[] certStatus, String digestUri, List<Reference> refs,
-                List<XMLObject> objects) throws Exception;
-    }
-
-    /**
-     * Pasos comunes de XMLDSig y XAdES: comprobaciones, claves y firma JSR-105 (con qualifier si no
-     * es null). Devuelve la ds:Signature firmada, o null con el error en result.
-     */
-    public Element createSignature(ParamsSignXMLInfo params, InputStream optCryptogPathTemplateStream, InputStream optInfoAddParamsStream,
-            SignatureQualifier qualifier, ResultSignInfo result) throws Exception {
-        ResultInfo check = XMLUtil.checkSignParams(params, optCryptogPathTemplateStream, optInfoAddParamsStream);
-        if (!check.getError())
-            check = checkForm(params, qualifier == null);
-        if (check.getError()) {
-            result.setResultInfo(check);
-            return null;
-        }
-        String digest = digestUri(params.getDigestAlgorithm());
-        if (digest == null)
-            return failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NDM_MSG);
-
-        SignCertsIntermediateInformation info = CommonCertValidationUtilities.getSignCertsIntermediateInformation(params);
-        if (info.getResultInfo() != null && info.getResultInfo().getError()) {
-            result.setResultInfo(info.getResultInfo());
-            return null;
-        }
-        ResultVerifyCertInfo[] certStatus = CommonCertValidationUtilities.verifiCertsForSign(params, info.getCertificates(), info.getPrivateKeys(),
-                info.getAlgorithm(), result);
-        if (result.getResultInfo() != null && result.getResultInfo().getError())
-            return null;
-        X509Certificate cert = info.getCertificates()[0];
-        PrivateKey key = info.getPrivateKeys()[0];
-
-        int form = params.getSignatureFormat();
-        String sigId = "Signature-" + UUID.randomUUID();
-        DigestMethod dm = XMLUtil.FAC.newDigestMethod(digest, null);
-        List<Reference> refs = new ArrayList<Reference>();
-        List<XMLObject> objects = new ArrayList<XMLObject>();
-        Document doc = null;
-        Node parent;
-        if (form != Constants.DETACHEDEXTERNA) {
-            if (params.getDataInDEREncoding() == null)
-                return failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_SGN_DFN, CommonErrorCodeConstants.COMMONCOMPONENT_SGN_DFN_MSG);
-            try {
-                doc = XMLUtil.parse(params.getDataInDEREncoding());
-            } catch (Exception e) {
-                if (form != Constants.ATACHEDENVELOPING)
-                    return failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NGD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NGD_MSG);
-            }
-            if (doc != null && XMLSignature.XMLNS.equals(doc.getDocumentElement().getNamespaceURI())
-                    && "Signature".equals(doc.getDocumentElement().getLocalName()))
-                return qualifier == null ? failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG_MSG)
-                        : failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_SXAD_SIG, CommonErrorCodeConstants.COMMONCOMPONENT_SXAD_SIG_MSG);
-        }
-        if (form == Constants.DETACHEDEXTERNA || form == Constants.ATACHEDENVELOPING) {
-            Document data = doc;
-            doc = XMLUtil.newDocument();
-            parent = doc;
-            if (form == Constants.DETACHEDEXTERNA) {
-                refs.add(XMLUtil.FAC.newReference(params.getUrlToSign(), dm));
-            } else {
-                // Enveloping: un XML va como elemento del ds:Object; cualquier otro dato, en Base64.
-                String objectId = "Object-" + sigId;
-                Node content = data != null ? doc.importNode(data.getDocumentElement(), true)
-                        : doc.createTextNode(BASE64Encoder.encode(params.getDataInDEREncoding()));
-                List<Transform> transforms = data != null ? null
-                        : Collections.singletonList(XMLUtil.FAC.newTransform(Transform.BASE64, (TransformParameterSpec) null));
-                objects.add(XMLUtil.FAC.newXMLObject(Collections.singletonList(new DOMStructure(content)), objectId, null, null));
-                refs.add(XMLUtil.FAC.newReference("#" + objectId, dm, transforms, null, null));
-            }
-        } else {
-            XMLUtil.registerIds(doc);
-            List<Transform> enveloped = Collections.singletonList(XMLUtil.FAC.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null));
-            if (form == Constants.ATACHEDENVELOPED) {
-                refs.add(XMLUtil.FAC.newReference("", dm, enveloped, null, null));
-            } else {
-                for (String id : params.getIdToSign()) {
-                    if (doc.getElementById(id) == null)
-                        return failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NEF, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_NEF_MSG + ": " + id);
-                    refs.add(XMLUtil.FAC.newReference("#" + id, dm, enveloped, null, null));
-                }
-            }
-            String[] xPaths = params.getXPaths();
-            parent = xPaths == null || xPaths.length == 0 ? doc.getDocumentElement()
-                    : (Node) XPathFactory.newInstance().newXPath().evaluate(xPaths[0], doc, XPathConstants.NODE);
-            if (parent == null)
-                return failed(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD_MSG);
-        }
-        KeyInfo keyInfo = keyInfo(params, cert, sigId, refs, dm);
-        if (qualifier != null)
-            qualifier.qualify(doc, sigId, cert, certStatus, digest, refs, objects);
-        XMLSignature signature = XMLUtil.FAC.newXMLSignature(
-                XMLUtil.FAC.newSignedInfo(
-                        XMLUtil.FAC.newCanonicalizationMethod(XMLUtilProperties.getCanonicalizerProperty(), (C14NMethodParameterSpec) null),
-                        XMLUtil.FAC.newSignatureMethod(signatureUri(key.getAlgorithm(), digest), null), refs, "SignedInfo-" + sigId),
-                keyInfo, objects, sigId, "SignatureValue-" + sigId);
-        DOMSignContext ctx = new DOMSignContext(key, parent);
-        ctx.setDefaultNamespacePrefix(prefix);
-        ctx.setURIDereferencer(XMLUtil.getDereferencer());
-        signature.sign(ctx);
-        return doc.getElementById(sigId);
     }
 
     /**
@@ -310,11 +312,6 @@ public class XMLDSigServer {
         log.writeTrace(10, message);
         result.setResultInfo(new ResultInfo(true, code, message));
         return result;
-    }
-
-    private static Element failed(ResultSignInfo result, String code, String message) {
-        error(result, code, message);
-        return null;
     }
 
     /**

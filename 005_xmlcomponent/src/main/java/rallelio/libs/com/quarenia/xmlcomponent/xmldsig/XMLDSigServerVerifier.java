@@ -31,6 +31,7 @@ import rallelio.libs.com.quarenia.tbsutil.logs.TBSException;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Decoder;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Encoder;
 import rallelio.libs.com.quarenia.xmlcomponent.XMLComponent;
+import rallelio.libs.com.quarenia.xmlcomponent.common.util.SignedDoc;
 import rallelio.libs.com.quarenia.xmlcomponent.common.util.XMLUtil;
 import rallelio.libs.com.quarenia.xmlcomponent.util.XMLCertValidationUtilities;
 import rallelio.libs.com.quarenia.xmlcomponent.util.XMLUtilProperties;
@@ -56,6 +57,23 @@ public class XMLDSigServerVerifier {
      * no, el estado que dejan las comprobaciones del certificado (0 si ninguno).
      */
     public ResultVerifyInfoSet verifyXMLDSig(ParamsVerifyInfo params, boolean addCMSInSignature) throws Throwable {
+        return verify(params, null);
+    }
+
+    /**
+     * Comprobaciones (XAdES) de una firma valida con certificado de data: devuelve su estado
+     * (Constants.SIGNATURE_*), deja en listCertInfo la entrada i y puede completar info (cuya
+     * serverRevocationResponse, si la pone, prevalece).
+     */
+    public interface SignerCheck {
+        int check(ParamsVerifyInfo params, XMLDSigData data, X509Certificate cert, int i, ArrayList listCertInfo, ResultVerifyInfo info) throws Exception;
+    }
+
+    /**
+     * Como verifyXMLDSig o, con signerCheck, sobre un SignedDoc y con signerCheck en lugar de las
+     * comprobaciones XMLDSig del firmante.
+     */
+    public static ResultVerifyInfoSet verify(ParamsVerifyInfo params, SignerCheck signerCheck) throws Throwable {
         ResultVerifyInfoSet result = new ResultVerifyInfoSet();
         ResultInfo check = XMLUtil.checkVerifyParams(params);
         if (check.getError()) {
@@ -64,29 +82,13 @@ public class XMLDSigServerVerifier {
         }
         XMLDSigData data;
         try {
-            data = new XMLDSigData(params.getDataInDEREncoding());
+            data = signerCheck == null ? new XMLDSigData(params.getDataInDEREncoding()) : new SignedDoc(params.getDataInDEREncoding());
         } catch (Exception e) {
-            result.setResultInfo(new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX_MSG));
+            result.setResultInfo(signerCheck == null
+                    ? new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX_MSG)
+                    : new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_PVS_EPXGSD, CommonErrorCodeConstants.COMMONCOMPONENT_PVS_EPXGSD_MSG));
             return result;
         }
-        return verify(data, (cert, i, listCertInfo, info) -> checkSigner(params, data, cert, listCertInfo, i));
-    }
-
-    /**
-     * Comprobaciones de una firma valida con certificado: devuelve su estado (Constants.SIGNATURE_*),
-     * deja en listCertInfo la entrada i y puede completar info.
-     */
-    public interface SignerCheck {
-        int check(X509Certificate cert, int i, ArrayList listCertInfo, ResultVerifyInfo info) throws Exception;
-    }
-
-    /**
-     * Un ResultVerifyInfo por ds:Signature de data: 12 sin KeyInfo, 11 sin certificado, 1 si la
-     * validacion del nucleo falla; si no, el estado que devuelve check. serverRevocationResponse es
-     * la que deje check o, si no, la entrada i de listCertInfo.
-     */
-    public static ResultVerifyInfoSet verify(XMLDSigData data, SignerCheck check) {
-        ResultVerifyInfoSet result = new ResultVerifyInfoSet();
         if (data.getSignatures().isEmpty()) {
             result.setResultInfo(new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_PVS_NS, CommonErrorCodeConstants.COMMONCOMPONENT_PVS_NS_MSG));
             return result;
@@ -95,7 +97,8 @@ public class XMLDSigServerVerifier {
             ArrayList listCertInfo = new ArrayList();
             ArrayList results = new ArrayList();
             for (int i = 0; i < data.getSignatures().size(); i++) {
-                DOMValidateContext ctx = XMLUtil.getValidateContext(data.getSignatures().get(i));
+                Element sigElement = data.getSignatures().get(i);
+                DOMValidateContext ctx = XMLUtil.getValidateContext(sigElement);
                 XMLSignature signature = XMLUtil.FAC.unmarshalXMLSignature(ctx);
                 X509Certificate cert = XMLUtil.getCertificate(signature.getKeyInfo());
                 ResultVerifyInfo info = new ResultVerifyInfo();
@@ -107,7 +110,8 @@ public class XMLDSigServerVerifier {
                 else if (!signature.validate(ctx))
                     state = Constants.SIGNATURE_NOT_VALID;
                 else
-                    state = check.check(cert, i, listCertInfo, info);
+                    state = signerCheck == null ? checkSigner(params, data, sigElement, cert, listCertInfo, i)
+                            : signerCheck.check(params, data, cert, i, listCertInfo, info);
                 if (listCertInfo.size() <= i)
                     listCertInfo.add(i, null);
                 info.setVerifyResult(Integer.valueOf(state));
@@ -127,10 +131,12 @@ public class XMLDSigServerVerifier {
     }
 
     /**
-     * Sello XMLDSig-T (si lo hay), fecha y certificado del firmante de una firma valida.
+     * Sello (si lo hay), fecha y certificado del firmante de una firma valida; deja en
+     * listCertInfo la entrada i y devuelve el estado de la firma.
      */
-    public static int checkSigner(ParamsVerifyInfo params, XMLDSigData data, X509Certificate cert, ArrayList listCertInfo, int i) throws Exception {
-        ResultVerifyTimeStampInfo ts = verifyTimeStamp(data.getSignatures().get(i));
+    public static int checkSigner(ParamsVerifyInfo params, XMLDSigData data, Element sigElement, X509Certificate cert, ArrayList listCertInfo, int i)
+            throws Exception {
+        ResultVerifyTimeStampInfo ts = verifyTimeStamp(sigElement);
         if (ts != null && ts.getResultInfo().getError())
             return Constants.SIGNATURE_TIME_STAMP_NOT_VALID;
         return checkCertificate(params, data, cert, ts == null || ts.getTimeStampInfo() == null ? null : ts.getTimeStampInfo().getTimeStampGenerationDate(),
