@@ -73,6 +73,7 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultRestampingAdESInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ResultVerifyCertInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.SignCertsIntermediateInformation;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.VerificationCertInfo;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonCertValidationUtilities;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonErrorCodeConstants;
@@ -161,9 +162,9 @@ public class XAdESServer {
 
         private ParamsSignXAdESInfo params;
 
-        private X509Certificate cert;
+        private SignCertsIntermediateInformation signer;
 
-        private ResultVerifyCertInfo[] certStatus;
+        private X509Certificate cert;
 
         private String digestUri;
 
@@ -173,10 +174,10 @@ public class XAdESServer {
             this.params = params;
         }
 
-        public void qualify(Document doc, String sigId, X509Certificate cert, ResultVerifyCertInfo[] certStatus, String digestUri, List<Reference> refs,
+        public void qualify(Document doc, String sigId, SignCertsIntermediateInformation signer, String digestUri, List<Reference> refs,
                 List<XMLObject> objects) throws Exception {
-            this.cert = cert;
-            this.certStatus = certStatus;
+            this.signer = signer;
+            this.cert = signer.getCertificates()[0];
             this.digestUri = digestUri;
             // Todas las References con Id, para poder incluirlas en un sello de archivo.
             for (int i = 0; i < refs.size(); i++) {
@@ -286,6 +287,9 @@ public class XAdESServer {
             if (subType == Constants.XADES_T)
                 return;
             List<X509Certificate> chain = new ArrayList<X509Certificate>(CommonCertValidationUtilities.getCertificatePathAccordingToLimitSettings(cert));
+            // Datos de revocacion del firmante y su cadena (verifySigningCerts es 2 desde C).
+            ResultVerifyCertInfo[] certStatus = CommonCertValidationUtilities.verifiCertsForSign(params, signer.getCertificates(), signer.getPrivateKeys(),
+                    signer.getAlgorithm(), new ResultSignInfo());
             List<byte[]> crls = new ArrayList<byte[]>(), ocsps = new ArrayList<byte[]>();
             for (ResultVerifyCertInfo status : certStatus == null ? new ResultVerifyCertInfo[0] : certStatus)
                 for (VerificationCertInfo[] row : status == null || status.getResponses() == null ? new VerificationCertInfo[0][] : status.getResponses())

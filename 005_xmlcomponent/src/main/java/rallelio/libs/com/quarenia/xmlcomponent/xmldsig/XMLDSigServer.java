@@ -39,7 +39,6 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.common.ResultInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultFinalDocumentInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultVerifyTimeStampInfo;
-import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ResultVerifyCertInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.SignCertsIntermediateInformation;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonCertValidationUtilities;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonErrorCodeConstants;
@@ -81,13 +80,13 @@ public class XMLDSigServer {
 
     /**
      * Ampliacion de la firma (XAdES): qualify recibe, antes de firmar, el documento, el Id de la
-     * firma, el certificado, su estado (CommonCertValidationUtilities.verifiCertsForSign), el resumen
-     * y las listas de References y ds:Object, que puede modificar; complete termina la firma firmada
-     * (en lugar del sello XMLDSig-T) y deja el resultado.
+     * firma, el firmante (certificados y claves), el resumen y las listas de References y ds:Object,
+     * que puede modificar; complete termina la firma firmada (en lugar del sello XMLDSig-T) y deja
+     * el resultado.
      */
     public interface SignatureQualifier {
-        void qualify(Document doc, String sigId, X509Certificate cert, ResultVerifyCertInfo[] certStatus, String digestUri, List<Reference> refs,
-                List<XMLObject> objects) throws Exception;
+        void qualify(Document doc, String sigId, SignCertsIntermediateInformation signer, String digestUri, List<Reference> refs, List<XMLObject> objects)
+                throws Exception;
 
         ResultSignInfo complete(Element signature, ResultSignInfo result) throws Throwable;
     }
@@ -115,8 +114,7 @@ public class XMLDSigServer {
                 result.setResultInfo(info.getResultInfo());
                 return result;
             }
-            ResultVerifyCertInfo[] certStatus = CommonCertValidationUtilities.verifiCertsForSign(params, info.getCertificates(), info.getPrivateKeys(),
-                    info.getAlgorithm(), result);
+            CommonCertValidationUtilities.verifiCertsForSign(params, info.getCertificates(), info.getPrivateKeys(), info.getAlgorithm(), result);
             if (result.getResultInfo() != null && result.getResultInfo().getError())
                 return result;
             X509Certificate cert = info.getCertificates()[0];
@@ -179,7 +177,7 @@ public class XMLDSigServer {
             }
             KeyInfo keyInfo = keyInfo(params, cert, sigId, refs, dm);
             if (qualifier != null)
-                qualifier.qualify(doc, sigId, cert, certStatus, digest, refs, objects);
+                qualifier.qualify(doc, sigId, info, digest, refs, objects);
             XMLSignature signature = XMLUtil.FAC.newXMLSignature(
                     XMLUtil.FAC.newSignedInfo(
                             XMLUtil.FAC.newCanonicalizationMethod(XMLUtilProperties.getCanonicalizerProperty(), (C14NMethodParameterSpec) null),
