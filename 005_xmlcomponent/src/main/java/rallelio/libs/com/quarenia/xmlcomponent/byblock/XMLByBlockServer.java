@@ -76,6 +76,6 @@ public class XMLByBlockServer {
      * como flujo los ficheros de datos de sus Reference.
      */
     public ResultVerifyInfoSet verify(ParamsVerifyInfo params, String tempSignFile) throws Throwable {
-        return XMLDSigServerVerifier.verify(params, Files.readAllBytes(new File(tempSignFile).toPath()), FILE_DEREFERENCER);
+        return XMLDSigServerVerifier.verify(params, Files.readAllBytes(new File(tempSignFile).toPath()), FILE_DEREFERENCER, null);
     }
 }

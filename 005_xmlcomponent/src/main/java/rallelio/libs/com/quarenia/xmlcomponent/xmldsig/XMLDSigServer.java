@@ -35,6 +35,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import rallelio.libs.com.quarenia.commoncomponent.sa.common.InfoAccessor;
 import rallelio.libs.com.quarenia.commoncomponent.sa.common.ResultInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultFinalDocumentInfo;
@@ -76,11 +77,32 @@ public class XMLDSigServer {
      */
     public ResultSignInfo sign(ParamsSignXMLInfo params, InputStream optCryptogPathTemplateStream, InputStream optInfoAddParamsStream,
             boolean addCMSInSignature) {
+        return sign(params, optCryptogPathTemplateStream, optInfoAddParamsStream, (SignatureQualifier) null);
+    }
+
+    /**
+     * Ampliacion de la firma (XAdES): qualify recibe, antes de firmar, el documento, el Id de la
+     * firma, el firmante (certificados y claves), el resumen y las listas de References y ds:Object,
+     * que puede modificar; complete termina la firma firmada (en lugar del sello XMLDSig-T) y deja
+     * el resultado.
+     */
+    public interface SignatureQualifier {
+        void qualify(Document doc, String sigId, SignCertsIntermediateInformation signer, String digestUri, List<Reference> refs, List<XMLObject> objects)
+                throws Exception;
+
+        ResultSignInfo complete(Element signature, ResultSignInfo result) throws Throwable;
+    }
+
+    /**
+     * Firma XMLDSig o, con qualifier, la firma que este amplia; como sign.
+     */
+    public ResultSignInfo sign(ParamsSignXMLInfo params, InputStream optCryptogPathTemplateStream, InputStream optInfoAddParamsStream,
+            SignatureQualifier qualifier) {
         ResultSignInfo result = new ResultSignInfo();
         try {
             ResultInfo check = XMLUtil.checkSignParams(params, optCryptogPathTemplateStream, optInfoAddParamsStream);
             if (!check.getError())
-                check = checkForm(params);
+                check = checkForm(params, qualifier == null);
             if (check.getError()) {
                 result.setResultInfo(check);
                 return result;
@@ -93,7 +115,7 @@ public class XMLDSigServer {
             String sigId = "Signature-" + UUID.randomUUID();
             DigestMethod dm = XMLUtil.FAC.newDigestMethod(digestUri(params.getDigestAlgorithm()), null);
             List<Reference> refs = new ArrayList<Reference>();
-            List<XMLObject> objects = null;
+            List<XMLObject> objects = new ArrayList<XMLObject>();
             Document doc = null;
             Node parent;
             if (form != Constants.DETACHEDEXTERNA) {
@@ -107,7 +129,8 @@ public class XMLDSigServer {
                 }
                 if (doc != null && XMLSignature.XMLNS.equals(doc.getDocumentElement().getNamespaceURI())
                         && "Signature".equals(doc.getDocumentElement().getLocalName()))
-                    return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG_MSG);
+                    return qualifier == null ? error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG, CommonErrorCodeConstants.COMMONCOMPONENT_SENV_SIG_MSG)
+                            : error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SXAD_SIG, CommonErrorCodeConstants.COMMONCOMPONENT_SXAD_SIG_MSG);
             }
             if (form == Constants.DETACHEDEXTERNA || form == Constants.ATACHEDENVELOPING) {
                 Document data = doc;
@@ -122,7 +145,7 @@ public class XMLDSigServer {
                             : doc.createTextNode(BASE64Encoder.encode(params.getDataInDEREncoding()));
                     List<Transform> transforms = data != null ? null
                             : Collections.singletonList(XMLUtil.FAC.newTransform(Transform.BASE64, (TransformParameterSpec) null));
-                    objects = Collections.singletonList(XMLUtil.FAC.newXMLObject(Collections.singletonList(new DOMStructure(content)), objectId, null, null));
+                    objects.add(XMLUtil.FAC.newXMLObject(Collections.singletonList(new DOMStructure(content)), objectId, null, null));
                     refs.add(XMLUtil.FAC.newReference("#" + objectId, dm, transforms, null, null));
                 }
             } else {
@@ -143,8 +166,12 @@ public class XMLDSigServer {
                 if (parent == null)
                     return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_EFD_MSG);
             }
+            if (qualifier != null)
+                qualifier.qualify(doc, sigId, signer, digestUri(params.getDigestAlgorithm()), refs, objects);
             signReferences(params, signer, parent, sigId, refs, objects, prefix, XMLUtil.getDereferencer());
 
+            if (qualifier != null)
+                return qualifier.complete(doc.getElementById(sigId), result);
             if (params.getTimeStamp()) {
                 try {
                     XMLDSigServerVerifier.addTimeStamp(doc.getElementById(sigId), null);
@@ -194,7 +221,7 @@ public class XMLDSigServer {
         XMLSignature signature = XMLUtil.FAC.newXMLSignature(
                 XMLUtil.FAC.newSignedInfo(
                         XMLUtil.FAC.newCanonicalizationMethod(XMLUtilProperties.getCanonicalizerProperty(), (C14NMethodParameterSpec) null),
-                        XMLUtil.FAC.newSignatureMethod(signatureUri(key.getAlgorithm(), digest), null), refs),
+                        XMLUtil.FAC.newSignatureMethod(signatureUri(key.getAlgorithm(), digest), null), refs, "SignedInfo-" + sigId),
                 keyInfo, objects, sigId, "SignatureValue-" + sigId);
         DOMSignContext ctx = new DOMSignContext(key, parent);
         ctx.setDefaultNamespacePrefix(prefix);
@@ -205,13 +232,13 @@ public class XMLDSigServer {
     /**
      * Reglas de forma de los parametros XMLDSig y del sello de tiempo; null si no hay error.
      */
-    private static ResultInfo checkForm(ParamsSignXMLInfo params) {
+    private static ResultInfo checkForm(ParamsSignXMLInfo params, boolean xmldsigTimeStamp) {
         String[] xPaths = params.getXPaths();
         boolean hasXPaths = xPaths != null && xPaths.length > 0;
         String combination = params.getSigningCertificateAndKeyInfoCombination();
         if (combination != null && combination.contains("AND_INCLUDE_SUBJECT_KEY_IDENTIFIER") != params.getIncludeSubjectKeyIdentifier())
             return new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_CPX_EIP, CommonErrorCodeConstants.COMMONCOMPONENT_CPX_EIP_MSG);
-        if (params.getTimeStamp() && !XMLComponent.isXMLDSigTAllowed())
+        if (xmldsigTimeStamp && params.getTimeStamp() && !XMLComponent.isXMLDSigTAllowed())
             return new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_ATTS_ANP, CommonErrorCodeConstants.COMMONCOMPONENT_ATTS_ANP_MSG);
         switch (params.getSignatureFormat()) {
         case Constants.ATACHEDENVELOPED:
@@ -269,7 +296,7 @@ public class XMLDSigServer {
         String keyInfoId = null;
         if (c != null && (c.startsWith("SIGN_KEY_INFO") || c.contains("INCLUDE_AND_SIGN_KEY_INFO"))) {
             keyInfoId = "KeyInfo-" + sigId;
-            refs.add(XMLUtil.FAC.newReference("#" + keyInfoId, dm));
+            refs.add(XMLUtil.FAC.newReference("#" + keyInfoId, dm, null, null, "Reference-" + keyInfoId));
         }
         return kif.newKeyInfo(Collections.singletonList(kif.newX509Data(x509)), keyInfoId);
     }
@@ -298,7 +325,10 @@ public class XMLDSigServer {
         return "http://www.w3.org/2001/04/xmldsig-more#" + ("EC".equals(keyAlgorithm) ? "ecdsa-" : "rsa-") + sha;
     }
 
-    private static ResultSignInfo error(ResultSignInfo result, String code, String message) {
+    /**
+     * Deja en result el error code/message (trazado) y lo devuelve.
+     */
+    public static <T extends InfoAccessor> T error(T result, String code, String message) {
         log.writeTrace(10, message);
         result.setResultInfo(new ResultInfo(true, code, message));
         return result;

@@ -14,13 +14,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import rallelio.libs.com.quarenia.commoncomponent.CommonComponent;
 import rallelio.libs.com.quarenia.commoncomponent.sa.common.ResultInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultVerifyInfoSet;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsGenerateTimeStampInfo;
-import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsVerifyTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultGenerateTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultSignatureWithTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultVerifyTimeStampInfo;
@@ -34,6 +32,7 @@ import rallelio.libs.com.quarenia.tbsutil.logs.TBSException;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Decoder;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Encoder;
 import rallelio.libs.com.quarenia.xmlcomponent.XMLComponent;
+import rallelio.libs.com.quarenia.xmlcomponent.common.util.SignedDoc;
 import rallelio.libs.com.quarenia.xmlcomponent.common.util.XMLUtil;
 import rallelio.libs.com.quarenia.xmlcomponent.util.XMLCertValidationUtilities;
 import rallelio.libs.com.quarenia.xmlcomponent.util.XMLUtilProperties;
@@ -59,14 +58,24 @@ public class XMLDSigServerVerifier {
      * no, el estado que dejan las comprobaciones del certificado (0 si ninguno).
      */
     public ResultVerifyInfoSet verifyXMLDSig(ParamsVerifyInfo params, boolean addCMSInSignature) throws Throwable {
-        return verify(params, params.getDataInDEREncoding(), XMLUtil.getDereferencer());
+        return verify(params, params.getDataInDEREncoding(), XMLUtil.getDereferencer(), null);
+    }
+
+    /**
+     * Comprobaciones (XAdES) de una firma valida con certificado de data: devuelve su estado
+     * (Constants.SIGNATURE_*), deja en listCertInfo la entrada i y puede completar info (cuya
+     * serverRevocationResponse, si la pone, prevalece).
+     */
+    public interface SignerCheck {
+        int check(ParamsVerifyInfo params, XMLDSigData data, X509Certificate cert, int i, ArrayList listCertInfo, ResultVerifyInfo info) throws Exception;
     }
 
     /**
      * Verificacion de verifyXMLDSig sobre la firma xml; las URI externas de sus Reference se
-     * resuelven con dereferencer.
+     * resuelven con dereferencer. Con signerCheck, xml se lee como SignedDoc y signerCheck sustituye
+     * a las comprobaciones XMLDSig del firmante.
      */
-    public static ResultVerifyInfoSet verify(ParamsVerifyInfo params, byte[] xml, URIDereferencer dereferencer) throws Throwable {
+    public static ResultVerifyInfoSet verify(ParamsVerifyInfo params, byte[] xml, URIDereferencer dereferencer, SignerCheck signerCheck) throws Throwable {
         ResultVerifyInfoSet result = new ResultVerifyInfoSet();
         ResultInfo check = XMLUtil.checkVerifyParams(params);
         if (check.getError()) {
@@ -75,9 +84,11 @@ public class XMLDSigServerVerifier {
         }
         XMLDSigData data;
         try {
-            data = new XMLDSigData(xml);
+            data = signerCheck == null ? new XMLDSigData(xml) : new SignedDoc(xml);
         } catch (Exception e) {
-            result.setResultInfo(new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX_MSG));
+            result.setResultInfo(signerCheck == null
+                    ? new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX, CommonErrorCodeConstants.COMMONCOMPONENT_VSGS_EPX_MSG)
+                    : new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_PVS_EPXGSD, CommonErrorCodeConstants.COMMONCOMPONENT_PVS_EPXGSD_MSG));
             return result;
         }
         if (data.getSignatures().isEmpty()) {
@@ -102,13 +113,15 @@ public class XMLDSigServerVerifier {
                 else if (!signature.validate(ctx))
                     state = Constants.SIGNATURE_NOT_VALID;
                 else
-                    state = checkSigner(params, data, sigElement, cert, listCertInfo, i);
+                    state = signerCheck == null ? checkSigner(params, data, sigElement, cert, listCertInfo, i)
+                            : signerCheck.check(params, data, cert, i, listCertInfo, info);
                 if (listCertInfo.size() <= i)
                     listCertInfo.add(i, null);
                 info.setVerifyResult(Integer.valueOf(state));
                 if (cert != null)
                     info.setSubject(cert.getSubjectX500Principal().getName());
-                info.setServerRevocationResponse((ResultVerifyCertInfo) listCertInfo.get(i));
+                if (info.getServerRevocationResponse() == null)
+                    info.setServerRevocationResponse((ResultVerifyCertInfo) listCertInfo.get(i));
                 results.add(info);
             }
             result = new ResultVerifyInfoSet(results);
@@ -124,14 +137,24 @@ public class XMLDSigServerVerifier {
      * Sello (si lo hay), fecha y certificado del firmante de una firma valida; deja en
      * listCertInfo la entrada i y devuelve el estado de la firma.
      */
-    private static int checkSigner(ParamsVerifyInfo params, XMLDSigData data, Element sigElement, X509Certificate cert, ArrayList listCertInfo, int i)
+    public static int checkSigner(ParamsVerifyInfo params, XMLDSigData data, Element sigElement, X509Certificate cert, ArrayList listCertInfo, int i)
             throws Exception {
         ResultVerifyTimeStampInfo ts = verifyTimeStamp(sigElement);
         if (ts != null && ts.getResultInfo().getError())
             return Constants.SIGNATURE_TIME_STAMP_NOT_VALID;
+        return checkCertificate(params, data, cert, ts == null || ts.getTimeStampInfo() == null ? null : ts.getTimeStampInfo().getTimeStampGenerationDate(),
+                Constants.XMLDSIG_FORMAT, listCertInfo, i);
+    }
+
+    /**
+     * Certificado del firmante: con la validacion de fechas del formato activa, la fecha de firma (si
+     * se conoce) debe estar en la validez del certificado y no ser futura (si no, 24) y es la fecha
+     * de la comprobacion; si no, la actual. Deja en listCertInfo la entrada i y devuelve el estado.
+     */
+    public static int checkCertificate(ParamsVerifyInfo params, XMLDSigData data, X509Certificate cert, Date signingTime, long format,
+            ArrayList listCertInfo, int i) throws Exception {
         Date date = new Date();
-        if (XMLUtilProperties.validateDateEnabled(Constants.XMLDSIG_FORMAT) && ts != null && ts.getTimeStampInfo() != null) {
-            Date signingTime = ts.getTimeStampInfo().getTimeStampGenerationDate();
+        if (XMLUtilProperties.validateDateEnabled(format) && signingTime != null) {
             if (signingTime.after(date) || signingTime.before(cert.getNotBefore()) || signingTime.after(cert.getNotAfter()))
                 return Constants.SIGNATURE_DATE_NOT_VALID;
             date = signingTime;
@@ -201,19 +224,11 @@ public class XMLDSigServerVerifier {
     static ResultGenerateTimeStampInfo addTimeStamp(Element signature, ParamsGenerateTimeStampInfo params) throws Throwable {
         Document doc = signature.getOwnerDocument();
         String prefix = signature.getPrefix() == null ? "" : signature.getPrefix() + ":";
-        String sigId = giveId(signature, "Signature-" + UUID.randomUUID());
+        String sigId = XMLUtil.giveId(signature, "Signature-" + UUID.randomUUID());
         Element signatureValue = (Element) signature.getElementsByTagNameNS(XMLSignature.XMLNS, "SignatureValue").item(0);
-        String svId = giveId(signatureValue, "SignatureValue-" + sigId);
+        String svId = XMLUtil.giveId(signatureValue, "SignatureValue-" + sigId);
         String c14n = XMLUtilProperties.getCanonicalizerProperty();
-        ParamsGenerateTimeStampInfo p = new ParamsGenerateTimeStampInfo();
-        if (params != null) {
-            p.setTsaClientPolicyAlias(params.getTsaClientPolicyAlias());
-            p.setProtocol(params.getProtocol());
-        }
-        p.setOriginalDataToTimeStampEncodedInBase64(BASE64Encoder.encode(XMLUtil.canonicalize(signatureValue, c14n)));
-        ResultGenerateTimeStampInfo ts = CommonComponent.getTimeStampEngineIface().generateTimeStamp(p);
-        if (ts == null || ts.getTimeStampToken() == null || ts.getResultInfo() != null && ts.getResultInfo().getError())
-            throw new Exception("El motor de sellos no ha devuelto un sello: " + (ts == null ? null : ts.getResultInfo()));
+        ResultGenerateTimeStampInfo ts = XMLUtil.generateTimeStamp(XMLUtil.canonicalize(signatureValue, c14n), params);
         Element object = (Element) signature.appendChild(doc.createElementNS(XMLSignature.XMLNS, prefix + "Object"));
         Element qp = add(object, XADES, "xades:QualifyingProperties");
         qp.setAttributeNS(null, "Target", "#" + sigId);
@@ -237,22 +252,11 @@ public class XMLDSigServerVerifier {
         Element include = (Element) stamp.getElementsByTagNameNS(XADES, "Include").item(0);
         Element method = (Element) stamp.getElementsByTagNameNS(XMLSignature.XMLNS, "CanonicalizationMethod").item(0);
         Element covered = signature.getOwnerDocument().getElementById(include.getAttribute("URI").substring(1));
-        ParamsVerifyTimeStampInfo p = new ParamsVerifyTimeStampInfo();
-        p.setTimeStamp(stamp.getElementsByTagNameNS(XADES, "EncapsulatedTimeStamp").item(0).getTextContent().trim());
-        p.setOriginalDataSentToTimeStampEncodedInBase64(BASE64Encoder.encode(
-                XMLUtil.canonicalize(covered, method != null ? method.getAttribute("Algorithm") : XMLUtilProperties.getCanonicalizerProperty())));
-        p.setCheckIntegrity(true);
-        return CommonComponent.getTimeStampEngineIface().verifyTimeStampS(p);
+        return XMLUtil.verifyTimeStamp(stamp.getElementsByTagNameNS(XADES, "EncapsulatedTimeStamp").item(0).getTextContent().trim(),
+                XMLUtil.canonicalize(covered, method != null ? method.getAttribute("Algorithm") : XMLUtilProperties.getCanonicalizerProperty()));
     }
 
     private static Element add(Node parent, String namespace, String qualifiedName) {
         return (Element) parent.appendChild(parent.getOwnerDocument().createElementNS(namespace, qualifiedName));
-    }
-
-    private static String giveId(Element element, String newId) {
-        if (!element.hasAttributeNS(null, "Id"))
-            element.setAttributeNS(null, "Id", newId);
-        element.setIdAttributeNS(null, "Id", true);
-        return element.getAttribute("Id");
     }
 }
