@@ -4,14 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.URIReferenceException;
@@ -35,43 +32,25 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultVerifyInfoS
 import rallelio.libs.com.quarenia.commoncomponent.util.Constants;
 import rallelio.libs.com.quarenia.xmlcomponent.impl.XMLEmptyCheckParamsImpl;
 import rallelio.libs.com.quarenia.xmlcomponent.sa.signature.ParamsSignXMLInfo;
+import stubs.commoncomponent.StubsFixture;
 
 /**
  * XMLDSig jobs of XMLComponent (06 section 6, jobs 1-5) with the engines of
- * /xmlcomponent-test.properties and a PKCS#12 made here with keytool (CA, "signer", "tsa").
+ * /xmlcomponent-test.properties over the PKCS#12 of StubsFixture (CA, "signer", "tsa").
  */
 class XMLComponentXMLDSigTest {
 
-    static final String DIR = "target/xmlcomponent-test";
+    static final String DIR = StubsFixture.DIR;
     static final String XML = "<doc><a Id=\"d1\">hola</a><b Id=\"d2\">mundo</b></doc>";
     static XMLComponent component;
     static X509Certificate signer, ca;
 
     @BeforeAll
     static void setUp() throws Exception {
-        if (!new File(DIR, "stubs.p12").exists()) {
-            new File(DIR).mkdirs();
-            keytool("-genkeypair", "-alias", "ca", "-dname", "CN=Test CA", "-ext", "bc:c", "-keyalg", "RSA", "-keysize", "2048");
-            for (String[] e : new String[][] { { "signer", "CN=Firmante Prueba", "KeyUsage=digitalSignature,nonRepudiation" },
-                    { "tsa", "CN=Test TSA", "EKU:c=timeStamping" } }) {
-                keytool("-genkeypair", "-alias", e[0], "-dname", e[1], "-keyalg", "RSA", "-keysize", "2048");
-                keytool("-certreq", "-alias", e[0], "-file", DIR + "/" + e[0] + ".csr");
-                keytool("-gencert", "-alias", "ca", "-infile", DIR + "/" + e[0] + ".csr", "-outfile", DIR + "/" + e[0] + ".cer", "-ext", e[2]);
-                keytool("-importcert", "-noprompt", "-alias", e[0], "-file", DIR + "/" + e[0] + ".cer");
-            }
-        }
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new FileInputStream(DIR + "/stubs.p12"), "changeit".toCharArray());
+        KeyStore ks = StubsFixture.keyStore();
         signer = (X509Certificate) ks.getCertificate("signer");
         ca = (X509Certificate) ks.getCertificate("ca");
         component = new XMLComponent("/xmlcomponent-test.properties");
-    }
-
-    static void keytool(String... args) throws Exception {
-        List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/keytool"));
-        cmd.addAll(List.of(args));
-        cmd.addAll(List.of("-keystore", DIR + "/stubs.p12", "-storepass", "changeit", "-storetype", "PKCS12", "-validity", "3650"));
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor(), String.join(" ", cmd));
     }
 
     static ParamsSignXMLInfo params(int form, String xml) {

@@ -1,0 +1,55 @@
+package stubs.commoncomponent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * The PKCS#12 key store that /xmlcomponent-test.properties names for the stand-ins (CA "ca", and
+ * "signer" and "tsa" issued by it), made once with keytool in DIR. The engines of CommonComponent
+ * are static, so every test of this JVM shares this one configuration.
+ */
+public class StubsFixture {
+
+    public static final String DIR = "target/xmlcomponent-test";
+
+    public static KeyStore keyStore() throws Exception {
+        if (!new File(DIR, "stubs.p12").exists()) {
+            new File(DIR).mkdirs();
+            keytool("-genkeypair", "-alias", "ca", "-dname", "CN=Test CA", "-ext", "bc:c", "-keyalg", "RSA", "-keysize", "2048");
+            for (String[] e : new String[][] { { "signer", "CN=Firmante Prueba", "KeyUsage=digitalSignature,nonRepudiation" },
+                    { "tsa", "CN=Test TSA", "EKU:c=timeStamping" } }) {
+                keytool("-genkeypair", "-alias", e[0], "-dname", e[1], "-keyalg", "RSA", "-keysize", "2048");
+                keytool("-certreq", "-alias", e[0], "-file", DIR + "/" + e[0] + ".csr");
+                keytool("-gencert", "-alias", "ca", "-infile", DIR + "/" + e[0] + ".csr", "-outfile", DIR + "/" + e[0] + ".cer", "-ext", e[2]);
+                keytool("-importcert", "-noprompt", "-alias", e[0], "-file", DIR + "/" + e[0] + ".cer");
+            }
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(DIR + "/stubs.p12")) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        return ks;
+    }
+
+    public static Properties properties() throws Exception {
+        Properties p = new Properties();
+        try (InputStream in = StubsFixture.class.getResourceAsStream("/xmlcomponent-test.properties")) {
+            p.load(in);
+        }
+        return p;
+    }
+
+    static void keytool(String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/keytool"));
+        cmd.addAll(List.of(args));
+        cmd.addAll(List.of("-keystore", DIR + "/stubs.p12", "-storepass", "changeit", "-storetype", "PKCS12", "-validity", "3650"));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor(), String.join(" ", cmd));
+    }
+}
