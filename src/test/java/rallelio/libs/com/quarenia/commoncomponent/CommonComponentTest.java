@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
@@ -38,13 +39,19 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.policymanager.AlgorithmInfo
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultSignInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsGenerateTimeStampInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsVerifyTimeStampInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultGenerateTimeStampInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.TimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ParamsX509Info;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ResultVerifyCertInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.SignCertsIntermediateInformation;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonCertValidationUtilities;
 import rallelio.libs.com.quarenia.commoncomponent.util.Constants;
 import rallelio.libs.com.quarenia.commoncomponent.util.Util;
+import rallelio.libs.com.quarenia.tbsutil.util.BASE64Decoder;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Encoder;
+import stubs.commoncomponent.LocalTimeStampEngine;
 import stubs.commoncomponent.P12CertInfoEngine;
 import stubs.commoncomponent.P12CertSearchEngineDAO;
 import stubs.commoncomponent.StubsFixture;
@@ -68,7 +75,7 @@ class CommonComponentTest {
     @TempDir
     static Path dir;
     static Properties props;
-    static X509Certificate ca, signer, expired, revoked, foreign;
+    static X509Certificate ca, signer, tsa, expired, revoked, foreign;
     static PrivateKey signerKey;
     static X509CRL crl;
     static String crlFile;
@@ -80,6 +87,7 @@ class CommonComponentTest {
         new Component(props);
         ca = (X509Certificate) ks.getCertificate("ca");
         signer = (X509Certificate) ks.getCertificate("signer");
+        tsa = (X509Certificate) ks.getCertificate("tsa");
         signerKey = (PrivateKey) ks.getKey("signer", "changeit".toCharArray());
         PrivateKey caKey = (PrivateKey) ks.getKey("ca", "changeit".toCharArray());
         long now = System.currentTimeMillis();
@@ -140,6 +148,7 @@ class CommonComponentTest {
         assertInstanceOf(EmptyOCSPEngineImpl.class, CommonComponent.getOCSPEngineIface());
         assertInstanceOf(DefaultProviderEngineImpl.class, CommonComponent.getProviderEngineIface());
         assertInstanceOf(DefaultDetachedFecher.class, CommonComponent.getResourceFetcherIface());
+        assertInstanceOf(LocalTimeStampEngine.class, CommonComponent.getTimeStampEngineIface());
 
         Properties bad = new Properties();
         bad.putAll(props);
@@ -246,5 +255,32 @@ class CommonComponentTest {
         assertEquals(crl, Util.decodificaCRL(BASE64Encoder.encode(crl.getEncoded()), Util.getProviders()));
         assertEquals(signer, Util.decodificaCert(BASE64Encoder.encode(signer.getEncoded()), Util.getProviders()));
         assertNull(Util.decodificaCert("no es un certificado", Util.getProviders()));
+    }
+
+    @Test
+    void timeStampsAreIssuedAndVerifiedAgainstTheData() throws Throwable {
+        ParamsGenerateTimeStampInfo g = new ParamsGenerateTimeStampInfo();
+        g.setOriginalDataToTimeStampEncodedInBase64(BASE64Encoder.encode("datos".getBytes()));
+        ResultGenerateTimeStampInfo ts = CommonComponent.getTimeStampEngineIface().generateTimeStamp(g);
+        assertFalse(ts.getResultInfo().getError());
+        assertEquals(Constants.TIMESTAMPRESPONSESTATUS_GRANTED.intValue(), ts.getTimeStampResponseStatus());
+        assertFalse(ts.getResultVerifyTimeStampInfo().getResultInfo().getError());
+        TimeStampInfo info = ts.getResultVerifyTimeStampInfo().getTimeStampInfo();
+        assertEquals("1.2.3.4.5.6.7.8.9", info.getTsaPolicyOID());
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("datos".getBytes()), BASE64Decoder.decode(info.getTimeStampOriginalDataHash()));
+        assertEquals(tsa.getNotAfter(), Util.calculaCaducidadSello(ts.getResultVerifyTimeStampInfo()));
+        byte[] token = BASE64Decoder.decode(ts.getTimeStampToken());
+        assertEquals(info.getTimeStampGenerationDate(), Util.getDatePresentInTimeStampForSuccessfulVerification(token, new Date(0)));
+
+        ParamsVerifyTimeStampInfo v = new ParamsVerifyTimeStampInfo();
+        v.setTimeStamp(ts.getTimeStampToken());
+        v.setCheckIntegrity(true);
+        v.setOriginalDataSentToTimeStampEncodedInBase64(BASE64Encoder.encode("datos".getBytes()));
+        assertFalse(CommonComponent.getTimeStampEngineIface().verifyTimeStampS(v).getResultInfo().getError());
+        v.setOriginalDataSentToTimeStampEncodedInBase64(BASE64Encoder.encode("datoz".getBytes()));
+        assertEquals("COMMONCOMPONENT_VTSP_PER", CommonComponent.getTimeStampEngineIface().verifyTimeStampS(v).getResultInfo().getSubCode());
+        token[token.length - 1] ^= 1; // the last byte of the signature value
+        assertEquals(new Date(0), Util.getDatePresentInTimeStampForSuccessfulVerification(token, new Date(0)));
+        assertEquals(new Date(0), Util.getDatePresentInTimeStampForSuccessfulVerification("no".getBytes(), new Date(0)));
     }
 }
