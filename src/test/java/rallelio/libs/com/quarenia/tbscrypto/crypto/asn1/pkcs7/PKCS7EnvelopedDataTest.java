@@ -4,28 +4,87 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.math.BigInteger;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.Security;
+import java.security.cert.X509Certificate;
 
+import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.AlgorithmID;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KEKIdentifier;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KEKRecipientInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KeyAgreeRecipientIdentifier;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KeyAgreeRecipientInfo;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KeyTransRecipientInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.ParamsDecryptInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.PasswordRecipientInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun;
 import stubs.provider.StandInProvider;
 
 class PKCS7EnvelopedDataTest {
+
+    @TempDir
+    Path dir;
+
+    /**
+     * Two RSA recipients, one named by issuer and serial, one (added later) by subject key identifier: each opens the
+     * parsed envelope with its own key, the other's key opens nothing; with a given content key both open it too.
+     */
+    @Test
+    void twoRsaRecipientsOpenWithTheirOwnKeyOnly() throws Throwable {
+        PrivateKey[] keys = new PrivateKey[2];
+        X509Certificate[] certs = new X509Certificate[2];
+        for (int i = 0; i < 2; i++) {
+            ProgramRun.keyStore(dir, i + ".pfx", i + ".cer", "secreto");
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(new FileInputStream(dir.resolve(i + ".pfx").toFile()), "secreto".toCharArray());
+            keys[i] = (PrivateKey) ks.getKey("usuario", "secreto".toCharArray());
+            certs[i] = (X509Certificate) ks.getCertificate("usuario");
+        }
+        byte[] text = "sobre para dos destinatarios RSA".getBytes();
+        byte[] ski = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getSubjectKeyIdentifier(certs[1]);
+        IssuerAndSerialNumber isn0 = new IssuerAndSerialNumber(
+                rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getIssuerFromX509Name(certs[0]), certs[0].getSerialNumber());
+        PKCS7EnvelopedData ed = new PKCS7EnvelopedData(text, new X509Certificate[] { certs[0] }, "DESede/CBC", (ProviderInfoSet) null);
+        ed.addRecipientInfo(new KeyTransRecipientInfo(certs[1], ed.getContentEncryptionKeyBytes(), true, null));
+        byte[] der = ed.getEncoded();
+        assertEquals(2, PKCS7EnvelopedData.getInstance(der).countRecipientInfos());
+        assertNotNull(PKCS7EnvelopedData.getInstance(der).getEncryptedKey(isn0));
+        assertNotNull(PKCS7EnvelopedData.getInstance(der).getEncryptedKey(ski));
+
+        ParamsDecryptInfo p = new ParamsDecryptInfo();
+        p.setIssuerAndSerialNumber(isn0);
+        p.setRecipientPrivateKey(keys[1]);
+        assertNull(PKCS7EnvelopedData.getInstance(der).getDecryptedContentInfo(p));
+        p.setRecipientPrivateKey(keys[0]);
+        assertArrayEquals(text, PKCS7EnvelopedData.getInstance(der).getDecryptedContentInfo(p));
+        p = new ParamsDecryptInfo();
+        p.setSubjectPKId(ski);
+        p.setRecipientPrivateKey(keys[1]);
+        assertArrayEquals(text, PKCS7EnvelopedData.getInstance(der).getDecryptedContentInfo(p));
+
+        byte[] key = KeyGenerator.getInstance("DESede").generateKey().getEncoded();
+        der = new PKCS7EnvelopedData(text, certs, key, "DESede/CBC", (ProviderInfoSet) null).getEncoded();
+        PKCS7EnvelopedData parsed = PKCS7EnvelopedData.getInstance(der);
+        p.setSubjectPKId(null);
+        p.setIssuerAndSerialNumber(new IssuerAndSerialNumber(
+                rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getIssuerFromX509Name(certs[1]), certs[1].getSerialNumber()));
+        assertArrayEquals(text, parsed.getDecryptedContentInfo(p));
+        assertArrayEquals(key, parsed.getContentEncryptionKeyBytes());
+    }
 
     /**
      * One envelope for a KEK, a password and a key-agreement (ESDH, 3DES wrap) recipient: it re-encodes byte for byte
@@ -66,6 +125,8 @@ class PKCS7EnvelopedDataTest {
         ParamsDecryptInfo p = new ParamsDecryptInfo();
         p.setRecipientType(2);
         p.setKEKIdentifier(new KEKIdentifier(kekId));
+        p.setKeyEncryptionKey(KeyGenerator.getInstance("DESede").generateKey());
+        assertNull(PKCS7EnvelopedData.getInstance(der).getDecryptedContentInfo(p));
         p.setKeyEncryptionKey(kek);
         assertArrayEquals(text, parsed.getDecryptedContentInfo(p));
         p = new ParamsDecryptInfo();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -18,6 +19,10 @@ import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Object;
@@ -47,6 +52,8 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.OCSPResponse;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.ResponderID;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.ResponseData;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.SingleResponse;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs5.PBEKey;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs5.PBEKeyAndParameterSpec;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.TBSProvider;
@@ -55,8 +62,9 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.CertificateChainInf
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.RevokedCertificate;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate;
+import stubs.provider.StandInProvider;
 
-/** Jobs 1-14 and 27-29 of the library: validity, chains, CRLs and OCSP responses made here and checked by the JDK/BouncyCastle. */
+/** Jobs 1-14 and 25-29 of the library: validity, chains, CRLs and OCSP responses made here, symmetric/RSA encryption and password keys, and checked by the JDK/BouncyCastle. */
 class LibraryJobsTest {
 
     static final long DIA = 86400000L;
@@ -295,5 +303,44 @@ class LibraryJobsTest {
         Util.ERROR(this, "test", "sin prefijo");
         Util.setLog(null);
         assertEquals(List.of("10uno" + Util.lineSep + "dos", "10sin prefijo"), trazas);
+    }
+
+    /**
+     * Job 25: what is encrypted with a random key opens with getLaKeyBytes and the IV left in the algorithm's
+     * parameters, also when encrypted again with that key given; and an RSA round trip to a certificate.
+     */
+    @Test
+    void encryptDecryptUtilityRoundTrips() throws Throwable {
+        byte[] claro = "texto para EncryptDecryptUtility".getBytes();
+        for (String nombre : new String[] { "DESede/CBC", "AES128/CBC", "RC2/CBC", "DES/CBC" }) {
+            AlgorithmID alg = AlgorithmID.getAlgOIDByName(nombre);
+            EncryptDecryptUtility e = new EncryptDecryptUtility();
+            byte[] cifrado = e.encrypt(claro, alg, null);
+            assertArrayEquals(claro, new EncryptDecryptUtility().decrypt(cifrado, alg, e.getLaKeyBytes(), null), nombre);
+            byte[] clave = e.getLaKeyBytes();
+            cifrado = e.encrypt(claro, clave, alg, null);
+            byte[] iv = e.getInitialitationVector(), p = alg.getRawParameters();
+            assertArrayEquals(iv, java.util.Arrays.copyOfRange(p, p.length - iv.length, p.length), nombre);
+            assertArrayEquals(claro, new EncryptDecryptUtility().decrypt(cifrado, alg, clave, null), nombre);
+        }
+        AlgorithmID rsa = AlgorithmID.getAlgOIDByName("RSA/PKCS1");
+        EncryptDecryptUtility u = new EncryptDecryptUtility();
+        assertArrayEquals(claro, u.decryptAsimetric(u.encryptAsimetric(claro, raiz, rsa, null, true), raizKp.getPrivate(), rsa, null));
+    }
+
+    /** Job 26: a PBEKey gives its password as UTF-8; through PBEKeyAndParameterSpec, PBKDF2 derives the JDK's key. */
+    @Test
+    void pbeKeyFromAPassword() throws Exception {
+        Security.addProvider(new StandInProvider());
+        char[] pw = "contraseña €".toCharArray();
+        byte[] utf8 = "contraseña €".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(utf8, new PBEKey(pw).getEncoded());
+        assertArrayEquals(utf8, new PBEKey("contraseña €").getEncoded());
+        assertArrayEquals(utf8, new PBEKey(new PBEKeySpec(pw)).getEncoded());
+        byte[] salt = { 1, 2, 3, 4, 5, 6, 7, 8 };
+        KeyGenerator g = KeyGenerator.getInstance("PBKDF2");
+        g.init(new PBEKeyAndParameterSpec(new PBEKey(pw).getEncoded(), salt, 1000, 24));
+        assertArrayEquals(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(pw, salt, 1000, 192)).getEncoded(),
+                g.generateKey().getEncoded());
     }
 }
