@@ -2,8 +2,8 @@ package rallelio.libs.com.quarenia.commoncomponent;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,7 +31,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import rallelio.libs.com.quarenia.commoncomponent.bl.common.CommonParamsChecker;
-import rallelio.libs.com.quarenia.commoncomponent.iface.factory.CertInfoEngineFactory;
 import rallelio.libs.com.quarenia.commoncomponent.impl.DefaultDetachedFecher;
 import rallelio.libs.com.quarenia.commoncomponent.impl.DefaultProviderEngineImpl;
 import rallelio.libs.com.quarenia.commoncomponent.impl.EmptyOCSPEngineImpl;
@@ -39,6 +38,7 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.policymanager.AlgorithmInfo
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultSignInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsGenerateTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsVerifyTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultGenerateTimeStampInfo;
@@ -46,7 +46,9 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.TimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ParamsX509Info;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ResultVerifyCertInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.SignCertsIntermediateInformation;
+import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.VerificationCertInfo;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonCertValidationUtilities;
+import rallelio.libs.com.quarenia.commoncomponent.util.CommonUtilProperties;
 import rallelio.libs.com.quarenia.commoncomponent.util.Constants;
 import rallelio.libs.com.quarenia.commoncomponent.util.Util;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Decoder;
@@ -150,11 +152,20 @@ class CommonComponentTest {
         assertInstanceOf(DefaultDetachedFecher.class, CommonComponent.getResourceFetcherIface());
         assertInstanceOf(LocalTimeStampEngine.class, CommonComponent.getTimeStampEngineIface());
 
+        // A wrong class name, read while the field is empty: the engine of that key is named, the
+        // class in the cause, and a later call with good properties fills the field again.
+        Field ocsp = CommonComponent.class.getDeclaredField("ocspEngineIface");
+        ocsp.setAccessible(true);
+        ocsp.set(null, null);
         Properties bad = new Properties();
         bad.putAll(props);
-        bad.setProperty("stubs.keystore.file", new File(dir.toFile(), "none.p12").getPath());
-        Exception e = assertThrows(Exception.class, () -> CertInfoEngineFactory.createCertInfoEngineImpl(bad));
-        assertTrue(e.getMessage().contains(P12CertInfoEngine.class.getName()), e.getMessage());
+        bad.setProperty(CommonUtilProperties.OCSPENGINE_IMPL_PROPERTY, "no.existe.Clase");
+        Exception e = assertThrows(Exception.class, () -> new Component(bad));
+        assertEquals("Error instanciando el OCSPEngineImpl definido por el usuario", e.getMessage());
+        assertTrue(e.getCause().getMessage().contains("no.existe.Clase"), e.getCause().getMessage());
+        assertNull(CommonComponent.getOCSPEngineIface());
+        new Component(props);
+        assertInstanceOf(EmptyOCSPEngineImpl.class, CommonComponent.getOCSPEngineIface());
     }
 
     @Test
@@ -255,6 +266,15 @@ class CommonComponentTest {
         assertEquals(crl, Util.decodificaCRL(BASE64Encoder.encode(crl.getEncoded()), Util.getProviders()));
         assertEquals(signer, Util.decodificaCert(BASE64Encoder.encode(signer.getEncoded()), Util.getProviders()));
         assertNull(Util.decodificaCert("no es un certificado", Util.getProviders()));
+
+        // An X-L signature ends with the next update of its revocation data, read from the CRL
+        VerificationCertInfo fromCrl = new VerificationCertInfo();
+        fromCrl.setCRLArray(new String[] { BASE64Encoder.encode(crl.getEncoded()) });
+        ResultVerifyCertInfo revocation = new ResultVerifyCertInfo();
+        revocation.setResponses(new VerificationCertInfo[][] { { fromCrl } });
+        ResultVerifyInfo firma = new ResultVerifyInfo();
+        firma.setServerRevocationResponse(revocation);
+        assertEquals(crl.getNextUpdate(), Util.calculateEndOfValidityDateForSignature(firma, 7, 8));
     }
 
     @Test
@@ -269,6 +289,8 @@ class CommonComponentTest {
         assertEquals("1.2.3.4.5.6.7.8.9", info.getTsaPolicyOID());
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("datos".getBytes()), BASE64Decoder.decode(info.getTimeStampOriginalDataHash()));
         assertEquals(tsa.getNotAfter(), Util.calculaCaducidadSello(ts.getResultVerifyTimeStampInfo()));
+        info.setTsaX509CertificateChain(new String[] { BASE64Encoder.encode(ca.getEncoded()), BASE64Encoder.encode(expired.getEncoded()) });
+        assertEquals(expired.getNotAfter(), Util.calculaCaducidadSello(ts.getResultVerifyTimeStampInfo())); // the CA is passed over
         byte[] token = BASE64Decoder.decode(ts.getTimeStampToken());
         assertEquals(info.getTimeStampGenerationDate(), Util.getDatePresentInTimeStampForSuccessfulVerification(token, new Date(0)));
 

@@ -20,7 +20,7 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.TimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.util.extraparamshandler.ExtraParamsHandlerIface;
 import rallelio.libs.com.quarenia.commoncomponent.util.extraparamshandler.ExtraParamsHandlersManager;
 
-/** The jobs of commoncomponent and tbsconnection that need no engine (05 section 9). */
+/** The jobs of commoncomponent that need no engine (05 section 9). */
 class UtilTest {
 
     @Test
@@ -48,8 +48,6 @@ class UtilTest {
         assertEquals("PKCS7-OR-CMS-T", Util.getPKCS7OrCMSSubtypeDescriptionFromPKCS7OrCMSSubtypeIntConstant(3));
         assertEquals("ADOBEPDF-XLONG", Util.getAdobePDFSubtypeDescriptionFromAdobePDFSubtypeIntConstant(5));
         assertEquals("ADOBEPDF-T", Util.getPDFSubtypeDescriptionFromPDFSubtypeIntConstant(3));
-        assertEquals("C:/a%20b", rallelio.libs.com.quarenia.tbsconnection.Util.encodeUrl(" C:\\a b "));
-        assertNotNull(rallelio.libs.com.quarenia.tbsconnection.Util.getLog(UtilTest.class));
         assertNotNull(UtilLogs.getLog(UtilTest.class));
     }
 
@@ -83,9 +81,11 @@ class UtilTest {
         };
         ExtraParamsHandlersManager.setExtraParamsHandler(h);
         assertSame(h, ExtraParamsHandlersManager.getExtraParamsHandler());
-        Thread other = new Thread(() -> assertNull(ExtraParamsHandlersManager.getExtraParamsHandler()));
+        Object[] seen = { h };
+        Thread other = new Thread(() -> seen[0] = ExtraParamsHandlersManager.getExtraParamsHandler());
         other.start();
         other.join();
+        assertNull(seen[0]); // another thread's name has no handler
     }
 
     @Test
