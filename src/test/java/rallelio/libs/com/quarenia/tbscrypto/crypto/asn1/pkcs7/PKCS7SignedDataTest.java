@@ -5,19 +5,34 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Base64;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
 import java.util.Vector;
 
+import org.bouncycastle.asn1.DERIA5String;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.esf.OtherHashAlgAndValue;
+import org.bouncycastle.asn1.esf.SigPolicyQualifierInfo;
+import org.bouncycastle.asn1.esf.SigPolicyQualifiers;
+import org.bouncycastle.asn1.esf.SignaturePolicyId;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Attribute;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.ObjectID;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.AttributeValue;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.ContentHints;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.signers.SignerInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun;
@@ -82,5 +97,137 @@ class PKCS7SignedDataTest {
         si.setUnAuthenticatedAtt(unsigned);
         assertEquals(PKCS7SignedData.CADES_T, si.getCADESType());
         assertNotNull(si.getUnAuthenticatedAttList(ObjectID.id_aa_timeStampToken.getID()));
+    }
+
+    private String openssl(String... args) throws Exception {
+        String[] cmd = new String[args.length + 2];
+        cmd[0] = "openssl";
+        cmd[1] = "cms";
+        System.arraycopy(args, 0, cmd, 2, args.length);
+        return ProgramRun.exec(dir, cmd);
+    }
+
+    @Test
+    void detachedFromDataParsesFromBase64PemAndBer() throws Throwable {
+        signers();
+        byte[] content = "separado".getBytes();
+        PKCS7SignedData sd = new PKCS7SignedData(content, certs[0], keys[0], "SHA256", (ProviderInfoSet) null, false);
+        assertTrue(sd.isDetached());
+        byte[] der = sd.getEncoded();
+        Files.write(dir.resolve("d.p7"), der);
+        Files.write(dir.resolve("d.txt"), content);
+        assertTrue(openssl("-verify", "-noverify", "-binary", "-inform", "DER", "-in", "d.p7", "-content", "d.txt")
+                .contains("Verification successful"));
+        String b64 = Base64.getMimeEncoder().encodeToString(der), pem = "-----BEGIN PKCS7-----\n" + b64 + "\n-----END PKCS7-----\n";
+        for (PKCS7SignedData p : new PKCS7SignedData[] {PKCS7SignedData.getInstance(b64), PKCS7SignedData.getInstance(pem),
+                PKCS7SignedData.getInstance(new ByteArrayInputStream(b64.getBytes())),
+                PKCS7SignedData.getInstance(new ByteArrayInputStream(pem.getBytes()))}) {
+            assertArrayEquals(der, p.getEncoded());
+            assertFalse(((PKCS7) p.getData()).hasContent());
+            assertTrue(p.isValidSignature(p.getSignerInfo(0), content));
+        }
+        ProgramRun.exec(dir, "openssl", "pkcs12", "-in", "0.pfx", "-nodes", "-passin", "pass:secreto", "-out", "u.pem");
+        openssl("-sign", "-stream", "-nodetach", "-binary", "-outform", "DER", "-in", "d.txt", "-signer", "u.pem", "-out", "ber.p7");
+        PKCS7SignedData ber = PKCS7SignedData.getInstance(new FileInputStream(dir.resolve("ber.p7").toFile()));
+        assertArrayEquals(content, (byte[]) ((PKCS7Data) ber.getData()).getData());
+        assertTrue(ber.isValidSignature(ber.getSignerInfo(0)));
+    }
+
+    /** Verifies the first signer of der after flipping the last byte of part in it (no part: unchanged). */
+    private static boolean valid(byte[] der, byte[] part) {
+        byte[] c = der.clone();
+        if (part != null) {
+            int i = 0;
+            while (!Arrays.equals(c, i, i + part.length, part, 0, part.length)) {
+                i++;
+            }
+            c[i + part.length - 1] ^= 1;
+        }
+        PKCS7SignedData p = PKCS7SignedData.getInstance(c);
+        return p.isValidSignature(p.getSignerInfo(0));
+    }
+
+    @Test
+    void changedSignatureSignedAttributesOrUnsignedContentDoNotVerify() throws Throwable {
+        signers();
+        byte[] content = "contenido".getBytes();
+        PKCS7SignedData dated = new PKCS7SignedData(content, certs[0], keys[0], "SHA256", (ProviderInfoSet) null, true);
+        PKCS7SignedData plain = new PKCS7SignedData(new PKCS7Data(content), certs[0], keys[0], false, "SHA256", true,
+                (ProviderInfoSet) null, false, false);
+        assertFalse(plain.getSignerInfo(0).hastAuthenticatedAtt());
+        byte[] der = dated.getEncoded(), plainDer = plain.getEncoded();
+        assertTrue(valid(der, null) && valid(plainDer, null));
+        assertFalse(valid(der, dated.getSignerInfo(0).getSignature()));
+        assertFalse(valid(der, MessageDigest.getInstance("SHA-256").digest(content)));
+        assertFalse(valid(plainDer, content));
+    }
+
+    @Test
+    void parallelSignerAndMergedSignedDataKeepBothSignersAndCertificates() throws Throwable {
+        signers();
+        byte[] content = "dos firmas".getBytes();
+        PKCS7SignedData a = new PKCS7SignedData(content, certs[0], keys[0], "SHA256", (ProviderInfoSet) null, true);
+        byte[] one = a.getEncoded();
+        a.addSigner(certs[1], keys[1], false, "SHA1", (ProviderInfoSet) null, true, false);
+        PKCS7SignedData pa = PKCS7SignedData.getInstance(a.getEncoded());
+        assertEquals(2, pa.countSignerInfos());
+        assertTrue(pa.isValidSignature(pa.getSignerInfo(0)) && pa.isValidSignature(certs[1], pa.getSignerInfo(1), null));
+        PKCS7SignedData merged = PKCS7SignedData.getInstance(one);
+        merged.addSigners(PKCS7SignedData.getInstance(new PKCS7SignedData(content, certs[1], keys[1], "SHA256",
+                (ProviderInfoSet) null, true).getEncoded()));
+        byte[] der = merged.getEncoded();
+        PKCS7SignedData m = PKCS7SignedData.getInstance(der);
+        assertEquals(2, m.countSignerInfos());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(m.isValidSignature(m.getSignerInfos().getSignerInfo(i)));
+            assertEquals(certs[i], m.findCertificate(i));
+            assertEquals(certs[i], m.getX509Cert(i));
+        }
+        Files.write(dir.resolve("m.p7"), der);
+        assertTrue(openssl("-verify", "-noverify", "-binary", "-inform", "DER", "-in", "m.p7").contains("Verification successful"));
+    }
+
+    @Test
+    void cadesEpesWithPolicyHashUriAndContentHints() throws Throwable {
+        signers();
+        ParamP7SDInfo p = new ParamP7SDInfo();
+        p.setCert(new X509Certificate[] {certs[0]});
+        p.setKey(new PrivateKey[] {keys[0]});
+        p.setData("epes".getBytes());
+        p.setHashAlg("SHA256");
+        p.setIncludeCert(true);
+        p.setLFormatType(PKCS7SignedData.CADES_FORMAT);
+        p.setSPolicyId("1.2.3.4.5");
+        p.setSPolicyUri("http://politica.es/firma.pdf");
+        p.setCAdESPolicyPrecalculatedHashInBASE64(Base64.getEncoder().encodeToString(new byte[32]));
+        p.setCAdESPolicyDigestAlgorithmName("SHA256");
+        p.setIncludeSigningCertificateInEPES(true);
+        ContentHints ch = new ContentHints(PKCS7Data.oid);
+        ch.setContentDescription("texto plano");
+        p.setContentHints(ch);
+        byte[] der = new PKCS7SignedData(p).getEncoded();
+        PKCS7SignedData sd = PKCS7SignedData.getInstance(der);
+        SignerInfo si = sd.getSignerInfo(0);
+        assertEquals(PKCS7SignedData.CADES_EPES, si.getCADESType());
+        assertEquals("1.2.3.4.5", si.getPolicyOID());
+        assertTrue(sd.isValidSignature(si));
+        Files.write(dir.resolve("e.p7"), der);
+        assertTrue(openssl("-verify", "-noverify", "-binary", "-inform", "DER", "-in", "e.p7").contains("Verification successful"));
+        SigPolicyQualifierInfo uri = new SigPolicyQualifierInfo(new DERObjectIdentifier("1.2.840.113549.1.9.16.5.1"),
+                new DERIA5String("http://politica.es/firma.pdf"));
+        assertArrayEquals(new SignaturePolicyId(new DERObjectIdentifier("1.2.3.4.5"), new OtherHashAlgAndValue(
+                new AlgorithmIdentifier(new DERObjectIdentifier("2.16.840.1.101.3.4.2.1"), new DERNull()), new DEROctetString(new byte[32])),
+                new SigPolicyQualifiers(new SigPolicyQualifierInfo[] {uri})).getDEREncoded(), value(si, ObjectID.id_aa_ets_sigPolicyId));
+        assertArrayEquals(new org.bouncycastle.asn1.ess.ContentHints(new DERObjectIdentifier(PKCS7Data.oid),
+                new DERUTF8String("texto plano")).getDEREncoded(), value(si, ObjectID.id_aa_contentHint));
+    }
+
+    private static byte[] value(SignerInfo si, ObjectID type) throws Exception {
+        for (Object a : si.getAuthenticatedAtts()) {
+            if (((Attribute) a).getType().equals(type.getID())) {
+                return ((AttributeValue) ((Attribute) a).getValues().get(0)).getEncoded();
+            }
+        }
+        return null;
     }
 }

@@ -61,6 +61,7 @@ public class SignaturePolicyId {
 
 		if(this.qualifierInfo != null){
 			this.qualifierInfo.encode(rOutput);			
+			DerCoder.encodeSEQ(((BAOSInvertido) rOutput).size() - tam, rOutput);
 		}
 
 		// Skipped when null, which is what a failed hash build returns.
