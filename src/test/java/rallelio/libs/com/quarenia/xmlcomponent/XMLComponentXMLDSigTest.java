@@ -8,7 +8,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.URIReferenceException;
@@ -29,18 +31,24 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultVerifyInfoSet;
+import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsGenerateTimeStampInfo;
+import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultSignatureWithTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.util.Constants;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7SignedData;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7TSTInfo;
 import rallelio.libs.com.quarenia.xmlcomponent.impl.XMLEmptyCheckParamsImpl;
 import rallelio.libs.com.quarenia.xmlcomponent.sa.signature.ParamsSignXMLInfo;
+import rallelio.libs.com.quarenia.xmlcomponent.util.XMLUtilProperties;
 import stubs.commoncomponent.StubsFixture;
 
 /**
- * XMLDSig jobs of XMLComponent (06 section 6, jobs 1-5) with the engines of
+ * XMLDSig jobs of XMLComponent (06 section 6, jobs 1-5, 9, 10) with the engines of
  * /xmlcomponent-test.properties over the PKCS#12 of StubsFixture (CA, "signer", "tsa").
  */
 class XMLComponentXMLDSigTest {
 
     static final String DIR = StubsFixture.DIR;
+    static final String XADES = "http://uri.etsi.org/01903/v1.2.2#";
     static final String XML = "<doc><a Id=\"d1\">hola</a><b Id=\"d2\">mundo</b></doc>";
     static XMLComponent component;
     static X509Certificate signer, ca;
@@ -97,6 +105,12 @@ class XMLComponentXMLDSigTest {
     static byte[] tamper(byte[] signed) {
         // "hola" as text, or as Base64 ("aG9sY...") in an enveloping signature of non-XML data
         return new String(signed, StandardCharsets.UTF_8).replace("hola", "hole").replace("aG9sY", "aG9sZ").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Turns a flag of the cached properties on or off; a new component re-reads the static flags. */
+    static void flag(String key, boolean on) {
+        XMLUtilProperties.getXMLComponentProperties().setProperty("rallelio.libs.com.quarenia.xmlcomponent." + key, String.valueOf(on));
+        component = new XMLComponent("/xmlcomponent-test.properties");
     }
 
     static String text(byte[] b) {
@@ -158,9 +172,6 @@ class XMLComponentXMLDSigTest {
         p.setIdToSign(new String[] { "nope" });
         assertError("COMMONCOMPONENT_XSG_NEF", p);
         assertError("COMMONCOMPONENT_CPX_EIP2", params(Constants.DETACHEDEXTERNA, null));
-        p = params(Constants.ATACHEDENVELOPED, XML);
-        p.setTimeStamp(true);
-        assertError("SMIMECOMPONENT_ATTS_ANP", p);
         assertError("COMMONCOMPONENT_SENV_SIG", params(Constants.ATACHEDENVELOPED, text(sign(params(Constants.ATACHEDENVELOPING, XML)))));
         p = params(Constants.ATACHEDENVELOPED, XML);
         p.setDigestAlgorithm(Long.valueOf(Constants.MD5_DIGEST_ALGORITHM));
@@ -185,6 +196,9 @@ class XMLComponentXMLDSigTest {
         assertEquals("COMMONCOMPONENT_CSD_RFN", component.checkXMLDSigSignedData(signed, "x", null, null, null).getSubCode());
         assertTrue(component.checkXMLDSigSignedData(tamper(signed), "d1", null, null, null).getError());
         assertTrue(component.checkXMLDSigSignedData(signed, "d1", null, new ByteArrayInputStream(signer.getEncoded()), null).getError());
+        assertEquals("COMMONCOMPONENT_NRV_AFI", component.checkXMLDSigSignedData(signed, "d1", new ByteArrayInputStream(signer.getEncoded()),
+                new ByteArrayInputStream(caDer), null).getSubCode());
+        assertEquals("COMMONCOMPONENT_VXT_TSNV", component.checkXMLDSigSignedData(signed, "d1", null, null, Constants.XMLDSIG_WITH_TIMESTAMP).getSubCode());
         assertEquals("COMMONCOMPONENT_CSD_FIN", component.checkXMLDSigSignedData("<a>".getBytes(), "d1", null, null, null).getSubCode());
     }
 
@@ -211,9 +225,11 @@ class XMLComponentXMLDSigTest {
             assertTrue(valid(signed));
             assertTrue(text(sign(params(Constants.ATACHEDENVELOPED, XML))).contains("<ds:Signature "));
             other.setXMLDSigSignaturePrefix("");
-            signed = other.signXMLDSig(params(Constants.ATACHEDENVELOPED, XML), false).getSignature();
-            assertTrue(text(signed).contains("<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\""), text(signed));
-            assertTrue(valid(signed));
+            for (int form : new int[] { Constants.ATACHEDENVELOPED, Constants.ATACHEDENVELOPING }) {
+                signed = other.signXMLDSig(params(form, XML), false).getSignature();
+                assertTrue(text(signed).contains("<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\""), text(signed));
+                assertTrue(valid(signed), text(signed));
+            }
             byte[] q = "<x xmlns:q=\"http://www.w3.org/2000/09/xmldsig#\"/>".getBytes();
             other.setXMLDSigSignaturePrefix(q);
             assertTrue(text(other.signXMLDSig(params(Constants.ATACHEDENVELOPED, XML), false).getSignature()).contains("<q:Signature "));
@@ -243,5 +259,65 @@ class XMLComponentXMLDSigTest {
                 ((ResultVerifyInfo) component.verifyXMLDSig(v, false).getArrayList().get(0)).getVerifyResult().intValue());
         v.setDataInDEREncoding(XML.getBytes());
         assertEquals("COMMONCOMPONENT_PVS_NS", component.verifyXMLDSig(v, false).getResultInfo().getSubCode());
+    }
+
+    static ResultSignatureWithTimeStampInfo stamp(byte[] signature) {
+        ParamsGenerateTimeStampInfo p = new ParamsGenerateTimeStampInfo();
+        p.setOriginalDataToTimeStampEncodedInBase64(Base64.getEncoder().encodeToString(signature));
+        return component.addTimeStampToSignature(p);
+    }
+
+    static int verifyResult(byte[] signed) throws Throwable {
+        ParamsVerifyInfo v = new ParamsVerifyInfo();
+        v.setDataInDEREncoding(signed);
+        return ((ResultVerifyInfo) component.verifyXMLDSig(v, false).getArrayList().get(0)).getVerifyResult().intValue();
+    }
+
+    @Test
+    void timeStampCoversTheSignatureValueAndIsAddedOnce() throws Throwable {
+        ResultSignatureWithTimeStampInfo r = stamp(sign(params(Constants.ATACHEDENVELOPING, XML)));
+        assertFalse(r.getResultInfo().getError(), r.getResultInfo().getSubCode());
+        byte[] stamped = Base64.getMimeDecoder().decode(r.getSignatureWithTimeStampEncodedInBase64());
+        assertTrue(valid(stamped));
+        assertEquals(Constants.SIGNATURE_OK, verifyResult(stamped));
+        Document d = parse(stamped);
+        Element sv = (Element) d.getElementsByTagNameNS(XMLSignature.XMLNS, "SignatureValue").item(0);
+        Element ts = (Element) d.getElementsByTagNameNS(XADES, "SignatureTimeStamp").item(0);
+        assertEquals("#" + sv.getAttribute("Id"), ((Element) ts.getElementsByTagNameNS(XADES, "Include").item(0)).getAttribute("URI"));
+        // exclusive c14n of the SignatureValue element; the token's imprint is its SHA-256
+        String c14n = "<ds:SignatureValue xmlns:ds=\"" + XMLSignature.XMLNS + "\" Id=\"" + sv.getAttribute("Id") + "\">"
+                + sv.getTextContent().replace("\r", "&#xD;") + "</ds:SignatureValue>";
+        String token = ts.getElementsByTagNameNS(XADES, "EncapsulatedTimeStamp").item(0).getTextContent();
+        PKCS7TSTInfo tst = (PKCS7TSTInfo) PKCS7SignedData.getInstance(Base64.getMimeDecoder().decode(token)).getData();
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(c14n.getBytes(StandardCharsets.UTF_8)), tst.getMessageImprint().getHashedMessage());
+        assertNotNull(r.getTimeStampInfo()[0].getTimeStampInfo().getTimeStampGenerationDate());
+
+        ResultInfo again = stamp(stamped).getResultInfo();
+        assertFalse(again.getError());
+        assertEquals("COMMONCOMPONENT_ATTS_SYEX", again.getSubCode());
+        assertEquals("COMMONCOMPONENT_ATSTS_NNDS", stamp(sign(params(Constants.ATACHEDENVELOPED, XML))).getResultInfo().getSubCode());
+        ParamsSignXMLInfo p = params(Constants.ATACHEDENVELOPING, XML);
+        p.setTimeStamp(true);
+        String other = parse(sign(p)).getElementsByTagNameNS(XADES, "EncapsulatedTimeStamp").item(0).getTextContent();
+        assertEquals(Constants.SIGNATURE_TIME_STAMP_NOT_VALID, verifyResult(text(stamped).replace(token, other).getBytes(StandardCharsets.UTF_8)));
+        flag("xmldsig.XMLDSig_T", false);
+        try {
+            assertEquals("SMIMECOMPONENT_ATTS_ANP", stamp(sign(params(Constants.ATACHEDENVELOPING, XML))).getResultInfo().getSubCode());
+            assertError("SMIMECOMPONENT_ATTS_ANP", p);
+        } finally {
+            flag("xmldsig.XMLDSig_T", true);
+        }
+    }
+
+    @Test
+    void verifySignWithTypeZeroDetectsXMLDSigOrFails() throws Throwable {
+        ParamsVerifyInfo v = new ParamsVerifyInfo();
+        v.setDataInDEREncoding(sign(params(Constants.ATACHEDENVELOPED, XML)));
+        ResultVerifyInfoSet r = component.verifySign(v, false);
+        assertEquals(Constants.XMLDSIG_FORMAT, v.getDataType().longValue());
+        assertEquals(Constants.SIGNATURE_OK, ((ResultVerifyInfo) r.getArrayList().get(0)).getVerifyResult().intValue());
+        v.setDataType(0L);
+        v.setDataInDEREncoding("hola, esto no es una firma".getBytes(StandardCharsets.UTF_8));
+        assertEquals("XMLCOMPONENT_VSGS_NSUP2", component.verifySign(v, false).getResultInfo().getSubCode());
     }
 }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.xml.XMLConstants;
 import javax.xml.crypto.URIDereferencer;
 import javax.xml.crypto.dom.DOMStructure;
 import javax.xml.crypto.dsig.DigestMethod;
@@ -143,6 +144,10 @@ public class XMLDSigServer {
                     String objectId = "Object-" + sigId;
                     Node content = data != null ? doc.importNode(data.getDocumentElement(), true)
                             : doc.createTextNode(BASE64Encoder.encode(params.getDataInDEREncoding()));
+                    // Bajo un ds:Object del espacio de nombres por defecto (prefijo ""), un XML sin espacio de
+                    // nombres declara xmlns="": la c14n al firmar ve entonces lo mismo que en el documento escrito.
+                    if (data != null && prefix.length() == 0 && content.getNamespaceURI() == null)
+                        ((Element) content).setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns", "");
                     List<Transform> transforms = data != null ? null
                             : Collections.singletonList(XMLUtil.FAC.newTransform(Transform.BASE64, (TransformParameterSpec) null));
                     objects.add(XMLUtil.FAC.newXMLObject(Collections.singletonList(new DOMStructure(content)), objectId, null, null));
