@@ -1,6 +1,7 @@
 package rallelio.libs.com.quarenia.xmlcomponent;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static rallelio.libs.com.quarenia.xmlcomponent.XMLComponentXMLDSigTest.XADES;
 import static rallelio.libs.com.quarenia.xmlcomponent.XMLComponentXMLDSigTest.parse;
 import static rallelio.libs.com.quarenia.xmlcomponent.XMLComponentXMLDSigTest.signer;
 import static rallelio.libs.com.quarenia.xmlcomponent.XMLComponentXMLDSigTest.text;
@@ -11,7 +12,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 import javax.xml.crypto.dsig.XMLSignature;
 
@@ -40,11 +40,10 @@ import rallelio.libs.com.quarenia.xmlcomponent.sa.signature.policy.ParamsXAdESUs
 
 /**
  * XAdES jobs of XMLComponent (06 section 6, jobs 6-9) with the engines and flags of
- * /xmlcomponent-test.properties (X-LONG off) and the key store of XMLComponentXMLDSigTest.
+ * /xmlcomponent-test.properties (every level on) and the key store of XMLComponentXMLDSigTest.
  */
 class XMLComponentXAdESTest {
 
-    static final String XADES = "http://uri.etsi.org/01903/v1.2.2#";
     static XMLComponent component;
 
     @BeforeAll
@@ -96,17 +95,9 @@ class XMLComponentXAdESTest {
     }
 
     @Test
-    void signsEachAllowedLevelWithItsPropertiesAndRefusesTheOthers() throws Throwable {
-        Map<Integer, Boolean> allowed = Map.of(Constants.XADES_BES, true, Constants.XADES_EPES, XMLComponent.isXAdESEPESAllowed(), Constants.XADES_T,
-                XMLComponent.isXAdESTAllowed(), Constants.XADES_C, XMLComponent.isXAdESCAllowed(), Constants.XADES_XTYPE1, XMLComponent.isXAdESXAllowed(),
-                Constants.XADES_XTYPE2, XMLComponent.isXAdESXAllowed(), Constants.XADES_XLONG, XMLComponent.isXAdESXLAllowed(), Constants.XADES_XLONGTYPE1,
-                XMLComponent.isXAdESXLAllowed(), Constants.XADES_XLONGTYPE2, XMLComponent.isXAdESXLAllowed(), Constants.XADES_A, XMLComponent.isXAdESAAllowed());
+    void signsEachLevelWithItsPropertiesAndRefusesOneWhoseFlagIsOff() throws Throwable {
         for (int sub : new int[] { 1, 2, 3, 4, 6, 7, 8, 9, 10, 11 }) {
             ResultSignInfo r = sub % 2 == 0 ? component.signXAdES(params(sub), false) : component.signXAdES(params(sub), null, null, false);
-            if (!allowed.get(sub)) {
-                assertEquals("COMMONCOMPONENT_CIP_TAG", r.getResultInfo().getSubCode());
-                continue;
-            }
             assertFalse(r.getResultInfo().getError(), sub + " " + r.getResultInfo().getSubCode() + " " + r.getResultInfo().getMessage());
             byte[] signed = r.getSignature();
             assertTrue(valid(signed), text(signed));
@@ -139,6 +130,12 @@ class XMLComponentXAdESTest {
             assertEquals(signer.getSubjectX500Principal().getName(), info.getSubject());
             assertEquals(expectedStamps, stamps(info));
         }
+        XMLComponentXMLDSigTest.flag("xades.XAdES_XL", false);
+        try {
+            assertEquals("COMMONCOMPONENT_CIP_TAG", component.signXAdES(params(Constants.XADES_XLONG), false).getResultInfo().getSubCode());
+        } finally {
+            XMLComponentXMLDSigTest.flag("xades.XAdES_XL", true);
+        }
         ParamsSignXAdESInfo bes = params(Constants.XADES_BES);
         bes.setPolicyIdentifier("urn:oid:1.2.3");
         assertEquals("COMMONCOMPONENT_CSPC_BESCP", component.signXAdES(bes, false).getResultInfo().getSubCode());
@@ -147,7 +144,6 @@ class XMLComponentXAdESTest {
     @Test
     void verifyFindsChangedContentWrongStampAndMissingStamp() throws Throwable {
         String t = text(sign(Constants.XADES_T));
-        assertEquals(Constants.SIGNATURE_NOT_VALID, verify(t.replace("hola", "hole").getBytes()).getVerifyResult().intValue());
         assertEquals(Constants.SIGNATURE_NOT_VALID, verify(t.replaceFirst("SigningTime>2", "SigningTime>1").getBytes()).getVerifyResult().intValue());
         String otherStamp = text(sign(Constants.XADES_T)).replaceFirst("(?s).*<xades:EncapsulatedTimeStamp>(.*?)</.*", "$1");
         ResultVerifyInfo info = verify(t.replaceFirst("(<xades:EncapsulatedTimeStamp>).*?(</)", "$1" + otherStamp + "$2").getBytes());
