@@ -1,12 +1,10 @@
 package rallelio.libs.com.quarenia.xmlcomponent.xmldsig;
 
 import java.io.InputStream;
-import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -292,10 +290,8 @@ public class XMLDSigServer {
         List<Object> x509 = new ArrayList<Object>();
         if (c != null && c.contains("AND_INCLUDE_ISSUER_AND_SERIAL_NUMBER"))
             x509.add(kif.newX509IssuerSerial(cert.getIssuerX500Principal().getName(), cert.getSerialNumber()));
-        if (c == null ? params.getIncludeSubjectKeyIdentifier() : c.contains("AND_INCLUDE_SUBJECT_KEY_IDENTIFIER")) {
-            byte[] ext = cert.getExtensionValue("2.5.29.14"); // OCTET STRING { OCTET STRING keyIdentifier }
-            x509.add(Arrays.copyOfRange(ext, 4, ext.length));
-        }
+        if (c == null ? params.getIncludeSubjectKeyIdentifier() : c.contains("AND_INCLUDE_SUBJECT_KEY_IDENTIFIER"))
+            x509.add(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getSubjectKeyIdentifier(cert));
         if (c == null || c.contains("AND_INCLUDE_X509_SIGNING_CERTIFICATE"))
             x509.add(cert);
         String keyInfoId = null;
@@ -370,13 +366,9 @@ public class XMLDSigServer {
                         if (caStream == null)
                             continue;
                         X509Certificate ca = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(caStream);
-                        try {
-                            subject.verify(ca.getPublicKey());
-                            subject.checkValidity();
-                            ca.checkValidity();
-                        } catch (GeneralSecurityException e) {
+                        if (!rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidezYverifica(subject, ca)
+                                || !rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidez(ca))
                             return new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_NRV_AFI, CommonErrorCodeConstants.COMMONCOMPONENT_NRV_AFI_MSG);
-                        }
                         subject = ca;
                     }
                     if (Constants.XMLDSIG_WITH_TIMESTAMP.equals(xmlDsigSignatureType)) {
