@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
 
+import javax.xml.XMLConstants;
 import javax.xml.crypto.dom.DOMStructure;
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.XMLObject;
@@ -102,8 +103,6 @@ public class XAdESServer {
     private static Log log = UtilLogs.getLog(XAdESServer.class);
 
     private static final ObjectFactory OF = new ObjectFactory();
-
-    private static final String XMLNS_ATTRIBUTE_NS = "http://www.w3.org/2000/xmlns/";
 
     private XMLDSigServer xmldsigServer;
 
@@ -530,10 +529,10 @@ public class XAdESServer {
     private static void append(Element parent, JAXBElement<?> element) throws Exception {
         boolean other = !SignedDoc.XADES_NS.equals(parent.getNamespaceURI());
         if (other)
-            parent.setAttributeNS(XMLNS_ATTRIBUTE_NS, "xmlns:xades122", SignedDoc.XADES_NS);
+            parent.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:xades122", SignedDoc.XADES_NS);
         SignedDoc.JAXB.createMarshaller().marshal(element, parent);
         if (other) {
-            parent.removeAttributeNS(XMLNS_ATTRIBUTE_NS, "xades122");
+            parent.removeAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xades122");
             SignedDoc.renameNamespace(parent.getLastChild(), SignedDoc.XADES_NS, parent.getNamespaceURI(), parent.getPrefix());
         }
         XMLUtil.registerIds(parent.getOwnerDocument());
@@ -560,8 +559,8 @@ public class XAdESServer {
     }
 
     private static Element declarePrefixes(Element element) {
-        element.setAttributeNS(XMLNS_ATTRIBUTE_NS, "xmlns:" + Constants.XMLDSIG_DEFAULT_PREFIX, XMLSignature.XMLNS);
-        element.setAttributeNS(XMLNS_ATTRIBUTE_NS, "xmlns:" + Constants.XADES_DEFAULT_PREFIX, SignedDoc.XADES_NS);
+        element.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:" + Constants.XMLDSIG_DEFAULT_PREFIX, XMLSignature.XMLNS);
+        element.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:" + Constants.XADES_DEFAULT_PREFIX, SignedDoc.XADES_NS);
         return element;
     }
 }

@@ -47,8 +47,6 @@ public class XMLDSigServerVerifier {
 
     private static Log log = UtilLogs.getLog(XMLDSigServerVerifier.class);
 
-    private static final String XADES = "http://uri.etsi.org/01903/v1.2.2#";
-
     public XMLDSigServerVerifier(XMLComponent component) {
     }
 
@@ -230,13 +228,14 @@ public class XMLDSigServerVerifier {
         String c14n = XMLUtilProperties.getCanonicalizerProperty();
         ResultGenerateTimeStampInfo ts = XMLUtil.generateTimeStamp(XMLUtil.canonicalize(signatureValue, c14n), params);
         Element object = (Element) signature.appendChild(doc.createElementNS(XMLSignature.XMLNS, prefix + "Object"));
-        Element qp = add(object, XADES, "xades:QualifyingProperties");
+        Element qp = add(object, SignedDoc.XADES_NS, "xades:QualifyingProperties");
         qp.setAttributeNS(null, "Target", "#" + sigId);
-        Element stamp = add(add(add(qp, XADES, "xades:UnsignedProperties"), XADES, "xades:UnsignedSignatureProperties"), XADES, "xades:SignatureTimeStamp");
+        Element stamp = add(add(add(qp, SignedDoc.XADES_NS, "xades:UnsignedProperties"), SignedDoc.XADES_NS, "xades:UnsignedSignatureProperties"),
+                SignedDoc.XADES_NS, "xades:SignatureTimeStamp");
         stamp.setAttributeNS(null, "Id", "SignatureTimeStamp-" + sigId);
-        add(stamp, XADES, "xades:Include").setAttributeNS(null, "URI", "#" + svId);
+        add(stamp, SignedDoc.XADES_NS, "xades:Include").setAttributeNS(null, "URI", "#" + svId);
         add(stamp, XMLSignature.XMLNS, prefix + "CanonicalizationMethod").setAttributeNS(null, "Algorithm", c14n);
-        add(stamp, XADES, "xades:EncapsulatedTimeStamp").setTextContent(ts.getTimeStampToken());
+        add(stamp, SignedDoc.XADES_NS, "xades:EncapsulatedTimeStamp").setTextContent(ts.getTimeStampToken());
         return ts;
     }
 
@@ -245,14 +244,14 @@ public class XMLDSigServerVerifier {
      * null si la firma no tiene sello.
      */
     static ResultVerifyTimeStampInfo verifyTimeStamp(Element signature) throws Exception {
-        NodeList stamps = signature.getElementsByTagNameNS(XADES, "SignatureTimeStamp");
+        NodeList stamps = signature.getElementsByTagNameNS(SignedDoc.XADES_NS, "SignatureTimeStamp");
         if (stamps.getLength() == 0)
             return null;
         Element stamp = (Element) stamps.item(stamps.getLength() - 1);
-        Element include = (Element) stamp.getElementsByTagNameNS(XADES, "Include").item(0);
+        Element include = (Element) stamp.getElementsByTagNameNS(SignedDoc.XADES_NS, "Include").item(0);
         Element method = (Element) stamp.getElementsByTagNameNS(XMLSignature.XMLNS, "CanonicalizationMethod").item(0);
         Element covered = signature.getOwnerDocument().getElementById(include.getAttribute("URI").substring(1));
-        return XMLUtil.verifyTimeStamp(stamp.getElementsByTagNameNS(XADES, "EncapsulatedTimeStamp").item(0).getTextContent().trim(),
+        return XMLUtil.verifyTimeStamp(stamp.getElementsByTagNameNS(SignedDoc.XADES_NS, "EncapsulatedTimeStamp").item(0).getTextContent().trim(),
                 XMLUtil.canonicalize(covered, method != null ? method.getAttribute("Algorithm") : XMLUtilProperties.getCanonicalizerProperty()));
     }
 

@@ -87,9 +87,9 @@ public class XMLUtil {
      * Constants.XADES_1_3_2_FORMAT (1.3.2) o 0 si no es ninguno de los dos.
      */
     public static long getXadesFormatType(String xml) {
-        if (xml.indexOf("http://uri.etsi.org/01903/v1.3.2#") >= 0)
+        if (xml.indexOf(SignedDoc.XADES_132_NS) >= 0)
             return Constants.XADES_1_3_2_FORMAT;
-        if (xml.indexOf("http://uri.etsi.org/01903/v1.2.2#") >= 0)
+        if (xml.indexOf(SignedDoc.XADES_NS) >= 0)
             return Constants.XADES_FORMAT;
         return 0L;
     }
