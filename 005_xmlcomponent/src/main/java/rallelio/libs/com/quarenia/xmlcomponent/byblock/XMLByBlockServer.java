@@ -8,9 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.URIDereferencer;
-import javax.xml.crypto.URIReferenceException;
 import javax.xml.crypto.dsig.Reference;
 
 import org.w3c.dom.Document;
@@ -35,16 +33,7 @@ import rallelio.libs.com.quarenia.xmlcomponent.xmldsig.XMLDSigServerVerifier;
 public class XMLByBlockServer {
 
     /** Las URI con esquema (file:) se leen como flujo del fichero; las del propio documento, con el resolvedor por defecto. */
-    private static final URIDereferencer FILE_DEREFERENCER = (reference, context) -> {
-        String uri = reference.getURI();
-        if (uri == null || uri.length() == 0 || uri.startsWith("#"))
-            return XMLUtil.FAC.getURIDereferencer().dereference(reference, context);
-        try {
-            return new OctetStreamData(new FileInputStream(new File(new URI(uri))), uri, null);
-        } catch (Exception e) {
-            throw new URIReferenceException("No se ha podido leer " + uri + ": " + e, e);
-        }
-    };
+    private static final URIDereferencer FILE_DEREFERENCER = XMLUtil.getDereferencer(uri -> new FileInputStream(new File(new URI(uri))));
 
     public XMLByBlockServer(XMLComponent component) {
     }

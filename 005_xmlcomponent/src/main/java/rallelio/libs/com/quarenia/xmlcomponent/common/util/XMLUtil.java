@@ -227,13 +227,27 @@ public class XMLUtil {
      * deja las del propio documento al resolvedor por defecto.
      */
     public static URIDereferencer getDereferencer() {
+        return getDereferencer(uri -> new ByteArrayInputStream(CommonComponent.getResourceFetcherIface().getResource(uri)));
+    }
+
+    /**
+     * Flujo de los datos de una URI externa.
+     */
+    public interface ExternalData {
+        InputStream open(String uri) throws Throwable;
+    }
+
+    /**
+     * Resuelve las URI externas (con esquema) con el flujo que abre external y deja las del propio
+     * documento al resolvedor por defecto.
+     */
+    public static URIDereferencer getDereferencer(ExternalData external) {
         return (reference, context) -> {
             String uri = reference.getURI();
             if (uri == null || uri.length() == 0 || uri.startsWith("#"))
                 return FAC.getURIDereferencer().dereference(reference, context);
             try {
-                InputStream in = new ByteArrayInputStream(CommonComponent.getResourceFetcherIface().getResource(uri));
-                return new OctetStreamData(in, uri, null);
+                return new OctetStreamData(external.open(uri), uri, null);
             } catch (Throwable e) {
                 throw new URIReferenceException("No se ha podido obtener " + uri + ": " + e, e);
             }
