@@ -4,7 +4,7 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.common.InfoAccessor;
 
 /**
  * The verification request. dataType is 0 (detect the format) or a Constants format id; it is
- * never null, a null argument is stored as 0. outputData receives the checked signature.
+ * never null, a null argument is stored as 0.
  * The "Object" accessors share the fields of the plain ones.
  */
 public class ParamsVerifyInfo extends InfoAccessor {
@@ -14,7 +14,6 @@ public class ParamsVerifyInfo extends InfoAccessor {
     private boolean verifyCertPathRevocation;
     private long dataType;
     private byte[] dataInDEREncoding;
-    private byte[] outputData;
 
     public ParamsVerifyInfo() {
         super();
@@ -114,21 +113,5 @@ public class ParamsVerifyInfo extends InfoAccessor {
 
     public void setDataInDEREncodingObject(byte[] dataInDEREncoding) {
         this.dataInDEREncoding = dataInDEREncoding;
-    }
-
-    public byte[] getOutputData() {
-        return this.outputData;
-    }
-
-    public void setOutputData(byte[] outputData) {
-        this.outputData = outputData;
-    }
-
-    public byte[] getOutputDataObject() {
-        return this.outputData;
-    }
-
-    public void setOutputDataObject(byte[] outputData) {
-        this.outputData = outputData;
     }
 }

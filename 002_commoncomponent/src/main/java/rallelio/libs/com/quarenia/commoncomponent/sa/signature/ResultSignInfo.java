@@ -3,12 +3,11 @@ package rallelio.libs.com.quarenia.commoncomponent.sa.signature;
 import rallelio.libs.com.quarenia.commoncomponent.sa.common.InfoAccessor;
 
 /**
- * Result of a signature: the signature and, when asked for, a detached CMS SignedData over it.
+ * Result of a signature: the signature.
  * The "Object" accessors share the fields of the plain ones.
  */
 public class ResultSignInfo extends InfoAccessor {
     private byte[] signature;
-    private byte[] cmsSignature;
 
     public ResultSignInfo() {
         super();
@@ -28,21 +27,5 @@ public class ResultSignInfo extends InfoAccessor {
 
     public void setSignatureObject(byte[] signature) {
         this.signature = signature;
-    }
-
-    public byte[] getCmsSignature() {
-        return this.cmsSignature;
-    }
-
-    public void setCmsSignature(byte[] cmsSignature) {
-        this.cmsSignature = cmsSignature;
-    }
-
-    public byte[] getCmsSignatureObject() {
-        return this.cmsSignature;
-    }
-
-    public void setCmsSignatureObject(byte[] cmsSignature) {
-        this.cmsSignature = cmsSignature;
     }
 }
