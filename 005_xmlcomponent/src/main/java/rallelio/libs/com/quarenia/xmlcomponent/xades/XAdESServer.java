@@ -188,7 +188,7 @@ public class XAdESServer {
                     "Reference-SignedProperties-" + sigId));
 
             SignedSignaturePropertiesType ssp = new SignedSignaturePropertiesType();
-            ssp.setSigningTime(DatatypeFactory.newInstance().newXMLGregorianCalendar(new GregorianCalendar()));
+            ssp.setSigningTime(calendar(new Date()));
             ssp.setSigningCertificate(certIds(Collections.singletonList(cert)));
             SignaturePolicyIdentifierType policy = new SignaturePolicyIdentifierType();
             if (params.getPolicyIdentifier() == null)
