@@ -103,7 +103,7 @@ public class P12CertInfoEngine implements CertInfoEngineIface {
 			r.setState(state);
 			r.setResultInfo(new ResultInfo());
 		} catch (Exception e) {
-			r.setResultInfo(new ResultInfo(true, "COMMONCOMPONENT_SIG_EDV", "Error verificando los certificados: " + e));
+			r.setResultInfo(new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_EDV, "Error verificando los certificados: " + e));
 		}
 		return r;
 	}
