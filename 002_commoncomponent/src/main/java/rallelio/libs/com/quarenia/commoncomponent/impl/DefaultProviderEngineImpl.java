@@ -2,7 +2,6 @@ package rallelio.libs.com.quarenia.commoncomponent.impl;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.Provider;
 import java.security.Security;
 import java.security.Signature;
@@ -90,14 +89,13 @@ public class DefaultProviderEngineImpl implements ProviderEngineIface {
 	 * Asks the providers of conf in order, then any provider.
 	 */
 	public Signature getSignatureInstance(String algorithm, ProviderInfoSet conf) throws NoSuchAlgorithmException {
-		if (conf != null && conf.getArrayList() != null) {
-			for (int i = 0; i < conf.getArrayList().size(); i++) {
-				try {
-					return Signature.getInstance(algorithm, ((ProviderInfo) conf.getArrayList().get(i)).getProviderName());
-				} catch (NoSuchAlgorithmException | NoSuchProviderException e) {
-					// the next provider is tried
-				}
+		try {
+			Signature signature = (Signature) Util.getInstance(Signature.class, algorithm, conf);
+			if (signature != null) {
+				return signature;
 			}
+		} catch (Throwable e) {
+			// any provider is tried
 		}
 		return Signature.getInstance(algorithm);
 	}
