@@ -862,8 +862,7 @@ public class Compiler {
 		if (c.peek() == 0x80) {
 			keyIdentifier = c.content(0x80);
 		} else {
-			Compiler i = c.contents(0x30);
-			isn = new IssuerAndSerialNumber(i.Name(), i.entero());
+			isn = c.IssuerAndSerialNumber();
 		}
 		AlgorithmID digestAlgorithm = c.AlgorithmIdentifier();
 		Vector signed = new Vector();
