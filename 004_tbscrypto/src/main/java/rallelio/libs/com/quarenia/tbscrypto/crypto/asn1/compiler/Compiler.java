@@ -1,7 +1,6 @@
 package rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -165,15 +164,7 @@ public class Compiler {
 
 	/** TLV con la etiqueta tag, completo. */
 	private byte[] der(int tag) throws ParseError {
-		return tlv(tag, content(tag));
-	}
-
-	private static byte[] tlv(int tag, byte[] content) {
-		ByteArrayOutputStream b = new ByteArrayOutputStream(content.length + 6);
-		b.write(tag);
-		b.writeBytes(DerCoder.lengthOctets(content.length));
-		b.writeBytes(content);
-		return b.toByteArray();
+		return DerCoder.tlv(tag, content(tag));
 	}
 
 	/** Etiqueta siguiente sin consumirla, -1 al final. Solo sobre contenidos ya leidos (contents). */
@@ -220,7 +211,7 @@ public class Compiler {
 		if ((t & 0x1F) == 0x1F) {
 			throw new ParseError("Etiquetas de mas de un octeto no soportadas");
 		}
-		return tlv(t, read(length()));
+		return DerCoder.tlv(t, read(length()));
 	}
 
 	public boolean booleano() throws ParseError {
@@ -389,7 +380,7 @@ public class Compiler {
 		default:
 			throw new ParseError("GeneralName con etiqueta 0x" + Integer.toHexString(t));
 		}
-		return new GeneralName(t & 0x1F, tlv(t, c), value);
+		return new GeneralName(t & 0x1F, DerCoder.tlv(t, c), value);
 	}
 
 	/** GeneralName hasta el final del contenido. */
@@ -475,7 +466,7 @@ public class Compiler {
 			throw new ParseError("DistributionPointName con etiqueta 0x" + Integer.toHexString(t));
 		}
 		// RelativeDistinguishedName: un Name de un solo RDN
-		return name(tlv(0x30, tlv(0x31, c)));
+		return name(DerCoder.tlv(0x30, DerCoder.tlv(0x31, c)));
 	}
 
 	public DistributionPoint[] CRLDistPointsSyntax() throws ParseError {
@@ -841,7 +832,7 @@ public class Compiler {
 			return new ExtendedCertificateOrCertificate(null, null, Certificate());
 		}
 		if (peek() == 0xA2) {
-			byte[] der = tlv(0x30, content(0xA2));
+			byte[] der = DerCoder.tlv(0x30, content(0xA2));
 			Compiler info = new Compiler(new ByteArrayInputStream(der)).contents(0x30).contents(0x30);
 			int version = (info.peek() == 0x02) ? info.entero().intValue() : 0;
 			return new ExtendedCertificateOrCertificate(null,
@@ -869,7 +860,7 @@ public class Compiler {
 		byte[] received = null;
 		if (c.peek() == 0xA0) {
 			byte[] set = c.content(0xA0);
-			received = tlv(0x31, set);
+			received = DerCoder.tlv(0x31, set);
 			signed = attributes(set);
 		}
 		AlgorithmID signatureAlgorithm = c.AlgorithmIdentifier();
@@ -964,7 +955,7 @@ public class Compiler {
 		req.setReqPolicy(policy);
 		req.setNonce(nonce);
 		if (c.more()) {
-			req.setExtensions(new Compiler(new ByteArrayInputStream(tlv(0x30, c.content(0xA0)))).Extensions());
+			req.setExtensions(new Compiler(new ByteArrayInputStream(DerCoder.tlv(0x30, c.content(0xA0)))).Extensions());
 		}
 		return req;
 	}
@@ -1099,7 +1090,7 @@ public class Compiler {
 		case 0xA3:
 			version = c.entero();
 			AlgorithmID kdf = (c.peek() == 0xA0)
-					? new Compiler(new ByteArrayInputStream(tlv(0x30, c.content(0xA0)))).AlgorithmIdentifier() : null;
+					? new Compiler(new ByteArrayInputStream(DerCoder.tlv(0x30, c.content(0xA0)))).AlgorithmIdentifier() : null;
 			PasswordRecipientInfo pwri = new PasswordRecipientInfo(version, c.AlgorithmIdentifier(), c.octetString());
 			if (kdf != null) {
 				pwri.setKeyDerivationAlgorithm(kdf);

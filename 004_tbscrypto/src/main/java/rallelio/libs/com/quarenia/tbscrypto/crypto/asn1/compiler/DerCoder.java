@@ -39,13 +39,18 @@ public class DerCoder {
 		return res;
 	}
 
-	/** Escribe tag + longitud + contenido como un solo trozo. */
-	private static void tlv(int tag, byte[] content, OutputStream out) throws IOException {
+	/** tag + longitud + contenido (tambien para Compiler). */
+	static byte[] tlv(int tag, byte[] content) {
 		ByteArrayOutputStream b = new ByteArrayOutputStream(content.length + 6);
 		b.write(tag);
-		b.write(lengthOctets(content.length));
-		b.write(content);
-		out.write(b.toByteArray());
+		b.writeBytes(lengthOctets(content.length));
+		b.writeBytes(content);
+		return b.toByteArray();
+	}
+
+	/** Escribe tag + longitud + contenido como un solo trozo. */
+	private static void tlv(int tag, byte[] content, OutputStream out) throws IOException {
+		out.write(tlv(tag, content));
 	}
 
 	/** Escribe tag + longitud (solo cabecera). */
