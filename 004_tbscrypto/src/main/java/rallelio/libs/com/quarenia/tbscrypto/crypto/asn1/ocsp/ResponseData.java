@@ -1,13 +1,15 @@
 package rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.cert.X509Certificate;
-import java.util.Arrays;
 import java.util.Date;
 
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.DerCoder;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.ParseError;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Extensions;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.GeneralName;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Nonce;
@@ -87,10 +89,8 @@ public class ResponseData {
 	public byte[] getNonce() {
 		V3Extension ext = (extensions == null) ? null : extensions.getExtension(Nonce.oid);
 		try {
-			byte[] v = (ext == null) ? null : ext.getEncodedValue();
-			// se salta la cabecera OCTET STRING del extnValue
-			return (v == null) ? null : Arrays.copyOfRange(v, (v[1] & 0x80) == 0 ? 2 : 2 + (v[1] & 0x7F), v.length);
-		} catch (IOException e) {
+			return (ext == null) ? null : new Compiler(new ByteArrayInputStream(ext.getEncodedValue())).octetString();
+		} catch (IOException | ParseError e) {
 			return null;
 		}
 	}
