@@ -32,10 +32,6 @@ public class X500Name {
 		return principal.getEncoded();
 	}
 
-	public String getName() {
-		return principal.toString();
-	}
-
 	public String toString() {
 		return principal.toString();
 	}

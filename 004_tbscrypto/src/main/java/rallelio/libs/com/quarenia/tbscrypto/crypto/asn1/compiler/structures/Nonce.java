@@ -21,10 +21,6 @@ public class Nonce extends V3Extension {
 		this.value = value;
 	}
 
-	public byte[] getValue() {
-		return value;
-	}
-
 	public void encodeValue(OutputStream out) throws IOException {
 		out.write(value);
 		DerCoder.encodeOCT(value.length, out);

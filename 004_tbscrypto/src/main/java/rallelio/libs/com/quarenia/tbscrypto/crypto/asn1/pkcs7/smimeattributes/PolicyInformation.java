@@ -27,10 +27,6 @@ public class PolicyInformation {
 		this.policyQualifiers = policyQualifiers;
 	}
 
-	public String getPolicyIdentifier() {
-		return policyIdentifier;
-	}
-
 	public void encode(OutputStream out) throws IOException {
 		int total = ((BAOSInvertido) out).size();
 		if (policyQualifiers != null) {
