@@ -16,15 +16,6 @@ public class UtilLogs {
 	private static LogGenerator logGenerator = null;
 
 	/**
-	 * Establece el LogGenerator a utilizar
-	 * 
-	 * @param logGeneratorParam Generador de logs a utilizar.
-	 */
-	public static void setLogGenerator(LogGenerator logGeneratorParam) {
-		logGenerator = logGeneratorParam;
-	}
-
-	/**
 	 * Devuelve el Log de una clase; crea el generador por defecto la primera vez.
 	 * 
 	 * @param classAllocator Clase desde la que se va a utilizar el log.
@@ -35,14 +26,5 @@ public class UtilLogs {
 			logGenerator = LogGeneratorFactory.createLogGeneral(DEFAULT_LOG_GENERATOR);
 		}
 		return logGenerator.getLog(classAllocator);
-	}
-
-	/**
-	 * Crea una instancia del generador de logs a partir de su constructor
-	 * 
-	 * @param readLogGeneratorConstructor Constructor del generador a crear.
-	 */
-	public static void createLogInstance(String readLogGeneratorConstructor) {
-		logGenerator = LogGeneratorFactory.createLogGeneral(readLogGeneratorConstructor);
 	}
 }

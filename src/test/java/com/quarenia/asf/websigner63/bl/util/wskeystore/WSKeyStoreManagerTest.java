@@ -57,7 +57,7 @@ class WSKeyStoreManagerTest {
 
         info.setCertSeleccionado("firmante");
         StructureCertificates firmante = ksm.select(info);
-        assertEquals("firmante", firmante.getAlias());
+        assertEquals("CN=firmante Prueba,O=Pruebas,C=ES", firmante.getCertificate().getSubjectX500Principal().getName());
         assertEquals(firmante.getCertificate(), firmante.getChain()[0]);
         Util.verificaUsoCert(firmante);
 
@@ -67,13 +67,13 @@ class WSKeyStoreManagerTest {
         info.setIssuer("CN=cifrado Prueba, O=Pruebas, C=ES");
         info.setSerialNumber(serial);
         StructureCertificates cifrado = ksm.select(info);
-        assertEquals("cifrado", cifrado.getAlias());
+        assertEquals("CN=cifrado Prueba,O=Pruebas,C=ES", cifrado.getCertificate().getSubjectX500Principal().getName());
         assertNotNull(cifrado.getPrivateKey());
         assertThrows(Exception.class, () -> Util.verificaUsoCert(cifrado), "keyEncipherment alone is no signing use");
         assertThrows(Exception.class, () -> Util.verificaUsoCert(null));
 
         use(key("uno.p12", "unico", "digitalSignature"));
-        assertEquals("unico", ksm.select(new WSSignInfo()).getAlias());
+        assertEquals("CN=unico Prueba,O=Pruebas,C=ES", ksm.select(new WSSignInfo()).getCertificate().getSubjectX500Principal().getName());
         info.setCertSeleccionado("noexiste");
         assertNull(ksm.select(info));
     }

@@ -79,7 +79,7 @@ public class PKCS7SignerHelper {
 	public Vector verifyDataPKCS7_CMS_CADES(WSVerifyInfo info, File detachedFile) throws Exception {
 		log.writeTrace(20, "Entrando en verifyDataPKCS7_CMS_CADES");
 		byte[] content = detachedFile == null ? info.getDetachedDataBytes() : Files.readAllBytes(detachedFile.toPath());
-		PKCS7SignedData p7 = PKCS7SignedData.getInstance(cutToDerLength(info.getDataBytes()));
+		PKCS7SignedData p7 = PKCS7SignedData.getInstance(info.getDataBytes());
 		Vector result = new Vector();
 		result.add(null);
 		if (p7 == null) {
@@ -196,23 +196,6 @@ public class PKCS7SignerHelper {
 			}
 		}
 		return atts.isEmpty();
-	}
-
-	/** /Contents trae ceros tras el DER: se corta a la longitud que declara la SEQUENCE exterior. */
-	private static byte[] cutToDerLength(byte[] der) {
-		int length = der[1] & 0xFF;
-		int header = 2;
-		if (length > 0x80) {
-			int n = length - 0x80;
-			length = 0;
-			for (int i = 0; i < n; i++) {
-				length = (length << 8) | (der[2 + i] & 0xFF);
-			}
-			header += n;
-		} else if (length == 0x80) {
-			return der;
-		}
-		return Arrays.copyOf(der, Math.min(der.length, header + length));
 	}
 
 	private static Vector level(int code, String error) {

@@ -79,10 +79,6 @@ public class WSSignInfo {
 		this.enveloped = enveloped;
 	}
 
-	public String getIdCert() {
-		return idCert;
-	}
-
 	public void setIdCert(String idCert) {
 		this.idCert = idCert;
 	}

@@ -19,10 +19,6 @@ public class WSVerifyInfo {
 		this.dataBytes = dataBytes;
 	}
 
-	public boolean isByHash() {
-		return byHash;
-	}
-
 	public void setByHash(boolean byHash) {
 		this.byHash = byHash;
 	}

@@ -3,23 +3,17 @@ package com.quarenia.asf.websigner63.bl.util.integration;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 
-/** Certificado elegido para firmar: alias, certificado, clave privada y cadena. */
+/** Certificado elegido para firmar: certificado, clave privada y cadena. */
 public class StructureCertificates {
 
-	private String alias;
 	private X509Certificate certificate;
 	private PrivateKey privateKey;
 	private X509Certificate[] chain;
 
-	public StructureCertificates(String alias, X509Certificate certificate, PrivateKey privateKey, X509Certificate[] chain) {
-		this.alias = alias;
+	public StructureCertificates(X509Certificate certificate, PrivateKey privateKey, X509Certificate[] chain) {
 		this.certificate = certificate;
 		this.privateKey = privateKey;
 		this.chain = chain;
-	}
-
-	public String getAlias() {
-		return alias;
 	}
 
 	public X509Certificate getCertificate() {

@@ -61,7 +61,7 @@ public class WSKeyStoreManager {
 	 * unica entrada de clave del almacen.
 	 * 
 	 * @param info datos de la firma
-	 * @return alias, certificado, clave y cadena, o null si no hay ninguna entrada que encaje
+	 * @return certificado, clave y cadena, o null si no hay ninguna entrada que encaje
 	 * @throws Exception
 	 */
 	public StructureCertificates select(WSSignInfo info) throws Exception {
@@ -91,7 +91,7 @@ public class WSKeyStoreManager {
 		Certificate[] chain = ks.getCertificateChain(alias);
 		X509Certificate[] x509Chain = new X509Certificate[chain.length];
 		System.arraycopy(chain, 0, x509Chain, 0, chain.length);
-		return new StructureCertificates(alias, x509Chain[0], (PrivateKey) ks.getKey(alias, password()), x509Chain);
+		return new StructureCertificates(x509Chain[0], (PrivateKey) ks.getKey(alias, password()), x509Chain);
 	}
 
 	/**
@@ -104,12 +104,7 @@ public class WSKeyStoreManager {
 	 * @throws Exception
 	 */
 	public byte[] digest(StructureCertificates sc, String alg, InputStream data) throws Exception {
-		MessageDigest md = MessageDigest.getInstance(hashName(alg));
-		byte[] buffer = new byte[8192];
-		for (int n; (n = data.read(buffer)) > 0;) {
-			md.update(buffer, 0, n);
-		}
-		return md.digest();
+		return MessageDigest.getInstance(hashName(alg)).digest(data.readAllBytes());
 	}
 
 	/**
@@ -125,10 +120,7 @@ public class WSKeyStoreManager {
 	public byte[] sign(StructureCertificates sc, String alg, PrivateKey key, InputStream data) throws Exception {
 		Signature sig = Signature.getInstance(hashName(alg).replaceAll("-", "") + "with" + key.getAlgorithm());
 		sig.initSign(key);
-		byte[] buffer = new byte[8192];
-		for (int n; (n = data.read(buffer)) > 0;) {
-			sig.update(buffer, 0, n);
-		}
+		sig.update(data.readAllBytes());
 		return sig.sign();
 	}
 
