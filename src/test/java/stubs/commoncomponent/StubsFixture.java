@@ -1,14 +1,14 @@
 package stubs.commoncomponent;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Path;
 import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.Properties;
+
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun;
 
 /**
  * The PKCS#12 key store that /xmlcomponent-test.properties names for the stand-ins (CA "ca", and
@@ -26,9 +26,9 @@ public class StubsFixture {
             for (String[] e : new String[][] { { "signer", "CN=Firmante Prueba", "KeyUsage=digitalSignature,nonRepudiation" },
                     { "tsa", "CN=Test TSA", "EKU:c=timeStamping" } }) {
                 keytool("-genkeypair", "-alias", e[0], "-dname", e[1], "-keyalg", "RSA", "-keysize", "2048");
-                keytool("-certreq", "-alias", e[0], "-file", DIR + "/" + e[0] + ".csr");
-                keytool("-gencert", "-alias", "ca", "-infile", DIR + "/" + e[0] + ".csr", "-outfile", DIR + "/" + e[0] + ".cer", "-ext", e[2]);
-                keytool("-importcert", "-noprompt", "-alias", e[0], "-file", DIR + "/" + e[0] + ".cer");
+                keytool("-certreq", "-alias", e[0], "-file", e[0] + ".csr");
+                keytool("-gencert", "-alias", "ca", "-infile", e[0] + ".csr", "-outfile", e[0] + ".cer", "-ext", e[2]);
+                keytool("-importcert", "-noprompt", "-alias", e[0], "-file", e[0] + ".cer");
             }
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -47,9 +47,9 @@ public class StubsFixture {
     }
 
     static void keytool(String... args) throws Exception {
-        List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/keytool"));
-        cmd.addAll(List.of(args));
-        cmd.addAll(List.of("-keystore", DIR + "/stubs.p12", "-storepass", "changeit", "-storetype", "PKCS12", "-validity", "3650"));
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor(), String.join(" ", cmd));
+        String[] all = Arrays.copyOf(args, args.length + 2);
+        all[args.length] = "-validity";
+        all[args.length + 1] = "3650";
+        ProgramRun.keytool(Path.of(DIR), "stubs.p12", "changeit", all);
     }
 }

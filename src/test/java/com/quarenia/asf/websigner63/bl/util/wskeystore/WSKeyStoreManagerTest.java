@@ -3,7 +3,6 @@ package com.quarenia.asf.websigner63.bl.util.wskeystore;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.Signature;
@@ -16,6 +15,8 @@ import com.quarenia.asf.websigner63.bl.util.Util;
 import com.quarenia.asf.websigner63.bl.util.bean.WSSignInfo;
 import com.quarenia.asf.websigner63.bl.util.integration.StructureCertificates;
 
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun;
+
 class WSKeyStoreManagerTest {
 
     @TempDir
@@ -23,19 +24,11 @@ class WSKeyStoreManagerTest {
 
     private final WSKeyStoreManager ksm = new WSKeyStoreManager();
 
-    /** keytool -genkeypair into store (PKCS12, password changeit). */
-    private File key(String store, String alias, String keyUsage) throws Exception {
-        File f = dir.resolve(store).toFile();
-        String keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=" + alias + " Prueba, O=Pruebas, C=ES", "-ext", "KeyUsage=" + keyUsage, "-storetype", "PKCS12",
-                "-keystore", f.getPath(), "-storepass", "changeit").inheritIO().start();
-        assertEquals(0, p.waitFor());
-        return f;
-    }
-
-    private void use(File store) {
-        System.setProperty(WSKeyStoreManager.PATH_PROPERTY, store.getPath());
+    /** A key "alias" (CN=alias Prueba) added to store, which becomes the key store in use. */
+    private void key(String store, String alias, String keyUsage) throws Exception {
+        ProgramRun.keytool(dir, store, "changeit", "-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048",
+                "-dname", "CN=" + alias + " Prueba, O=Pruebas, C=ES", "-ext", "KeyUsage=" + keyUsage);
+        System.setProperty(WSKeyStoreManager.PATH_PROPERTY, dir.resolve(store).toString());
         System.setProperty(WSKeyStoreManager.PASSWORD_PROPERTY, "changeit");
     }
 
@@ -51,7 +44,7 @@ class WSKeyStoreManagerTest {
         assertTrue(e.getMessage().contains(WSKeyStoreManager.PATH_PROPERTY));
 
         key("dos.p12", "firmante", "digitalSignature,nonRepudiation");
-        use(key("dos.p12", "cifrado", "keyEncipherment"));
+        key("dos.p12", "cifrado", "keyEncipherment");
         WSSignInfo info = new WSSignInfo();
         assertNull(ksm.select(info), "two keys and nothing to choose by");
 
@@ -72,7 +65,7 @@ class WSKeyStoreManagerTest {
         assertThrows(Exception.class, () -> Util.verificaUsoCert(cifrado), "keyEncipherment alone is no signing use");
         assertThrows(Exception.class, () -> Util.verificaUsoCert(null));
 
-        use(key("uno.p12", "unico", "digitalSignature"));
+        key("uno.p12", "unico", "digitalSignature");
         assertEquals("CN=unico Prueba,O=Pruebas,C=ES", ksm.select(new WSSignInfo()).getCertificate().getSubjectX500Principal().getName());
         info.setCertSeleccionado("noexiste");
         assertNull(ksm.select(info));
@@ -80,7 +73,7 @@ class WSKeyStoreManagerTest {
 
     @Test
     void digestAndSignReadTheStreamWithSha1AsDefault() throws Exception {
-        use(key("f.p12", "firmante", "digitalSignature"));
+        key("f.p12", "firmante", "digitalSignature");
         StructureCertificates sc = ksm.select(new WSSignInfo());
         byte[] data = new byte[20000];
         data[19999] = 7;

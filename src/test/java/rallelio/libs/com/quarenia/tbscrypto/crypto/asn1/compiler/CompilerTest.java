@@ -1,9 +1,9 @@
 package rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun.keytool;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -12,11 +12,9 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.List;
 
 import org.bouncycastle.asn1.x509.CRLNumber;
 import org.bouncycastle.asn1.x509.X509Extensions;
@@ -52,33 +50,23 @@ class CompilerTest {
 
     /** CA (notAfter after 2050: GeneralizedTime) and a user certificate with extensions, by keytool. */
     @BeforeAll
-    static void keytool() throws Exception {
-        String ks = dir.resolve("ks.p12").toString();
-        keytool("-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=Test CA, O=Ejemplo, C=ES",
-                "-ext", "bc:c=ca:true", "-ext", "ku:c=keyCertSign,cRLSign", "-validity", "10000", "-keystore", ks);
-        keytool("-genkeypair", "-alias", "user", "-keyalg", "RSA", "-keystore", ks,
+    static void certificates() throws Exception {
+        keytool(dir, "ks.p12", "changeit", "-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=Test CA, O=Ejemplo, C=ES",
+                "-ext", "bc:c=ca:true", "-ext", "ku:c=keyCertSign,cRLSign", "-validity", "10000");
+        keytool(dir, "ks.p12", "changeit", "-genkeypair", "-alias", "user", "-keyalg", "RSA",
                 "-dname", "EMAILADDRESS=u@x.es, CN=Usuario P\u00e9rez, OU=Pruebas, O=\"Ejemplo, S.A.\", C=ES");
-        keytool("-certreq", "-alias", "user", "-file", dir.resolve("user.csr").toString(), "-keystore", ks);
-        keytool("-gencert", "-alias", "ca", "-infile", dir.resolve("user.csr").toString(), "-outfile",
-                dir.resolve("user.cer").toString(), "-ext", "san=email:u@x.es,dns:x.es,uri:http://x.es/u,ip:10.0.0.1",
+        keytool(dir, "ks.p12", "changeit", "-certreq", "-alias", "user", "-file", "user.csr");
+        keytool(dir, "ks.p12", "changeit", "-gencert", "-alias", "ca", "-infile", "user.csr", "-outfile", "user.cer",
+                "-ext", "san=email:u@x.es,dns:x.es,uri:http://x.es/u,ip:10.0.0.1",
                 "-ext", "crl=uri:http://x.es/ca.crl", "-ext", "aia=ocsp:uri:http://x.es/ocsp",
-                "-ext", "eku=clientAuth,emailProtection", "-ext", "ku=digitalSignature,keyEncipherment", "-keystore", ks);
+                "-ext", "eku=clientAuth,emailProtection", "-ext", "ku=digitalSignature,keyEncipherment");
         KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(new FileInputStream(ks), "changeit".toCharArray());
+        store.load(new FileInputStream(dir.resolve("ks.p12").toFile()), "changeit".toCharArray());
         ca = (java.security.cert.X509Certificate) store.getCertificate("ca");
         caKey = (PrivateKey) store.getKey("ca", "changeit".toCharArray());
         userDer = Files.readAllBytes(dir.resolve("user.cer"));
         user = (java.security.cert.X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(userDer));
-    }
-
-    static void keytool(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin"
-                + File.separator + "keytool", "-storepass", "changeit", "-storetype", "PKCS12"));
-        cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(0, p.waitFor(), out);
     }
 
     @Test

@@ -16,10 +16,12 @@ import java.util.ArrayList;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.TBSProvider;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate;
 
 class PKCS10CertificateRequestTest {
@@ -44,17 +46,12 @@ class PKCS10CertificateRequestTest {
     }
 
     @Test
-    void requestFromCommonNameIsAcceptedByOpensslAndGivesSelfSignedCert() throws Exception {
+    void requestFromCommonNameIsAcceptedByOpensslAndGivesSelfSignedCert(@TempDir Path dir) throws Exception {
         KeyPair kp = claves();
         PKCS10CertificateRequest req = new PKCS10CertificateRequest("Prueba PKCS10", kp.getPublic(), kp.getPrivate(), "SHA1withRSA");
-        Path pem = Files.createTempFile("req", ".pem");
-        Files.write(pem, req.getB64Encoded(true).getBytes(StandardCharsets.US_ASCII));
-        Process openssl = new ProcessBuilder("openssl", "req", "-verify", "-noout", "-in", pem.toString())
-                .redirectErrorStream(true).start();
-        String salida = new String(openssl.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, openssl.waitFor(), salida);
+        Files.write(dir.resolve("req.pem"), req.getB64Encoded(true).getBytes(StandardCharsets.US_ASCII));
+        String salida = ProgramRun.exec(dir, "openssl", "req", "-verify", "-noout", "-in", "req.pem");
         assertTrue(salida.contains("verify OK"), salida);
-        Files.delete(pem);
 
         X509Certificate cert = leer(req.getSelfSignedCert());
         cert.verify(kp.getPublic());

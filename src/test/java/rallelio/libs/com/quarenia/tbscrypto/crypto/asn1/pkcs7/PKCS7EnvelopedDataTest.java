@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -48,11 +47,9 @@ class PKCS7EnvelopedDataTest {
         PrivateKey[] keys = new PrivateKey[2];
         X509Certificate[] certs = new X509Certificate[2];
         for (int i = 0; i < 2; i++) {
-            ProgramRun.keyStore(dir, i + ".pfx", i + ".cer", "secreto");
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            ks.load(new FileInputStream(dir.resolve(i + ".pfx").toFile()), "secreto".toCharArray());
-            keys[i] = (PrivateKey) ks.getKey("usuario", "secreto".toCharArray());
-            certs[i] = (X509Certificate) ks.getCertificate("usuario");
+            KeyStore.PrivateKeyEntry e = ProgramRun.keyStore(dir, i + ".pfx", i + ".cer", "secreto");
+            keys[i] = e.getPrivateKey();
+            certs[i] = (X509Certificate) e.getCertificate();
         }
         byte[] text = "sobre para dos destinatarios RSA".getBytes();
         byte[] ski = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getSubjectKeyIdentifier(certs[1]);

@@ -47,11 +47,9 @@ class PKCS7SignedDataTest {
 
     private void signers() throws Exception {
         for (int i = 0; i < 2; i++) {
-            ProgramRun.keyStore(dir, i + ".pfx", i + ".cer", "secreto");
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            ks.load(new FileInputStream(dir.resolve(i + ".pfx").toFile()), "secreto".toCharArray());
-            keys[i] = (PrivateKey) ks.getKey("usuario", "secreto".toCharArray());
-            certs[i] = (X509Certificate) ks.getCertificate("usuario");
+            KeyStore.PrivateKeyEntry e = ProgramRun.keyStore(dir, i + ".pfx", i + ".cer", "secreto");
+            keys[i] = e.getPrivateKey();
+            certs[i] = (X509Certificate) e.getCertificate();
         }
     }
 
@@ -99,14 +97,6 @@ class PKCS7SignedDataTest {
         assertNotNull(si.getUnAuthenticatedAttList(ObjectID.id_aa_timeStampToken.getID()));
     }
 
-    private String openssl(String... args) throws Exception {
-        String[] cmd = new String[args.length + 2];
-        cmd[0] = "openssl";
-        cmd[1] = "cms";
-        System.arraycopy(args, 0, cmd, 2, args.length);
-        return ProgramRun.exec(dir, cmd);
-    }
-
     @Test
     void detachedFromDataParsesFromBase64PemAndBer() throws Throwable {
         signers();
@@ -116,7 +106,7 @@ class PKCS7SignedDataTest {
         byte[] der = sd.getEncoded();
         Files.write(dir.resolve("d.p7"), der);
         Files.write(dir.resolve("d.txt"), content);
-        assertTrue(openssl("-verify", "-noverify", "-binary", "-inform", "DER", "-in", "d.p7", "-content", "d.txt")
+        assertTrue(ProgramRun.cmsVerify(dir, "d.p7", "-content", "d.txt")
                 .contains("Verification successful"));
         String b64 = Base64.getMimeEncoder().encodeToString(der), pem = "-----BEGIN PKCS7-----\n" + b64 + "\n-----END PKCS7-----\n";
         for (PKCS7SignedData p : new PKCS7SignedData[] {PKCS7SignedData.getInstance(b64), PKCS7SignedData.getInstance(pem),
@@ -127,7 +117,7 @@ class PKCS7SignedDataTest {
             assertTrue(p.isValidSignature(p.getSignerInfo(0), content));
         }
         ProgramRun.exec(dir, "openssl", "pkcs12", "-in", "0.pfx", "-nodes", "-passin", "pass:secreto", "-out", "u.pem");
-        openssl("-sign", "-stream", "-nodetach", "-binary", "-outform", "DER", "-in", "d.txt", "-signer", "u.pem", "-out", "ber.p7");
+        ProgramRun.exec(dir, "openssl", "cms", "-sign", "-stream", "-nodetach", "-binary", "-outform", "DER", "-in", "d.txt", "-signer", "u.pem", "-out", "ber.p7");
         PKCS7SignedData ber = PKCS7SignedData.getInstance(new FileInputStream(dir.resolve("ber.p7").toFile()));
         assertArrayEquals(content, (byte[]) ((PKCS7Data) ber.getData()).getData());
         assertTrue(ber.isValidSignature(ber.getSignerInfo(0)));
@@ -184,7 +174,7 @@ class PKCS7SignedDataTest {
             assertEquals(certs[i], m.getX509Cert(i));
         }
         Files.write(dir.resolve("m.p7"), der);
-        assertTrue(openssl("-verify", "-noverify", "-binary", "-inform", "DER", "-in", "m.p7").contains("Verification successful"));
+        assertTrue(ProgramRun.cmsVerify(dir, "m.p7").contains("Verification successful"));
     }
 
     @Test
@@ -212,7 +202,7 @@ class PKCS7SignedDataTest {
         assertEquals("1.2.3.4.5", si.getPolicyOID());
         assertTrue(sd.isValidSignature(si));
         Files.write(dir.resolve("e.p7"), der);
-        assertTrue(openssl("-verify", "-noverify", "-binary", "-inform", "DER", "-in", "e.p7").contains("Verification successful"));
+        assertTrue(ProgramRun.cmsVerify(dir, "e.p7").contains("Verification successful"));
         SigPolicyQualifierInfo uri = new SigPolicyQualifierInfo(new DERObjectIdentifier("1.2.840.113549.1.9.16.5.1"),
                 new DERIA5String("http://politica.es/firma.pdf"));
         assertArrayEquals(new SignaturePolicyId(new DERObjectIdentifier("1.2.3.4.5"), new OtherHashAlgAndValue(

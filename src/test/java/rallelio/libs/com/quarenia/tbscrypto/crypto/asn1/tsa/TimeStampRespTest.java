@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import static rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun.exec;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,11 +35,9 @@ class TimeStampRespTest {
 
     @Test
     void aTokenIssuedForARequestParsesBackWithTheRequestImprintAndVerifies() throws Throwable {
-        ProgramRun.keyStore(dir, "tsa.pfx", "tsa.cer", "secreto");
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new FileInputStream(dir.resolve("tsa.pfx").toFile()), "secreto".toCharArray());
-        PrivateKey key = (PrivateKey) ks.getKey("usuario", "secreto".toCharArray());
-        X509Certificate[] cert = { (X509Certificate) ks.getCertificate("usuario") };
+        KeyStore.PrivateKeyEntry e = ProgramRun.keyStore(dir, "tsa.pfx", "tsa.cer", "secreto");
+        PrivateKey key = e.getPrivateKey();
+        X509Certificate[] cert = { (X509Certificate) e.getCertificate() };
         byte[] signature = new PKCS7SignedData(new PKCS7Data("firmado".getBytes()), cert, new PrivateKey[] {key}, false,
                 "SHA256", true, (ProviderInfoSet) null, true, false).getSignerInfo(0).getSignature();
 
@@ -80,8 +77,7 @@ class TimeStampRespTest {
         assertTrue(text.contains("Status: Granted.") && text.contains("Nonce: 0x")
                 && text.contains("Serial number: 0x4D"), text);
         exec(dir, "openssl", "ts", "-reply", "-in", "resp.tsr", "-token_out", "-out", "token.der");
-        assertTrue(exec(dir, "openssl", "cms", "-verify", "-noverify", "-binary", "-inform", "DER", "-in", "token.der",
-                "-out", "tst.der").contains("Verification successful"));
+        assertTrue(ProgramRun.cmsVerify(dir, "token.der", "-out", "tst.der").contains("Verification successful"));
         assertArrayEquals(info.getEncodedContentExplicitly(), Files.readAllBytes(dir.resolve("tst.der")));
     }
 

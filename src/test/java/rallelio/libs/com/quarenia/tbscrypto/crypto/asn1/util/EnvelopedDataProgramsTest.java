@@ -3,11 +3,8 @@ package rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util;
 import static org.junit.jupiter.api.Assertions.*;
 import static rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun.*;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.Test;
@@ -34,7 +31,7 @@ class EnvelopedDataProgramsTest {
     @Test
     void pruebaPKCS7EDOpensWithOpenSSLAndTheLibrary() throws Exception {
         String pfx = "C:\\Documents and Settings\\tester\\Escritorio\\Certificados\\privados\\TesterCER.pfx";
-        keyStore(dir, pfx, "S:\\openssl\\out\\tester_bin.cer", "CHANGE_ME");
+        KeyStore.PrivateKeyEntry user = keyStore(dir, pfx, "S:\\openssl\\out\\tester_bin.cer", "CHANGE_ME");
         String out = run(dir, "PruebaPKCS7ED");
         assertFalse(out.contains("Excepcion:"), out);
         String file = "C:\\D\\proyectos\\ASN1\\fuentes\\jfactory\\crypto\\asn1\\pkcs7\\pruebaKEKRecipientInfo.der";
@@ -42,22 +39,18 @@ class EnvelopedDataProgramsTest {
         String o = exec(dir, "openssl", "cms", "-decrypt", "-inform", "DER", "-in", file, "-recip", "u.pem", "-inkey", "u.pem", "-out", "claro.txt");
         assertEquals(TEXT, new String(read(dir, "claro.txt"), "ISO-8859-1"), o);
 
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(dir.resolve(pfx).toFile())) {
-            ks.load(in, "CHANGE_ME".toCharArray());
-        }
         byte[] der = read(dir, file);
         PKCS7EnvelopedData ed = PKCS7EnvelopedData.getInstance(der);
         assertArrayEquals(der, ed.getEncoded());
         ParamsDecryptInfo p = new ParamsDecryptInfo();
-        p.setIssuerAndSerialNumber(recipient((X509Certificate) ks.getCertificate("usuario")));
-        p.setRecipientPrivateKey((PrivateKey) ks.getKey("usuario", "CHANGE_ME".toCharArray()));
+        p.setIssuerAndSerialNumber(recipient((X509Certificate) user.getCertificate()));
+        p.setRecipientPrivateKey(user.getPrivateKey());
         assertEquals(TEXT, new String(ed.getDecryptedContentInfo(p), "ISO-8859-1"));
     }
 
     @Test
     void pruebaEnvDataSBOXParsesBackWithItsRecipientAndAlgorithm() throws Exception {
-        keyStore(dir, "u.pfx", "T:\\CAs\\FNMT\\cert\\pub\\usuario_bin.cer", "CHANGE_ME");
+        KeyStore.PrivateKeyEntry user = keyStore(dir, "u.pfx", "T:\\CAs\\FNMT\\cert\\pub\\usuario_bin.cer", "CHANGE_ME");
         String out = run(dir, "PruebaEnvDataSBOX");
         assertFalse(out.contains("Excepcion:"), out);
         byte[] der = read(dir, "C:\\D\\temp\\p7EnvData.der");
@@ -67,11 +60,7 @@ class EnvelopedDataProgramsTest {
         assertEquals("1.3.6.1.4.1.188.7.1.1.2", ed.getEncryptedContentInfo().getContentEncryptionAlgorithm().getAlgorithm());
         assertEquals(TEXT, new String(ed.getEncryptedContentInfo().getEncryptedContent(), "ISO-8859-1"));
         assertEquals(1, ed.countRecipientInfos());
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(dir.resolve("u.pfx").toFile())) {
-            ks.load(in, "CHANGE_ME".toCharArray());
-        }
-        KeyTransRecipientInfo ri = (KeyTransRecipientInfo) ed.getRecipientInfo(recipient((X509Certificate) ks.getCertificate("usuario")));
+        KeyTransRecipientInfo ri = (KeyTransRecipientInfo) ed.getRecipientInfo(recipient((X509Certificate) user.getCertificate()));
         assertEquals("1.2.840.113549.1.1.1", ri.getKeyEncryptionAlgorithm().getAlgorithm());
         assertEquals(24, ri.getEncryptedKey().length);
     }

@@ -3,7 +3,6 @@ package rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util;
 import static org.junit.jupiter.api.Assertions.*;
 import static rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun.*;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -19,10 +18,7 @@ class ParsingProgramsTest {
 
     /** 004_tbscrypto/run.sh from the repository root; the script must end with status 0. */
     private static String runSh(String program) throws Exception {
-        Process p = new ProcessBuilder("bash", "004_tbscrypto/run.sh", program).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, p.waitFor(), out);
-        return out;
+        return exec(Path.of("").toAbsolutePath(), true, "bash", "004_tbscrypto/run.sh", program);
     }
 
     @Test

@@ -19,14 +19,6 @@ class SignedDataProgramsTest {
     @TempDir
     Path dir;
 
-    private String verify(String file, String... more) throws Exception {
-        String[] cmd = {"openssl", "cms", "-verify", "-noverify", "-binary", "-inform", "DER", "-in", file};
-        String[] all = new String[cmd.length + more.length];
-        System.arraycopy(cmd, 0, all, 0, cmd.length);
-        System.arraycopy(more, 0, all, cmd.length, more.length);
-        return exec(dir, all);
-    }
-
     @Test
     void pruebaPKCS7SDSignsTheDigestDetached() throws Exception {
         keyStore(dir, "T:\\test\\CAs\\FNMT\\cert\\priv\\fnmt_pf.pfx", "T:\\test\\CAs\\FNMT\\cert\\pub\\firmante.cer", "CHANGE_ME");
@@ -34,7 +26,7 @@ class SignedDataProgramsTest {
         assertFalse(out.contains("Excepcion:"), out);
         Files.write(dir.resolve("sig.der"), Base64.getMimeDecoder().decode(read(dir, "C:\\PruebaHash.pem")));
         Files.writeString(dir.resolve("data.txt"), "Texto a firmar");
-        assertTrue(verify("sig.der", "-content", "data.txt").contains("Verification successful"));
+        assertTrue(cmsVerify(dir, "sig.der", "-content", "data.txt").contains("Verification successful"));
     }
 
     @Test
@@ -47,7 +39,7 @@ class SignedDataProgramsTest {
         assertTrue(sd.isValidSignature(sd.getSignerInfo(0)));
         assertEquals("PRUEBA SD OPENSSL TOCOTO!", new String((byte[]) ((PKCS7Data) sd.getData()).getData()));
         assertArrayEquals(der, sd.getEncoded());
-        String v = verify("C:\\D\\temp\\pruebaEfactura.crt");
+        String v = cmsVerify(dir, "C:\\D\\temp\\pruebaEfactura.crt");
         assertTrue(v.contains("PRUEBA SD OPENSSL TOCOTO!") && v.contains("Verification successful"), v);
     }
 
@@ -58,7 +50,7 @@ class SignedDataProgramsTest {
         assertFalse(out.contains("Excepcion:"), out);
         assertTrue(out.contains("lida la firma: true") && out.contains("Contenido: Hola Pablo!!!"), out);
         assertArrayEquals(read(dir, "C:\\Unidad S\\pruebaCAdES"), read(dir, "C:\\Unidad S\\pruebaCAdES2"));
-        assertTrue(verify("C:\\Unidad S\\pruebaCAdES2").contains("Verification successful"));
+        assertTrue(cmsVerify(dir, "C:\\Unidad S\\pruebaCAdES2").contains("Verification successful"));
         String print = exec(dir, "openssl", "cms", "-cmsout", "-print", "-inform", "DER", "-in", "C:\\Unidad S\\pruebaCAdES");
         assertTrue(print.contains("1.1.2.3.5.8.13.21.34") && print.contains("id-smime-aa-signingCertificate"), print);
     }

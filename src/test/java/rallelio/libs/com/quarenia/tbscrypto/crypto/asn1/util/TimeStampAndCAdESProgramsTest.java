@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import static rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.util.Base64;
 import java.util.Date;
@@ -105,10 +103,7 @@ class TimeStampAndCAdESProgramsTest {
 
     /** The four inputs of PruebaCAdES; the CRL and the OCSP response are signed by the user key itself. */
     private void cadesInputs() throws Exception {
-        keyStore(dir, EASY + "valido.pfx", "C:\\Unidad S\\openssl\\out\\valido.cer", "KEYSTORE_PASSWORD");
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new FileInputStream(dir.resolve(EASY + "valido.pfx").toFile()), "KEYSTORE_PASSWORD".toCharArray());
-        user = (KeyStore.PrivateKeyEntry) ks.getEntry("usuario", new KeyStore.PasswordProtection("KEYSTORE_PASSWORD".toCharArray()));
+        user = keyStore(dir, EASY + "valido.pfx", "C:\\Unidad S\\openssl\\out\\valido.cer", "KEYSTORE_PASSWORD");
         java.security.cert.X509Certificate cert = (java.security.cert.X509Certificate) user.getCertificate();
         X509V2CRLGenerator g = new X509V2CRLGenerator();
         g.setIssuerDN(cert.getSubjectX500Principal());
