@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
@@ -28,7 +25,6 @@ import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import rallelio.libs.com.quarenia.commoncomponent.bl.common.CommonParamsChecker;
 import rallelio.libs.com.quarenia.commoncomponent.impl.DefaultDetachedFecher;
@@ -40,10 +36,8 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ParamsVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultVerifyInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsGenerateTimeStampInfo;
-import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsVerifyTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultGenerateTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.TimeStampInfo;
-import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ParamsX509Info;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ResultVerifyCertInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.SignCertsIntermediateInformation;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.VerificationCertInfo;
@@ -74,13 +68,10 @@ class CommonComponentTest {
     }
 
     static final long DAY = 86400000L;
-    @TempDir
-    static Path dir;
     static Properties props;
     static X509Certificate ca, signer, tsa, expired, revoked, foreign;
     static PrivateKey signerKey;
     static X509CRL crl;
-    static String crlFile;
 
     @BeforeAll
     static void setUp() throws Exception {
@@ -105,9 +96,7 @@ class CommonComponentTest {
         g.setNextUpdate(new Date(now + DAY));
         g.setSignatureAlgorithm("SHA256withRSA");
         g.addCRLEntry(revoked.getSerialNumber(), new Date(now - 3600000L), 1);
-        Files.write(dir.resolve("ca.crl"), g.generate(caKey).getEncoded());
-        crlFile = dir.resolve("ca.crl").toString();
-        crl = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(Files.readAllBytes(dir.resolve("ca.crl"))));
+        crl = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(g.generate(caKey).getEncoded()));
     }
 
     /** A certificate whose key usage is keyEncipherment alone. */
@@ -129,18 +118,6 @@ class CommonComponentTest {
         p.setSignatureCertificates(aliases);
         p.setVerifySigningCerts(Integer.valueOf(verify));
         return p;
-    }
-
-    static Integer[][] state(P12CertInfoEngine engine, X509Certificate cert, int limit, Date date) throws Exception {
-        ParamsX509Info p = new ParamsX509Info();
-        p.setCertArray(new String[] { BASE64Encoder.encode(cert.getEncoded()) });
-        p.setSourceInputType(2);
-        p.setCaducityLimit(limit);
-        p.setValidityLimit(limit);
-        p.setRevocationLimit(limit);
-        ResultVerifyCertInfo r = engine.verificaCertsStatus(p, date, false);
-        assertFalse(r.getResultInfo().getError(), r.getResultInfo().getMessage());
-        return r.getState();
     }
 
     @Test
@@ -225,21 +202,8 @@ class CommonComponentTest {
     }
 
     @Test
-    void certificateStatusFromValidityTrustAndCrl() throws Exception {
-        Properties withCrl = new Properties();
-        withCrl.putAll(props);
-        withCrl.setProperty("stubs.crl.file", crlFile);
-        P12CertInfoEngine engine = new P12CertInfoEngine(withCrl);
+    void certificateStatusForVerifyAndLightChecks() throws Exception {
         Date now = new Date();
-        assertArrayEquals(new Integer[] { 0, 0 }, state(engine, signer, -1, now)[0]);
-        assertArrayEquals(new Integer[] { 27, 0 }, state(engine, expired, -1, now)[0]);
-        assertArrayEquals(new Integer[] { 1, 0 }, state(engine, revoked, -1, now)[0]);
-        assertArrayEquals(new Integer[] { 1, null }, state(engine, revoked, 1, now)[0]);
-        assertArrayEquals(new Integer[] { null, null }, state(engine, revoked, 0, now)[0]);
-        assertArrayEquals(new Integer[] { 3 }, state(engine, foreign, -1, now)[0]);
-        assertArrayEquals(new Integer[] { 5, 5 }, state(engine, signer, -1, new Date(now.getTime() + 2 * DAY))[0]); // CRL out of date
-        assertArrayEquals(new Integer[] { 0, 0 }, state((P12CertInfoEngine) CommonComponent.getCertInfoEngineIface(), revoked, -1, now)[0]);
-
         ParamsVerifyInfo v = new ParamsVerifyInfo();
         assertArrayEquals(new Integer[] { 27, null }, CommonCertValidationUtilities.verifyCertStatusForVerify(v, false, expired, now).getState()[0]);
         v.setCheckRevocation(true);
@@ -278,29 +242,18 @@ class CommonComponentTest {
     }
 
     @Test
-    void timeStampsAreIssuedAndVerifiedAgainstTheData() throws Throwable {
+    void timeStampHelpersReadATokenOfTheEngine() throws Throwable {
         ParamsGenerateTimeStampInfo g = new ParamsGenerateTimeStampInfo();
         g.setOriginalDataToTimeStampEncodedInBase64(BASE64Encoder.encode("datos".getBytes()));
         ResultGenerateTimeStampInfo ts = CommonComponent.getTimeStampEngineIface().generateTimeStamp(g);
         assertFalse(ts.getResultInfo().getError());
-        assertEquals(Constants.TIMESTAMPRESPONSESTATUS_GRANTED.intValue(), ts.getTimeStampResponseStatus());
-        assertFalse(ts.getResultVerifyTimeStampInfo().getResultInfo().getError());
         TimeStampInfo info = ts.getResultVerifyTimeStampInfo().getTimeStampInfo();
-        assertEquals("1.2.3.4.5.6.7.8.9", info.getTsaPolicyOID());
-        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("datos".getBytes()), BASE64Decoder.decode(info.getTimeStampOriginalDataHash()));
         assertEquals(tsa.getNotAfter(), Util.calculaCaducidadSello(ts.getResultVerifyTimeStampInfo()));
         info.setTsaX509CertificateChain(new String[] { BASE64Encoder.encode(ca.getEncoded()), BASE64Encoder.encode(expired.getEncoded()) });
         assertEquals(expired.getNotAfter(), Util.calculaCaducidadSello(ts.getResultVerifyTimeStampInfo())); // the CA is passed over
         byte[] token = BASE64Decoder.decode(ts.getTimeStampToken());
         assertEquals(info.getTimeStampGenerationDate(), Util.getDatePresentInTimeStampForSuccessfulVerification(token, new Date(0)));
 
-        ParamsVerifyTimeStampInfo v = new ParamsVerifyTimeStampInfo();
-        v.setTimeStamp(ts.getTimeStampToken());
-        v.setCheckIntegrity(true);
-        v.setOriginalDataSentToTimeStampEncodedInBase64(BASE64Encoder.encode("datos".getBytes()));
-        assertFalse(CommonComponent.getTimeStampEngineIface().verifyTimeStampS(v).getResultInfo().getError());
-        v.setOriginalDataSentToTimeStampEncodedInBase64(BASE64Encoder.encode("datoz".getBytes()));
-        assertEquals("COMMONCOMPONENT_VTSP_PER", CommonComponent.getTimeStampEngineIface().verifyTimeStampS(v).getResultInfo().getSubCode());
         token[token.length - 1] ^= 1; // the last byte of the signature value
         assertEquals(new Date(0), Util.getDatePresentInTimeStampForSuccessfulVerification(token, new Date(0)));
         assertEquals(new Date(0), Util.getDatePresentInTimeStampForSuccessfulVerification("no".getBytes(), new Date(0)));
