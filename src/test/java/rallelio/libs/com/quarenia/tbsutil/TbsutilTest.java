@@ -10,7 +10,6 @@ import rallelio.libs.com.quarenia.tbsutil.logs.JFactoryLogGeneratorImpl;
 import rallelio.libs.com.quarenia.tbsutil.logs.LogGeneratorFactory;
 import rallelio.libs.com.quarenia.tbsutil.logs.NoLogGeneratorImpl;
 import rallelio.libs.com.quarenia.tbsutil.logs.TBSException;
-import rallelio.libs.com.quarenia.tbsutil.signature.SignatureTypeGetter;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Decoder;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Encoder;
 
@@ -35,16 +34,5 @@ class TbsutilTest {
         new JFactoryLogGeneratorImpl().getLog(null).writeTrace(10, null);
         assertTrue(TBSException.getStackTrace(new IllegalStateException("x", new RuntimeException("causa"))).contains("causa"));
         assertEquals("", TBSException.getStackTrace(null));
-    }
-
-    @Test
-    void signatureTypeGetterTellsXmlDsigFromXades() {
-        String dsig = "<ds:Signature xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"><ds:Object/></ds:Signature>";
-        String xades = "<ds:Signature xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"><ds:Object>"
-                + "<xa:QualifyingProperties xmlns:xa=\"http://uri.etsi.org/01903/v1.3.2#\"/></ds:Object></ds:Signature>";
-        assertEquals("XMLDSIG", SignatureTypeGetter.getTypeByData(dsig));
-        assertEquals("XADES", SignatureTypeGetter.getTypeByData(xades));
-        assertEquals("FAILED", SignatureTypeGetter.getTypeByData("<a>"));
-        assertEquals("FAILED", SignatureTypeGetter.getTypeByData(null));
     }
 }

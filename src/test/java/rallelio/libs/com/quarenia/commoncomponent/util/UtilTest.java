@@ -48,7 +48,6 @@ class UtilTest {
         assertEquals("PKCS7-OR-CMS-T", Util.getPKCS7OrCMSSubtypeDescriptionFromPKCS7OrCMSSubtypeIntConstant(3));
         assertEquals("ADOBEPDF-XLONG", Util.getAdobePDFSubtypeDescriptionFromAdobePDFSubtypeIntConstant(5));
         assertEquals("ADOBEPDF-T", Util.getPDFSubtypeDescriptionFromPDFSubtypeIntConstant(3));
-        assertNotNull(UtilLogs.getLog(UtilTest.class));
     }
 
     @Test

@@ -156,6 +156,7 @@ class PDFSignerTest {
         int[] tipos = { WebSignerCore.MT_PADES, 1 };   // PAdES signs the digest; plain PKCS7 wraps a precomputed signature
         for (int i = 0; i < 2; i++) {
             WSPDFSignInfo info = info(tipos[i], null);
+            info.setAlgoritmo(null);   // SHA1, as tbscrypto defaults: the digest made here and the recorded algorithm agree
             info.setByHash(true);
             info.setPathDocument(in.toString());
             Path out = dir.resolve("sal/" + i + "/out.pdf");

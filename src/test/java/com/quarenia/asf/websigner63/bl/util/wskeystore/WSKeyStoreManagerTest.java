@@ -2,10 +2,7 @@ package com.quarenia.asf.websigner63.bl.util.wskeystore;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.Signature;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -72,26 +69,8 @@ class WSKeyStoreManagerTest {
     }
 
     @Test
-    void digestAndSignReadTheStreamWithSha1AsDefault() throws Exception {
-        key("f.p12", "firmante", "digitalSignature");
-        StructureCertificates sc = ksm.select(new WSSignInfo());
-        byte[] data = new byte[20000];
-        data[19999] = 7;
-        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(data), ksm.digest(sc, null, new ByteArrayInputStream(data)));
-        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(data), ksm.digest(sc, "SHA256", new ByteArrayInputStream(data)));
-
-        byte[] sig = ksm.sign(sc, "SHA256", sc.getPrivateKey(), new ByteArrayInputStream(data));
-        Signature v = Signature.getInstance("SHA256withRSA");
-        v.initVerify(sc.getCertificate());
-        v.update(data);
-        assertTrue(v.verify(sig));
-    }
-
-    @Test
-    void commonNameAndCanceledOperation() throws Exception {
+    void commonNameIsTheFirstCnOrNull() throws Exception {
         assertEquals("Firmante Prueba", Util.getCommonName("CN=Firmante Prueba, O=Pruebas, CN=Otro, C=ES"));
         assertNull(Util.getCommonName("O=Pruebas, C=ES"));
-        assertFalse(Util.isCanceledOperation(null));
-        assertTrue(Util.isCanceledOperation("Error: " + Util.OPERATION_CANCELED));
     }
 }

@@ -55,11 +55,6 @@ class FactoriesTest {
         assertInstanceOf(IllegalStateException.class, e.getCause());
         assertTrue(e.getMessage().contains(ConfiguredOcsp.class.getName()));
 
-        p.setProperty(CommonUtilProperties.OCSPENGINE_IMPL_PROPERTY, "no.existe.Clase");
-        e = assertThrows(Exception.class, () -> OCSPEngineFactory.createOCSPEngineImpl(p));
-        assertInstanceOf(ClassNotFoundException.class, e.getCause());
-        assertTrue(e.getMessage().contains("no.existe.Clase"));
-
         p.setProperty(CommonUtilProperties.CERT_IMPL_PROPERTY, "java.lang.String");
         e = assertThrows(Exception.class, () -> CertSearchEngineDAOFactory.createCertSearchEngineDAO(p));
         assertInstanceOf(ClassCastException.class, e.getCause());

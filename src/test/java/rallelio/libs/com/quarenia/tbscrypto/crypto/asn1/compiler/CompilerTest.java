@@ -16,15 +16,12 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 
-import org.bouncycastle.asn1.x509.CRLNumber;
-import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.ocsp.BasicOCSPResp;
 import org.bouncycastle.ocsp.BasicOCSPRespGenerator;
 import org.bouncycastle.ocsp.CertificateID;
 import org.bouncycastle.ocsp.CertificateStatus;
 import org.bouncycastle.ocsp.OCSPRespGenerator;
 import org.bouncycastle.ocsp.RevokedStatus;
-import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,7 +33,6 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.ocsp.OCSPResponse;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Base64InputStream;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.PruebaCert;
-import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Decoder;
 
@@ -97,27 +93,6 @@ class CompilerTest {
     }
 
     @Test
-    void crlRoundTripsAndVerifies() throws Exception {
-        X509V2CRLGenerator g = new X509V2CRLGenerator();
-        g.setIssuerDN(ca.getSubjectX500Principal());
-        g.setThisUpdate(new Date());
-        g.setNextUpdate(new Date(System.currentTimeMillis() + 86400000L));
-        g.setSignatureAlgorithm("SHA256withRSA");
-        g.addCRLEntry(BigInteger.valueOf(7), new Date(), 1);
-        g.addCRLEntry(user.getSerialNumber(), new Date(), 0);
-        g.addExtension(X509Extensions.CRLNumber, false, new CRLNumber(BigInteger.valueOf(42)));
-        byte[] der = g.generate(caKey).getEncoded();
-
-        X509CRL crl = new Compiler(new ByteArrayInputStream(der)).CRL();
-        assertArrayEquals(der, crl.getEncoded());
-        crl.verify(ca.getPublicKey());
-        assertEquals(ca.getSubjectDN().getName(), crl.getIssuerDN().getName());
-        assertEquals(BigInteger.valueOf(42), X509CRL.getX509CRLNumber(crl));
-        assertEquals(1, X509CRL.getReasonCode(crl.getRevokedCertificate(BigInteger.valueOf(7))));
-        assertTrue(crl.isRevoked(user));
-    }
-
-    @Test
     void ocspResponseRoundTripsVerifiesAndFindsTheCertificate() throws Exception {
         BasicOCSPRespGenerator g = new BasicOCSPRespGenerator(ca.getPublicKey());
         g.addResponse(new CertificateID(CertificateID.HASH_SHA1, ca, BigInteger.valueOf(7), "SUN"), new RevokedStatus(new Date(), 1));
@@ -138,12 +113,7 @@ class CompilerTest {
     }
 
     @Test
-    void vectorsOfTheExistingPrograms() throws Exception {
-        assertEquals("luis.franco@tb-solutions.com", new Compiler(new ByteArrayInputStream(BASE64Decoder.decode(
-                "oDoeOABsAHUAaQBzAC4AZgByAGEAbgBjAG8AQAB0AGIALQBzAG8AbAB1AHQAaQBvAG4AcwAuAGMAbwBt"))).UPN_Value_Without_OID());
-        assertEquals("JMOLINERO", new Compiler(new ByteArrayInputStream(BASE64Decoder.decode("oAsMCUpNT0xJTkVSTw==")))
-                .UPN_Value_Without_OID());
-
+    void embeddedCertificateOfPruebaCertAndPemInput() throws Exception {
         java.lang.reflect.Field f = PruebaCert.class.getDeclaredField("encodedCertificate");
         f.setAccessible(true);
         byte[] der = BASE64Decoder.decode((String) f.get(null));

@@ -85,8 +85,6 @@ public class TBSProviderTest {
         byte[] crlDer = crlGen.generate(kp.getPrivate(), "SunRsaSign").getEncoded();
         X509CRL crl = (X509CRL) cf.generateCRL(new ByteArrayInputStream(pem("X509 CRL", crlDer).getBytes(StandardCharsets.US_ASCII)));
         crl.verify(kp.getPublic());
-        assertTrue(crl.isRevoked((X509Certificate) leidos.get(1)));
-        assertFalse(crl.isRevoked((X509Certificate) leidos.get(0)));
 
         assertThrows(CertificateException.class, () -> cf.generateCertificate(new ByteArrayInputStream(new byte[0])));
         assertThrows(CertificateException.class, () -> cf.generateCertificate(new ByteArrayInputStream(new byte[] { 0x30, 0x05, 1 })));

@@ -173,6 +173,7 @@ class LibraryJobsTest {
         assertArrayEquals(der, crl.getEncoded());
         assertThrows(SignatureException.class, () -> crl.verify(raizKp.getPublic()));
         assertEquals(BigInteger.valueOf(42), X509CRL.getX509CRLNumber(crl));
+        assertEquals(1, X509CRL.getReasonCode(crl.getRevokedCertificate(hoja.getSerialNumber())));
         assertTrue(crl.isRevoked(hoja));
         assertFalse(crl.isRevoked(inter));
         assertTrue(X509CRL.chequeaValidez(crl));

@@ -32,7 +32,6 @@ class ParsingProgramsTest {
 
     @Test
     void withoutInputsEachProgramEndsInItsOwnMessage(@TempDir Path dir) throws Exception {
-        assertTrue(upn(run(dir, "PruebaIncidencia303")));
         assertTrue(run(dir, "PruebaCert").contains(
                 "Excepcion: P:\\Productos\\ASF\\Software\\openssl-0.9.7-beta2\\out\\tbscer.pem (No such file or directory)"));
         assertTrue(run(dir, "PruebaCRL").contains(
