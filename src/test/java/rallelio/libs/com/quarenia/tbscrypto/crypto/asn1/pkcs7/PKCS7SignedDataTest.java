@@ -76,6 +76,7 @@ class PKCS7SignedDataTest {
         PKCS7SignedData streamed = PKCS7SignedData.getInstanceWithoutAttachedData(new ByteArrayInputStream(der), sink);
         assertArrayEquals(content, sink.toByteArray());
         assertFalse(((PKCS7) streamed.getData()).hasContent());
+        assertFalse(streamed.isDetached());
     }
 
     @Test
@@ -114,12 +115,14 @@ class PKCS7SignedDataTest {
                 PKCS7SignedData.getInstance(new ByteArrayInputStream(pem.getBytes()))}) {
             assertArrayEquals(der, p.getEncoded());
             assertFalse(((PKCS7) p.getData()).hasContent());
+            assertTrue(p.isDetached());
             assertTrue(p.isValidSignature(p.getSignerInfo(0), content));
         }
         ProgramRun.exec(dir, "openssl", "pkcs12", "-in", "0.pfx", "-nodes", "-passin", "pass:secreto", "-out", "u.pem");
         ProgramRun.exec(dir, "openssl", "cms", "-sign", "-stream", "-nodetach", "-binary", "-outform", "DER", "-in", "d.txt", "-signer", "u.pem", "-out", "ber.p7");
         PKCS7SignedData ber = PKCS7SignedData.getInstance(new FileInputStream(dir.resolve("ber.p7").toFile()));
         assertArrayEquals(content, (byte[]) ((PKCS7Data) ber.getData()).getData());
+        assertFalse(ber.isDetached());
         assertTrue(ber.isValidSignature(ber.getSignerInfo(0)));
     }
 

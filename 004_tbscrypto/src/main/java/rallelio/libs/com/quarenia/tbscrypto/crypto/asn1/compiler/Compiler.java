@@ -783,6 +783,7 @@ public class Compiler {
 			signers.insertElementAt(s.SignerInfo(), 0);
 		}
 		PKCS7SignedData signedData = new PKCS7SignedData(integer(version), data, certs, crls, signers);
+		signedData.setDetached(encap == tlvSize(type.length));
 		Compiler d = new Compiler(new ByteArrayInputStream(digestAlgorithms));
 		Vector algorithms = new Vector();
 		while (d.more()) {
