@@ -3,16 +3,23 @@ package stubs.commoncomponent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Properties;
+
+import org.bouncycastle.x509.X509V2CRLGenerator;
 
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun;
 
 /**
  * The PKCS#12 key store that /xmlcomponent-test.properties names for the stand-ins (CA "ca", and
- * "signer" and "tsa" issued by it), made once with keytool in DIR. The engines of CommonComponent
+ * "signer" and "tsa" issued by it), made once with keytool in DIR, and a CRL of the CA revoking
+ * none of them (ca.crl, named by stubs.crl.file). The engines of CommonComponent
  * are static, so every test of this JVM shares this one configuration.
  */
 public class StubsFixture {
@@ -34,6 +41,14 @@ public class StubsFixture {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(DIR + "/stubs.p12")) {
             ks.load(in, "changeit".toCharArray());
+        }
+        if (!new File(DIR, "ca.crl").exists()) {
+            X509V2CRLGenerator g = new X509V2CRLGenerator();
+            g.setIssuerDN(((X509Certificate) ks.getCertificate("ca")).getSubjectX500Principal());
+            g.setThisUpdate(new Date(System.currentTimeMillis() - 3600000L));
+            g.setNextUpdate(new Date(System.currentTimeMillis() + 3650 * 86400000L));
+            g.setSignatureAlgorithm("SHA256withRSA");
+            Files.write(Path.of(DIR, "ca.crl"), g.generate((PrivateKey) ks.getKey("ca", "changeit".toCharArray())).getEncoded());
         }
         return ks;
     }

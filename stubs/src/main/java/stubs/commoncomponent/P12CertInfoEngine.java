@@ -3,8 +3,8 @@
 // signing certificates and keys by alias, the issuer paths and the trust store come from the PKCS#12
 // key store of P12CertSearchEngineDAO; a certificate's status comes from its validity period, its
 // trust (its path ends in a root of that store) and, when stubs.crl.file names a CRL file (DER or
-// PEM, read at each check), that CRL. There is no application policy: every certificate may sign and
-// the whole path is checked.
+// PEM, read at each check), that CRL, which it returns for each position whose status it took from
+// it. There is no application policy: every certificate may sign and the whole path is checked.
 package stubs.commoncomponent;
 
 import java.io.ByteArrayInputStream;
@@ -29,9 +29,11 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultSubtypeInfo
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ParamsX509Info;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ResultVerifyCertInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.SignCertsIntermediateInformation;
+import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.VerificationCertInfo;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonErrorCodeConstants;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.keystore.TbscryptoKS;
 import rallelio.libs.com.quarenia.tbsutil.util.BASE64Decoder;
+import rallelio.libs.com.quarenia.tbsutil.util.BASE64Encoder;
 
 public class P12CertInfoEngine implements CertInfoEngineIface {
 
@@ -66,7 +68,8 @@ public class P12CertInfoEngine implements CertInfoEngineIface {
 	 * state[i][k] for certificate i and position k of its path (0 the certificate, then its issuers),
 	 * where a limit covers k: 27 outside its validity period at signDate, else 3 when the path does
 	 * not end in a root of the store, else 1 revoked by the CRL, 5 when the CRL of its issuer does
-	 * not verify or is out of date, else 0. Other positions stay null.
+	 * not verify or is out of date, else 0. Other positions stay null. responses[i][k] holds that CRL
+	 * (Base64 of its DER) where it verified and gave the status; the other cells hold no data.
 	 */
 	public ResultVerifyCertInfo verificaCertsStatus(ParamsX509Info p, Date signDate, boolean isTimeStampRelatedAction) {
 		ResultVerifyCertInfo r = new ResultVerifyCertInfo();
@@ -80,6 +83,7 @@ public class P12CertInfoEngine implements CertInfoEngineIface {
 				}
 			}
 			Integer[][] state = new Integer[p.getCertArray().length][];
+			VerificationCertInfo[][] responses = new VerificationCertInfo[state.length][];
 			for (int i = 0; i < state.length; i++) {
 				X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(BASE64Decoder.decode(p.getCertArray()[i])));
 				List<X509Certificate> path = new ArrayList<X509Certificate>(Arrays.asList(cert));
@@ -87,7 +91,9 @@ public class P12CertInfoEngine implements CertInfoEngineIface {
 				X509Certificate last = path.get(path.size() - 1);
 				boolean trusted = last.equals(store.issuer(last));
 				state[i] = new Integer[path.size()];
+				responses[i] = new VerificationCertInfo[path.size()];
 				for (int k = 0; k < path.size(); k++) {
+					responses[i][k] = new VerificationCertInfo();
 					X509Certificate c = path.get(k);
 					boolean caducity = covers(p.getCaducityLimit(), k), validity = covers(p.getValidityLimit(), k);
 					if (caducity && !rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidez(c, date))
@@ -95,12 +101,13 @@ public class P12CertInfoEngine implements CertInfoEngineIface {
 					else if (validity && !trusted)
 						state[i][k] = 3;
 					else if (covers(p.getRevocationLimit(), k))
-						state[i][k] = revocation(crl, c, k + 1 < path.size() ? path.get(k + 1) : store.issuer(c), date);
+						state[i][k] = revocation(crl, c, k + 1 < path.size() ? path.get(k + 1) : store.issuer(c), date, responses[i][k]);
 					else if (caducity || validity)
 						state[i][k] = 0;
 				}
 			}
 			r.setState(state);
+			r.setResponses(responses);
 			r.setResultInfo(new ResultInfo());
 		} catch (Exception e) {
 			r.setResultInfo(new ResultInfo(true, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_EDV, "Error verificando los certificados: " + e));
@@ -113,11 +120,12 @@ public class P12CertInfoEngine implements CertInfoEngineIface {
 		return limit < 0 || k < limit;
 	}
 
-	private static int revocation(X509CRL crl, X509Certificate cert, X509Certificate issuer, Date date) {
+	private static int revocation(X509CRL crl, X509Certificate cert, X509Certificate issuer, Date date, VerificationCertInfo used) throws Exception {
 		if (crl == null || !crl.getIssuerX500Principal().equals(cert.getIssuerX500Principal()))
 			return 0;
 		if (!rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(crl, issuer, date, false))
 			return 5;
+		used.setCRLArray(new String[] { BASE64Encoder.encode(crl.getEncoded()) });
 		return crl.isRevoked(cert) ? 1 : 0;
 	}
 

@@ -8,6 +8,8 @@ import static rallelio.libs.com.quarenia.xmlcomponent.XMLComponentXMLDSigTest.te
 import static rallelio.libs.com.quarenia.xmlcomponent.XMLComponentXMLDSigTest.valid;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -96,6 +98,7 @@ class XMLComponentXAdESTest {
 
     @Test
     void signsEachLevelWithItsPropertiesAndRefusesOneWhoseFlagIsOff() throws Throwable {
+        byte[] crl = Files.readAllBytes(Path.of(XMLComponentXMLDSigTest.DIR, "ca.crl"));
         for (int sub : new int[] { 1, 2, 3, 4, 6, 7, 8, 9, 10, 11 }) {
             ResultSignInfo r = sub % 2 == 0 ? component.signXAdES(params(sub), false) : component.signXAdES(params(sub), null, null, false);
             assertFalse(r.getResultInfo().getError(), sub + " " + r.getResultInfo().getSubCode() + " " + r.getResultInfo().getMessage());
@@ -117,11 +120,16 @@ class XMLComponentXAdESTest {
                 expectedStamps++;
             }
             assertEquals(sub >= Constants.XADES_C, usp != null && usp.getCompleteCertificateRefs() != null && usp.getCompleteRevocationRefs() != null);
+            if (sub == Constants.XADES_C)
+                assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(crl),
+                        usp.getCompleteRevocationRefs().getCRLRefs().getCRLRef().get(0).getDigestAlgAndValue().getDigestValue());
             if (sub == Constants.XADES_XTYPE1 || sub == Constants.XADES_XLONGTYPE1)
                 expectedStamps += UtilXades122.getLastSigAndRefsTimeStamp(usp).getInclude().size() == 4 ? 1 : 0;
             if (sub == Constants.XADES_XTYPE2 || sub == Constants.XADES_XLONGTYPE2)
                 expectedStamps += UtilXades122.getLastRefsOnlyTimeStamp(usp).getInclude().size() == 2 ? 1 : 0;
             assertEquals(sub >= Constants.XADES_XLONG, usp != null && usp.getCertificateValues() != null && usp.getRevocationValues() != null);
+            if (sub == Constants.XADES_XLONG)
+                assertArrayEquals(crl, usp.getRevocationValues().getCRLValues().getEncapsulatedCRLValue().get(0).getValue());
             if (sub == Constants.XADES_A)
                 expectedStamps += UtilXades122.getLastArchiveTimeStamp(usp).getEncapsulatedTimeStamp() != null ? 1 : 0;
             ResultVerifyInfo info = verify(signed);
