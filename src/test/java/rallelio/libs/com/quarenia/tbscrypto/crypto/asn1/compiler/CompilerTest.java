@@ -128,6 +128,21 @@ class CompilerTest {
         assertArrayEquals(der, new Compiler(new Base64InputStream(in)).Certificate().getEncoded());
     }
 
+    /** UTCTime and GeneralizedTime with a zone offset are local time: UTC = local - offset; "Z" is UTC; a fraction is of a second. */
+    @Test
+    void timeOffsets() throws Exception {
+        String[][] casos = { { "17", "9912312330+0130", "1999-12-31T22:00:00Z" }, { "17", "491231230000-0100", "2050-01-01T00:00:00Z" },
+                { "17", "500101000000Z", "1950-01-01T00:00:00Z" }, { "18", "20491231233000.5+0200", "2049-12-31T21:30:00.500Z" },
+                { "18", "19991231230000-0130", "2000-01-01T00:30:00Z" }, { "18", "19990609001326.34352Z", "1999-06-09T00:13:26.343Z" } };
+        for (String[] caso : casos) {
+            byte[] v = caso[1].getBytes(StandardCharsets.US_ASCII), der = new byte[v.length + 2];
+            der[0] = (byte) Integer.parseInt(caso[0], 16);
+            der[1] = (byte) v.length;
+            System.arraycopy(v, 0, der, 2, v.length);
+            assertEquals(java.time.Instant.parse(caso[2]), new Compiler(new ByteArrayInputStream(der)).Time().toInstant(), caso[1]);
+        }
+    }
+
     @Test
     void parseErrors() {
         byte[] cut = Arrays.copyOf(userDer, userDer.length - 1);

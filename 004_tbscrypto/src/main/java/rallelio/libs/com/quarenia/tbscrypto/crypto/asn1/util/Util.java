@@ -836,7 +836,8 @@ public class Util {
 		int hh;
 		int mm;
 		// Any byte other than '+', '-' or 'Z', including -1 at end of input, reaches the default
-		// branch and throws.
+		// branch and throws. The fields read are local time, local = UTC + offset, so the offset is
+		// subtracted: "9912312330+0100" is 22:30 UTC.
 		switch (in.read())
 		{
 			case 43: // '+'
@@ -844,7 +845,7 @@ public class Util {
 				mm = 10 * Character.digit((char) in.read(), 10) + Character.digit((char) in.read(), 10);
 				if (hh >= 24 || mm >= 60)
 					throw new IOException("analizando UTC time: +hhmm");
-				numberMillisecond += (long) ((hh * 60 + mm) * 60 * 1000);
+				numberMillisecond -= (long) ((hh * 60 + mm) * 60 * 1000);
 				break;
 
 			case 45: // '-'
@@ -852,7 +853,7 @@ public class Util {
 				mm = 10 * Character.digit((char) in.read(), 10) + Character.digit((char) in.read(), 10);
 				if (hh >= 24 || mm >= 60)
 					throw new IOException("analizando UTC time: -hhmm");
-				numberMillisecond -= (long) ((hh * 60 + mm) * 60 * 1000);
+				numberMillisecond += (long) ((hh * 60 + mm) * 60 * 1000);
 				break;
 
 			case 90: // 'Z'
@@ -930,10 +931,9 @@ public class Util {
 		    //Means appearance of ".F" sequence. Parse for fraction seconds.
 		    currentByte = in.read(); //Pass by the period
 			 
-		    // With three fraction digits the sum comes out in milliseconds. For "...00.123Z", five
-		    // bytes remain after the seconds, so factor starts at 10^2 = 100, and 1, 2 and 3 add
-		    // 100 + 20 + 3 = 123 ms.
-		    double factor = Math.pow((double) 10, (double) (available - 3));//"available" represents the rest of bytes
+		    // The sum comes out in milliseconds: the first digit is tenths of a second, so factor
+		    // starts at 100. "...00.123Z" adds 100 + 20 + 3 = 123 ms and "...00.5Z" 500 ms.
+		    double factor = 100;
 
 		    double numberZones=available-2;
 		    // The loop stops at a sign, "Z", end of input, or after available - 2 digits. The byte
@@ -951,7 +951,7 @@ public class Util {
 		    numberMillisecond = (long) (numberMillisecond + fractionSeconds);
 		}
 
-//************** Check for the time zone offset.
+//************** Check for the time zone offset: local = UTC + offset, so the offset is subtracted.
 	    switch (currentByte)
 		{
 		case 43: // '+'
@@ -960,7 +960,7 @@ public class Util {
 		    int mm = 10 * Character.digit((char) in.read(), 10) + Character.digit((char) in.read(), 10);
 		    if (hh >= 24 || mm >= 60)
 				throw new IOException("Analizando Generalized time: +hhmm");
-		    numberMillisecond += (long) ((hh * 60 + mm) * 60 * 1000);
+		    numberMillisecond -= (long) ((hh * 60 + mm) * 60 * 1000);
 		    break;
 
 		case 45: // '-'
@@ -969,7 +969,7 @@ public class Util {
 		    mm = 10 * Character.digit((char) in.read(), 10) + Character.digit((char) in.read(), 10);
 		    if ((hh >= 24) || (mm >= 60))
 				throw new IOException("Analizando Generalized time: -hhmm");
-		    numberMillisecond -= (long) ((hh * 60 + mm) * 60 * 1000);
+		    numberMillisecond += (long) ((hh * 60 + mm) * 60 * 1000);
 		    break;
 
 		case 90: // 'Z'
