@@ -54,7 +54,7 @@ class CompilerTest {
         keytool(dir, "ks.p12", "changeit", "-certreq", "-alias", "user", "-file", "user.csr");
         keytool(dir, "ks.p12", "changeit", "-gencert", "-alias", "ca", "-infile", "user.csr", "-outfile", "user.cer",
                 "-ext", "san=email:u@x.es,dns:x.es,uri:http://x.es/u,ip:10.0.0.1",
-                "-ext", "crl=uri:http://x.es/ca.crl", "-ext", "aia=ocsp:uri:http://x.es/ocsp",
+                "-ext", "crl=uri:http://x.es/ca.crl", "-ext", "aia=ocsp:uri:http://x.es/ocsp", "-ext", "sia=timeStamping:uri:http://x.es/tsa",
                 "-ext", "eku=clientAuth,emailProtection", "-ext", "ku=digitalSignature,keyEncipherment");
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(new FileInputStream(dir.resolve("ks.p12").toFile()), "changeit".toCharArray());
@@ -80,6 +80,7 @@ class CompilerTest {
                 X509Certificate.getSubjectAlternativeName(c).toString());
         assertEquals("http://x.es/ca.crl", ((GeneralName) X509Certificate.getCRLDistributionPoints(c)[0].fullName.get(0)).getName());
         assertEquals("http://x.es/ocsp", c.getOCSPServerAccessDesc().accessLocation.getName());
+        assertEquals("http://x.es/tsa", X509Certificate.getTimeStampingAccessDesc(c)[0].accessLocation.getName());
         assertArrayEquals(user.getExtendedKeyUsage().toArray(), X509Certificate.getExtendedKeyUsage(c));
         assertArrayEquals(user.getKeyUsage(), c.getKeyUsage());
         assertArrayEquals(X509Certificate.getSubjectKeyIdentifier(ca), c.getAuthorityKeyIdentifier().getKeyIdentifier());

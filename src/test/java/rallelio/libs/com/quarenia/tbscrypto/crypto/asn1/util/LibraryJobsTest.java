@@ -108,6 +108,7 @@ class LibraryJobsTest {
     void certificateValidityChainsAndTextHelpers() throws Exception {
         hoja.verify(interKp.getPublic());
         assertThrows(InvalidKeyException.class, () -> hoja.verify(raizKp.getPublic()));
+        assertFalse(hoja.hasUnsupportedCriticalExtension()); // no extensions at all
         Date caducado = new Date(System.currentTimeMillis() + 2 * DIA);
         assertTrue(X509Certificate.chequeaValidez(hoja));
         assertFalse(X509Certificate.chequeaValidez(hoja, caducado));

@@ -966,6 +966,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
                         new ByteArrayInputStream(bytes));
                 compiler.oct_string();
                 AccessDescription[] descs = compiler.AuthorityInfoAccess(false);
+                toret = new AccessDescription[descs.length];
                 for (int i = 0; i < descs.length; i++) {
                     if (descs[i] != null && descs[i].accessMethod.equals(id_ad_timeStamping) && descs[i].accessLocation.getType() == 6
                             && descs[i].accessLocation.getName().indexOf("http://") >= 0) {
@@ -973,6 +974,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
                         acc++;
                     }
                 }
+                return java.util.Arrays.copyOf(toret, acc);
             }
         } catch (Exception e) {
             log.writeTrace(30, "Error en getTimeStampingAccessDesc" + e.getMessage());
@@ -1063,7 +1065,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     }
 
     public boolean hasUnsupportedCriticalExtension() {
-        return extensions.hasUnsupportedCriticalExtension();
+        return extensions != null && extensions.hasUnsupportedCriticalExtension();
     }
 
     public boolean hasExtensions() {
