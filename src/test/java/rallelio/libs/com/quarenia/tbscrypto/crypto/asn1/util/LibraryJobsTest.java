@@ -230,6 +230,15 @@ class LibraryJobsTest {
         assertTrue(X509CRL.isCrlIssuedForCa(crl, new Name("CN=Otra CA")));
         assertFalse(X509CRL.isCrlIssuedForCa(crl, raiz.getSubjectDN()));
         assertTrue(X509CRL.chequeaValidezYverifica(crl, inter));
+
+        // no entries: getRevokedCertificates() is null, and the CRL is its issuer's
+        X509CRL vacia = new X509CRL(BigInteger.ONE, (Name) inter.getSubjectDN(), antes, null, AlgorithmID.getAlgOIDByName("SHA256withRSA"), null,
+                interKp.getPrivate(), null, ext(X509CRL.id_ce_issuingDistributionPoint, true, new byte[] { 0x30, 3, (byte) 0x84, 1, -1 }));
+        assertNull(vacia.getRevokedCertificates());
+        assertTrue(X509CRL.isCrlIssuedForCa(vacia, inter.getSubjectDN()));
+        assertFalse(X509CRL.isCrlIssuedForCa(vacia, raiz.getSubjectDN()));
+        assertEquals(0, X509Certificate.getStateOfCertFromCRLOCSPByIdCert(vacia, ca, BigInteger.valueOf(5)));
+        assertEquals(-1, X509Certificate.getReasonCodeOfCertFromCRLOCSPByIdCert(vacia, ca, BigInteger.valueOf(5)));
     }
 
     @Test

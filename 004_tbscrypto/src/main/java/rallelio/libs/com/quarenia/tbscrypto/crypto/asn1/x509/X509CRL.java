@@ -357,9 +357,13 @@ public class X509CRL
         } 
         else {
             // For an indirect CRL, a first entry without a certificateIssuer counts as issued by
-            // the CRL issuer. Any entry whose certificateIssuer equals name also matches.
+            // the CRL issuer, and so does a CRL without entries (getRevokedCertificates() is then
+            // null). Any entry whose certificateIssuer equals name also matches.
             boolean firstEntry = true;
-            Iterator revokedCerts = crl.getRevokedCertificates().iterator();
+            Set revokedSet = crl.getRevokedCertificates();
+            if (revokedSet == null)
+                return crl.getIssuerDN().equals(name);
+            Iterator revokedCerts = revokedSet.iterator();
             while(revokedCerts.hasNext()){
                 X509CRLEntry entry = (X509CRLEntry) revokedCerts.next();
                 String certIssuer = getCertificateIssuer(entry);

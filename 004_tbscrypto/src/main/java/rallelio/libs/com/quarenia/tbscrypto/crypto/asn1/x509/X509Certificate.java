@@ -273,7 +273,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         IssuingDistributionPoint idp = X509CRL.getIssuingDistributionPoints(crl);
         if (idp != null && idp.indirectCRL) {
             Set certsRevocados = crl.getRevokedCertificates();
-            Object[] certRevocadoArray = certsRevocados.toArray();
+            Object[] certRevocadoArray = certsRevocados == null ? new Object[0] : certsRevocados.toArray();
             for (int i = 0; i < certRevocadoArray.length; i++) {
                 resultado = (java.security.cert.X509CRLEntry) certRevocadoArray[i];
                 // In an indirect CRL a serial number alone does not identify an entry. The entry
@@ -384,7 +384,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
         if (X509CRL.getIssuingDistributionPoints(crl) != null && X509CRL.getIssuingDistributionPoints(crl).indirectCRL) {
             Set certsRevocados = crl.getRevokedCertificates();
-            Object[] certRevocadoArray = certsRevocados.toArray();
+            Object[] certRevocadoArray = certsRevocados == null ? new Object[0] : certsRevocados.toArray();
 
             for (int i = 0; i < certRevocadoArray.length; i++) {
                 resultado = (java.security.cert.X509CRLEntry) certRevocadoArray[i];
