@@ -709,7 +709,7 @@ public class X509CRL
         String alias = null;
         Provider[] p = Security.getProviders();
         for (int i = 0; i != p.length; i++){
-            if ((alias = p[i].getProperty("Alg.Alias.Firma."+getSigAlgOID())) != null){
+            if ((alias = p[i].getProperty("Alg.Alias.Signature."+getSigAlgOID())) != null){
                 return alias;
             }
         }

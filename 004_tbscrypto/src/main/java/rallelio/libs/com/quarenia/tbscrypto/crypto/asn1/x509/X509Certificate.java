@@ -607,7 +607,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         for (int i = 0; i != prov.length; i++) {
             // Looks up a provider alias property for the OID. The first provider that has one
             // wins, and the OID itself is returned when none does.
-            if ((alg = ((Provider) prov[i]).getProperty("Alg.Alias.Firma." + getSigAlgOID())) != null) {
+            if ((alg = ((Provider) prov[i]).getProperty("Alg.Alias.Signature." + getSigAlgOID())) != null) {
                 return alg;
             }
         }
