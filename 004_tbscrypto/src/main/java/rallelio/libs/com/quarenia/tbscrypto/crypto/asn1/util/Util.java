@@ -2436,7 +2436,7 @@ public class Util {
 		} // try
 		catch (Exception e)
 		{
-			log.writeTrace(10, "Error Localizando el certificado por el SHA-1 de la clave publica en el keystore");
+			ERROR("Util", "findAliasByKeyId", "ERROR:Error Localizando el certificado por el SHA-1 de la clave publica en el keystore");
 			throw new Exception("Error Localizando el certificado por el SHA-1 de la clave publica en el keystore", e);
 		} // try-catch
 
