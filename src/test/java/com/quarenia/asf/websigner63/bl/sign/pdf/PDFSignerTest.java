@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.cert.CertificateFactory;
@@ -17,6 +18,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
@@ -111,6 +114,10 @@ class PDFSignerTest {
         return ((ResultVerifyLevelInfo) ((Vector) r.get(i)).get(0)).getVerifyResult().intValue();
     }
 
+    private static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
+    }
+
     @Test
     void signsPkcs7ThenInnerPadesWithAppearanceByData() throws Throwable {
         byte[] first = signer.sign_dataPDF(info(1, pdf()), null, null);
@@ -167,6 +174,9 @@ class PDFSignerTest {
             assertEquals(2, r.size());
             assertEquals(0, code(r, 0));
         }
+        long files = openFiles();
+        verify(null, dir.resolve("sal/1/out.pdf").toString());
+        assertEquals(files, openFiles(), "revision stream and temporary file closed");
     }
 
     @Test

@@ -614,6 +614,8 @@ public class PDFSigner implements PDFSignerIface {
 								totalRead += n2;
 								if(n2!=-1){
 									fout.write(buffer, 0, n2);	
+								}else{
+									break;
 								}
 							}else{
 								int b = rg.read();
@@ -647,6 +649,11 @@ public class PDFSigner implements PDFSignerIface {
 							verifyResultInteg++;
 						}
 					}
+				}
+				//Modo path: se cierran la revision y el fichero temporal antes de verificarlo
+				if (fout != null){
+					fout.close();
+					rg.close();
 				}
 				
 				//Se monta el VerifyInfo con el valor de PKCS7 del Pdf
