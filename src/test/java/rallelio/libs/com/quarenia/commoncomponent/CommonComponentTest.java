@@ -151,10 +151,12 @@ class CommonComponentTest {
         ParamsSignInfo p = signParams(0, "signer");
         p.setUseDigestValue(true);
         p.setDigestAlgorithm(Long.valueOf(Constants.SHA256_DIGEST_ALGORITHM));
-        p.setDigestValueInDEREncoding(new byte[3]); // a wrong length is only traced
+        p.setDigestValueInDEREncoding(new byte[32]);
         assertFalse(c.doInternalSignatureParamsCheck(p, null, null).getError());
+        p.setDigestValueInDEREncoding(new byte[3]);
+        assertEquals("COMMONCOMPONENT_CSP_NDA", c.doInternalSignatureParamsCheck(p, null, null).getSubCode());
         p.setDigestAlgorithm(Long.valueOf(99));
-        assertEquals("COMMONCOMPONENT_CSP_NVDA_MSG", c.doInternalSignatureParamsCheck(p, null, null).getSubCode());
+        assertEquals("COMMONCOMPONENT_CSP_NVDA", c.doInternalSignatureParamsCheck(p, null, null).getSubCode());
         assertEquals("COMMONCOMPONENT_CSP_IMPL", c.doInternalSignatureParamsCheck(null, null, null).getSubCode());
         assertFalse(c.doInternalVerifyParamsCheck(null, null, null).getError());
     }

@@ -45,13 +45,13 @@ public class CommonParamsChecker{
 							if(	paramsSignInfo.getDigestValueInDEREncoding()==null ||
 									paramsSignInfo.getDigestValueInDEREncoding().length <= 0 || 
 									paramsSignInfo.getDigestValueInDEREncoding().length!=dLength){
-								// A length mismatch is only traced, and the result still reports
-								// no error.
-								log.writeTrace(10, "La longitud del digest informado en digestValueInDEREncoding, no es compatible con la longitud permitida por el algoritmo de resumen.");
+								// A missing digest value or a length mismatch is an error.
+								result = new ResultInfo(true, "COMMONCOMPONENT_CSP_NDA", "La longitud del digest informado en digestValueInDEREncoding, no es compatible con la longitud permitida por el algoritmo de resumen.");
+								log.writeTrace(10, result.getMessage());
 							}
 						}
 					}else{//ERROR
-						result = new ResultInfo(true, "COMMONCOMPONENT_CSP_NVDA_MSG", "Error. Se ha indicado que se desea realizar la firma por hash, pero no se ha podido obtener el algoritmo de hash especificado");
+						result = new ResultInfo(true, "COMMONCOMPONENT_CSP_NVDA", "Error. Se ha indicado que se desea realizar la firma por hash, pero no se ha podido obtener el algoritmo de hash especificado");
 						
 						log.writeTrace(10, result.getMessage());
 					}
