@@ -302,8 +302,8 @@ class XMLComponentXMLDSigTest {
         assertEquals(Constants.SIGNATURE_TIME_STAMP_NOT_VALID, verifyResult(text(stamped).replace(token, other).getBytes(StandardCharsets.UTF_8)));
         flag("xmldsig.XMLDSig_T", false);
         try {
-            assertEquals("SMIMECOMPONENT_ATTS_ANP", stamp(sign(params(Constants.ATACHEDENVELOPING, XML))).getResultInfo().getSubCode());
-            assertError("SMIMECOMPONENT_ATTS_ANP", p);
+            assertEquals("COMMONCOMPONENT_ATTS_ANP", stamp(sign(params(Constants.ATACHEDENVELOPING, XML))).getResultInfo().getSubCode());
+            assertError("COMMONCOMPONENT_ATTS_ANP", p);
         } finally {
             flag("xmldsig.XMLDSig_T", true);
         }

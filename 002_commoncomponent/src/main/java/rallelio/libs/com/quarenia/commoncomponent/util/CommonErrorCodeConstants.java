@@ -658,7 +658,7 @@ public class CommonErrorCodeConstants {
 	public static final  String TIME_STAMP_INTERNAL_ERROR = "TIME_STAMP_INTERNAL_ERROR";
 	public static final  String TIME_STAMP_INTERNAL_ERROR_MSG="Se produjo un error interno en el proceso";
 
-	public static final String COMMONCOMPONENT_VTSP_PERR = "COMMONCOMPONENT_VTSP_PER";
+	public static final String COMMONCOMPONENT_VTSP_PERR = "COMMONCOMPONENT_VTSP_PERR";
 	public static final String COMMONCOMPONENT_VTSP_PERR_MSG = "Se ha producido un error en la verificación del sello de tiempo."; 
 
 	public static final String COMMONCOMPONENT_VTSP_SND = "COMMONCOMPONENT_VTSP_SND";
@@ -685,18 +685,18 @@ public class CommonErrorCodeConstants {
 	public static final String COMMONCOMPONENT_GFD_EP_MSG = "Error. Se ha producido un error interno en el proceso. "+
 															 "No se ha podido obtener el documento originalmente firmado";
 	
-	public static final String COMMONCOMPONENT_CSP_NVDA = "COMMONCOMPONENT_CSP_NVDA_MSG";
+	public static final String COMMONCOMPONENT_CSP_NVDA = "COMMONCOMPONENT_CSP_NVDA";
 	public static final String COMMONCOMPONENT_CSP_NVDA_MSG = "Error. Se ha indicado que se desea realizar la firma por hash, " +
 															  "pero no se ha podido obtener el algoritmo de hash especificado";
 	
 	public static final String COMMONCOMPONENT_CSP_INCD = "COMMONCOMPONENT_CSP_INCD"; 
 	public static final String COMMONCOMPONENT_CSP_INCD_MSG="Error. Hay una incongruencia entre el parametro DataEncoded y Data, no son equivalentes.";
 
-	public static final String COMMONCOMPONENT_ATTS_ANP = "SMIMECOMPONENT_ATTS_ANP"; 
+	public static final String COMMONCOMPONENT_ATTS_ANP = "COMMONCOMPONENT_ATTS_ANP"; 
 	public static final String COMMONCOMPONENT_ATTS_ANP_MSG="Se ha solicitado añadir un sello de tiempo a una firma. " +
 															 "Este comportamiento no esta permitido por la configuración establecida en el componente.";
 
-	public static final String COMMONCOMPONENT_ATTS_PERR = "SMIMECOMPONENT_ATTS_PERR"; 
+	public static final String COMMONCOMPONENT_ATTS_PERR = "COMMONCOMPONENT_ATTS_PERR"; 
 	public static final String COMMONCOMPONENT_ATTS_PERR_MSG="Se ha producido un error en el proceso de añadir un sello a la firma.";
 	
 	public static final String COMMONCOMPONENT_AXLC_ERR = "COMMONCOMPONENT_AXLC_ERR"; 
