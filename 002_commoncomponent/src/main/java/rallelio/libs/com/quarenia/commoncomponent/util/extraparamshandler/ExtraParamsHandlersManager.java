@@ -1,13 +1,16 @@
 package rallelio.libs.com.quarenia.commoncomponent.util.extraparamshandler;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ExtraParamsHandlersManager {
 
 	/**
-	 * Keyed by thread name, so threads sharing a name share one handler.
+	 * Keyed by thread name, so threads sharing a name share one handler. Synchronized, as
+	 * several threads set and get their handlers at once.
 	 */
-	private static HashMap handlers = new HashMap();
+	private static Map handlers = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * Setea el manejador de parámetros extra para el thread desde el que se
