@@ -1066,7 +1066,7 @@ public class Util {
                                                                     } else {
                                                                             if (nextOCSPUpdate.before(nextCRLUpdate) && nextOCSPUpdate.before(min)) {
                                                                                     min = nextOCSPUpdate;
-                                                                            } else if (nextCRLUpdate.before(nextOCSPUpdate) && nextCRLUpdate.before(min)) {
+                                                                            } else if (!nextCRLUpdate.after(nextOCSPUpdate) && nextCRLUpdate.before(min)) {
                                                                                     min = nextCRLUpdate;
                                                                             }
                                                                     }
