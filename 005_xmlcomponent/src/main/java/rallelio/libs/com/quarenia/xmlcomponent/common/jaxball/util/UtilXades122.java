@@ -145,9 +145,6 @@ public class UtilXades122 {
         }
         errs.addAll(validate(prop.getSignedProperties()));
         errs.addAll(validate(prop.getUnsignedProperties()));
-        if (ex != null) {
-          errs.add(ex);
-        }
         return errs;
     }
 
