@@ -114,13 +114,14 @@ public class XMLUtilProperties extends CommonUtilProperties {
 			// Loaded once and cached in the public static field; assigning null to that field
 			// forces a reload on the next call.
 			if(propiedadesXMLComponent == null){
-				InputStream propertyirs =
-					XMLUtilProperties.class.getResourceAsStream( XMLComponent.getPropertyFile() );
-				// Assigned before load, so a failed or partial load leaves this object cached and
-				// later calls never retry. If the resource is missing, load receives a null stream
-				// and throws, and that exception is caught below.
-				propiedadesXMLComponent= new Properties();
-				propiedadesXMLComponent.load(propertyirs);
+				try (InputStream propertyirs =
+					XMLUtilProperties.class.getResourceAsStream( XMLComponent.getPropertyFile() )) {
+					// Assigned before load, so a failed or partial load leaves this object cached and
+					// later calls never retry. If the resource is missing, load receives a null stream
+					// and throws, and that exception is caught below. The stream is closed either way.
+					propiedadesXMLComponent= new Properties();
+					propiedadesXMLComponent.load(propertyirs);
+				}
 			}
 		} catch (Exception e) {
 			// Failures are only logged; the caller gets null if the field was never assigned,
