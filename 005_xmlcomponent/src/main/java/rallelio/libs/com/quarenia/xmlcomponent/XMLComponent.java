@@ -104,8 +104,8 @@ public class XMLComponent extends CommonComponent {
 
     /**
      * Reads each allowed-format flag with false passed as the default for its key. Any exception
-     * is swallowed: flags read before the failure keep their new values, and the rest keep their
-     * previous ones, which is false on first construction.
+     * is traced and goes no further: flags read before the failure keep their new values, and the
+     * rest keep their previous ones, which is false on first construction.
      */
     private static void initAllowedFlags() {
         try {
@@ -127,6 +127,8 @@ public class XMLComponent extends CommonComponent {
                     "rallelio.libs.com.quarenia.xmlcomponent.xades.XAdES_A", false);
 
         } catch (Exception e) {
+            log.writeTrace(10, "Error al leer los formatos permitidos del fichero de propiedades: "
+                    + LogConstants.LS + "\t" + TBSException.getStackTrace(e));
         }
     }
 
