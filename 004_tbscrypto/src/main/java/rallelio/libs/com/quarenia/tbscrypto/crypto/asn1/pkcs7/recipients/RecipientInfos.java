@@ -297,7 +297,7 @@ public class RecipientInfos {
 					if (keyId != null &&
 						kari.getRKeyId() != null &&
 						kari.getRKeyId().getSubjectKeyIdentifier() != null &&
-						kari.getRKeyId().getSubjectKeyIdentifier().equals(keyId)) {
+						Util.equalsBlock(kari.getRKeyId().getSubjectKeyIdentifier(), keyId)) {
 						return i;
 					}
 				}
@@ -315,7 +315,7 @@ public class RecipientInfos {
   }
 
   /**
-    Encodes the RecipientInfos as a DER SEQUENCE into an inverted output stream.
+    Encodes the RecipientInfos as a DER SET into an inverted output stream.
   */
 
   public void encode(OutputStream out) throws IOException {
@@ -329,7 +329,7 @@ public class RecipientInfos {
       RecipientInfo info = (RecipientInfo) recipientInfos.elementAt(i);
       info.encode(out);
     }
-    DerCoder.encodeSEQ(((BAOSInvertido)out).size() - totalLength, out);
+    DerCoder.encodeSET(((BAOSInvertido)out).size() - totalLength, out);
   }
   
 }
