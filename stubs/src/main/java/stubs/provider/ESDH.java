@@ -64,7 +64,10 @@ public final class ESDH {
             return dh.doPhase(key, lastPhase);
         }
 
-        /** ZZ, or with a KEK spec: SHA-1(ZZ || OtherInfo(counter)) for counter 1, 2, ... cut to the KEK length. */
+        /**
+         * ZZ, or with a KEK spec: SHA-1(ZZ || OtherInfo(counter)) for counter 1, 2, ... cut to the KEK length;
+         * OtherInfo carries [0] partyAInfo when the spec has one.
+         */
         protected byte[] engineGenerateSecret() {
             byte[] zz = dh.generateSecret();
             if (kekSpec == null)
@@ -76,9 +79,11 @@ public final class ESDH {
                 for (int counter = 1; km.size() * 8 < bits; counter++) {
                     ASN1Encodable keyInfo = new DERSequence(new ASN1Encodable[] {
                         new DERObjectIdentifier(kekSpec.getKeyWrapAlgorithm().getID()), new DEROctetString(int32(counter)) });
+                    ASN1Encodable suppPubInfo = new DERTaggedObject(true, 2, new DEROctetString(int32(bits)));
+                    byte[] partyAInfo = kekSpec.getPartyAInfo();
                     sha1.update(zz);
-                    km.writeBytes(sha1.digest(new DERSequence(new ASN1Encodable[] {
-                        keyInfo, new DERTaggedObject(true, 2, new DEROctetString(int32(bits))) }).getEncoded()));
+                    km.writeBytes(sha1.digest(new DERSequence(partyAInfo == null ? new ASN1Encodable[] { keyInfo, suppPubInfo }
+                        : new ASN1Encodable[] { keyInfo, new DERTaggedObject(true, 0, new DEROctetString(partyAInfo)), suppPubInfo }).getEncoded()));
                 }
                 return Arrays.copyOf(km.toByteArray(), bits / 8);
             } catch (Exception e) {

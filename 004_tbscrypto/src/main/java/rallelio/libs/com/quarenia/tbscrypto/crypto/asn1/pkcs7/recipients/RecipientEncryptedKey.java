@@ -176,7 +176,10 @@ public class RecipientEncryptedKey {
             // Envolvemos la clave de cifrado del contenido 
             // usando la shared Key Encryption Key que hemos generado y 
             // el algoritmo de wrap indicado
-            encryptedKey = wrapKey(key, algWrapManager, kek, providersKey);
+            byte[] wrapped = wrapKey(key, algWrapManager, kek, providersKey);
+            if (wrapped == null)
+                return;
+            encryptedKey = wrapped;
             //Ponemos los parámetros con los que se ha cifrado.
             algEncContent.setAlgorithmParameters(algWrapManager.getEncoded());
             
@@ -210,6 +213,9 @@ public class RecipientEncryptedKey {
                     spec = new ESDHKEKParameterSpec((new ObjectID(AlgorithmID.cms_3DES_wrap.getAlgorithm())), 192);
                 else if (algEnc.equals("RC2"))
                     spec = new ESDHKEKParameterSpec((new ObjectID(AlgorithmID.cms_rc2_wrap.getAlgorithm())), 128);
+                // The user keying material enters the KEK derivation as partyAInfo.
+                if (spec != null && ukm != null)
+                    ((ESDHKEKParameterSpec)spec).setPartyAInfo(ukm);
 
                 KeyAgreement keyAg = KeyAgreement.getInstance("ESDH");
                 
