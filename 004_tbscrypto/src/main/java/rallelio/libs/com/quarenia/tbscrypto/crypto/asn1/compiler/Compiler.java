@@ -1045,8 +1045,8 @@ public class Compiler {
 
 	/**
 	 * RecipientInfo ::= CHOICE { ktri KeyTransRecipientInfo, kari [1] KeyAgreeRecipientInfo, kekri [2] KEKRecipientInfo,
-	 * pwri [3] PasswordRecipientInfo, ori [4] OtherRecipientInfo }. El ukm de kari se acepta como [1] construido o
-	 * primitivo (KeyAgreeRecipientInfo lo escribe con 0x81).
+	 * pwri [3] PasswordRecipientInfo, ori [4] OtherRecipientInfo }. El ukm de kari se acepta como [1] construido (como
+	 * lo escribe KeyAgreeRecipientInfo) o primitivo (0x81).
 	 */
 	public RecipientInfo RecipientInfo() throws ParseError {
 		int t = read();

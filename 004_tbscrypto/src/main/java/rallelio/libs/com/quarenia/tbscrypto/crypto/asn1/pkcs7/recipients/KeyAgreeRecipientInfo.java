@@ -179,8 +179,8 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 				// create the Originator (PublicKey)
 				// generate a pair of keys
 				KeyPairGenerator keyGen = KeyPairGenerator.getInstance(keyEncryptionAlgorithm.getImplementationName());
-				// 1024 is used as the default key size for Diffie-Hellman
-				keyGen.initialize(1024);
+				// 2048 is used as the default key size for Diffie-Hellman
+				keyGen.initialize(2048);
 								
 				KeyPair dhKeyPair = keyGen.generateKeyPair();
 				this.privateKey = dhKeyPair.getPrivate();
@@ -277,7 +277,7 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 					}
 				}
 			} else if(subjectKeyId != null){
-				if(krid.getRKeyId().getSubjectKeyIdentifier() != null){
+				if(krid.getRKeyId() != null && krid.getRKeyId().getSubjectKeyIdentifier() != null){
 					if(Arrays.equals(krid.getRKeyId().getSubjectKeyIdentifier(), subjectKeyId)){
 						this.recipientKey = (RecipientEncryptedKey)getRecipientEncryptedKeys().elementAt(i);
 						return this.recipientKey.decryptKey(this.keyEncryptionAlgorithm, privateKey, 
@@ -299,9 +299,9 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 			log.writeTrace(20, "Entering decryptKey...");
 			PublicKey sharedPublicKey = additionalPublicKey;
 								
-			if(sharedPublicKey != null){
+			if(sharedPublicKey == null){
 					
-					sharedPublicKey = (PublicKey)this.originator.getOriginatorKey().getPublicKey();
+					sharedPublicKey = this.originator.getOriginatorKey().getPublicKeyImplicit(privateKey);
 			}
 			
 			IssuerAndSerialNumber ins = new IssuerAndSerialNumber(sourceCertificate.getIssuerDN().getName(), sourceCertificate.getSerialNumber());
@@ -315,10 +315,10 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 				if(krid.getIssuerAndSerialNumber() != null){
 					if(krid.getIssuerAndSerialNumber().equals(ins)){
 						this.recipientKey = (RecipientEncryptedKey)getRecipientEncryptedKeys().elementAt(i);
-						// additionalKey is passed in the position where the other overload passes
-						// this.ukm.
+						// As in the other overload, the KEK is derived with the ukm this recipient info
+						// carries; additionalKey is not used.
 						return this.recipientKey.decryptKey(this.keyEncryptionAlgorithm, privateKey, 
-								sharedPublicKey, this.wrapAlgorithm, additionalKey, providers);
+								sharedPublicKey, this.wrapAlgorithm, this.ukm, providers);
 					}
 				}
 			}
@@ -419,7 +419,7 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 	
 	/**
 	 * This method needs privateKey, keyEncryptionAlgorithm and wrapAlgorithm already set by a
-	 * constructor.
+	 * constructor. A key that cannot be encrypted adds no recipient and throws a RuntimeException.
 	 */
 	public void addRecipient(KeyAgreeRecipientIdentifier rid, SecretKey encodingKey, PublicKey receiverPub, ProviderInfoSet providers){
 		
@@ -431,14 +431,19 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 			
 			// encrypt the key for this public key
 			this.recipientKey.encryptKey(encodingKey, this.keyEncryptionAlgorithm, this.privateKey, receiverPub, this.wrapAlgorithm, this.ukm, providers);
-			// The entry is appended only after encryptKey returns. If encryptKey throws, nothing
-			// is added, but the recipientKey field has already been replaced.
+			// The entry is appended only when encryptKey has produced the encrypted key. Otherwise
+			// nothing is added, the recipientKey field has already been replaced, and the failure
+			// reaches the caller as a RuntimeException.
+			if(this.recipientKey.getEncryptedKey() == null){
+				throw new Exception("No se ha podido cifrar la clave para el recipiente");
+			}
 			this.recipientEncryptedKeys.addElement(this.recipientKey);
 			
 			log.writeTrace(20, "Ending addRecipient...");
 			
 		}catch(Exception e){
 			log.writeTrace(10, "Exception checking domain parameters: " + e.getMessage());
+			throw new RuntimeException(e);
 		}
 				
 	}
@@ -473,7 +478,7 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 				 * Create the RID (Recipient Identifier) for the recipientCert
 				 */
 				
-				if(!useSubjectPKId){
+				if(useSubjectPKId){
 					// Create the RID based on the subject key identifier of the certificate
 					RecipientKeyIdentifier rKeyId = new RecipientKeyIdentifier(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getSubjectKeyIdentifier(receiverCert));
 					
@@ -491,7 +496,10 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 				// encrypt the key for the receiver public key
 				this.recipientKey.encryptKey(encodingKey, this.keyEncryptionAlgorithm, this.privateKey, receiverCert.getPublicKey(), this.wrapAlgorithm, this.ukm, providers);			
 				// As in the other overload, the entry is appended only once encryption has
-				// succeeded.
+				// succeeded; a failure reaches the caller as a RuntimeException.
+				if(this.recipientKey.getEncryptedKey() == null){
+					throw new Exception("No se ha podido cifrar la clave para el recipiente");
+				}
 				this.recipientEncryptedKeys.addElement(this.recipientKey);
 			}
 			
@@ -499,6 +507,7 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 			
 		}catch(Exception e){
 			log.writeTrace(10, "Exception checking domain parameters: " + e.getMessage());
+			throw new RuntimeException(e);
 		}
 		
 		
@@ -632,7 +641,7 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 			derOut.write(ukm);
 			DerCoder.encodeOCT(ukm.length, derOut);
 			DerCoder.longitud(((BAOSInvertido)derOut).size() - lenPK, derOut);
-			derOut.write(0x81);
+			derOut.write(0xa1);
 		}
 		// lenUKM is taken after the optional ukm, so the originator wrapper's length counts only
 		// the originator's own bytes.
