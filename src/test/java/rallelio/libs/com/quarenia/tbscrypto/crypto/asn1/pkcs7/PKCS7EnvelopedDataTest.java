@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -15,9 +17,16 @@ import java.security.cert.X509Certificate;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.interfaces.DHPrivateKey;
 import javax.crypto.interfaces.DHPublicKey;
+import javax.crypto.spec.DHParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,7 +38,11 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KeyAgre
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.KeyTransRecipientInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.ParamsDecryptInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.PasswordRecipientInfo;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.RecipientEncryptedKey;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.recipients.RecipientInfos;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.smimeattributes.RecipientKeyIdentifier;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.BAOSInvertido;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun;
 import stubs.provider.StandInProvider;
 
@@ -146,5 +159,67 @@ class PKCS7EnvelopedDataTest {
         whole.write(streamed.getEncoded());
         whole.write(sink.toByteArray());
         assertArrayEquals(der, whole.toByteArray());
+    }
+
+    /**
+     * A key-agreement recipient info with user keying material and a 2048-bit group, for one recipient named by a
+     * certificate's issuer and serial and one named by key identifier: OpenSSL opens it with the first key (X9.42 DH),
+     * the library with the certificate or the key identifier, and RecipientInfos encodes the SET the envelope holds.
+     * A recipient whose key cannot be encrypted is not added and the caller is told; a failed encryption keeps the
+     * key already there.
+     */
+    @Test
+    void keyAgreementRecipientsWithUkmOpenInOpenSSLAndTheLibrary() throws Exception {
+        Security.addProvider(new StandInProvider());
+        byte[] text = "contenido para dos destinatarios ESDH".getBytes();
+        PKCS7EnvelopedData ed = new PKCS7EnvelopedData(new PKCS7Data(text), "DESede/CBC", (ProviderInfoSet) null);
+        SecretKey cek = ed.getSecretKey();
+        AlgorithmID esdh = (AlgorithmID) AlgorithmID.esdhKeyAgreement.clone();
+        esdh.setAlgorithmParameters(AlgorithmID.cms_3DES_wrap.getEncoded());
+        KeyAgreeRecipientInfo kari = new KeyAgreeRecipientInfo(esdh, null);
+        DHParameterSpec group = ((DHPublicKey) kari.getPublicKey()).getParams();
+        assertEquals(2048, group.getP().bitLength());
+        KeyPairGenerator g = KeyPairGenerator.getInstance("ESDH");
+        g.initialize(group);
+        KeyPair[] receivers = { g.generateKeyPair(), g.generateKeyPair() };
+        X509Certificate cert = (X509Certificate) ProgramRun.keyStore(dir, "r.pfx", "r.cer", "secreto").getCertificate();
+        KeyAgreeRecipientIdentifier byCert = new KeyAgreeRecipientIdentifier(new IssuerAndSerialNumber(cert.getIssuerDN().getName(), cert.getSerialNumber()));
+        KeyAgreeRecipientIdentifier byKeyId = new KeyAgreeRecipientIdentifier(new RecipientKeyIdentifier(new byte[] { 5, 6, 7, 8 }));
+        kari.setUkm("material de clave del usuario".getBytes());
+        kari.addRecipient(byCert, cek, receivers[0].getPublic(), null);
+        kari.addRecipient(byKeyId, cek, receivers[1].getPublic(), null);
+        ed.addRecipientInfo(kari);
+        byte[] der = ed.getEncoded();
+
+        // the first key as an X9.42 DH PKCS#8 key (group p, g, q = (p-1)/2) for OpenSSL
+        ASN1Encodable x942 = new DERSequence(new ASN1Encodable[] { new DERObjectIdentifier("1.2.840.10046.2.1"), new DERSequence(new ASN1Encodable[] {
+                new DERInteger(group.getP()), new DERInteger(group.getG()), new DERInteger(group.getP().shiftRight(1)) }) });
+        Files.write(dir.resolve("r.p8"), new DERSequence(new ASN1Encodable[] { new DERInteger(0), x942,
+                new DEROctetString(new DERInteger(((DHPrivateKey) receivers[0].getPrivate()).getX())) }).getEncoded());
+        Files.write(dir.resolve("ed.der"), der);
+        assertEquals(new String(text), ProgramRun.exec(dir, "openssl", "cms", "-decrypt", "-inform", "DER", "-in", "ed.der", "-inkey", "r.p8", "-keyform", "DER"));
+
+        PKCS7EnvelopedData parsed = PKCS7EnvelopedData.getInstance(der);
+        KeyAgreeRecipientInfo parsedKari = (KeyAgreeRecipientInfo) parsed.listRecipientInfos().nextElement();
+        assertArrayEquals(cek.getEncoded(), parsedKari.decryptKey(cert, null, receivers[0].getPrivate(), null, null));
+        ParamsDecryptInfo p = new ParamsDecryptInfo();
+        p.setRecipientType(1);
+        p.setKeyAgreeRecipientIdentifier(byKeyId);
+        p.setRecipientPrivateKey(receivers[1].getPrivate());
+        assertArrayEquals(text, parsed.getDecryptedContentInfo(p));
+        RecipientInfos infos = new RecipientInfos();
+        infos.addRecipientInfo(kari);
+        BAOSInvertido set = new BAOSInvertido();
+        infos.encode(set);
+        assertTrue(new String(der, StandardCharsets.ISO_8859_1).contains(new String(set.toByteArray(), StandardCharsets.ISO_8859_1)));
+
+        KeyAgreeRecipientInfo noWrap = new KeyAgreeRecipientInfo(AlgorithmID.esdhKeyAgreement, null);
+        assertThrows(RuntimeException.class, () -> noWrap.addRecipient(byCert, cek, receivers[0].getPublic(), null));
+        assertEquals(0, noWrap.getRecipientEncryptedKeys().size());
+        byte[] old = { 1, 2, 3 };
+        RecipientEncryptedKey rek = new RecipientEncryptedKey(byCert, old);
+        rek.encryptKey(cek, (AlgorithmID) AlgorithmID.esdh.clone(), receivers[1].getPrivate(), receivers[0].getPublic(),
+                (AlgorithmID) AlgorithmID.cms_3DES_wrap.clone(), null, null);
+        assertSame(old, rek.getEncryptedKey());
     }
 }
