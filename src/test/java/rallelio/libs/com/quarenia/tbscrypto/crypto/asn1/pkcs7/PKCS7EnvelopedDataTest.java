@@ -130,7 +130,7 @@ class PKCS7EnvelopedDataTest {
         p.setRecipientType(3);
         p.setRecipientPosition(1);
         p.setPassword("otra".getBytes());
-        assertNull(PKCS7EnvelopedData.getInstance(der).getDecryptedContentInfo(p)); // the recipient keeps the derived key
+        assertNull(parsed.getDecryptedContentInfo(p));
         p.setPassword("secreto".getBytes());
         assertArrayEquals(text, parsed.getDecryptedContentInfo(p));
         p = new ParamsDecryptInfo();

@@ -164,6 +164,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
 
     public byte[] decryptKey(byte[] password,ProviderInfoSet providers) {
         byte[] unwrapKey = null;
+        Key kek = this.keyEncryptionKey;
         try{
             log.writeTrace(30, "Entrando en decryptKey...");
             log.writeTrace(30, "this.keyEncryptionKey: "+this.keyEncryptionKey);
@@ -175,8 +176,8 @@ public class PasswordRecipientInfo extends RecipientInfo{
                 log.writeTrace(10, "requested parameters para generar la clave cifrada no encontrados.");
                 return null;
             }
-            else if(this.keyEncryptionKey==null){
-                this.keyEncryptionKey=deriveKey(password, providers);
+            else if(kek==null){
+                kek=deriveKey(password, providers);
             }
             String dummy=null;
             if (keyEncryptionAlgorithm.equals(AlgorithmID.cms_3DES_wrap))
@@ -192,7 +193,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
                     dummy = algorithmName.substring(0, pos);
                 }
             }
-            unwrapKey=unwrapKey(keyEncryptionKey, keyEncryptionAlgorithm, dummy,providers);
+            unwrapKey=unwrapKey(kek, keyEncryptionAlgorithm, dummy,providers);
         }catch(Throwable e){
             log.writeTrace(10, "No v\u00e1lido para descifrar la clave de cifrado de contenido: "+e.getMessage());
         }
@@ -404,20 +405,21 @@ public class PasswordRecipientInfo extends RecipientInfo{
             String sIterationCount;
             keyGenerator = keyDerivationAlgorithm.getKeyGeneratorInstance(providers);
             byte[] salt;
-            if (this.derivationAlgorithmParamsSpec instanceof javax.crypto.spec.PBEParameterSpec) {
-                salt = ( (javax.crypto.spec.PBEParameterSpec) this.derivationAlgorithmParamsSpec).getSalt();
-                sIterationCount = "" + ( (javax.crypto.spec.PBEParameterSpec) this.derivationAlgorithmParamsSpec).
+            AlgorithmParameterSpec derivationSpec = this.derivationAlgorithmParamsSpec;
+            if (derivationSpec instanceof javax.crypto.spec.PBEParameterSpec) {
+                salt = ( (javax.crypto.spec.PBEParameterSpec) derivationSpec).getSalt();
+                sIterationCount = "" + ( (javax.crypto.spec.PBEParameterSpec) derivationSpec).
                         getIterationCount();
-                this.derivationAlgorithmParamsSpec=
+                derivationSpec=
                         createPbeKeySpec(password,salt,(new BigInteger(sIterationCount)).intValue(),
                                 this.keyEncryptionAlgorithm);
             }
-            if (this.derivationAlgorithmParamsSpec == null ||
-                    !(this.derivationAlgorithmParamsSpec instanceof PBEKeyAndParameterSpec)) {
+            if (derivationSpec == null ||
+                    !(derivationSpec instanceof PBEKeyAndParameterSpec)) {
                 log.writeTrace(10, "Los par\u00e1metros Spec de derivaci\u00f3n del algoritmo no est\u00e1n definidos o no son una instacia de PBEKeyAndParameterSpec");
                 return null;
             }
-            keyGenerator.init(this.derivationAlgorithmParamsSpec);
+            keyGenerator.init(derivationSpec);
         } catch (Exception e) {
             log.writeTrace(10, "Error durante getKeyGenerator: "+TBSException.getStackTrace(e));
             keyGenerator = null;
