@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import javax.crypto.KeyGenerator;
@@ -146,5 +148,24 @@ class PKCS7EnvelopedDataTest {
         whole.write(streamed.getEncoded());
         whole.write(sink.toByteArray());
         assertArrayEquals(der, whole.toByteArray());
+    }
+
+    /**
+     * An envelope whose content key cannot be made (an algorithm the library does not know) or whose recipient cannot
+     * be set up (an EC certificate for key transport), and a password recipient whose key cannot be derived (SHA-1 is
+     * no derivation algorithm), are reported to the caller instead of coming back half built.
+     */
+    @Test
+    void envelopeOrRecipientThatCannotBeBuiltIsReported() throws Exception {
+        byte[] text = "sobre que no se puede formar".getBytes();
+        X509Certificate rsa = (X509Certificate) ProgramRun.keyStore(dir, "rsa.pfx", "rsa.cer", "secreto").getCertificate();
+        assertThrows(RuntimeException.class, () -> new PKCS7EnvelopedData(text, new X509Certificate[] { rsa }, "AES/GCM", (ProviderInfoSet) null));
+        ProgramRun.keytool(dir, "ec.pfx", "secreto", "-genkeypair", "-alias", "ec", "-keyalg", "EC", "-dname", "CN=EC, C=ES");
+        ProgramRun.keytool(dir, "ec.pfx", "secreto", "-exportcert", "-alias", "ec", "-file", "ec.cer");
+        X509Certificate ec = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Files.readAllBytes(dir.resolve("ec.cer"))));
+        assertThrows(RuntimeException.class, () -> new PKCS7EnvelopedData(text, new X509Certificate[] { ec }, "DESede/CBC", (ProviderInfoSet) null));
+
+        Security.addProvider(new StandInProvider());
+        assertThrows(RuntimeException.class, () -> new PasswordRecipientInfo("secreto".getBytes(), AlgorithmID.sha1, AlgorithmID.cms_3DES_wrap, null));
     }
 }

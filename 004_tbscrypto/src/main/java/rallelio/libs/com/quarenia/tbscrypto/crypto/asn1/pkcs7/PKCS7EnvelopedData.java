@@ -794,6 +794,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 			log.writeTrace(30, "Saliendo de PKCS7EnvelopedData");
     	}catch(Throwable t){
     		log.writeTrace(10, "Error durante la generación del PKCS7EnvelopedData: " + TBSException.getStackTrace(t));
+    		throw new RuntimeException(t);
     	}
     }
     
@@ -856,6 +857,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 	        this.updateVersion();
 		}catch(Throwable t){
 			log.writeTrace(10, "Raised exception generating PKCS7EnvelopedData: " + TBSException.getStackTrace(t));
+			throw new RuntimeException(t);
 		}
 	}
     
@@ -1601,6 +1603,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
         }
         catch(Throwable t){
 			log.writeTrace(10, "Error durante la generación del PKCS7EnvelopedData: " + TBSException.getStackTrace(t));
+			throw new RuntimeException(t);
         }
     }
     
@@ -1625,6 +1628,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
         	}
         }catch(Throwable t){
 			log.writeTrace(10, "Error durante la generación del PKCS7EnvelopedData: " + TBSException.getStackTrace(t));
+			throw new RuntimeException(t);
         }
     }
     

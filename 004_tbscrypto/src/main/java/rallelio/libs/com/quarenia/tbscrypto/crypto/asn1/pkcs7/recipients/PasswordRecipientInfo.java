@@ -62,6 +62,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
             log.writeTrace(30, "Saliendo de PasswordRecipientInfo...");
         }catch(Exception e){
             log.writeTrace(10, "Error construyendo la PasswordRecipientInfo: "+TBSException.getStackTrace(e));
+            throw new RuntimeException(e);
         }
     }
 
