@@ -214,10 +214,13 @@ public class KeyTransRecipientInfo extends RecipientInfo {
     /**
      * For the two provider names checked below, an RSA cipher whose algorithm string lacks
      * "Padding" is replaced by "RSA/ECB/PKCS1Padding", looked up again through providers. Ciphers
-     * from other providers come back unchanged. cipher must be non-null, since its provider is
-     * read first.
+     * from other providers come back unchanged, and a null cipher comes back null for the caller's
+     * check.
      */
     private static Cipher applyLunaPadding(final ProviderInfoSet providers, Cipher cipher) throws Throwable {
+        if (cipher == null) {
+            return null;
+        }
 
         //Con un LunaHSM, un cipher RSA sin padding explícito se sustituye por uno
         // con la transformación "RSA/ECB/PKCS1Padding"
