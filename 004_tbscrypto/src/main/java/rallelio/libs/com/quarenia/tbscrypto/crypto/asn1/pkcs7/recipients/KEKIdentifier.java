@@ -84,6 +84,14 @@ public class KEKIdentifier {
     }
 
   /**
+   * Hash of the key bytes, so that identifiers equal by equals hash alike.
+   */
+  @Override
+  public int hashCode() {
+      return java.util.Arrays.hashCode(keyIdentifier);
+  }
+
+  /**
    * Sets the encoded key id bytes.
    *
    * @param keyIdentifier the encoded bytes
