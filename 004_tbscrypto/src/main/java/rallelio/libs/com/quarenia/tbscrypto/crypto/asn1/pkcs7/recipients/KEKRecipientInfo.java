@@ -189,8 +189,8 @@ public class KEKRecipientInfo extends RecipientInfo {
     */
   public void encryptKey (SecretKey contentKey, Key keyEncryptionKey, ProviderInfoSet providers){
     log.writeTrace (20, "Entrando en encryptKey...");
-    // These checks only log and execution continues. Any failure below leaves encryptedKey null,
-    // which encode cannot write.
+    // These checks only log and execution continues. Any failure below reaches the caller as a
+    // RuntimeException and leaves encryptedKey as it was.
     if (keyEncryptionAlgorithm == null)
         log.writeTrace (10, "Incapaz de cifrar una clave simétrica. El algoritmo de cifrado del contenido es nulo!");
     if (keyEncryptionKey == null)
@@ -204,6 +204,7 @@ public class KEKRecipientInfo extends RecipientInfo {
         log.writeTrace (30, "Saliendo de encryptKey...");
     }catch (Exception e){
         log.writeTrace (10, "Error durante encryptKey: " + TBSException.getStackTrace(e));
+        throw e;
     }
     // El valor encriptado se devuelve en encryptedKey;
   }
@@ -215,14 +216,14 @@ public class KEKRecipientInfo extends RecipientInfo {
      * using the specified algorithm.
      *
      * @param contentKey the CEK to be wrapped.
-     * @return byte[] the encrypted CEK, or null if an error occurs while wrapping the key.
+     * @return byte[] the encrypted CEK; an error while wrapping the key is thrown as a RuntimeException.
      */
 
     private byte[] wrapKey (SecretKey contentKey,
                             AlgorithmID keyEncryptionAlgorithm,
                             Key keyEncrypterKey,
                             ProviderInfoSet providers) {
-        // Any failure, including a null cipher from getCipher, is caught and turned into null.
+        // Any failure, including a null cipher from getCipher, is thrown as a RuntimeException.
         try {
             log.writeTrace (20, "Entrando en wrapKey...");
             Cipher keyWrapCipher = getCipher (keyEncryptionAlgorithm, Cipher.WRAP_MODE, keyEncrypterKey, providers);
@@ -234,7 +235,7 @@ public class KEKRecipientInfo extends RecipientInfo {
             return wrappedKey;
         }catch (Throwable e) {
             log.writeTrace (10, "Error durante wrapKey: " + TBSException.getStackTrace(e));
-            return null;
+            throw new RuntimeException(e);
         }
 
     }
@@ -464,8 +465,9 @@ public class KEKRecipientInfo extends RecipientInfo {
           }
         }
     } catch (Throwable e) {
-      // Init errors are only logged. The unwrap below then fails on the uninitialized cipher.
+      // Init errors are logged and thrown, so the caller sees their cause.
       log.writeTrace(30, "Error initialitation cipher: " + TBSException.getStackTrace(e));
+      throw e;
     }
 
     // The unwrapped key is re-encoded through SecretKeySpec so callers get plain key bytes.

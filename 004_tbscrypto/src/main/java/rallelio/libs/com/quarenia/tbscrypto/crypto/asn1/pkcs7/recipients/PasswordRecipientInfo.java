@@ -282,6 +282,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
             }
             catch (Throwable ex) {
                 log.writeTrace(30, "Error inicializando cipher: "+TBSException.getStackTrace(ex));
+                throw ex;
             }
             key = cipher.unwrap(encryptedKey, algorithmString, Cipher.SECRET_KEY);
             tmpObj = makeBytesFromKey(key,algID);
@@ -310,6 +311,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
             log.writeTrace(30, "Entrado en encryptKey...");
         }catch (Exception e){
             log.writeTrace(10, "Error durante encryptKey: "+e.getMessage());
+            throw e;
         }
     }
 
@@ -324,6 +326,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
             }
         }catch (Throwable e) {
             log.writeTrace(10, "Error durante wrapKey: "+TBSException.getStackTrace(e));
+            throw new RuntimeException(e);
         }
         return tmpObj;
     }
