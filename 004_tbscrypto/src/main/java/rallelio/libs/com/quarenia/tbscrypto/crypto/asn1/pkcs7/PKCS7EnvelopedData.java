@@ -138,17 +138,21 @@ public class PKCS7EnvelopedData implements PKCS7 {
 	}
 
     /**
-     * Comparador
+     * Comparador: iguales si tienen el mismo contenido cifrado.
      */
     public boolean equals(Object obj){
         if (this == obj) return true;
         if (!(obj instanceof PKCS7EnvelopedData)) return false;
         PKCS7EnvelopedData pkcs7ed = (PKCS7EnvelopedData)obj;
-        if (this.encryptedContentInfo.equals(pkcs7ed.getData())){
+        if (java.util.Arrays.equals((byte[])this.getData(), (byte[])pkcs7ed.getData())){
         	return true;
         }else{
         	return false;
         }
+    }
+
+    public int hashCode(){
+        return java.util.Arrays.hashCode((byte[])this.getData());
     }
 
     /**
@@ -1225,11 +1229,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
             	if (effectiveKeyBits.equals (BigInteger.valueOf (0x0000003A))) keyBits = 128;
             	else if (effectiveKeyBits.equals (BigInteger.valueOf (0x00000078))) keyBits = 64;
             	else if (effectiveKeyBits.equals (BigInteger.valueOf (0x000000A0))) keyBits = 40;
-            	else if (effectiveKeyBits.compareTo (BigInteger.valueOf (0x00000020)) > 0 && effectiveKeyBits.compareTo (BigInteger.valueOf (0x00000100)) < 0) keyBits = effectiveKeyBits.intValue();
-            	else{
-            		log.writeTrace(10, "Incorrecta effective Key Bits");
-            		return null;
-            	}
+            	else keyBits = this.algorithmParameters.getParameterSpec (RC2ParameterSpec.class).getEffectiveKeyBits (); // tabla de versiones de RC2
             	aSpec = new RC2ParameterSpec (keyBits, iv.bit);
             }
             else aSpec = new IvParameterSpec (this.initializationVector, 2, this.initializationVector.length-2);
@@ -1576,6 +1576,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 			}
 		} catch (Exception ex) {
 			log.writeTrace(10, "Error durante el encode: " + TBSException.getStackTrace(ex));
+			throw new IOException(ex);
 		}
 	}
     
