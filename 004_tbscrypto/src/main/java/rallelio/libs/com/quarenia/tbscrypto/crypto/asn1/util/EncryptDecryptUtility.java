@@ -82,7 +82,7 @@ public class EncryptDecryptUtility {
 			
 			log.writeTrace(10, "Error descifrando la clave de cifrado del contenido: " + TBSException.getStackTrace(e));
 
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class EncryptDecryptUtility {
 			
 			log.writeTrace(10, "Error durante FillEncryptedContent: " + TBSException.getStackTrace(ex));
 
-			return null;
+			throw new RuntimeException(ex);
 		}
 	}
 	
@@ -310,16 +310,8 @@ public class EncryptDecryptUtility {
 
 				} else {
 					
-					if (version.compareTo(new BigInteger("32")) > 0 && version.compareTo(new BigInteger("256")) < 0) {
-
-							effective_key_bit = version.intValue();
-
-					} else {
-						
-						log.writeTrace(10, "Incorrecta effective Key Bits");
-
-						return null;
-					}
+					// Otras versiones: la tabla de RC2 (por debajo de 256) o el propio valor, de los parámetros ya leídos
+					effective_key_bit = this.algorithmParameters.getParameterSpec(RC2ParameterSpec.class).getEffectiveKeyBits();
 				}
 
 				/* Paso 3.- Parámetros RC2 con su IV */
@@ -567,7 +559,7 @@ public class EncryptDecryptUtility {
 			
 			log.writeTrace(10, "Error durante la generación del EncryptDecryptUtility: " + TBSException.getStackTrace(e));
 			
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -604,7 +596,7 @@ public class EncryptDecryptUtility {
 			
 			log.writeTrace(10, "Error durante la generación del EncryptDecryptUtility: " + TBSException.getStackTrace(e));
 			
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
     
