@@ -13,6 +13,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import javax.crypto.KeyGenerator;
@@ -143,7 +144,7 @@ class PKCS7EnvelopedDataTest {
         p.setRecipientType(3);
         p.setRecipientPosition(1);
         p.setPassword("otra".getBytes());
-        assertNull(PKCS7EnvelopedData.getInstance(der).getDecryptedContentInfo(p)); // the recipient keeps the derived key
+        assertNull(parsed.getDecryptedContentInfo(p));
         p.setPassword("secreto".getBytes());
         assertArrayEquals(text, parsed.getDecryptedContentInfo(p));
         p = new ParamsDecryptInfo();
@@ -221,5 +222,24 @@ class PKCS7EnvelopedDataTest {
         rek.encryptKey(cek, (AlgorithmID) AlgorithmID.esdh.clone(), receivers[1].getPrivate(), receivers[0].getPublic(),
                 (AlgorithmID) AlgorithmID.cms_3DES_wrap.clone(), null, null);
         assertSame(old, rek.getEncryptedKey());
+    }
+
+    /**
+     * An envelope whose content key cannot be made (an algorithm the library does not know) or whose recipient cannot
+     * be set up (an EC certificate for key transport), and a password recipient whose key cannot be derived (SHA-1 is
+     * no derivation algorithm), are reported to the caller instead of coming back half built.
+     */
+    @Test
+    void envelopeOrRecipientThatCannotBeBuiltIsReported() throws Exception {
+        byte[] text = "sobre que no se puede formar".getBytes();
+        X509Certificate rsa = (X509Certificate) ProgramRun.keyStore(dir, "rsa.pfx", "rsa.cer", "secreto").getCertificate();
+        assertThrows(RuntimeException.class, () -> new PKCS7EnvelopedData(text, new X509Certificate[] { rsa }, "AES/GCM", (ProviderInfoSet) null));
+        ProgramRun.keytool(dir, "ec.pfx", "secreto", "-genkeypair", "-alias", "ec", "-keyalg", "EC", "-dname", "CN=EC, C=ES");
+        ProgramRun.keytool(dir, "ec.pfx", "secreto", "-exportcert", "-alias", "ec", "-file", "ec.cer");
+        X509Certificate ec = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Files.readAllBytes(dir.resolve("ec.cer"))));
+        assertThrows(RuntimeException.class, () -> new PKCS7EnvelopedData(text, new X509Certificate[] { ec }, "DESede/CBC", (ProviderInfoSet) null));
+
+        Security.addProvider(new StandInProvider());
+        assertThrows(RuntimeException.class, () -> new PasswordRecipientInfo("secreto".getBytes(), AlgorithmID.sha1, AlgorithmID.cms_3DES_wrap, null));
     }
 }
