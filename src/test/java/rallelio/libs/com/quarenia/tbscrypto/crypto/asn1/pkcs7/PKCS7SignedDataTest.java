@@ -141,7 +141,7 @@ class PKCS7SignedDataTest {
     }
 
     @Test
-    void changedSignatureSignedAttributesOrUnsignedContentDoNotVerify() throws Throwable {
+    void changedSignatureSignedAttributesOrContentDoNotVerify() throws Throwable {
         signers();
         byte[] content = "contenido".getBytes();
         PKCS7SignedData dated = new PKCS7SignedData(content, certs[0], keys[0], "SHA256", (ProviderInfoSet) null, true);
@@ -153,6 +153,11 @@ class PKCS7SignedDataTest {
         assertFalse(valid(der, dated.getSignerInfo(0).getSignature()));
         assertFalse(valid(der, MessageDigest.getInstance("SHA-256").digest(content)));
         assertFalse(valid(plainDer, content));
+        // with signed attributes the content is bound by the messageDigest attribute, attached or detached
+        assertFalse(valid(der, content));
+        PKCS7SignedData detached = PKCS7SignedData.getInstance(
+                new PKCS7SignedData(content, certs[0], keys[0], "SHA256", (ProviderInfoSet) null, false).getEncoded());
+        assertFalse(detached.isValidSignature(detached.getSignerInfo(0), "contenidO".getBytes()));
     }
 
     @Test

@@ -2122,7 +2122,7 @@ public class PKCS7SignedData implements PKCS7 {
      * @param sgn firmante
      * @param dataAlt datos firmados, si no van adjuntos
      * @param providers proveedores criptográficos
-     * @param digest digest de los datos, usado si no hay datos ni atributos autenticados
+     * @param digest digest de los datos, usado si no se dan ni van adjuntos los datos
      * @return boolean devuelve el resultado de la validez.
      */
   
@@ -2199,6 +2199,21 @@ public class PKCS7SignedData implements PKCS7 {
                         log.writeTrace(10, 
                         "Firmante con atributos autenticados" + lineSep 
                         + "Atributos no pudieron ser codificados!");
+                        return false;
+                    }
+                    //el atributo messageDigest ha de ser el digest de los datos (separados, adjuntos o el digest dado)
+                    byte[] content = (dataAlt != null) ? dataAlt : getDigestInputProcess();
+                    byte[] contentDigest = (content != null) ? digestAlgId.getMessageDigestInstance().digest(content) : digest;
+                    byte[] messageDigest = null;
+                    for(int n = 0; n < sgn.getAuthenticatedAtts().size(); n++){
+                        Attribute att = (Attribute) sgn.getAuthenticatedAtts().elementAt(n);
+                        if(att.getType().equals(ObjectID.messageDigest.getID())){
+                            messageDigest = ((AttributeValue) att.getValues().elementAt(0)).getEncoded();
+                        }
+                    }
+                    if(contentDigest == null || messageDigest == null
+                            || !Util.equalsBlock(messageDigest, new AttributeValue(contentDigest, "OctectString").getEncoded())){
+                        log.writeTrace(10, "El atributo messageDigest no corresponde al digest de los datos firmados");
                         return false;
                     }
                 }
