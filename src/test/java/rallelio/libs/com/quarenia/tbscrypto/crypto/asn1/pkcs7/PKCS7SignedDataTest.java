@@ -9,9 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
 import java.util.Vector;
@@ -26,6 +28,7 @@ import org.bouncycastle.asn1.esf.SigPolicyQualifierInfo;
 import org.bouncycastle.asn1.esf.SigPolicyQualifiers;
 import org.bouncycastle.asn1.esf.SignaturePolicyId;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -158,6 +161,37 @@ class PKCS7SignedDataTest {
         PKCS7SignedData detached = PKCS7SignedData.getInstance(
                 new PKCS7SignedData(content, certs[0], keys[0], "SHA256", (ProviderInfoSet) null, false).getEncoded());
         assertFalse(detached.isValidSignature(detached.getSignerInfo(0), "contenidO".getBytes()));
+    }
+
+    @Test
+    void verifySingChecksTheIssuerOfEachSigner() throws Throwable {
+        signers();
+        byte[] content = "verificar".getBytes();
+        // a signing constructor leaves no revocation info
+        PKCS7SignedData made = new PKCS7SignedData(content, certs[0], keys[0], "SHA256", (ProviderInfoSet) null, true);
+        made.verifySing(new X509Certificate[] {certs[0]});
+        assertEquals(PKCS7SignedData.SIGNATURE_OK, made.getEstado_verificacion(0));
+        PKCS7SignedData byKeyId = PKCS7SignedData.getInstance(new PKCS7SignedData(new PKCS7Data(content), certs[1], keys[1], true,
+                "SHA256", true, (ProviderInfoSet) null, true, false).getEncoded());
+        assertNull(byKeyId.getSignerInfo(0).getIssuerAndSerialNumber());
+        byKeyId.verifySing(new X509Certificate[] {certs[1]});
+        assertEquals(PKCS7SignedData.SIGNATURE_OK, byKeyId.getEstado_verificacion(0));
+        // no issuer certificate given: the signer certificate is not trusted
+        PKCS7SignedData noIssuer = PKCS7SignedData.getInstance(made.getEncoded());
+        noIssuer.verifySing(new X509Certificate[0]);
+        assertEquals(PKCS7SignedData.NOT_VERIFIED, noIssuer.getEstado_verificacion(0));
+        // the SignedData carries a CRL of the issuer that revokes the signer
+        X509V2CRLGenerator crl = new X509V2CRLGenerator();
+        crl.setIssuerDN(certs[0].getSubjectX500Principal());
+        crl.setThisUpdate(new Date(System.currentTimeMillis() - 60000));
+        crl.setNextUpdate(new Date(System.currentTimeMillis() + 86400000L));
+        crl.setSignatureAlgorithm("SHA256withRSA");
+        crl.addCRLEntry(certs[0].getSerialNumber(), new Date(), 0);
+        PKCS7SignedData revoked = PKCS7SignedData.getInstance(made.getEncoded());
+        revoked.getRawRevocationInfoChoices().add(CertificateFactory.getInstance("X.509")
+                .generateCRL(new ByteArrayInputStream(crl.generate(keys[0]).getEncoded())));
+        revoked.verifySing(new X509Certificate[] {certs[0]});
+        assertEquals(PKCS7SignedData.CERTIFICATE_REVOKED, revoked.getEstado_verificacion(0));
     }
 
     @Test

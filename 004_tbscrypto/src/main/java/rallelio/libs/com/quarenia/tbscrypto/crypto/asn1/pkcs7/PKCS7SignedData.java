@@ -1927,9 +1927,9 @@ public class PKCS7SignedData implements PKCS7 {
 
                        SignerInfo sgn;
                        IssuerAndSerialNumber isn = (sgn = this.signerInfos.getSignerInfo(i)).getIssuerAndSerialNumber();
-                       log.writeTrace(30, lineSep + "Firmante: " + isn.toString());
+                       log.writeTrace(30, lineSep + "Firmante: " + isn);
                        X509Certificate certificado;
-                       if((certificado = this.certificateChoices.getX509Cert(isn)) == null){//localiza el certificado asociado
+                       if((certificado = findCertificate(i)) == null){//localiza el certificado asociado (emisor y número de serie o identificador de clave)
                            log.writeTrace(30, "Cert no encontrado!, pasamos al siguiente firmante");
                            continue;
                        }
@@ -1946,13 +1946,13 @@ public class PKCS7SignedData implements PKCS7 {
                                }
                                
                                Vector vCertsAux  = null;
-                               if((vCertsAux = buildCertificateChain(vCS, certificado)) != null && vCertsAux.size() <= 1){
+                               if((vCertsAux = buildCertificateChain(vCS, certificado)) == null || vCertsAux.size() <= 1){
                                    log.writeTrace(30, 
                                            "No se ha incluido el Certificado de la entidad Emisora para el certificado: "
                                            + certificado.getSubjectDN().getName() + lineSep
                                            + "Imposible verificar el certificado.");
                                    
-                               }else if(vCertsAux != null && vCertsAux.size() > 1 && !rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidezYverifica(certificado, (X509Certificate) vCertsAux.elementAt(vCertsAux.size() - 2))){
+                               }else if(vCertsAux != null && vCertsAux.size() > 1 && !rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidezYverifica(certificado, ((ExtendedCertificateOrCertificate) vCertsAux.elementAt(vCertsAux.size() - 2)).getRealCertificate())){
                                    log.writeTrace(30, "Estado del certificado: certificado no verificado (origen y/o integridad)");
                                    setEstado_verificacion(i, CERTIFICATE_UNTRUSTED);
                                }else{
@@ -1969,7 +1969,7 @@ public class PKCS7SignedData implements PKCS7 {
                        }
                    }//end for
 
-                   if(this.revocationInfoChoices.hasRevocationInfoChoices()){
+                   if(this.revocationInfoChoices != null && this.revocationInfoChoices.hasRevocationInfoChoices()){
                        for (int a = 0; a < vCertsAfirmantes.size(); a++){
                            
                            X509Certificate Cert = (X509Certificate) vCertsAfirmantes.elementAt(a);
@@ -1992,7 +1992,7 @@ public class PKCS7SignedData implements PKCS7 {
                                    Vector vCertsAux  = null;                                   
                                    if((vCertsAux = buildCertificateChain(vCS, Cert)) != null && vCertsAux.size() > 1){//localiza el Emisor del certificado
                                        log.writeTrace(30, "Estado del certificado: certificado no verificado (origen y/o integridad)");
-                                       if(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(CRL, (X509Certificate) vCertsAux.elementAt(vCertsAux.size() - 2))){//verifica FIRMA de la lista por la entidad emisora
+                                       if(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(CRL, ((ExtendedCertificateOrCertificate) vCertsAux.elementAt(vCertsAux.size() - 2)).getRealCertificate())){//verifica FIRMA de la lista por la entidad emisora
                                          X509CRLEntry certRevocado;
                                          if((certRevocado = CRL.getRevokedCertificate(Cert.getSerialNumber())) != null){//Chequea si el Certificado está en la CRL
                                              setEstado_verificacion(iIsSignerCet, CERTIFICATE_REVOKED);
@@ -2032,11 +2032,7 @@ public class PKCS7SignedData implements PKCS7 {
                        (X509Certificate) vCertsAfirmantes.elementAt(i);
                        int iIsSignerCet = ((Integer) viIsSignerCet.elementAt(i)).intValue();
 
-                           IssuerAndSerialNumber isn = new IssuerAndSerialNumber(
-                           rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getIssuerFromX509Name(certificado),
-                               certificado.getSerialNumber());
-                           if (this.isValidSignature(getSignerInfos().getSignerInfo(
-                               isn), file)) {
+                           if (this.isValidSignature(getSignerInfo(iIsSignerCet), file)) {
                                setEstado_verificacion(iIsSignerCet, SIGNATURE_OK);
                            } else {
                                setEstado_verificacion(iIsSignerCet, SIGNATURE_NOT_VALID);
