@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -38,6 +40,7 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.supp
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.ContentHints;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.signers.SignerInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.TBSProviderTest;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun;
 
 class PKCS7SignedDataTest {
@@ -192,6 +195,30 @@ class PKCS7SignedDataTest {
                 .generateCRL(new ByteArrayInputStream(crl.generate(keys[0]).getEncoded())));
         revoked.verifySing(new X509Certificate[] {certs[0]});
         assertEquals(PKCS7SignedData.CERTIFICATE_REVOKED, revoked.getEstado_verificacion(0));
+    }
+
+    @Test
+    void keyIdentifierRequestedForACertificateWithoutOneAndTypeOfABadFormedLevel() throws Throwable {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(2048);
+        KeyPair kp = kpg.generateKeyPair();
+        X509Certificate sinSki = TBSProviderTest.certificado("CN=Sin SKI, C=ES", "CN=Sin SKI, C=ES", kp.getPublic(), kp.getPrivate(), 7);
+        assertNull(sinSki.getExtensionValue("2.5.29.14"));
+        ParamP7SDInfo p = new ParamP7SDInfo();
+        p.setCert(new X509Certificate[] {sinSki});
+        p.setKey(new PrivateKey[] {kp.getPrivate()});
+        p.setData("sin ski".getBytes());
+        p.setHashAlg("SHA256");
+        p.setIncludeCert(true);
+        p.setIncludeSignDate(true);
+        p.setLFormatType(PKCS7SignedData.CMS_FORMAT);
+        p.setUseSubjectPkId(true);
+        PKCS7SignedData sd = PKCS7SignedData.getInstance(new PKCS7SignedData(p).getEncoded());
+        assertNotNull(sd.getSignerInfo(0).getIssuerAndSerialNumber());
+        assertEquals(sinSki, sd.findCertificate(0));
+        assertTrue(sd.isValidSignature(sd.getSignerInfo(0)));
+        // a SignedData inside: a bad-formed current type is returned as it is
+        assertEquals(PKCS7SignedData.PKCS7_BAD_FORMED, new PKCS7SignedData(sd).getPKCS7Type(PKCS7SignedData.PKCS7_BAD_FORMED, null));
     }
 
     @Test

@@ -2515,7 +2515,8 @@ public class PKCS7SignedData implements PKCS7 {
             
             if(p.getUseSubjectPkId()){
                 ski = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getSubjectKeyIdentifier(p.getCert()[i]);
-            }else if(!p.getUseSubjectPkId()){
+            }
+            if(ski == null){//sin identificador de clave, emisor y número de serie (como addSigner)
                 isnSgn = new IssuerAndSerialNumber(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getIssuerFromX509Name(p.getCert()[i]), p.getCert()[i].getSerialNumber());
             }
         
@@ -2716,7 +2717,7 @@ public class PKCS7SignedData implements PKCS7 {
         int iPKCS7Type = iActualPKCS7Type;
                 
         if (iActualPKCS7Type == PKCS7SignedData.PKCS7_BAD_FORMED
-                && iActualPKCS7Type == PKCS7SignedData.PKCS7_NOT_SPECIFIED) {
+                || iActualPKCS7Type == PKCS7SignedData.PKCS7_NOT_SPECIFIED) {
             return iPKCS7Type;
         }
 
