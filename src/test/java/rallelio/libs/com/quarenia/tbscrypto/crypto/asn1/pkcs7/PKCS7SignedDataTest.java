@@ -16,6 +16,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
 import java.util.Vector;
@@ -184,17 +185,44 @@ class PKCS7SignedDataTest {
         noIssuer.verifySing(new X509Certificate[0]);
         assertEquals(PKCS7SignedData.NOT_VERIFIED, noIssuer.getEstado_verificacion(0));
         // the SignedData carries a CRL of the issuer that revokes the signer
+        PKCS7SignedData revoked = PKCS7SignedData.getInstance(made.getEncoded());
+        revoked.getRawRevocationInfoChoices().add(crl(0));
+        revoked.verifySing(new X509Certificate[] {certs[0]});
+        assertEquals(PKCS7SignedData.CERTIFICATE_REVOKED, revoked.getEstado_verificacion(0));
+    }
+
+    /** CRL issued by the (self-signed) signer i that revokes its own certificate. */
+    private X509CRL crl(int i) throws Exception {
         X509V2CRLGenerator crl = new X509V2CRLGenerator();
-        crl.setIssuerDN(certs[0].getSubjectX500Principal());
+        crl.setIssuerDN(certs[i].getSubjectX500Principal());
         crl.setThisUpdate(new Date(System.currentTimeMillis() - 60000));
         crl.setNextUpdate(new Date(System.currentTimeMillis() + 86400000L));
         crl.setSignatureAlgorithm("SHA256withRSA");
-        crl.addCRLEntry(certs[0].getSerialNumber(), new Date(), 0);
-        PKCS7SignedData revoked = PKCS7SignedData.getInstance(made.getEncoded());
-        revoked.getRawRevocationInfoChoices().add(CertificateFactory.getInstance("X.509")
-                .generateCRL(new ByteArrayInputStream(crl.generate(keys[0]).getEncoded())));
-        revoked.verifySing(new X509Certificate[] {certs[0]});
-        assertEquals(PKCS7SignedData.CERTIFICATE_REVOKED, revoked.getEstado_verificacion(0));
+        crl.addCRLEntry(certs[i].getSerialNumber(), new Date(), 0);
+        return (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(crl.generate(keys[i]).getEncoded()));
+    }
+
+    @Test
+    void mergedSignersBringTheirCertificatesAndCrls() throws Throwable {
+        signers();
+        byte[] content = "unir".getBytes();
+        // target made without the chain: no certificates and no revocation info
+        PKCS7SignedData target = new PKCS7SignedData(new PKCS7Data(content), certs[0], keys[0], false, "SHA256", false,
+                (ProviderInfoSet) null, true, false);
+        PKCS7SignedData byKeyId = PKCS7SignedData.getInstance(new PKCS7SignedData(new PKCS7Data(content), certs[1], keys[1], true,
+                "SHA256", true, (ProviderInfoSet) null, true, false).getEncoded());
+        X509CRL crl = crl(1);
+        byKeyId.getRawRevocationInfoChoices().add(crl);
+        target.addSigners(byKeyId);
+        assertEquals(2, target.countSignerInfos());
+        assertEquals(certs[1], target.findCertificate(1));
+        assertEquals(crl, target.getRevocationInfoChoices().getX509CRL(certs[1]));
+        target.addSigners(byKeyId);
+        assertEquals(2, target.countSignerInfos());
+        // a signer made by a signing constructor carries no revocation info
+        PKCS7SignedData parsed = PKCS7SignedData.getInstance(target.getEncoded());
+        parsed.addSigners(new PKCS7SignedData(content, certs[1], keys[1], "SHA1", (ProviderInfoSet) null, true));
+        assertEquals(3, parsed.countSignerInfos());
     }
 
     @Test

@@ -473,6 +473,9 @@ public class PKCS7SignedData implements PKCS7 {
                     Vector vectCert = null;
                     try {
                         vectCert = (Vector) pkcs7sd.getRawCertificateChoices().clone();
+                        if (this.certificateChoices == null || getRawCertificateChoices() == null) {//sin certificados todavía
+                            setRawCertificateChoices(new Vector());
+                        }
                         getRawCertificateChoices().addAll(buildCertificateChain(vectCert, cert));
                     } catch (Throwable e) {
                         log.writeTrace(10, "Error accediendo a certificados de firma: " + TBSException.getStackTrace(e));
@@ -481,18 +484,23 @@ public class PKCS7SignedData implements PKCS7 {
                     
                     
                     X509CRL crl = null;
-                    if ((crl = pkcs7sd.getRevocationInfoChoices().getX509CRL(cert)) != null) {//CRLs para verificar la validez de los certificados
-                        if (this.revocationInfoChoices.isPresent(sgn.getIssuerAndSerialNumber().issuer)) {
-                            this.revocationInfoChoices.removeX509CRL(sgn.getIssuerAndSerialNumber().issuer);
+                    if (pkcs7sd.getRevocationInfoChoices() != null
+                            && (crl = pkcs7sd.getRevocationInfoChoices().getX509CRL(cert)) != null) {//CRLs para verificar la validez de los certificados
+                        if (this.revocationInfoChoices == null) {
+                            this.revocationInfoChoices = new RevocationInfoChoices();
+                        }
+                        Name issuer = new Name(cert.getIssuerX500Principal().getEncoded());//emisor del firmante (también con identificador de clave)
+                        if (this.revocationInfoChoices.isPresent(issuer)) {
+                            this.revocationInfoChoices.removeX509CRL(issuer);
                         }
                         this.revocationInfoChoices.addRevocationInfoChoice(crl);
                     }
                 } else {
-                    log.writeTrace(30, "Certificado nulo encontrado para firmar: " + sgn.getIssuerAndSerialNumber().toString());
+                    log.writeTrace(30, "Certificado nulo encontrado para firmar: " + sgn.getIssuerAndSerialNumber());
                 }
 
             } else {
-                log.writeTrace(30, "Signer: " + sgn.getIssuerAndSerialNumber().toString() + " ya contenidos en PKCS7 (continuamos con el siguiente).");
+                log.writeTrace(30, "Signer: " + sgn.getIssuerAndSerialNumber() + " ya contenidos en PKCS7 (continuamos con el siguiente).");
             }//End is_present
         }//End For
         if (algun_no_verificado == 0) {
