@@ -35,5 +35,8 @@ class X509V3CertificateGeneratorWithProviderTest {
         assertTrue(cert.getKeyUsage()[5] && cert.getKeyUsage()[6] && !cert.getKeyUsage()[0]);
         assertEquals(java.util.Set.of("2.5.29.19"), cert.getCriticalExtensionOIDs());
         assertTrue(cert.getNonCriticalExtensionOIDs().contains("2.5.29.15"));
+        // no provider name, or one not registered: no certificate
+        assertNull(gen.generateCertificate(kp.getPrivate(), (String) null));
+        assertNull(gen.generateCertificate(kp.getPrivate(), "NoRegistrado"));
     }
 }

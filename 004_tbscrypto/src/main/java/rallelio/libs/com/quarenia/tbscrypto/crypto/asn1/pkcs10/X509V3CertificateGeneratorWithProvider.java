@@ -194,8 +194,10 @@ public class X509V3CertificateGeneratorWithProvider{
 		ProviderInfoSet providerSet=null;
 
 		if (providerName==null){
+			return null;
 		} else {
 			if ((provider=Security.getProvider(providerName))==null){
+				return null;
 			} else {
 				// Builds a one-entry set so that only the named provider is tried.
 				pInfo=new ProviderInfo();
