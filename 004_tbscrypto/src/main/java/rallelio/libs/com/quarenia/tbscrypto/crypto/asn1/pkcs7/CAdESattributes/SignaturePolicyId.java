@@ -64,8 +64,11 @@ public class SignaturePolicyId {
 			DerCoder.encodeSEQ(((BAOSInvertido) rOutput).size() - tam, rOutput);
 		}
 
-		// Skipped when null, which is what a failed hash build returns.
-		if((this.restOfOptional != null) && (this.restOfOptional.length > 0)){
+		// The hash block is mandatory: null is what a failed hash build returns.
+		if(this.restOfOptional == null){
+			throw new IOException("No se pudo construir el hash de la politica de firma");
+		}
+		if(this.restOfOptional.length > 0){
 			rOutput.write(this.restOfOptional);
 		}
 		
