@@ -9,9 +9,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
 import java.util.Vector;
@@ -26,6 +31,7 @@ import org.bouncycastle.asn1.esf.SigPolicyQualifierInfo;
 import org.bouncycastle.asn1.esf.SigPolicyQualifiers;
 import org.bouncycastle.asn1.esf.SignaturePolicyId;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,6 +41,7 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.supp
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.ContentHints;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.signers.SignerInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.TBSProviderTest;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.ProgramRun;
 
 class PKCS7SignedDataTest {
@@ -141,7 +148,7 @@ class PKCS7SignedDataTest {
     }
 
     @Test
-    void changedSignatureSignedAttributesOrUnsignedContentDoNotVerify() throws Throwable {
+    void changedSignatureSignedAttributesOrContentDoNotVerify() throws Throwable {
         signers();
         byte[] content = "contenido".getBytes();
         PKCS7SignedData dated = new PKCS7SignedData(content, certs[0], keys[0], "SHA256", (ProviderInfoSet) null, true);
@@ -153,6 +160,93 @@ class PKCS7SignedDataTest {
         assertFalse(valid(der, dated.getSignerInfo(0).getSignature()));
         assertFalse(valid(der, MessageDigest.getInstance("SHA-256").digest(content)));
         assertFalse(valid(plainDer, content));
+        // with signed attributes the content is bound by the messageDigest attribute, attached or detached
+        assertFalse(valid(der, content));
+        PKCS7SignedData detached = PKCS7SignedData.getInstance(
+                new PKCS7SignedData(content, certs[0], keys[0], "SHA256", (ProviderInfoSet) null, false).getEncoded());
+        assertFalse(detached.isValidSignature(detached.getSignerInfo(0), "contenidO".getBytes()));
+    }
+
+    @Test
+    void verifySingChecksTheIssuerOfEachSigner() throws Throwable {
+        signers();
+        byte[] content = "verificar".getBytes();
+        // a signing constructor leaves no revocation info
+        PKCS7SignedData made = new PKCS7SignedData(content, certs[0], keys[0], "SHA256", (ProviderInfoSet) null, true);
+        made.verifySing(new X509Certificate[] {certs[0]});
+        assertEquals(PKCS7SignedData.SIGNATURE_OK, made.getEstado_verificacion(0));
+        PKCS7SignedData byKeyId = PKCS7SignedData.getInstance(new PKCS7SignedData(new PKCS7Data(content), certs[1], keys[1], true,
+                "SHA256", true, (ProviderInfoSet) null, true, false).getEncoded());
+        assertNull(byKeyId.getSignerInfo(0).getIssuerAndSerialNumber());
+        byKeyId.verifySing(new X509Certificate[] {certs[1]});
+        assertEquals(PKCS7SignedData.SIGNATURE_OK, byKeyId.getEstado_verificacion(0));
+        // no issuer certificate given: the signer certificate is not trusted
+        PKCS7SignedData noIssuer = PKCS7SignedData.getInstance(made.getEncoded());
+        noIssuer.verifySing(new X509Certificate[0]);
+        assertEquals(PKCS7SignedData.NOT_VERIFIED, noIssuer.getEstado_verificacion(0));
+        // the SignedData carries a CRL of the issuer that revokes the signer
+        PKCS7SignedData revoked = PKCS7SignedData.getInstance(made.getEncoded());
+        revoked.getRawRevocationInfoChoices().add(crl(0));
+        revoked.verifySing(new X509Certificate[] {certs[0]});
+        assertEquals(PKCS7SignedData.CERTIFICATE_REVOKED, revoked.getEstado_verificacion(0));
+    }
+
+    /** CRL issued by the (self-signed) signer i that revokes its own certificate. */
+    private X509CRL crl(int i) throws Exception {
+        X509V2CRLGenerator crl = new X509V2CRLGenerator();
+        crl.setIssuerDN(certs[i].getSubjectX500Principal());
+        crl.setThisUpdate(new Date(System.currentTimeMillis() - 60000));
+        crl.setNextUpdate(new Date(System.currentTimeMillis() + 86400000L));
+        crl.setSignatureAlgorithm("SHA256withRSA");
+        crl.addCRLEntry(certs[i].getSerialNumber(), new Date(), 0);
+        return (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(crl.generate(keys[i]).getEncoded()));
+    }
+
+    @Test
+    void mergedSignersBringTheirCertificatesAndCrls() throws Throwable {
+        signers();
+        byte[] content = "unir".getBytes();
+        // target made without the chain: no certificates and no revocation info
+        PKCS7SignedData target = new PKCS7SignedData(new PKCS7Data(content), certs[0], keys[0], false, "SHA256", false,
+                (ProviderInfoSet) null, true, false);
+        PKCS7SignedData byKeyId = PKCS7SignedData.getInstance(new PKCS7SignedData(new PKCS7Data(content), certs[1], keys[1], true,
+                "SHA256", true, (ProviderInfoSet) null, true, false).getEncoded());
+        X509CRL crl = crl(1);
+        byKeyId.getRawRevocationInfoChoices().add(crl);
+        target.addSigners(byKeyId);
+        assertEquals(2, target.countSignerInfos());
+        assertEquals(certs[1], target.findCertificate(1));
+        assertEquals(crl, target.getRevocationInfoChoices().getX509CRL(certs[1]));
+        target.addSigners(byKeyId);
+        assertEquals(2, target.countSignerInfos());
+        // a signer made by a signing constructor carries no revocation info
+        PKCS7SignedData parsed = PKCS7SignedData.getInstance(target.getEncoded());
+        parsed.addSigners(new PKCS7SignedData(content, certs[1], keys[1], "SHA1", (ProviderInfoSet) null, true));
+        assertEquals(3, parsed.countSignerInfos());
+    }
+
+    @Test
+    void keyIdentifierRequestedForACertificateWithoutOneAndTypeOfABadFormedLevel() throws Throwable {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(2048);
+        KeyPair kp = kpg.generateKeyPair();
+        X509Certificate sinSki = TBSProviderTest.certificado("CN=Sin SKI, C=ES", "CN=Sin SKI, C=ES", kp.getPublic(), kp.getPrivate(), 7);
+        assertNull(sinSki.getExtensionValue("2.5.29.14"));
+        ParamP7SDInfo p = new ParamP7SDInfo();
+        p.setCert(new X509Certificate[] {sinSki});
+        p.setKey(new PrivateKey[] {kp.getPrivate()});
+        p.setData("sin ski".getBytes());
+        p.setHashAlg("SHA256");
+        p.setIncludeCert(true);
+        p.setIncludeSignDate(true);
+        p.setLFormatType(PKCS7SignedData.CMS_FORMAT);
+        p.setUseSubjectPkId(true);
+        PKCS7SignedData sd = PKCS7SignedData.getInstance(new PKCS7SignedData(p).getEncoded());
+        assertNotNull(sd.getSignerInfo(0).getIssuerAndSerialNumber());
+        assertEquals(sinSki, sd.findCertificate(0));
+        assertTrue(sd.isValidSignature(sd.getSignerInfo(0)));
+        // a SignedData inside: a bad-formed current type is returned as it is
+        assertEquals(PKCS7SignedData.PKCS7_BAD_FORMED, new PKCS7SignedData(sd).getPKCS7Type(PKCS7SignedData.PKCS7_BAD_FORMED, null));
     }
 
     @Test

@@ -473,6 +473,9 @@ public class PKCS7SignedData implements PKCS7 {
                     Vector vectCert = null;
                     try {
                         vectCert = (Vector) pkcs7sd.getRawCertificateChoices().clone();
+                        if (this.certificateChoices == null || getRawCertificateChoices() == null) {//sin certificados todavía
+                            setRawCertificateChoices(new Vector());
+                        }
                         getRawCertificateChoices().addAll(buildCertificateChain(vectCert, cert));
                     } catch (Throwable e) {
                         log.writeTrace(10, "Error accediendo a certificados de firma: " + TBSException.getStackTrace(e));
@@ -481,18 +484,23 @@ public class PKCS7SignedData implements PKCS7 {
                     
                     
                     X509CRL crl = null;
-                    if ((crl = pkcs7sd.getRevocationInfoChoices().getX509CRL(cert)) != null) {//CRLs para verificar la validez de los certificados
-                        if (this.revocationInfoChoices.isPresent(sgn.getIssuerAndSerialNumber().issuer)) {
-                            this.revocationInfoChoices.removeX509CRL(sgn.getIssuerAndSerialNumber().issuer);
+                    if (pkcs7sd.getRevocationInfoChoices() != null
+                            && (crl = pkcs7sd.getRevocationInfoChoices().getX509CRL(cert)) != null) {//CRLs para verificar la validez de los certificados
+                        if (this.revocationInfoChoices == null) {
+                            this.revocationInfoChoices = new RevocationInfoChoices();
+                        }
+                        Name issuer = new Name(cert.getIssuerX500Principal().getEncoded());//emisor del firmante (también con identificador de clave)
+                        if (this.revocationInfoChoices.isPresent(issuer)) {
+                            this.revocationInfoChoices.removeX509CRL(issuer);
                         }
                         this.revocationInfoChoices.addRevocationInfoChoice(crl);
                     }
                 } else {
-                    log.writeTrace(30, "Certificado nulo encontrado para firmar: " + sgn.getIssuerAndSerialNumber().toString());
+                    log.writeTrace(30, "Certificado nulo encontrado para firmar: " + sgn.getIssuerAndSerialNumber());
                 }
 
             } else {
-                log.writeTrace(30, "Signer: " + sgn.getIssuerAndSerialNumber().toString() + " ya contenidos en PKCS7 (continuamos con el siguiente).");
+                log.writeTrace(30, "Signer: " + sgn.getIssuerAndSerialNumber() + " ya contenidos en PKCS7 (continuamos con el siguiente).");
             }//End is_present
         }//End For
         if (algun_no_verificado == 0) {
@@ -1927,9 +1935,9 @@ public class PKCS7SignedData implements PKCS7 {
 
                        SignerInfo sgn;
                        IssuerAndSerialNumber isn = (sgn = this.signerInfos.getSignerInfo(i)).getIssuerAndSerialNumber();
-                       log.writeTrace(30, lineSep + "Firmante: " + isn.toString());
+                       log.writeTrace(30, lineSep + "Firmante: " + isn);
                        X509Certificate certificado;
-                       if((certificado = this.certificateChoices.getX509Cert(isn)) == null){//localiza el certificado asociado
+                       if((certificado = findCertificate(i)) == null){//localiza el certificado asociado (emisor y número de serie o identificador de clave)
                            log.writeTrace(30, "Cert no encontrado!, pasamos al siguiente firmante");
                            continue;
                        }
@@ -1946,13 +1954,13 @@ public class PKCS7SignedData implements PKCS7 {
                                }
                                
                                Vector vCertsAux  = null;
-                               if((vCertsAux = buildCertificateChain(vCS, certificado)) != null && vCertsAux.size() <= 1){
+                               if((vCertsAux = buildCertificateChain(vCS, certificado)) == null || vCertsAux.size() <= 1){
                                    log.writeTrace(30, 
                                            "No se ha incluido el Certificado de la entidad Emisora para el certificado: "
                                            + certificado.getSubjectDN().getName() + lineSep
                                            + "Imposible verificar el certificado.");
                                    
-                               }else if(vCertsAux != null && vCertsAux.size() > 1 && !rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidezYverifica(certificado, (X509Certificate) vCertsAux.elementAt(vCertsAux.size() - 2))){
+                               }else if(vCertsAux != null && vCertsAux.size() > 1 && !rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidezYverifica(certificado, ((ExtendedCertificateOrCertificate) vCertsAux.elementAt(vCertsAux.size() - 2)).getRealCertificate())){
                                    log.writeTrace(30, "Estado del certificado: certificado no verificado (origen y/o integridad)");
                                    setEstado_verificacion(i, CERTIFICATE_UNTRUSTED);
                                }else{
@@ -1969,7 +1977,7 @@ public class PKCS7SignedData implements PKCS7 {
                        }
                    }//end for
 
-                   if(this.revocationInfoChoices.hasRevocationInfoChoices()){
+                   if(this.revocationInfoChoices != null && this.revocationInfoChoices.hasRevocationInfoChoices()){
                        for (int a = 0; a < vCertsAfirmantes.size(); a++){
                            
                            X509Certificate Cert = (X509Certificate) vCertsAfirmantes.elementAt(a);
@@ -1992,7 +2000,7 @@ public class PKCS7SignedData implements PKCS7 {
                                    Vector vCertsAux  = null;                                   
                                    if((vCertsAux = buildCertificateChain(vCS, Cert)) != null && vCertsAux.size() > 1){//localiza el Emisor del certificado
                                        log.writeTrace(30, "Estado del certificado: certificado no verificado (origen y/o integridad)");
-                                       if(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(CRL, (X509Certificate) vCertsAux.elementAt(vCertsAux.size() - 2))){//verifica FIRMA de la lista por la entidad emisora
+                                       if(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(CRL, ((ExtendedCertificateOrCertificate) vCertsAux.elementAt(vCertsAux.size() - 2)).getRealCertificate())){//verifica FIRMA de la lista por la entidad emisora
                                          X509CRLEntry certRevocado;
                                          if((certRevocado = CRL.getRevokedCertificate(Cert.getSerialNumber())) != null){//Chequea si el Certificado está en la CRL
                                              setEstado_verificacion(iIsSignerCet, CERTIFICATE_REVOKED);
@@ -2032,11 +2040,7 @@ public class PKCS7SignedData implements PKCS7 {
                        (X509Certificate) vCertsAfirmantes.elementAt(i);
                        int iIsSignerCet = ((Integer) viIsSignerCet.elementAt(i)).intValue();
 
-                           IssuerAndSerialNumber isn = new IssuerAndSerialNumber(
-                           rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getIssuerFromX509Name(certificado),
-                               certificado.getSerialNumber());
-                           if (this.isValidSignature(getSignerInfos().getSignerInfo(
-                               isn), file)) {
+                           if (this.isValidSignature(getSignerInfo(iIsSignerCet), file)) {
                                setEstado_verificacion(iIsSignerCet, SIGNATURE_OK);
                            } else {
                                setEstado_verificacion(iIsSignerCet, SIGNATURE_NOT_VALID);
@@ -2122,7 +2126,7 @@ public class PKCS7SignedData implements PKCS7 {
      * @param sgn firmante
      * @param dataAlt datos firmados, si no van adjuntos
      * @param providers proveedores criptográficos
-     * @param digest digest de los datos, usado si no hay datos ni atributos autenticados
+     * @param digest digest de los datos, usado si no se dan ni van adjuntos los datos
      * @return boolean devuelve el resultado de la validez.
      */
   
@@ -2199,6 +2203,21 @@ public class PKCS7SignedData implements PKCS7 {
                         log.writeTrace(10, 
                         "Firmante con atributos autenticados" + lineSep 
                         + "Atributos no pudieron ser codificados!");
+                        return false;
+                    }
+                    //el atributo messageDigest ha de ser el digest de los datos (separados, adjuntos o el digest dado)
+                    byte[] content = (dataAlt != null) ? dataAlt : getDigestInputProcess();
+                    byte[] contentDigest = (content != null) ? digestAlgId.getMessageDigestInstance().digest(content) : digest;
+                    byte[] messageDigest = null;
+                    for(int n = 0; n < sgn.getAuthenticatedAtts().size(); n++){
+                        Attribute att = (Attribute) sgn.getAuthenticatedAtts().elementAt(n);
+                        if(att.getType().equals(ObjectID.messageDigest.getID())){
+                            messageDigest = ((AttributeValue) att.getValues().elementAt(0)).getEncoded();
+                        }
+                    }
+                    if(contentDigest == null || messageDigest == null
+                            || !Util.equalsBlock(messageDigest, new AttributeValue(contentDigest, "OctectString").getEncoded())){
+                        log.writeTrace(10, "El atributo messageDigest no corresponde al digest de los datos firmados");
                         return false;
                     }
                 }
@@ -2504,7 +2523,8 @@ public class PKCS7SignedData implements PKCS7 {
             
             if(p.getUseSubjectPkId()){
                 ski = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getSubjectKeyIdentifier(p.getCert()[i]);
-            }else if(!p.getUseSubjectPkId()){
+            }
+            if(ski == null){//sin identificador de clave, emisor y número de serie (como addSigner)
                 isnSgn = new IssuerAndSerialNumber(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getIssuerFromX509Name(p.getCert()[i]), p.getCert()[i].getSerialNumber());
             }
         
@@ -2705,7 +2725,7 @@ public class PKCS7SignedData implements PKCS7 {
         int iPKCS7Type = iActualPKCS7Type;
                 
         if (iActualPKCS7Type == PKCS7SignedData.PKCS7_BAD_FORMED
-                && iActualPKCS7Type == PKCS7SignedData.PKCS7_NOT_SPECIFIED) {
+                || iActualPKCS7Type == PKCS7SignedData.PKCS7_NOT_SPECIFIED) {
             return iPKCS7Type;
         }
 
