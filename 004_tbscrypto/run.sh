@@ -92,9 +92,13 @@ EOF
   done
   touch base/done
 fi
+# the CA certificate PruebaCRL checks the CRL with (also in a ./work/ made before PruebaCRL read it)
+[ -f 'C:\TRABAJO\proyecto\openssl-0.9.7-beta2\out\ZAZ-USUARIO1_EasyCert CA(7).crt' ] ||
+  cp base/ca.pem 'C:\TRABAJO\proyecto\openssl-0.9.7-beta2\out\ZAZ-USUARIO1_EasyCert CA(7).crt'
 
 out=()
 case $prog in
+  PruebaCRL) out=('N:\TRABAJO\ASN1\fuentes\jfactory\crypto\asn1\pkcs7\cert2.crt') ;;
   PruebaCAdES) out=('C:\Unidad S\openssl\out\pruebaCAdES.der') ;;
   PruebaContentHints) out=('C:\Unidad S\pruebaCAdES' 'C:\Unidad S\pruebaCAdES2') ;;
   PruebaP7SigDataEfactura) out=('C:\D\temp\pruebaEfactura.crt') ;;

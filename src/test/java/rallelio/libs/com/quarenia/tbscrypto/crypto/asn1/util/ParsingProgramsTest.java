@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import rallelio.libs.com.quarenia.tbsutil.logs.ConsoleLogGeneratorImpl;
+
 /** The parsing programs as the README runs them, and each program's own message for a missing input. */
 class ParsingProgramsTest {
 
@@ -27,6 +29,19 @@ class ParsingProgramsTest {
         for (String program : new String[] { "PruebaCert", "PruebaCRL" }) {
             String out = runSh(program);
             assertFalse(out.contains("Excepcion") || out.contains("ERROR"), program + ": " + out);
+        }
+        // PruebaCRL checks the CRL with its CA certificate by both classes and writes the library's re-encoding
+        Path work = Path.of("work").toAbsolutePath();
+        assertArrayEquals(read(work, "base/crl.der"), read(work, "N:\\TRABAJO\\ASN1\\fuentes\\jfactory\\crypto\\asn1\\pkcs7\\cert2.crt"));
+        String trace = run(work, "ParsingProgramsTest$Traced");
+        assertEquals(2, trace.split("CERTIFICATE VERIFIED : OK", -1).length - 1, trace);
+    }
+
+    /** PruebaCRL with its trace on the console (the programs trace to a log that writes nothing). */
+    static class Traced {
+        public static void main(String[] args) {
+            Util.setLogGenerator(new ConsoleLogGeneratorImpl());
+            PruebaCRL.main(args);
         }
     }
 

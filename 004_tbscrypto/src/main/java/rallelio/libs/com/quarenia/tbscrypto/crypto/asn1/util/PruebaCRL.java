@@ -91,7 +91,6 @@ public class PruebaCRL {
 	  
 				X509CRL standartcrl = (X509CRL)factoria.generateCRL(entry);
 				log.writeTrace(30,"standartcrl.getIssuerDN().getName()" + standartcrl.getIssuerDN().getName());
-				System.exit(0);
 	  
 				//// Test de prueba: Tomamos el cert básico
 				String certFile = "C:\\TRABAJO\\proyecto\\openssl-0.9.7-beta2\\out\\ZAZ-USUARIO1_EasyCert CA(7).crt";
@@ -118,7 +117,7 @@ public class PruebaCRL {
 					log.writeTrace(30,"verificamos por m\u00e9todos  propios");
 					try
 					{
-						rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL crl = null;
+						rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL crl = (rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL)standartcrl;
 	    
 						crl.verify(cert.getPublicKey());
 						log.writeTrace(
@@ -160,7 +159,7 @@ public class PruebaCRL {
 				
 			log.writeTrace(30,"CODIFICAMOS EN FICH (para verificacion por el sistem): " + ficheroCodificado);
 
-			rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL tbscert = null;
+			rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL tbscert = (rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL)standartcrl;
 			byte[] codifcert = tbscert.getEncoded();
 			// This round-trip check compares the original file bytes with the library's
 			// re-encoding. true means re-encoding reproduced every byte.
