@@ -10,10 +10,12 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1Object;
@@ -34,6 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.attributecertificates.IssuerSerial;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.AlgorithmID;
+import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Attribute;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.GeneralName;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Name;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.ObjectID;
@@ -119,7 +122,23 @@ class TimeStampAndCAdESProgramsTest {
         Files.write(dir.resolve(EASY + "ocspresponder.der"), new OCSPRespGenerator().generate(OCSPRespGenerator.SUCCESSFUL, basic).getEncoded());
     }
 
-    /** PruebaCAdES.java:614 stores the archive request's DER (as written it stores the request itself, see the report). */
+    private static List<String> types(ObjectID... oids) {
+        return Arrays.stream(oids).map(ObjectID::getID).toList();
+    }
+
+    private static List<String> types(Vector attributes) {
+        return ((Vector<?>) attributes).stream().map(a -> ((Attribute) a).getType()).toList();
+    }
+
+    /** The DER of the first value of the signer's unsigned attribute oid, as parsed back. */
+    private static byte[] unsigned(SignerInfo si, ObjectID oid) {
+        return ((AttributeValue) si.getUnAuthenticatedAttList(oid.getID()).get(0)).derValue;
+    }
+
+    /**
+     * PruebaCAdES.java:614 stores the archive request's DER (as written it stores the request itself, see the report);
+     * the signed messageDigest is the content's, and the CAdES-C/X attributes stay beside the archive request.
+     */
     @Test
     void pruebaCAdESWritesItsSignatureWithTheArchiveRequest() throws Exception {
         cadesInputs();
@@ -137,6 +156,15 @@ class TimeStampAndCAdESProgramsTest {
         Files.write(dir.resolve("cades.der"), der);
         String print = exec(dir, "openssl", "cms", "-cmsout", "-print", "-inform", "DER", "-in", "cades.der");
         assertTrue(print.contains("id-smime-aa-ets-otherSigCert") && print.contains("id-smime-aa-ets-archiveTimeStamp"), print);
+        String verify = cmsVerify(dir, "cades.der", "-out", "content.txt");
+        assertTrue(verify.contains("Verification successful"), verify);
+        assertEquals(types(ObjectID.id_aa_ets_otherSigCert, ObjectID.contentType, ObjectID.messageDigest), types(si.getAuthenticatedAtts()));
+        assertEquals(types(ObjectID.id_aa_timeStampToken, ObjectID.id_aa_ets_certificateRefs, ObjectID.id_aa_ets_revocationRefs,
+                ObjectID.id_aa_ets_certValues, ObjectID.id_aa_ets_revocationValues, ObjectID.id_aa_ets_escTimeStamp,
+                ObjectID.id_aa_ets_archiveTimestamp), types(si.getUnAuthenticatedAtts()));
+        assertTrue(holds(unsigned(si, ObjectID.id_aa_ets_revocationRefs), MessageDigest.getInstance("SHA-1").digest(crl)));
+        assertEquals("30(30)", shape(unsigned(si, ObjectID.id_aa_ets_certValues), 1));
+        assertTrue(holds(unsigned(si, ObjectID.id_aa_ets_revocationValues), crl));
     }
 
     /** Tag tree of a DER value down to depth levels, e.g. "30(06 04)"; BouncyCastle must read and write it back the same. */

@@ -154,9 +154,9 @@ public class PruebaCAdES {
 		  		String alias = (String)aliases.nextElement();
 			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: accedemos al cert ");			  	
 			  							
-			  	// Only index 0 is assigned below. The array length still decides how many entries
-			  	// the loop at 367 adds.
-			  	X509Certificate[] certificate = new X509Certificate[3];
+			  	// Only index 0 is assigned below, and the array length decides how many entries
+			  	// the certificate values loop adds.
+			  	X509Certificate[] certificate = new X509Certificate[1];
 			  	
 			  	// The provider is looked up by name, so this needs the static block to have
 			  	// registered TBSProvider. Otherwise it throws NoSuchProviderException.
@@ -261,14 +261,14 @@ public class PruebaCAdES {
 					 	attr.addValue(attrVal);
 					 	atts.addElement(attr);
 
-					 	Attribute contentTypeAttr = new Attribute(ObjectID.pkcs7_data.getID());
+					 	Attribute contentTypeAttr = new Attribute(ObjectID.contentType.getID());
 					 	PKCS7Data dataContent = new PKCS7Data(contents.getBytes());
-					 	AttributeValue conTypeAtrVal = new AttributeValue(dataContent,"ContentType");
+					 	AttributeValue conTypeAtrVal = new AttributeValue(dataContent.getObjectID(),"OID");
 					 	contentTypeAttr.addValue(conTypeAtrVal);
 					 	atts.addElement(contentTypeAttr);
 
 						Attribute messageDigestAttr = new Attribute(ObjectID.messageDigest.getID());
-						AttributeValue messAtrVal = new AttributeValue(hash,"messageDigest");
+						AttributeValue messAtrVal = new AttributeValue(hash.digest(contents.getBytes()),"OctectString");
 						messageDigestAttr.addValue(messAtrVal);
 						atts.addElement(messageDigestAttr);
 																						
@@ -307,7 +307,7 @@ public class PruebaCAdES {
 									// creación del atributo no autenticado para el token de sello de tiempo.
 						
 									Attribute unsatt = new Attribute(ObjectID.id_aa_timeStampToken.getID());									
-									AttributeValue attrVal2 = new AttributeValue(req,"Signature-Time-Stamp");
+									AttributeValue attrVal2 = new AttributeValue(req.getEncoded());
 									unsatt.addValue(attrVal2);				
 									unsatts.addElement(unsatt);
 
@@ -355,13 +355,16 @@ public class PruebaCAdES {
 							// referencias de revocación: CRL y OCSP
           				
 							String inputRevRef = "pepe";
-							OtherRevRefs crlOcspRefs = new OtherRevRefs("1.2.3.4.5.6.7.8.9",inputRevRef.getBytes());
+							OtherRevRefs crlOcspRefs = new OtherRevRefs("1.2.3.4.5.6.7.8.9",new AttributeValue(inputRevRef,"UTF8String").getEncoded());
          			
 							File crlFile = new File("C:\\Documents and Settings\\usuario.EJEMPLO\\Escritorio\\Certificados\\EasyCert\\Ejemplo Test CA.crl");
 
 							// The buffer is sized from the file length at this moment. readFully
-							// at 383 throws EOFException if the file has become shorter by then.
+							// throws EOFException if the file has become shorter by then.
 							byte[] encodedCRL = new byte[(int)crlFile.length()];					
+							DataInputStream inputStream4Revocation1CRL = new DataInputStream(new FileInputStream(crlFile));    
+							inputStream4Revocation1CRL.readFully(encodedCRL);
+							inputStream4Revocation1CRL.close();    	
          
 							MessageDigest hashcrl = null;
 							hashcrl = MessageDigest.getInstance("SHA-1"); 
@@ -424,9 +427,6 @@ public class PruebaCAdES {
 									RevocationValues rv = null;
 									rv = new RevocationValues();         
          			
-									DataInputStream inputStream4Revocation1CRL = new DataInputStream(new FileInputStream(crlFile));    
-									inputStream4Revocation1CRL.readFully(encodedCRL);
-									inputStream4Revocation1CRL.close();    	
 		         
 									ByteArrayInputStream bais = new ByteArrayInputStream(encodedCRL);
 									X509CRL crl = null;
@@ -470,7 +470,7 @@ public class PruebaCAdES {
 									vBasicOcspResps.addElement(basicResponse);
 									rv.setBasicOcspResponse(vBasicOcspResps);									
 									
-						 			OtherRevVals otherRevValues = new OtherRevVals("1.2.3.4.5.6.6.6.6",inputRevRef.getBytes());
+						 			OtherRevVals otherRevValues = new OtherRevVals("1.2.3.4.5.6.6.6.6",new AttributeValue(inputRevRef,"UTF8String").getEncoded());
 									rv.setOtherRevVal(otherRevValues); 
 									
 									Attribute completeRevocationValues = new Attribute(ObjectID.id_aa_ets_revocationValues.getID());
@@ -530,7 +530,7 @@ public class PruebaCAdES {
 									// creación del atributo no autenticado para el ESC timestampToken.
 									
 									Attribute unsatt_ExtraCidtamos = new Attribute(ObjectID.id_aa_ets_escTimeStamp.getID());
-									AttributeValue attrVal_CidtamosUno = new AttributeValue(Archivetsq,"ESCTimeStampToken");
+									AttributeValue attrVal_CidtamosUno = new AttributeValue(Archivetsq.getEncoded());
 									unsatt_ExtraCidtamos.addValue(attrVal_CidtamosUno);	
    									unsatts.addElement(unsatt_ExtraCidtamos);
    			
@@ -609,7 +609,7 @@ public class PruebaCAdES {
 									tsqBye.setExtensions(ex);						
    			
 									// creación del atributo no autenticado para el archive timestampToken.     						
-         							unauthenticated = new Vector<Attribute>(1);
+         							unauthenticated = new Vector<Attribute>(unauthenticated);
 									Attribute unsattBye = new Attribute(ObjectID.id_aa_ets_archiveTimestamp.getID());
 									AttributeValue attrValBye = new AttributeValue(tsqBye.getEncoded());
 									unsattBye.addValue(attrValBye);
