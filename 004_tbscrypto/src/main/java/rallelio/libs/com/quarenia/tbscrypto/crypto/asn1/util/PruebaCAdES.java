@@ -85,10 +85,9 @@ public class PruebaCAdES {
 				
 				if (cbKeyStore.length() > 0) {
 					Util.ERROR("PruebaCAdES", "initSignKeyStore", "DEBUG: Searching resource '" + cbKeyStore + "'...");
-					// getClass() here is String.class, so the name is resolved as a classpath
-					// resource relative to java.lang unless it starts with '/'. When that lookup
-					// fails, the name is opened as a file path.
-					keyStoreInputStream = cbKeyStore.getClass().getResourceAsStream(cbKeyStore);
+					// The name is resolved as a classpath resource relative to this class's package
+					// unless it starts with '/'. When that lookup fails, the name is opened as a file path.
+					keyStoreInputStream = PruebaCAdES.class.getResourceAsStream(cbKeyStore);
 					if (keyStoreInputStream == null){
 						Util.ERROR("PruebaCAdES", "initSignKeyStore", "DEBUG: Resource not found. Searching file '" + cbKeyStore + "'...");
 						keyStoreInputStream = new FileInputStream(cbKeyStore);
@@ -99,7 +98,11 @@ public class PruebaCAdES {
 					}
 						
 					keyStore = KeyStore.getInstance("PKCS12");
-					keyStore.load(keyStoreInputStream, password2);
+					try {
+						keyStore.load(keyStoreInputStream, password2);
+					} finally {
+						keyStoreInputStream.close();
+					}
 				}
 			}catch(Exception e){
 				// Any load failure, including a wrong password, leaves keyStore null instead of
@@ -126,7 +129,7 @@ public class PruebaCAdES {
 					// check at 138 then stops the run.
 					if (cbKeyStore.length() > 0) {
 						Util.ERROR("PruebaCAdES", "initSignKeyStore", "DEBUG: Searching resource '" + cbKeyStore + "'...");
-						keyStoreInputStream = cbKeyStore.getClass().getResourceAsStream(cbKeyStore);
+						keyStoreInputStream = PruebaCAdES.class.getResourceAsStream(cbKeyStore);
 						if (keyStoreInputStream == null){
 							Util.ERROR("PruebaCAdES", "initSignKeyStore", "DEBUG: Resource not found. Searching file '" + cbKeyStore + "'...");
 							keyStoreInputStream = new FileInputStream(cbKeyStore);
@@ -137,7 +140,11 @@ public class PruebaCAdES {
 						}
 						
 						keyStore = KeyStore.getInstance("PKCS12");
-						keyStore.load(keyStoreInputStream, password_in);
+						try {
+							keyStore.load(keyStoreInputStream, password_in);
+						} finally {
+							keyStoreInputStream.close();
+						}
 					}
 					
 				}catch(Exception e){
@@ -180,7 +187,7 @@ public class PruebaCAdES {
 			  	// The key is recovered with the store password. A PKCS12 file whose key has its
 			  	// own password fails here with UnrecoverableKeyException.
 			  	PrivateKey key = (PrivateKey) keyStore.getKey(alias,PASSWORD.toCharArray());  		
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: key algorithm in PruebaCAdES is:" +key.getAlgorithm());
+			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: key algorithm in PruebaCAdES is:" +(key != null ? key.getAlgorithm() : null));
 			  	
 			  	
 			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: creamos el PKCS7SignedData ");

@@ -55,7 +55,7 @@ public class PruebaContentHints
           if (keyStoreResource.length() > 0) {
           InputStream clientCertIn = null;
             Util.ERROR("PruebaCAdES", "initSignKeyStore", "DEBUG: Searching resource '" + keyStoreResource + "'...");
-            clientCertIn = keyStoreResource.getClass().getResourceAsStream(keyStoreResource);
+            clientCertIn = PruebaContentHints.class.getResourceAsStream(keyStoreResource);
             if (clientCertIn == null)  {
             Util.ERROR("PruebaCAdES", "initSignKeyStore", "DEBUG: Resource not found. Searching file '" + keyStoreResource + "'...");
                 clientCertIn = new FileInputStream(keyStoreResource);
@@ -66,7 +66,11 @@ public class PruebaContentHints
           }
           // The "PKCS12" type has to match the format of the .pfx file passed in.
           keyStore = KeyStore.getInstance("PKCS12");
-            keyStore.load(clientCertIn, clave);
+            try {
+                keyStore.load(clientCertIn, clave);
+            } finally {
+                clientCertIn.close();
+            }
         }
      } catch (Exception ex) {
        keyStore = null;

@@ -190,6 +190,7 @@ public class PruebaEnvDataSBOX {
             byte[] bArray = new byte[(int) f.length()];
             DataInputStream in = new DataInputStream(new FileInputStream(f));
             in.readFully(bArray);
+            in.close();
             
             PKCS7EnvelopedData sd2 = PKCS7EnvelopedData.getInstance(bArray);
             Util.ERROR("PruebaEnvDataSBOX",new String("Main"), 

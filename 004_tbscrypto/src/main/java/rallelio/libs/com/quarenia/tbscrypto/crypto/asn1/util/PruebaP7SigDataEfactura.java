@@ -74,8 +74,8 @@ public class PruebaP7SigDataEfactura {
     try {
 
       // An empty path skips loading and leaves keyStore unchanged. A null path throws here and
-      // ends in the catch. The resource lookup goes through String's class, so relative names
-      // resolve against java.lang; only when it returns null is the value opened as a file.
+      // ends in the catch. The resource lookup goes through this class, so relative names
+      // resolve against its package; only when it returns null is the value opened as a file.
       if (res.length() > 0) {
 
         // Load the file
@@ -83,7 +83,7 @@ public class PruebaP7SigDataEfactura {
 
         // Search resource
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: Searching resource '" + res + "'...");
-        in = res.getClass().getResourceAsStream(res);
+        in = PruebaP7SigDataEfactura.class.getResourceAsStream(res);
 
         // If not found
         if (in == null) {
@@ -103,7 +103,11 @@ public class PruebaP7SigDataEfactura {
         }
 
         keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(in, passwd);
+        try {
+          keyStore.load(in, passwd);
+        } finally {
+          in.close();
+        }
       } // if
     }
     catch (Exception ex) {
@@ -203,6 +207,7 @@ public class PruebaP7SigDataEfactura {
         DataInputStream rfile1 = new DataInputStream(new FileInputStream(file1));
 
         rfile1.readFully(orig1);
+        rfile1.close();
 
         // Load it from the encoded stream
         PKCS7SignedData p7sfnmt = PKCS7SignedData.getInstance(orig1);

@@ -144,7 +144,7 @@ public class PruebaPKCS7ED {
 
         // Search resource
         Util.ERROR("PruebaPKCS7SD", M, "DEBUG: Searching resource '" + res + "'...");
-        in = res.getClass().getResourceAsStream(res);
+        in = PruebaPKCS7ED.class.getResourceAsStream(res);
 
         // If not found
         if (in == null) {
@@ -163,7 +163,11 @@ public class PruebaPKCS7ED {
         }
 
         keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(in, passwd);
+        try {
+          keyStore.load(in, passwd);
+        } finally {
+          in.close();
+        }
       } // if
     }
     catch (Exception ex) {

@@ -64,7 +64,7 @@ public class PruebaPKCS7SD {
 
                 // Search resource
                 Util.ERROR("PruebaPKCS7SD", M, "DEBUG: Searching resource '" + res + "'...");
-                in = res.getClass().getResourceAsStream(res);
+                in = PruebaPKCS7SD.class.getResourceAsStream(res);
 
                 // If not found
                 if (in == null) {
@@ -83,7 +83,11 @@ public class PruebaPKCS7SD {
                 }
 
                 keyStore = KeyStore.getInstance("PKCS12");
-                keyStore.load(in, passwd);
+                try {
+                    keyStore.load(in, passwd);
+                } finally {
+                    in.close();
+                }
             } // if
         } catch (Exception ex) {
             // Logged only. main turns the null keyStore into "No hay certificado para firmar".
@@ -138,7 +142,7 @@ public class PruebaPKCS7SD {
 
                 Util.ERROR("PruebaPKCS7SD", M, "DEBUG: accedemos a la Ks");
                 PrivateKey pk = (PrivateKey) keyStore.getKey(alias, password.toCharArray());
-                Util.ERROR("PruebaPKCS7SD", M, "DEBUG: key value in PruebaPKCS7SD is:" + pk.getAlgorithm());
+                Util.ERROR("PruebaPKCS7SD", M, "DEBUG: key value in PruebaPKCS7SD is:" + (pk != null ? pk.getAlgorithm() : null));
 
                 // Creamos el PKCS7SignedData
                 Util.ERROR("PruebaPKCS7SD", M, "DEBUG: creamos el PKCS7SignedData ");

@@ -58,7 +58,7 @@ public class PruebaPKCS7TSA {
                 Util.ERROR("PruebaPKCS7TSA", "initSignKeyStore","DEBUG: Searching resource '"+location+"'...");
                 // The classpath is tried first, and the file system only when no resource of that
                 // name is found.
-                InputStream is = location.getClass().getResourceAsStream(location);
+                InputStream is = PruebaPKCS7TSA.class.getResourceAsStream(location);
                 
                 if (is == null){
                     Util.ERROR("PruebaPKCS7TSA", "initSignKeyStore","DEBUG: Resource not found. Searching file '"+location+"'...");
@@ -73,7 +73,11 @@ public class PruebaPKCS7TSA {
                     chPass = password.toCharArray();
                 
                 store = KeyStore.getInstance("PKCS12");
-                store.load(is, chPass);
+                try {
+                    store.load(is, chPass);
+                } finally {
+                    is.close();
+                }
                 // the keystore is only replaced when a location was given
                 keyStore = store;
             }
@@ -123,7 +127,7 @@ public class PruebaPKCS7TSA {
             Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: accedemos a la Ks");
 			// The private key is unlocked with the same password as the store.
 			PrivateKey key = (PrivateKey)keyStore.getKey(alias, passwd.toCharArray());
-			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: key algorithm in PruebaPKCS7TSA is:" + key.getAlgorithm());
+			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: key algorithm in PruebaPKCS7TSA is:" + (key != null ? key.getAlgorithm() : null));
 			
 			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: creamos el PKCS7SignedData ");
 			String data = "Hola Lucas!!!";
