@@ -2,12 +2,10 @@ package com.quarenia.asf.websigner63.bl.sign.pkcs7;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Vector;
 
 import com.quarenia.asf.websigner63.bl.util.UtilLogs;
@@ -19,8 +17,6 @@ import com.quarenia.asf.websigner63.bl.util.wskeystore.WSKeyStoreManager;
 import com.quarenia.asf.websigner63.bl.util.wskeystore.info.ResultVerifyLevelInfo;
 
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.AlgorithmID;
-import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.Attribute;
-import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.AttributeValue;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CertificateChoices;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.ExtendedCertificateOrCertificate;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.IssuerAndSerialNumber;
@@ -171,7 +167,7 @@ public class PKCS7SignerHelper {
 		if (cert == null) {
 			return level(5, "No se encuentra el certificado del firmante");
 		}
-		if (!p7.isValidSignature(cert, sgn, content) || !isMessageDigestValid(sgn, content)) {
+		if (!p7.isValidSignature(cert, sgn, content)) {
 			return level(1, "La firma no es valida");
 		}
 		try {
@@ -183,19 +179,6 @@ public class PKCS7SignerHelper {
 			return level(19, "La politica de firma no es la esperada");
 		}
 		return level(0, "");
-	}
-
-	/** Con atributos firmados, el messageDigest ha de ser el hash del contenido. */
-	private static boolean isMessageDigestValid(SignerInfo sgn, byte[] content) throws Exception {
-		Vector atts = sgn.getAuthenticatedAtts();
-		for (int i = 0; i < atts.size(); i++) {
-			Attribute att = (Attribute) atts.get(i);
-			if (PKCS7SignedData.pkcs_9_at_messageDigest.equals(att.getType())) {
-				byte[] hash = MessageDigest.getInstance(sgn.getDigestAlgID().getImplementationName()).digest(content);
-				return Arrays.equals(((AttributeValue) att.getValues().get(0)).getEncoded(), new AttributeValue(hash, "OctectString").getEncoded());
-			}
-		}
-		return atts.isEmpty();
 	}
 
 	private static Vector level(int code, String error) {
