@@ -66,8 +66,7 @@ public class Util {
         url = url.trim();
         String urlWithoutWhiteSpaces = url.replaceAll(" ", "%20");
         // The regex "\\\\" matches one backslash, so "C:\a b" becomes "C:/a%20b".
-        String finalUrlToReturn = urlWithoutWhiteSpaces.replaceAll("\\\\", "/");
-        return finalUrlToReturn;
+        return urlWithoutWhiteSpaces.replaceAll("\\\\", "/");
     }
 
 }
