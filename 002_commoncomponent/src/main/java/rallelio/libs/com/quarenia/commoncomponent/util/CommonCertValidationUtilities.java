@@ -115,7 +115,7 @@ public class CommonCertValidationUtilities {
 		// Non-server requests return 7 before the certificate is inspected.
 		if (!isServerOperation) {
 			log.writeTrace(30, "Peticion de un certificado de servidor sin ser servidor");
-			return 7;
+			return Constants.CERTIFICATE_USE_NOT_VALID;
 		}
 		Date validationDate = new Date(System.currentTimeMillis());
 		// Passing true skips the application/operation restriction, so only key usage decides.
@@ -144,30 +144,30 @@ public class CommonCertValidationUtilities {
 		if (keyUsage!=null && keyUsage.length>0 && !keyUsage[0] && !keyUsage[1])
 		{
 			log.writeTrace(30,"Certificado no tenido en cuenta para la firma digital.");
-			return 7;
+			return Constants.CERTIFICATE_USE_NOT_VALID;
 		}
 		else if(!skipUsageChecking && !CommonComponent.getCertInfoEngineIface().verificaUsoCertSignatureOperation(x509ToCheck)){
 			log.writeTrace(30, "Certificado no valido para la configuración establecida: application-operation_type");
-			return 7;
+			return Constants.CERTIFICATE_USE_NOT_VALID;
 		}
 
 		log.writeTrace(20,"Saliendo de verifyCertLightly");
-		return 6;
+		return Constants.CERTIFICATE_OK;
 	}
 
 
 	public static int verifyCertLightly(X509Certificate x509ToCheck, Date validationDate) {
-		int retorno=6;
+		int retorno=Constants.CERTIFICATE_OK;
 		// The date check runs first. If it fails, 27 is returned without attempting chain
 		// verification against the confidence key store. Otherwise 3 or 6 follows from that
 		// verification at the same date.
 		boolean esValido = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidez(x509ToCheck, validationDate);
 		if(!esValido){
 			log.writeTrace(30,"Certificado no valido por fecha.");
-			retorno=27;
+			retorno=Constants.CERTIFICATE_VALIDITY_PERIOD_NOT_VALID;
 		}else if(!rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidezYverifica(x509ToCheck, CommonComponent.getCertInfoEngineIface().getConfidenceKeyStore(), validationDate)){
 			log.writeTrace(30,"Certificado no verificado.");
-			retorno=3;
+			retorno=Constants.CERTIFICATE_UNTRUSTED;
 		}
 		return retorno;
 	}
@@ -213,9 +213,9 @@ public class CommonCertValidationUtilities {
 						// State values 0 and 6 are accepted and null entries are skipped. A 1 is
 						// reported as revoked; any other value is reported as unknown revocation.
 						if (verification.getState()[j]!=null && verification.getState()[j][m]!=null
-								&& verification.getState()[j][m].intValue()!=0 
-								&& verification.getState()[j][m].intValue()!=6){
-							if (verification.getState()[j][m].intValue()==1){
+								&& verification.getState()[j][m].intValue()!=Constants.CERT_STATUS_GOOD 
+								&& verification.getState()[j][m].intValue()!=Constants.CERTIFICATE_OK){
+							if (verification.getState()[j][m].intValue()==Constants.CERT_STATUS_REVOKED){
 								//El certificado esta revocado, se genera un error de operacion
 								log.writeTrace(10,"Certificado "+j+" de path de certificado "+tO.getSignatureCertificates()[i]+" revocado.");
 								toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_REV","Certificado <CERT> de path de certificado <PATH> revocado.".replaceAll("<CERT>",
@@ -231,7 +231,7 @@ public class CommonCertValidationUtilities {
 								ResultVerifyCertInfo resultNotFetched=new ResultVerifyCertInfo();						
 								resultNotFetched.setState(new Integer[1][CommonCertValidationUtilities.getCertificatePathAccordingToLimitSettings(certs[n]).size()+1]);
 								for (int y=0;y<resultNotFetched.getState()[0].length;y++){
-									resultNotFetched.getState()[0][y]=new Integer(5);
+									resultNotFetched.getState()[0][y]=new Integer(Constants.CERTIFICATE_NOT_VERIFIED);
 								}							
 								result[n]=resultNotFetched;
 							}
@@ -276,21 +276,21 @@ public class CommonCertValidationUtilities {
 		ParamsX509Info paramsx509 = new ParamsX509Info();
 		paramsx509.setCertArray(new String[] {
 				BASE64Encoder.encode(x509cert.getEncoded()) });
-		paramsx509.setSourceInputType(2);
+		paramsx509.setSourceInputType(Constants.USE_CERT_ARRAY);
 		paramsx509.setIncludeRevocationInfo(true);
 		paramsx509.setNotUseRepudation( !tO.getRegisterRevocationInf() );
 		paramsx509.setNotUseCaches(tO.getIgnoreVerificationCaches());
 		// Values 0, 1 and 2 set all three limits to 0, 1 and -1 respectively. Any other value
 		// leaves the ParamsX509Info defaults.
-		if (tO.getVerifySigningCerts().intValue() == 0) {
+		if (tO.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_NO_VERIFY) {
 			paramsx509.setCaducityLimit(0);
 			paramsx509.setValidityLimit(0);
 			paramsx509.setRevocationLimit(0);
-		} else if (tO.getVerifySigningCerts().intValue() == 1) {
+		} else if (tO.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_VALIDITY) {
 			paramsx509.setCaducityLimit(1);
 			paramsx509.setValidityLimit(1);
 			paramsx509.setRevocationLimit(1);
-		} else if (tO.getVerifySigningCerts().intValue() == 2) {
+		} else if (tO.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_FULL) {
 			paramsx509.setCaducityLimit(-1);
 			paramsx509.setValidityLimit(-1);
 			paramsx509.setRevocationLimit(-1);
@@ -320,7 +320,7 @@ public class CommonCertValidationUtilities {
 		paramsX509.setCertArray(new String[]{
 				BASE64Encoder.encode(cert.getEncoded())
 		});
-		paramsX509.setSourceInputType(2);//Entrada en X.509 en base 64
+		paramsX509.setSourceInputType(Constants.USE_CERT_ARRAY);//Entrada en X.509 en base 64
 		paramsX509.setIncludeRevocationInfo(true);
 		// When registerRevocImplication is true, non-repudiation is always used; otherwise it
 		// follows the request flag.
