@@ -93,11 +93,9 @@ public class CommonCertValidationUtilities {
 	 * @return int codigo de error o no a retornar
 	 */
 	public static int verifyCertLightlyAndCheckExternalRestrictions(X509Certificate x509ToCheck, Date validationDate) {
-		int retorno;
 		// validationDate is not passed on. Only key usage and the application/operation
 		// restriction are checked, because false means the restriction is not skipped.
-		retorno = verifyCertLightlyInternal(x509ToCheck, false);
-		return retorno; 
+		return verifyCertLightlyInternal(x509ToCheck, false);
 	}
 
 
@@ -111,16 +109,13 @@ public class CommonCertValidationUtilities {
 	 * @return int codigo de error o no a retornar
 	 */
 	public static int verifyCertLightly(X509Certificate x509ToCheck, boolean isServerOperation) {
-		int retorno;
 		// Non-server requests return 7 before the certificate is inspected.
 		if (!isServerOperation) {
 			log.writeTrace(30, "Peticion de un certificado de servidor sin ser servidor");
 			return Constants.CERTIFICATE_USE_NOT_VALID;
 		}
-		Date validationDate = new Date(System.currentTimeMillis());
 		// Passing true skips the application/operation restriction, so only key usage decides.
-		retorno = verifyCertLightlyInternal(x509ToCheck, true);
-		return retorno; 
+		return verifyCertLightlyInternal(x509ToCheck, true);
 	}
 
 	/**
@@ -313,8 +308,6 @@ public class CommonCertValidationUtilities {
 	 * @throws CertificateEncodingException Si no se puede codificar el certificado
 	 */
 	public static ResultVerifyCertInfo verifyCertStatusForVerify(ParamsVerifyInfo pToVerif,boolean registerRevocImplication,X509Certificate cert,Date validationDate) throws CertificateEncodingException{
-		ResultVerifyCertInfo result=new ResultVerifyCertInfo();
-		result.setResultInfo(new ResultInfo());
 		boolean registerOperationInNonRepudiation=pToVerif.getRegisterOperationInNonRepudiation();
 		ParamsX509Info paramsX509=new ParamsX509Info();
 		paramsX509.setCertArray(new String[]{
