@@ -190,14 +190,14 @@ public class CommonCertValidationUtilities {
 
 	/**
 	 * Certificates are processed in order, and the first failure writes toReturn and returns. keys
-	 * and tO.getSignatureCertificates() are indexed by i, so each needs at least certs.length
+	 * and signParams.getSignatureCertificates() are indexed by i, so each needs at least certs.length
 	 * entries. toReturn is only written on failure.
 	 */
-	public static ResultVerifyCertInfo[] verifiCertsForSign(ParamsSignInfo tO,X509Certificate[] certs,PrivateKey[] keys,AlgorithmInfo alg,ResultSignInfo  toReturn)throws Exception{
+	public static ResultVerifyCertInfo[] verifiCertsForSign(ParamsSignInfo signParams,X509Certificate[] certs,PrivateKey[] keys,AlgorithmInfo alg,ResultSignInfo  toReturn)throws Exception{
 		ResultVerifyCertInfo[] result=new ResultVerifyCertInfo[certs.length];
 		for (int i=0; i < certs.length;i++){
-			log.writeTrace(30, "Se va a proceder a verificar el certificado: "+tO.getSignatureCertificates()[i]+" validado (revocacion no chequeada).");
-			ResultVerifyCertInfo verification=checkCertStatus(tO,certs[i]);
+			log.writeTrace(30, "Se va a proceder a verificar el certificado: "+signParams.getSignatureCertificates()[i]+" validado (revocacion no chequeada).");
+			ResultVerifyCertInfo verification=checkCertStatus(signParams,certs[i]);
 			// Stored before inspection, so earlier entries reach the caller even on an early
 			// return.
 			result[i]=verification;
@@ -212,14 +212,14 @@ public class CommonCertValidationUtilities {
 								&& verification.getState()[j][m].intValue()!=Constants.CERTIFICATE_OK){
 							if (verification.getState()[j][m].intValue()==Constants.CERT_STATUS_REVOKED){
 								//El certificado esta revocado, se genera un error de operacion
-								log.writeTrace(10,"Certificado "+j+" de path de certificado "+tO.getSignatureCertificates()[i]+" revocado.");
+								log.writeTrace(10,"Certificado "+j+" de path de certificado "+signParams.getSignatureCertificates()[i]+" revocado.");
 								toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_REV","Certificado <CERT> de path de certificado <PATH> revocado.".replaceAll("<CERT>",
-										Integer.toString(j)).replaceAll("<PATH>", tO.getSignatureCertificates()[i])));
+										Integer.toString(j)).replaceAll("<PATH>", signParams.getSignatureCertificates()[i])));
 							}else{
 								//Cualquier otro estado se trata como revocacion desconocida y se genera un error de verificacion
-								log.writeTrace(10,"Certificado "+j+" de path de certificado "+tO.getSignatureCertificates()[i]+" tiene revocacion desconocida.");																
+								log.writeTrace(10,"Certificado "+j+" de path de certificado "+signParams.getSignatureCertificates()[i]+" tiene revocacion desconocida.");																
 								toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_RRD","Certificado <CERT> de path de certificado <PATH> tiene revocacion desconocida.".replaceAll("<CERT>",
-										Integer.toString(j)).replaceAll("<PATH>", tO.getSignatureCertificates()[i])));
+										Integer.toString(j)).replaceAll("<PATH>", signParams.getSignatureCertificates()[i])));
 							}	
 							//Marco el resto de certificados con estado de error y salgo del metodo
 							for (int n=i;n<certs.length;n++){
@@ -238,13 +238,13 @@ public class CommonCertValidationUtilities {
 				// key, or a key algorithm name that differs from alg.getAlgDescription(), stops
 				// the loop.
 				if (keys[i]==null){
-					log.writeTrace(10,"No hay clave privada asociada a "+tO.getSignatureCertificates()[i]);
-					toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_NCP","No hay clave privada asociada a "+tO.getSignatureCertificates()[i]));
+					log.writeTrace(10,"No hay clave privada asociada a "+signParams.getSignatureCertificates()[i]);
+					toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_NCP","No hay clave privada asociada a "+signParams.getSignatureCertificates()[i]));
 					return result;
 				}else if (alg!=null && !keys[i].getAlgorithm().equals(alg.getAlgDescription())){
-					log.writeTrace(10,"Algoritmo de firma no soportado por el certificado"+tO.getSignatureCertificates()[i]);
+					log.writeTrace(10,"Algoritmo de firma no soportado por el certificado"+signParams.getSignatureCertificates()[i]);
 					//La clave privada no se corresponde con la solicitada por la aplicacion 
-					toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_ANS","Algoritmo de firma no soportado por el certificado "+tO.getSignatureCertificates()[i]));
+					toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_ANS","Algoritmo de firma no soportado por el certificado "+signParams.getSignatureCertificates()[i]));
 					return result;		
 				}else if (alg==null){
 					//Si no se ha especificado un algoritmo cojo el algoritmo de la clave privada
@@ -267,25 +267,25 @@ public class CommonCertValidationUtilities {
 	}
 
 	private static ResultVerifyCertInfo checkCertStatus(
-			ParamsSignInfo tO, X509Certificate x509cert) throws CertificateEncodingException {
+			ParamsSignInfo signParams, X509Certificate x509cert) throws CertificateEncodingException {
 		ParamsX509Info paramsx509 = new ParamsX509Info();
 		paramsx509.setCertArray(new String[] {
 				BASE64Encoder.encode(x509cert.getEncoded()) });
 		paramsx509.setSourceInputType(Constants.USE_CERT_ARRAY);
 		paramsx509.setIncludeRevocationInfo(true);
-		paramsx509.setNotUseRepudation( !tO.getRegisterRevocationInf() );
-		paramsx509.setNotUseCaches(tO.getIgnoreVerificationCaches());
+		paramsx509.setNotUseRepudation( !signParams.getRegisterRevocationInf() );
+		paramsx509.setNotUseCaches(signParams.getIgnoreVerificationCaches());
 		// Values 0, 1 and 2 set all three limits to 0, 1 and -1 respectively. Any other value
 		// leaves the ParamsX509Info defaults.
-		if (tO.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_NO_VERIFY) {
+		if (signParams.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_NO_VERIFY) {
 			paramsx509.setCaducityLimit(0);
 			paramsx509.setValidityLimit(0);
 			paramsx509.setRevocationLimit(0);
-		} else if (tO.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_VALIDITY) {
+		} else if (signParams.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_VALIDITY) {
 			paramsx509.setCaducityLimit(1);
 			paramsx509.setValidityLimit(1);
 			paramsx509.setRevocationLimit(1);
-		} else if (tO.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_FULL) {
+		} else if (signParams.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_FULL) {
 			paramsx509.setCaducityLimit(-1);
 			paramsx509.setValidityLimit(-1);
 			paramsx509.setRevocationLimit(-1);
