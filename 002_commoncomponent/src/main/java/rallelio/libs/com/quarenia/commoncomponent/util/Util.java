@@ -80,12 +80,12 @@ public class Util {
 			// ISO-8859-1 maps each char below 256 to a single byte, so the Base64 and header text
 			// reach the factory byte for byte.
 			ByteArrayInputStream bis = new ByteArrayInputStream(CRLString.getBytes("ISO-8859-1"));
-			CertificateFactory cf = null;
+			CertificateFactory cf;
 			// The providers parameter shadows the static field of the same name. Passing null
 			// selects the tbscrypto provider by name, not the set cached by getProviders.
 			if(providers != null) {
 				//Obtenemos el CertificateFactory basandonos en los Providers instalados en el JCE
-	            cf = (CertificateFactory)rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.getInstance(Class.forName("java.security.cert.CertificateFactory"), "X.509", providers);
+	            cf = (CertificateFactory)rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.getInstance(CertificateFactory.class, "X.509", providers);
 			} else {
 				cf = CertificateFactory.getInstance("X.509", rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.locateTbsCryptoProviderName());
 			}
@@ -118,12 +118,12 @@ public class Util {
 				certString = sb.toString();
 			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(certString.getBytes("iso-8859-1"));
-			CertificateFactory cf = null;
+			CertificateFactory cf;
 			// As in decodificaCRL, a null providers argument selects the tbscrypto provider by
 			// name rather than the cached set.
 			if(providers != null){
 				//Obtenemos el CertificateFactory basandonos en los Providers instalados en el JCE
-				cf = (CertificateFactory)rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.getInstance(Class.forName("java.security.cert.CertificateFactory"), "X.509", providers);
+				cf = (CertificateFactory)rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.getInstance(CertificateFactory.class, "X.509", providers);
 			}else{
 				cf = CertificateFactory.getInstance("X.509", rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.locateTbsCryptoProviderName());
 			}
