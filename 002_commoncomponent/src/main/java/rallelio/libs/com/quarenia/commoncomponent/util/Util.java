@@ -442,8 +442,7 @@ public class Util {
      * @return int
      */
     public static int getRandomInt() {
-        SecureRandom randomGenerator = new SecureRandom();
-        return Math.abs(randomGenerator.nextInt());
+        return Math.abs(new SecureRandom().nextInt());
     }
     
     /**
@@ -694,8 +693,7 @@ public class Util {
      * @return
      */
     public static boolean validateAndVerifyCrl(X509CRL x509Crl, java.util.Date signDate, boolean validate2) {
-        boolean validate = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(x509Crl, CommonComponent.getCertInfoEngineIface().getConfidenceKeyStore(), signDate, validate2);
-        return validate;
+        return rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(x509Crl, CommonComponent.getCertInfoEngineIface().getConfidenceKeyStore(), signDate, validate2);
     }
     
     public static int verifyCertLightly(X509Certificate cert, Date fechaVerificacion) {
@@ -897,7 +895,7 @@ public class Util {
 
 		for (int i = 0; i < arrayRequest.length; i++) {
 			String key = arrayRequest[i].getName();
-			String transformKey = "";
+			String transformKey;
 			if (key.startsWith("get")) {
 				transformKey = "set" + key.substring(3);
 			} else if (key.startsWith("is")) {
@@ -1354,7 +1352,7 @@ public class Util {
 		// keep their position but get no order.
 		Collections.sort(signatureStampInfoList, new SignatureStampInfoComparatorByDate());
 		for (int i=0; i<signatureStampInfoList.size(); i++) {
-			if ((SignatureStampInfo)signatureStampInfoList.get(i) != null) {
+			if (signatureStampInfoList.get(i) != null) {
 				((SignatureStampInfo)signatureStampInfoList.get(i)).setOrder(new Integer(i));
 			}
 				
