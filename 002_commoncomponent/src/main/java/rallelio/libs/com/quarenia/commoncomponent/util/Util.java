@@ -689,11 +689,11 @@ public class Util {
      * 
      * @param x509Crl
      * @param signDate
-     * @param validate2
+     * @param esAdES_T
      * @return
      */
-    public static boolean validateAndVerifyCrl(X509CRL x509Crl, java.util.Date signDate, boolean validate2) {
-        return rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(x509Crl, CommonComponent.getCertInfoEngineIface().getConfidenceKeyStore(), signDate, validate2);
+    public static boolean validateAndVerifyCrl(X509CRL x509Crl, java.util.Date signDate, boolean esAdES_T) {
+        return rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(x509Crl, CommonComponent.getCertInfoEngineIface().getConfidenceKeyStore(), signDate, esAdES_T);
     }
     
     public static int verifyCertLightly(X509Certificate cert, Date fechaVerificacion) {
