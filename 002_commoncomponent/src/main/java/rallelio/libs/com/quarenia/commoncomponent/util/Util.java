@@ -743,14 +743,14 @@ public class Util {
 	
 	public static Vector getCertificatePathByAppOp(X509Certificate certificado) throws Exception{
 
-		int nAppOperation = CommonComponent.getCertInfoEngineIface().getLimitVerify(certificado);
+		int pathLengthLimit = CommonComponent.getCertInfoEngineIface().getLimitVerify(certificado);
 
 		// A limit of 0 yields an empty path without asking for the chain.
-		if (nAppOperation == 0){
+		if (pathLengthLimit == 0){
 			return new Vector();
 		}
 
-		return getCertificatePath(certificado, nAppOperation);
+		return getCertificatePath(certificado, pathLengthLimit);
 	}
 
 	public static Vector getCertificatePath(X509Certificate certificado, int lonCertificatePath)
