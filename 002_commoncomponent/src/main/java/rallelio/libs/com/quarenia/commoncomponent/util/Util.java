@@ -674,13 +674,13 @@ public class Util {
 		// the last one wins.
 		long algoritmoFirma = 0L;
 		if ("RSA".equalsIgnoreCase(algoritmo))
-			algoritmoFirma = 7L;
+			algoritmoFirma = Constants.RSA_ASYMMETRIC_ALGORITHM;
 		if ("DSA".equalsIgnoreCase(algoritmo))
-			algoritmoFirma = 8L;
+			algoritmoFirma = Constants.DSA_ASYMMETRIC_ALGORITHM;
 		if ("DH".equalsIgnoreCase(algoritmo))
-			algoritmoFirma = 9L;
+			algoritmoFirma = Constants.DIFFIE_HELLMAN_ALGORITHM;
 		if ("RSAOAEP".equalsIgnoreCase(algoritmo))
-			algoritmoFirma = 16L;
+			algoritmoFirma = Constants.RSAOAEP_ASYMMETRIC_ALGORITHM;
 		return algoritmoFirma;
 	}
 	
@@ -729,16 +729,16 @@ public class Util {
 					   "Certificado no tenido en cuenta para la firma digital.");
             // 7 is the code whose message reads as a key usage not valid for the operation.
             // Returning 6 means the certificate passed both checks.
-            return 7;
+            return Constants.CERTIFICATE_USE_NOT_VALID;
         }
         if (!CommonComponent.getCertInfoEngineIface().verificaUsoCertSignatureOperation(cert)) {
             log.writeTrace(30,
 					   "Certificado no valido para la operación criptográfica de firma");
-            return 7;
+            return Constants.CERTIFICATE_USE_NOT_VALID;
         }
 		log.writeTrace(20, 
 					   "Saliendo de verifyCertLightly");
-		return 6;
+		return Constants.CERTIFICATE_OK;
 	}
 	
 	public static Vector getCertificatePathByAppOp(X509Certificate certificado) throws Exception{
@@ -783,58 +783,58 @@ public class Util {
 		// Codes without a case, including 0 and 6, get the generic text with the number appended.
 		String errorString = "";
 		switch (error) {
-			case -1:
+			case Constants.SIGNATURE_NOT_VERIFIED:
 				errorString += "La firma no ha podido ser verificada";
 				break;
-			case 1:
+			case Constants.SIGNATURE_NOT_VALID:
 				errorString += "La firma no es valida";
 				break;
-			case 2:
+			case Constants.SIGNATURE_CERTIFICATE_NOT_VALID:
 				errorString += "La firma ha sido realizada con un certificado caducado o que todavia no esta vigente";
 				break;
-			case 3:
+			case Constants.SIGNATURE_CERTIFICATE_UNTRUSTED:
 				errorString += "La firma ha sido realizada con un certificado que no es de confianza";
 				break;
-			case 4:
+			case Constants.SIGNATURE_CERTIFICATE_REVOKED:
 				errorString += "La firma ha sido realizada con un certificado revocado";
 				break;
-			case 5:
+			case Constants.SIGNATURE_CERTIFICATE_NOT_VERIFIED:
 				errorString += "La firma ha sido realizada con un certificado que no ha podido ser verificado";
 				break;
-			case 7:
+			case Constants.SIGNATURE_CERTIFICATE_USE_NOT_VALID:
 				errorString += "La firma ha sido realizada con un certificado cuyo uso de clave no es valido para esta operacion";
 				break;
-			case 8:
+			case Constants.SIGNATURE_CERTIFICATE_ALGORITHM_NOT_DEFINED:
 				errorString += "La firma ha sido realizada con un certificado cuyo algoritmo de firma no esta definido";
 				break;
-			case 9:
+			case Constants.SIGNATURE_CERTIFICATE_ALGORITHM_NOT_VALID:
 				errorString += "La firma ha sido realizada con un certificado cuyo algoritmo de firma no es valido";
 				break;
-			case 10:
+			case Constants.SIGNATURE_CERTIFICATE_NOT_FOUND:
 				errorString += "La firma ha sido realizada con un certificado que no se ha conseguido encontrar";
 				break;
-			case 16:
+			case Constants.SIGNATURE_TIME_STAMP_NOT_VALID:
 				errorString += "La firma incluye un Sello de tiempo no Valido";
 				break;
-			case 17:
+			case Constants.SIGNATURE_TIME_STAMP_NOT_PRESENT:
 				errorString += "La firma no se considera valida, porque se ha solicitado la verificación de un sello de tiempo, y no se ha localizado ningún sello para el firmante";
 				break;
-			case 19:
+			case Constants.POLICY_ID_NOT_VALID:
 				errorString += "La firma no se considera valida, ya que la política no es valida";
 				break;
-			case 20:
+			case Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_FOUND:
 				errorString += "La firma ha sido realizada con un certificado del que no se ha conseguido encontrar su cadena de certificacion";
 				break;
-			case 22:
+			case Constants.SIGNATURE_VALID_BUT_NOT_UPDATED:
 				errorString += "La firma no se considera valida, porque se ha solicitado la actualización de la firma en verificación, y la firma se ha verificado correctamente, pero sin embargo no se ha podido actualizar al subtipo solicitado";
 				break;
-			case 24:
+			case Constants.SIGNATURE_DATE_NOT_VALID:
 				errorString += "La firma no se considera valida, ya que la fecha de firma no se considera valida. No confundir con los sellos, esta validación es opcional y se puede deshabilitar por la configuración del módulo SignatureServer";
 				break;
-			case 25:
+			case Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_VALID:
 				errorString += "La firma ha sido realizada con un certificado cuya cadena contiene algún certificado caducado o que todavia no esta vigente";
 				break;
-			case 26:
+			case Constants.SIGNATURE_CERTIFICATE_NOT_ASSOCIATED_WITH_APPOP:
 				errorString += "La firma ha sido realizada con un certificado no asociado a la operación informada por el usuario";
 				break;
 		default:
@@ -1363,13 +1363,13 @@ public class Util {
 	public static String CadesErrorToString(int idResultInfoCadesError) {
 
 		// Example: 19 gives "POLICY_ID_NOT_VALID 19". Unknown codes give the bare number.
-		if (idResultInfoCadesError == 16) {
+		if (idResultInfoCadesError == Constants.SIGNATURE_TIME_STAMP_NOT_VALID) {
 			return "SIGNATURE_TIME_STAMP_NOT_VALID" + " " + idResultInfoCadesError;
-		} else if (idResultInfoCadesError == 27) {
+		} else if (idResultInfoCadesError == Constants.CERTIFICATE_VALIDITY_PERIOD_NOT_VALID) {
 			return "CERTIFICATE_VALIDITY_PERIOD_NOT_VALID" + " " + idResultInfoCadesError;
-		} else if (idResultInfoCadesError == 18) {
+		} else if (idResultInfoCadesError == Constants.SIGNING_CERTIFICATE_ATTRIBUTE_NOT_VALID) {
 			return "SIGNING_CERTIFICATE_ATTRIBUTE_NOT_VALID" + " " + idResultInfoCadesError;
-		} else if (idResultInfoCadesError == 19) {
+		} else if (idResultInfoCadesError == Constants.POLICY_ID_NOT_VALID) {
 			return "POLICY_ID_NOT_VALID" + " " + idResultInfoCadesError;
 		}
 
@@ -1523,7 +1523,7 @@ public class Util {
                     for (int i=0; i<arrayResultVerify.size() && !bErrorValidacion; i++) {
                             //Por cada firmante
                             ResultVerifyInfo oResultVerifyInfo = (ResultVerifyInfo) arrayResultVerify.get(i);
-                            if (oResultVerifyInfo.getVerifyResult().intValue() != 0) {
+                            if (oResultVerifyInfo.getVerifyResult().intValue() != Constants.SIGNATURE_OK) {
                                     bErrorValidacion = true;
                                     log.writeTrace(10, "El firmante " + oResultVerifyInfo.getSubject() + " no es valido, resultado de la verificacion (" + oResultVerifyInfo.getVerifyResult() + ") , " + Util.getValidationErrorMessageDescription(oResultVerifyInfo.getVerifyResult().intValue()));
                             }
