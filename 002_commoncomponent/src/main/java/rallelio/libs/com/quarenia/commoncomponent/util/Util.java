@@ -1217,25 +1217,25 @@ public class Util {
             // XAdES has no 5, while CAdES uses 5 for X-LONG and shifts 8 to 10. The two tables are
             // not interchangeable, and checkAdesSignatureParams uses the same numbers.
             String psTipoXAdES = "UNKNOWN_TYPE";
-            if (nTipoXAdES == 1) {
+            if (nTipoXAdES == Constants.XADES_BES) {
                     psTipoXAdES = "XADES-BES";
-            } else if (nTipoXAdES == 2) {
+            } else if (nTipoXAdES == Constants.XADES_EPES) {
                     psTipoXAdES = "XADES-EPES";
-            } else if (nTipoXAdES == 3) {
+            } else if (nTipoXAdES == Constants.XADES_T) {
                     psTipoXAdES = "XADES-T";
-            } else if (nTipoXAdES == 4) {
+            } else if (nTipoXAdES == Constants.XADES_C) {
                     psTipoXAdES = "XADES-C";
-            } else if (nTipoXAdES == 6) {
+            } else if (nTipoXAdES == Constants.XADES_XTYPE1) {
                     psTipoXAdES = "XADES-X-TYPE-1";
-            } else if (nTipoXAdES == 7) {
+            } else if (nTipoXAdES == Constants.XADES_XTYPE2) {
                     psTipoXAdES = "XADES-X-TYPE-2";
-            } else if (nTipoXAdES == 8) {
+            } else if (nTipoXAdES == Constants.XADES_XLONG) {
                     psTipoXAdES = "XADES-X-LONG";
-            } else if (nTipoXAdES == 9) {
+            } else if (nTipoXAdES == Constants.XADES_XLONGTYPE1) {
                     psTipoXAdES = "XADES-X-LONG-TYPE-1";
-            } else if (nTipoXAdES == 10) {
+            } else if (nTipoXAdES == Constants.XADES_XLONGTYPE2) {
                     psTipoXAdES = "XADES-X-LONG-TYPE-2";
-            } else if (nTipoXAdES == 11) {
+            } else if (nTipoXAdES == Constants.XADES_A) {
                     psTipoXAdES = "XADES-A";
             }
 
@@ -1255,27 +1255,27 @@ public class Util {
             // Codes without a case give "UNKNOWN_TYPE".
             switch (nTipoPAdES) {
                     //General profiles
-                    case 10: psTipoPAdES = "PADES-BASIC"; break;
-                    case 11 : psTipoPAdES = "PADES-BASIC-T"; break;
-                    case 12 : psTipoPAdES = "PADES-BASIC-LTV-XLONG"; break;
-                    case 13 : psTipoPAdES = "PADES-BASIC-LTV-A"; break;
-                    case 20 : psTipoPAdES = "PADES-ENHANCED-BES"; break;
-                    case 21 : psTipoPAdES = "PADES-ENHANCED-EPES"; break;
-                    case 22 : psTipoPAdES = "PADES-ENHANCED-T"; break;
-                    case 23 : psTipoPAdES = "PADES-ENHANCED-LTV-XLONG"; break;
-                    case 24 : psTipoPAdES = "PADES-ENHANCED-LTV-A"; break;
+                    case Constants.PADES_BASIC_INT_VALUE: psTipoPAdES = "PADES-BASIC"; break;
+                    case Constants.PADES_BASIC_T_INT_VALUE: psTipoPAdES = "PADES-BASIC-T"; break;
+                    case Constants.PADES_BASIC_LTV_XLONG_INT_VALUE: psTipoPAdES = "PADES-BASIC-LTV-XLONG"; break;
+                    case Constants.PADES_BASIC_LTV_A_INT_VALUE: psTipoPAdES = "PADES-BASIC-LTV-A"; break;
+                    case Constants.PADES_ENHANCED_BES_INT_VALUE: psTipoPAdES = "PADES-ENHANCED-BES"; break;
+                    case Constants.PADES_ENHANCED_EPES_INT_VALUE: psTipoPAdES = "PADES-ENHANCED-EPES"; break;
+                    case Constants.PADES_ENHANCED_T_INT_VALUE: psTipoPAdES = "PADES-ENHANCED-T"; break;
+                    case Constants.PADES_ENHANCED_LTV_XLONG_INT_VALUE: psTipoPAdES = "PADES-ENHANCED-LTV-XLONG"; break;
+                    case Constants.PADES_ENHANCED_LTV_A_INT_VALUE: psTipoPAdES = "PADES-ENHANCED-LTV-A"; break;
                     // XML Documents embedded in PDF profiles
-                    case 30: psTipoPAdES = "PADES-BASIC-XADES-XML-DOC-EMBEDDED-IN-PDF"; break;
-                    case 31: psTipoPAdES = "PADES-BASIC-XADES-SIGNATURES-ON-XFA-FORMS"; break;
-                    case 32: psTipoPAdES = "PADES-T-XADES-XML-DOC-EMBEDDED-IN-PDF"; break;
-                    case 33: psTipoPAdES = "PADES-T-XADES-SIGNATURES-ON-XFA-FORMS"; break;
-                    case 34: psTipoPAdES = "PADES-LTV-XLONG-XADES-OF-SIGNED-DOC-EMBEDDED"; break;
-                    case 35: psTipoPAdES = "PADES-LTV-A-XADES-OF-SIGNED-DOC-EMBEDDED"; break;
-                    case 36: psTipoPAdES = "PADES-LTV-XLONG-XADES-SIGNATURES-ON-XFA-FORMS"; break;
-                    case 37: psTipoPAdES = "PADES-LTV-A-XADES-SIGNATURES-ON-XFA-FORMS"; break;
-                    case 50: psTipoPAdES = "PADES-T"; break;
-                    case 51: psTipoPAdES = "PADES-LTV-XLONG"; break;
-                    case 52: psTipoPAdES = "PADES-LTV-A"; break;
+                    case Constants.PADES_BASIC_XADES_XML_DOC_EMBEDDED_IN_PDF_INT_VALUE: psTipoPAdES = "PADES-BASIC-XADES-XML-DOC-EMBEDDED-IN-PDF"; break;
+                    case Constants.PADES_BASIC_XADES_SIGNATURES_ON_XFA_FORMS_INT_VALUE: psTipoPAdES = "PADES-BASIC-XADES-SIGNATURES-ON-XFA-FORMS"; break;
+                    case Constants.PADES_T_XADES_XML_DOC_EMBEDDED_IN_PDF_INT_VALUE: psTipoPAdES = "PADES-T-XADES-XML-DOC-EMBEDDED-IN-PDF"; break;
+                    case Constants.PADES_T_XADES_SIGNATURES_ON_XFA_FORMS_INT_VALUE: psTipoPAdES = "PADES-T-XADES-SIGNATURES-ON-XFA-FORMS"; break;
+                    case Constants.PADES_LTV_XLONG_XADES_OF_SIGNED_DOC_EMBEDDED_INT_VALUE: psTipoPAdES = "PADES-LTV-XLONG-XADES-OF-SIGNED-DOC-EMBEDDED"; break;
+                    case Constants.PADES_LTV_A_XADES_OF_SIGNED_DOC_EMBEDDED_INT_VALUE: psTipoPAdES = "PADES-LTV-A-XADES-OF-SIGNED-DOC-EMBEDDED"; break;
+                    case Constants.PADES_LTV_XLONG_XADES_SIGNATURES_ON_XFA_FORMS_INT_VALUE: psTipoPAdES = "PADES-LTV-XLONG-XADES-SIGNATURES-ON-XFA-FORMS"; break;
+                    case Constants.PADES_LTV_A_XADES_SIGNATURES_ON_XFA_FORMS_INT_VALUE: psTipoPAdES = "PADES-LTV-A-XADES-SIGNATURES-ON-XFA-FORMS"; break;
+                    case Constants.PADES_T_INT_VALUE: psTipoPAdES = "PADES-T"; break;
+                    case Constants.PADES_LTV_XLONG_INT_VALUE: psTipoPAdES = "PADES-LTV-XLONG"; break;
+                    case Constants.PADES_LTV_A_INT_VALUE: psTipoPAdES = "PADES-LTV-A"; break;
                     default: break;
 
             }
@@ -1295,25 +1295,25 @@ public class Util {
             // Here 5 is X-LONG, unlike the XAdES numbering.
             String psTipoCAdES = "UNKNOWN_TYPE";
 
-            if (nTipoCAdES == 1) {
+            if (nTipoCAdES == Constants.CADES_BES) {
                     psTipoCAdES = "CADES-BES";
-            } else if (nTipoCAdES == 2) {
+            } else if (nTipoCAdES == Constants.CADES_EPES) {
                     psTipoCAdES = "CADES-EPES";
-            } else if (nTipoCAdES == 3) {
+            } else if (nTipoCAdES == Constants.CADES_T) {
                     psTipoCAdES = "CADES-T";
-            } else if (nTipoCAdES == 4) {
+            } else if (nTipoCAdES == Constants.CADES_C) {
                     psTipoCAdES = "CADES-C";
-            } else if (nTipoCAdES == 6) {
+            } else if (nTipoCAdES == Constants.CADES_XTYPE1) {
                     psTipoCAdES = "CADES-X-TYPE-1";
-            } else if (nTipoCAdES == 7) {
+            } else if (nTipoCAdES == Constants.CADES_XTYPE2) {
                     psTipoCAdES = "CADES-X-TYPE-2";
-            } else if (nTipoCAdES == 5) {
+            } else if (nTipoCAdES == Constants.CADES_XLONG) {
                     psTipoCAdES = "CADES-X-LONG";
-            } else if (nTipoCAdES == 8) {
+            } else if (nTipoCAdES == Constants.CADES_XLONGTYPE1) {
                     psTipoCAdES = "CADES-X-LONG-TYPE-1";
-            } else if (nTipoCAdES == 9) {
+            } else if (nTipoCAdES == Constants.CADES_XLONGTYPE2) {
                     psTipoCAdES = "CADES-X-LONG-TYPE-2";
-            } else if (nTipoCAdES == 10) {
+            } else if (nTipoCAdES == Constants.CADES_A) {
                     psTipoCAdES = "CADES-A";
             }
 
@@ -1324,9 +1324,9 @@ public class Util {
     public static String getPKCS7OrCMSSubtypeDescriptionFromPKCS7OrCMSSubtypeIntConstant (int nTipoPKCS7OrCMS) {
             String psTipoPKCS7OrCMS = "UNKNOWN_TYPE";
             // Only 3 and 5 are named; other codes give "UNKNOWN_TYPE".
-            if (nTipoPKCS7OrCMS == 3) {
+            if (nTipoPKCS7OrCMS == Constants.PKCS7_OR_CMS_T) {
                     psTipoPKCS7OrCMS = "PKCS7-OR-CMS-T";
-            } else if (nTipoPKCS7OrCMS == 5) {
+            } else if (nTipoPKCS7OrCMS == Constants.PKCS7_OR_CMS_XLONG) {
                     psTipoPKCS7OrCMS = "PKCS7-OR-CMS-XLONG";
             }
             return psTipoPKCS7OrCMS;
@@ -1334,9 +1334,9 @@ public class Util {
 
     public static String getAdobePDFSubtypeDescriptionFromAdobePDFSubtypeIntConstant (int nTipoPDF) {
             String psTipoPDF = "UNKNOWN_TYPE";
-            if (nTipoPDF == 3) {
+            if (nTipoPDF == Constants.ADOBEPDF_T) {
                     psTipoPDF = "ADOBEPDF-T";
-            } else if (nTipoPDF == 5) {
+            } else if (nTipoPDF == Constants.ADOBEPDF_XLONG) {
                     psTipoPDF = "ADOBEPDF-XLONG";
             }
             return psTipoPDF;
@@ -1391,7 +1391,7 @@ public class Util {
 
         // Subtype 1 takes neither a policy nor a time stamp. Subtype 2 needs a policy and no time
         // stamp.
-        if ( (isCAdES && subType == 1) || (isXAdES && subType == 1) ) {
+        if ( (isCAdES && subType == Constants.CADES_BES) || (isXAdES && subType == Constants.XADES_BES) ) {
                 if (existePolitica) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con haber especificado politica de firma");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_BESCP",
@@ -1401,7 +1401,7 @@ public class Util {
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_BESCT",
                                         "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con haber especificado que se quiere incluir TimeStamp".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
                 }
-        } else if ( (isCAdES && subType == 2) || (isXAdES && subType == 2) ) {
+        } else if ( (isCAdES && subType == Constants.CADES_EPES) || (isXAdES && subType == Constants.XADES_EPES) ) {
                 if (!existePolitica) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con no haber especificado politica de firma");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_EPESSP",
@@ -1411,25 +1411,25 @@ public class Util {
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_EPESCT",
                                     "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con haber especificado que se quiere incluir TimeStamp".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
                 }
-        } else if ( (isCAdES && subType == 3) || (isXAdES && subType == 3) ) {
+        } else if ( (isCAdES && subType == Constants.CADES_T) || (isXAdES && subType == Constants.XADES_T) ) {
                 if (!params.getTimeStamp()) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con no haber especificado que se quiere incluir TimeStamp");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_TST",
                                     "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con no haber especificado que se quiere incluir TimeStamp".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
                 }
-        } else if ( (isCAdES && (subType == 10 || subType == 9 || subType == 8 || subType == 5 || subType == 7 || subType == 6 ||subType == 4))  ||
-                        (isXAdES && (subType == 11 || subType == 10 || subType == 9 || subType == 8 || subType == 7 || subType == 6 ||subType == 4))    ) {
+        } else if ( (isCAdES && (subType == Constants.CADES_A || subType == Constants.CADES_XLONGTYPE2 || subType == Constants.CADES_XLONGTYPE1 || subType == Constants.CADES_XLONG || subType == Constants.CADES_XTYPE2 || subType == Constants.CADES_XTYPE1 ||subType == Constants.CADES_C))  ||
+                        (isXAdES && (subType == Constants.XADES_A || subType == Constants.XADES_XLONGTYPE2 || subType == Constants.XADES_XLONGTYPE1 || subType == Constants.XADES_XLONG || subType == Constants.XADES_XTYPE2 || subType == Constants.XADES_XTYPE1 ||subType == Constants.XADES_C))    ) {
                 // Higher levels need, in this order, a time stamp, verification of the full chain
                 // (2) and all certificates attached (2).
                 if (!params.getTimeStamp()) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con no haber especificado que se quiere incluir TimeStamp");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_L2ST",
                                     "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con no haber especificado que se quiere incluir TimeStamp".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
-                } else if (params.getVerifySigningCerts().intValue() != 2) {
+                } else if (params.getVerifySigningCerts().intValue() != Constants.SIGNING_CERT_FULL) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con no haber especificado que se quiere verificar la cadena completa de certificados");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_L2SF",
                                         "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con no haber especificado que se quiere verificar la cadena completa de certificados".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
-                } else if (params.getAttachedCertPathLength().intValue() != 2) {
+                } else if (params.getAttachedCertPathLength().intValue() != Constants.INCLUDE_FULL_PATH) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con no haber especificado que se quieren incluir todos los certificados en la firma");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_L2IF",
                                         "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con no haber especificado que se quieren incluir todos los certificados en la firma".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
@@ -1577,9 +1577,9 @@ public class Util {
             String psTipoPDF = "UNKNOWN_TYPE";
             // A null Integer throws NullPointerException. The mapping matches the Adobe PDF
             // method.
-            if (nTipoPDF.intValue() == 3) {
+            if (nTipoPDF.intValue() == Constants.ADOBEPDF_T) {
                     psTipoPDF = "ADOBEPDF-T";
-            } else if (nTipoPDF.intValue() == 5) {
+            } else if (nTipoPDF.intValue() == Constants.ADOBEPDF_XLONG) {
                     psTipoPDF = "ADOBEPDF-XLONG";
             }
             return psTipoPDF;
