@@ -147,7 +147,7 @@ public class Util {
     	//	Obtenemos los protocolos permitidos para las URLs según la configuración del módulo commonCompontent.
         String strProtocolsAllowed = CommonUtilProperties.getPropertyAsString(
                 configProperties,
-                "rallelio.libs.com.quarenia.commoncomponent.secure.protocols");
+                CommonUtilProperties.SECURE_PROTOCOLS_PROPERTY);
         // After splitting on commas, entries are compared as written against the upper-cased URL
         // protocol. They only match when given in upper case without spaces, e.g. "HTTPS,LDAP".
         String[] protocolsAllowed = strProtocolsAllowed.split(",");
