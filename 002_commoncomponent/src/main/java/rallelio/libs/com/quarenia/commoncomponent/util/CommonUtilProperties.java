@@ -82,10 +82,9 @@ public abstract class CommonUtilProperties {
 		boolean result=bDefault;
 		try{
 			// A missing key yields the default, because it is passed in as text. Any present value
-			// other than "true" in any case gives false, not bDefault, since the Boolean(String)
-			// constructor never throws on bad text.
-			Boolean tmp1=new Boolean(prop.getProperty(propertyName,new Boolean(bDefault).toString()));
-			result=tmp1.booleanValue();
+			// other than "true" in any case gives false, not bDefault, since Boolean.parseBoolean
+			// never throws on bad text.
+			result=Boolean.parseBoolean(prop.getProperty(propertyName,Boolean.toString(bDefault)));
 		}catch(Throwable ex){
 		}
 		return result;
@@ -103,8 +102,7 @@ public abstract class CommonUtilProperties {
 			// Non-numeric text, surrounding spaces or a value outside the int range throw
 			// NumberFormatException. That is caught and iDefault is returned. For example,
 			// "2147483648" yields iDefault.
-			Integer tmp1=new Integer(prop.getProperty(propertyName,new Integer(iDefault).toString()));
-			result=tmp1.intValue();
+			result=Integer.parseInt(prop.getProperty(propertyName,Integer.toString(iDefault)));
 		}catch(Throwable ex){
 		}
 		return result;
