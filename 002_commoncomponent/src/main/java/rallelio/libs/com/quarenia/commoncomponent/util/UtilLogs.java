@@ -44,8 +44,7 @@ public class UtilLogs {
 		if (logGenerator != null) {
 			return logGenerator.getLog(classAllocator);
 		} else {
-			String generadorLogs = DEFAULT_LOG_GENERATOR;
-			logGenerator = LogGeneratorFactory.createLogGeneral(generadorLogs);
+			logGenerator = LogGeneratorFactory.createLogGeneral(DEFAULT_LOG_GENERATOR);
 			return logGenerator.getLog(classAllocator);
 		}
 	}
