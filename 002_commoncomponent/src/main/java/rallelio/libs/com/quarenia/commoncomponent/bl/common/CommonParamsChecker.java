@@ -37,8 +37,7 @@ public class CommonParamsChecker{
 						// An unknown algorithm name throws NoSuchAlgorithmException, which ends in
 						// the implementation error below. For SHA-256, getDigestLength is 32, so
 						// the digest value must be exactly 32 bytes.
-						MessageDigest md = MessageDigest.getInstance(algoritmo.getAlgDescription());					
-						int dLength = md.getDigestLength();
+						int dLength = MessageDigest.getInstance(algoritmo.getAlgDescription()).getDigestLength();
 						// A length of 0 means the provider does not report one, so the value
 						// length is not checked.
 						if(dLength>0){
@@ -79,9 +78,6 @@ public class CommonParamsChecker{
 	 * Makes no checks and always returns the no-error result.
 	 */
 	public ResultInfo doInternalVerifyParamsCheck(ParamsVerifyInfo paramsVerInfo, InputStream cmsDStream, InputStream cmsEFStream) {
-		ResultInfo result;
-		result = new ResultInfo(false, "", "");
-
-		return result;
+		return new ResultInfo(false, "", "");
 	}
 }
