@@ -509,10 +509,10 @@ public class Util {
     	StringBuffer sb = new StringBuffer(2);
     	// Masking before shifting keeps the nibble in 0..15 even for negative bytes. 65 and 48 are
     	// the codes of 'A' and '0', so the output is upper-case hex; 0xAB gives "AB".
-    	int cg = (b&0xF0)>>4;
-    	int mg = b&0x0F;
-		sb.append(new Character((char)(cg>9?65+(cg)-10:48+cg)));
-		sb.append(new Character((char)(mg>9?65+(mg)-10:48+mg)));
+    	int highNibble = (b&0xF0)>>4;
+    	int lowNibble = b&0x0F;
+		sb.append(new Character((char)(highNibble>9?65+(highNibble)-10:48+highNibble)));
+		sb.append(new Character((char)(lowNibble>9?65+(lowNibble)-10:48+lowNibble)));
     	return sb.toString();
     }
 
@@ -571,12 +571,12 @@ public class Util {
         
     }    
 
-    public static Date calculaCaducidadSello(ResultVerifyTimeStampInfo firma) {
+    public static Date calculaCaducidadSello(ResultVerifyTimeStampInfo sello) {
         // A null result, stamp info or chain gives null.
-        if (firma==null || firma.getTimeStampInfoObject()==null || firma.getTimeStampInfoObject().getTsaX509CertificateChainObject()==null)
+        if (sello==null || sello.getTimeStampInfoObject()==null || sello.getTimeStampInfoObject().getTsaX509CertificateChainObject()==null)
             return null;
 
-        String[] certPath =  firma.getTimeStampInfoObject().getTsaX509CertificateChainObject();
+        String[] certPath =  sello.getTimeStampInfoObject().getTsaX509CertificateChainObject();
 
         InputStream inStream = null;
 
