@@ -511,8 +511,8 @@ public class Util {
     	// the codes of 'A' and '0', so the output is upper-case hex; 0xAB gives "AB".
     	int highNibble = (b&0xF0)>>4;
     	int lowNibble = b&0x0F;
-		sb.append(new Character((char)(highNibble>9?65+(highNibble)-10:48+highNibble)));
-		sb.append(new Character((char)(lowNibble>9?65+(lowNibble)-10:48+lowNibble)));
+		sb.append((char)(highNibble>9?65+highNibble-10:48+highNibble));
+		sb.append((char)(lowNibble>9?65+lowNibble-10:48+lowNibble));
     	return sb.toString();
     }
 
