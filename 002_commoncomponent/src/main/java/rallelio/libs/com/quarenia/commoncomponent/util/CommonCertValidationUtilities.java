@@ -93,11 +93,9 @@ public class CommonCertValidationUtilities {
 	 * @return int codigo de error o no a retornar
 	 */
 	public static int verifyCertLightlyAndCheckExternalRestrictions(X509Certificate x509ToCheck, Date validationDate) {
-		int retorno;
 		// validationDate is not passed on. Only key usage and the application/operation
 		// restriction are checked, because false means the restriction is not skipped.
-		retorno = verifyCertLightlyInternal(x509ToCheck, false);
-		return retorno; 
+		return verifyCertLightlyInternal(x509ToCheck, false);
 	}
 
 
@@ -111,16 +109,13 @@ public class CommonCertValidationUtilities {
 	 * @return int codigo de error o no a retornar
 	 */
 	public static int verifyCertLightly(X509Certificate x509ToCheck, boolean isServerOperation) {
-		int retorno;
 		// Non-server requests return 7 before the certificate is inspected.
 		if (!isServerOperation) {
 			log.writeTrace(30, "Peticion de un certificado de servidor sin ser servidor");
-			return 7;
+			return Constants.CERTIFICATE_USE_NOT_VALID;
 		}
-		Date validationDate = new Date(System.currentTimeMillis());
 		// Passing true skips the application/operation restriction, so only key usage decides.
-		retorno = verifyCertLightlyInternal(x509ToCheck, true);
-		return retorno; 
+		return verifyCertLightlyInternal(x509ToCheck, true);
 	}
 
 	/**
@@ -144,30 +139,30 @@ public class CommonCertValidationUtilities {
 		if (keyUsage!=null && keyUsage.length>0 && !keyUsage[0] && !keyUsage[1])
 		{
 			log.writeTrace(30,"Certificado no tenido en cuenta para la firma digital.");
-			return 7;
+			return Constants.CERTIFICATE_USE_NOT_VALID;
 		}
 		else if(!skipUsageChecking && !CommonComponent.getCertInfoEngineIface().verificaUsoCertSignatureOperation(x509ToCheck)){
 			log.writeTrace(30, "Certificado no valido para la configuración establecida: application-operation_type");
-			return 7;
+			return Constants.CERTIFICATE_USE_NOT_VALID;
 		}
 
 		log.writeTrace(20,"Saliendo de verifyCertLightly");
-		return 6;
+		return Constants.CERTIFICATE_OK;
 	}
 
 
 	public static int verifyCertLightly(X509Certificate x509ToCheck, Date validationDate) {
-		int retorno=6;
+		int retorno=Constants.CERTIFICATE_OK;
 		// The date check runs first. If it fails, 27 is returned without attempting chain
 		// verification against the confidence key store. Otherwise 3 or 6 follows from that
 		// verification at the same date.
 		boolean esValido = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidez(x509ToCheck, validationDate);
 		if(!esValido){
 			log.writeTrace(30,"Certificado no valido por fecha.");
-			retorno=27;
+			retorno=Constants.CERTIFICATE_VALIDITY_PERIOD_NOT_VALID;
 		}else if(!rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidezYverifica(x509ToCheck, CommonComponent.getCertInfoEngineIface().getConfidenceKeyStore(), validationDate)){
 			log.writeTrace(30,"Certificado no verificado.");
-			retorno=3;
+			retorno=Constants.CERTIFICATE_UNTRUSTED;
 		}
 		return retorno;
 	}
@@ -195,14 +190,14 @@ public class CommonCertValidationUtilities {
 
 	/**
 	 * Certificates are processed in order, and the first failure writes toReturn and returns. keys
-	 * and tO.getSignatureCertificates() are indexed by i, so each needs at least certs.length
+	 * and signParams.getSignatureCertificates() are indexed by i, so each needs at least certs.length
 	 * entries. toReturn is only written on failure.
 	 */
-	public static ResultVerifyCertInfo[] verifiCertsForSign(ParamsSignInfo tO,X509Certificate[] certs,PrivateKey[] keys,AlgorithmInfo alg,ResultSignInfo  toReturn)throws Exception{
+	public static ResultVerifyCertInfo[] verifiCertsForSign(ParamsSignInfo signParams,X509Certificate[] certs,PrivateKey[] keys,AlgorithmInfo alg,ResultSignInfo  toReturn)throws Exception{
 		ResultVerifyCertInfo[] result=new ResultVerifyCertInfo[certs.length];
 		for (int i=0; i < certs.length;i++){
-			log.writeTrace(30, "Se va a proceder a verificar el certificado: "+tO.getSignatureCertificates()[i]+" validado (revocacion no chequeada).");
-			ResultVerifyCertInfo verification=checkCertStatus(tO,certs[i]);
+			log.writeTrace(30, "Se va a proceder a verificar el certificado: "+signParams.getSignatureCertificates()[i]+" validado (revocacion no chequeada).");
+			ResultVerifyCertInfo verification=checkCertStatus(signParams,certs[i]);
 			// Stored before inspection, so earlier entries reach the caller even on an early
 			// return.
 			result[i]=verification;
@@ -213,25 +208,25 @@ public class CommonCertValidationUtilities {
 						// State values 0 and 6 are accepted and null entries are skipped. A 1 is
 						// reported as revoked; any other value is reported as unknown revocation.
 						if (verification.getState()[j]!=null && verification.getState()[j][m]!=null
-								&& verification.getState()[j][m].intValue()!=0 
-								&& verification.getState()[j][m].intValue()!=6){
-							if (verification.getState()[j][m].intValue()==1){
+								&& verification.getState()[j][m].intValue()!=Constants.CERT_STATUS_GOOD 
+								&& verification.getState()[j][m].intValue()!=Constants.CERTIFICATE_OK){
+							if (verification.getState()[j][m].intValue()==Constants.CERT_STATUS_REVOKED){
 								//El certificado esta revocado, se genera un error de operacion
-								log.writeTrace(10,"Certificado "+j+" de path de certificado "+tO.getSignatureCertificates()[i]+" revocado.");
+								log.writeTrace(10,"Certificado "+j+" de path de certificado "+signParams.getSignatureCertificates()[i]+" revocado.");
 								toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_REV","Certificado <CERT> de path de certificado <PATH> revocado.".replaceAll("<CERT>",
-										Integer.toString(j)).replaceAll("<PATH>", tO.getSignatureCertificates()[i])));
+										Integer.toString(j)).replaceAll("<PATH>", signParams.getSignatureCertificates()[i])));
 							}else{
 								//Cualquier otro estado se trata como revocacion desconocida y se genera un error de verificacion
-								log.writeTrace(10,"Certificado "+j+" de path de certificado "+tO.getSignatureCertificates()[i]+" tiene revocacion desconocida.");																
+								log.writeTrace(10,"Certificado "+j+" de path de certificado "+signParams.getSignatureCertificates()[i]+" tiene revocacion desconocida.");																
 								toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_RRD","Certificado <CERT> de path de certificado <PATH> tiene revocacion desconocida.".replaceAll("<CERT>",
-										Integer.toString(j)).replaceAll("<PATH>", tO.getSignatureCertificates()[i])));
+										Integer.toString(j)).replaceAll("<PATH>", signParams.getSignatureCertificates()[i])));
 							}	
 							//Marco el resto de certificados con estado de error y salgo del metodo
 							for (int n=i;n<certs.length;n++){
 								ResultVerifyCertInfo resultNotFetched=new ResultVerifyCertInfo();						
 								resultNotFetched.setState(new Integer[1][CommonCertValidationUtilities.getCertificatePathAccordingToLimitSettings(certs[n]).size()+1]);
 								for (int y=0;y<resultNotFetched.getState()[0].length;y++){
-									resultNotFetched.getState()[0][y]=new Integer(5);
+									resultNotFetched.getState()[0][y]=new Integer(Constants.CERTIFICATE_NOT_VERIFIED);
 								}							
 								result[n]=resultNotFetched;
 							}
@@ -243,13 +238,13 @@ public class CommonCertValidationUtilities {
 				// key, or a key algorithm name that differs from alg.getAlgDescription(), stops
 				// the loop.
 				if (keys[i]==null){
-					log.writeTrace(10,"No hay clave privada asociada a "+tO.getSignatureCertificates()[i]);
-					toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_NCP","No hay clave privada asociada a "+tO.getSignatureCertificates()[i]));
+					log.writeTrace(10,"No hay clave privada asociada a "+signParams.getSignatureCertificates()[i]);
+					toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_NCP","No hay clave privada asociada a "+signParams.getSignatureCertificates()[i]));
 					return result;
 				}else if (alg!=null && !keys[i].getAlgorithm().equals(alg.getAlgDescription())){
-					log.writeTrace(10,"Algoritmo de firma no soportado por el certificado"+tO.getSignatureCertificates()[i]);
+					log.writeTrace(10,"Algoritmo de firma no soportado por el certificado"+signParams.getSignatureCertificates()[i]);
 					//La clave privada no se corresponde con la solicitada por la aplicacion 
-					toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_ANS","Algoritmo de firma no soportado por el certificado "+tO.getSignatureCertificates()[i]));
+					toReturn.setResultInfo(new ResultInfo(true,"COMMONCOMPONENT_SIG_ANS","Algoritmo de firma no soportado por el certificado "+signParams.getSignatureCertificates()[i]));
 					return result;		
 				}else if (alg==null){
 					//Si no se ha especificado un algoritmo cojo el algoritmo de la clave privada
@@ -272,25 +267,25 @@ public class CommonCertValidationUtilities {
 	}
 
 	private static ResultVerifyCertInfo checkCertStatus(
-			ParamsSignInfo tO, X509Certificate x509cert) throws CertificateEncodingException {
+			ParamsSignInfo signParams, X509Certificate x509cert) throws CertificateEncodingException {
 		ParamsX509Info paramsx509 = new ParamsX509Info();
 		paramsx509.setCertArray(new String[] {
 				BASE64Encoder.encode(x509cert.getEncoded()) });
-		paramsx509.setSourceInputType(2);
+		paramsx509.setSourceInputType(Constants.USE_CERT_ARRAY);
 		paramsx509.setIncludeRevocationInfo(true);
-		paramsx509.setNotUseRepudation( !tO.getRegisterRevocationInf() );
-		paramsx509.setNotUseCaches(tO.getIgnoreVerificationCaches());
+		paramsx509.setNotUseRepudation( !signParams.getRegisterRevocationInf() );
+		paramsx509.setNotUseCaches(signParams.getIgnoreVerificationCaches());
 		// Values 0, 1 and 2 set all three limits to 0, 1 and -1 respectively. Any other value
 		// leaves the ParamsX509Info defaults.
-		if (tO.getVerifySigningCerts().intValue() == 0) {
+		if (signParams.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_NO_VERIFY) {
 			paramsx509.setCaducityLimit(0);
 			paramsx509.setValidityLimit(0);
 			paramsx509.setRevocationLimit(0);
-		} else if (tO.getVerifySigningCerts().intValue() == 1) {
+		} else if (signParams.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_VALIDITY) {
 			paramsx509.setCaducityLimit(1);
 			paramsx509.setValidityLimit(1);
 			paramsx509.setRevocationLimit(1);
-		} else if (tO.getVerifySigningCerts().intValue() == 2) {
+		} else if (signParams.getVerifySigningCerts().intValue() == Constants.SIGNING_CERT_FULL) {
 			paramsx509.setCaducityLimit(-1);
 			paramsx509.setValidityLimit(-1);
 			paramsx509.setRevocationLimit(-1);
@@ -313,14 +308,12 @@ public class CommonCertValidationUtilities {
 	 * @throws CertificateEncodingException Si no se puede codificar el certificado
 	 */
 	public static ResultVerifyCertInfo verifyCertStatusForVerify(ParamsVerifyInfo pToVerif,boolean registerRevocImplication,X509Certificate cert,Date validationDate) throws CertificateEncodingException{
-		ResultVerifyCertInfo result=new ResultVerifyCertInfo();
-		result.setResultInfo(new ResultInfo());
 		boolean registerOperationInNonRepudiation=pToVerif.getRegisterOperationInNonRepudiation();
 		ParamsX509Info paramsX509=new ParamsX509Info();
 		paramsX509.setCertArray(new String[]{
 				BASE64Encoder.encode(cert.getEncoded())
 		});
-		paramsX509.setSourceInputType(2);//Entrada en X.509 en base 64
+		paramsX509.setSourceInputType(Constants.USE_CERT_ARRAY);//Entrada en X.509 en base 64
 		paramsX509.setIncludeRevocationInfo(true);
 		// When registerRevocImplication is true, non-repudiation is always used; otherwise it
 		// follows the request flag.

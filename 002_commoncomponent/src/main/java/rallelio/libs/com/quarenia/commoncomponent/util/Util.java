@@ -80,12 +80,12 @@ public class Util {
 			// ISO-8859-1 maps each char below 256 to a single byte, so the Base64 and header text
 			// reach the factory byte for byte.
 			ByteArrayInputStream bis = new ByteArrayInputStream(CRLString.getBytes("ISO-8859-1"));
-			CertificateFactory cf = null;
+			CertificateFactory cf;
 			// The providers parameter shadows the static field of the same name. Passing null
 			// selects the tbscrypto provider by name, not the set cached by getProviders.
 			if(providers != null) {
 				//Obtenemos el CertificateFactory basandonos en los Providers instalados en el JCE
-	            cf = (CertificateFactory)rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.getInstance(Class.forName("java.security.cert.CertificateFactory"), "X.509", providers);
+	            cf = (CertificateFactory)rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.getInstance(CertificateFactory.class, "X.509", providers);
 			} else {
 				cf = CertificateFactory.getInstance("X.509", rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.locateTbsCryptoProviderName());
 			}
@@ -118,12 +118,12 @@ public class Util {
 				certString = sb.toString();
 			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(certString.getBytes("iso-8859-1"));
-			CertificateFactory cf = null;
+			CertificateFactory cf;
 			// As in decodificaCRL, a null providers argument selects the tbscrypto provider by
 			// name rather than the cached set.
 			if(providers != null){
 				//Obtenemos el CertificateFactory basandonos en los Providers instalados en el JCE
-				cf = (CertificateFactory)rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.getInstance(Class.forName("java.security.cert.CertificateFactory"), "X.509", providers);
+				cf = (CertificateFactory)rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.getInstance(CertificateFactory.class, "X.509", providers);
 			}else{
 				cf = CertificateFactory.getInstance("X.509", rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.util.Util.locateTbsCryptoProviderName());
 			}
@@ -147,7 +147,7 @@ public class Util {
     	//	Obtenemos los protocolos permitidos para las URLs según la configuración del módulo commonCompontent.
         String strProtocolsAllowed = CommonUtilProperties.getPropertyAsString(
                 configProperties,
-                "rallelio.libs.com.quarenia.commoncomponent.secure.protocols");
+                CommonUtilProperties.SECURE_PROTOCOLS_PROPERTY);
         // After splitting on commas, entries are compared as written against the upper-cased URL
         // protocol. They only match when given in upper case without spaces, e.g. "HTTPS,LDAP".
         String[] protocolsAllowed = strProtocolsAllowed.split(",");
@@ -442,8 +442,7 @@ public class Util {
      * @return int
      */
     public static int getRandomInt() {
-        SecureRandom randomGenerator = new SecureRandom();
-        return Math.abs(randomGenerator.nextInt());
+        return Math.abs(new SecureRandom().nextInt());
     }
     
     /**
@@ -510,10 +509,10 @@ public class Util {
     	StringBuffer sb = new StringBuffer(2);
     	// Masking before shifting keeps the nibble in 0..15 even for negative bytes. 65 and 48 are
     	// the codes of 'A' and '0', so the output is upper-case hex; 0xAB gives "AB".
-    	int cg = (b&0xF0)>>4;
-    	int mg = b&0x0F;
-		sb.append(new Character((char)(cg>9?65+(cg)-10:48+cg)));
-		sb.append(new Character((char)(mg>9?65+(mg)-10:48+mg)));
+    	int highNibble = (b&0xF0)>>4;
+    	int lowNibble = b&0x0F;
+		sb.append((char)(highNibble>9?65+highNibble-10:48+highNibble));
+		sb.append((char)(lowNibble>9?65+lowNibble-10:48+lowNibble));
     	return sb.toString();
     }
 
@@ -572,12 +571,12 @@ public class Util {
         
     }    
 
-    public static Date calculaCaducidadSello(ResultVerifyTimeStampInfo firma) {
+    public static Date calculaCaducidadSello(ResultVerifyTimeStampInfo sello) {
         // A null result, stamp info or chain gives null.
-        if (firma==null || firma.getTimeStampInfoObject()==null || firma.getTimeStampInfoObject().getTsaX509CertificateChainObject()==null)
+        if (sello==null || sello.getTimeStampInfoObject()==null || sello.getTimeStampInfoObject().getTsaX509CertificateChainObject()==null)
             return null;
 
-        String[] certPath =  firma.getTimeStampInfoObject().getTsaX509CertificateChainObject();
+        String[] certPath =  sello.getTimeStampInfoObject().getTsaX509CertificateChainObject();
 
         InputStream inStream = null;
 
@@ -675,13 +674,13 @@ public class Util {
 		// the last one wins.
 		long algoritmoFirma = 0L;
 		if ("RSA".equalsIgnoreCase(algoritmo))
-			algoritmoFirma = 7L;
+			algoritmoFirma = Constants.RSA_ASYMMETRIC_ALGORITHM;
 		if ("DSA".equalsIgnoreCase(algoritmo))
-			algoritmoFirma = 8L;
+			algoritmoFirma = Constants.DSA_ASYMMETRIC_ALGORITHM;
 		if ("DH".equalsIgnoreCase(algoritmo))
-			algoritmoFirma = 9L;
+			algoritmoFirma = Constants.DIFFIE_HELLMAN_ALGORITHM;
 		if ("RSAOAEP".equalsIgnoreCase(algoritmo))
-			algoritmoFirma = 16L;
+			algoritmoFirma = Constants.RSAOAEP_ASYMMETRIC_ALGORITHM;
 		return algoritmoFirma;
 	}
 	
@@ -690,12 +689,11 @@ public class Util {
      * 
      * @param x509Crl
      * @param signDate
-     * @param validate2
+     * @param esAdES_T
      * @return
      */
-    public static boolean validateAndVerifyCrl(X509CRL x509Crl, java.util.Date signDate, boolean validate2) {
-        boolean validate = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(x509Crl, CommonComponent.getCertInfoEngineIface().getConfidenceKeyStore(), signDate, validate2);
-        return validate;
+    public static boolean validateAndVerifyCrl(X509CRL x509Crl, java.util.Date signDate, boolean esAdES_T) {
+        return rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(x509Crl, CommonComponent.getCertInfoEngineIface().getConfidenceKeyStore(), signDate, esAdES_T);
     }
     
     public static int verifyCertLightly(X509Certificate cert, Date fechaVerificacion) {
@@ -731,28 +729,28 @@ public class Util {
 					   "Certificado no tenido en cuenta para la firma digital.");
             // 7 is the code whose message reads as a key usage not valid for the operation.
             // Returning 6 means the certificate passed both checks.
-            return 7;
+            return Constants.CERTIFICATE_USE_NOT_VALID;
         }
         if (!CommonComponent.getCertInfoEngineIface().verificaUsoCertSignatureOperation(cert)) {
             log.writeTrace(30,
 					   "Certificado no valido para la operación criptográfica de firma");
-            return 7;
+            return Constants.CERTIFICATE_USE_NOT_VALID;
         }
 		log.writeTrace(20, 
 					   "Saliendo de verifyCertLightly");
-		return 6;
+		return Constants.CERTIFICATE_OK;
 	}
 	
 	public static Vector getCertificatePathByAppOp(X509Certificate certificado) throws Exception{
 
-		int nAppOperation = CommonComponent.getCertInfoEngineIface().getLimitVerify(certificado);
+		int pathLengthLimit = CommonComponent.getCertInfoEngineIface().getLimitVerify(certificado);
 
 		// A limit of 0 yields an empty path without asking for the chain.
-		if (nAppOperation == 0){
+		if (pathLengthLimit == 0){
 			return new Vector();
 		}
 
-		return getCertificatePath(certificado, nAppOperation);
+		return getCertificatePath(certificado, pathLengthLimit);
 	}
 
 	public static Vector getCertificatePath(X509Certificate certificado, int lonCertificatePath)
@@ -785,58 +783,58 @@ public class Util {
 		// Codes without a case, including 0 and 6, get the generic text with the number appended.
 		String errorString = "";
 		switch (error) {
-			case -1:
+			case Constants.SIGNATURE_NOT_VERIFIED:
 				errorString += "La firma no ha podido ser verificada";
 				break;
-			case 1:
+			case Constants.SIGNATURE_NOT_VALID:
 				errorString += "La firma no es valida";
 				break;
-			case 2:
+			case Constants.SIGNATURE_CERTIFICATE_NOT_VALID:
 				errorString += "La firma ha sido realizada con un certificado caducado o que todavia no esta vigente";
 				break;
-			case 3:
+			case Constants.SIGNATURE_CERTIFICATE_UNTRUSTED:
 				errorString += "La firma ha sido realizada con un certificado que no es de confianza";
 				break;
-			case 4:
+			case Constants.SIGNATURE_CERTIFICATE_REVOKED:
 				errorString += "La firma ha sido realizada con un certificado revocado";
 				break;
-			case 5:
+			case Constants.SIGNATURE_CERTIFICATE_NOT_VERIFIED:
 				errorString += "La firma ha sido realizada con un certificado que no ha podido ser verificado";
 				break;
-			case 7:
+			case Constants.SIGNATURE_CERTIFICATE_USE_NOT_VALID:
 				errorString += "La firma ha sido realizada con un certificado cuyo uso de clave no es valido para esta operacion";
 				break;
-			case 8:
+			case Constants.SIGNATURE_CERTIFICATE_ALGORITHM_NOT_DEFINED:
 				errorString += "La firma ha sido realizada con un certificado cuyo algoritmo de firma no esta definido";
 				break;
-			case 9:
+			case Constants.SIGNATURE_CERTIFICATE_ALGORITHM_NOT_VALID:
 				errorString += "La firma ha sido realizada con un certificado cuyo algoritmo de firma no es valido";
 				break;
-			case 10:
+			case Constants.SIGNATURE_CERTIFICATE_NOT_FOUND:
 				errorString += "La firma ha sido realizada con un certificado que no se ha conseguido encontrar";
 				break;
-			case 16:
+			case Constants.SIGNATURE_TIME_STAMP_NOT_VALID:
 				errorString += "La firma incluye un Sello de tiempo no Valido";
 				break;
-			case 17:
+			case Constants.SIGNATURE_TIME_STAMP_NOT_PRESENT:
 				errorString += "La firma no se considera valida, porque se ha solicitado la verificación de un sello de tiempo, y no se ha localizado ningún sello para el firmante";
 				break;
-			case 19:
+			case Constants.POLICY_ID_NOT_VALID:
 				errorString += "La firma no se considera valida, ya que la política no es valida";
 				break;
-			case 20:
+			case Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_FOUND:
 				errorString += "La firma ha sido realizada con un certificado del que no se ha conseguido encontrar su cadena de certificacion";
 				break;
-			case 22:
+			case Constants.SIGNATURE_VALID_BUT_NOT_UPDATED:
 				errorString += "La firma no se considera valida, porque se ha solicitado la actualización de la firma en verificación, y la firma se ha verificado correctamente, pero sin embargo no se ha podido actualizar al subtipo solicitado";
 				break;
-			case 24:
+			case Constants.SIGNATURE_DATE_NOT_VALID:
 				errorString += "La firma no se considera valida, ya que la fecha de firma no se considera valida. No confundir con los sellos, esta validación es opcional y se puede deshabilitar por la configuración del módulo SignatureServer";
 				break;
-			case 25:
+			case Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_VALID:
 				errorString += "La firma ha sido realizada con un certificado cuya cadena contiene algún certificado caducado o que todavia no esta vigente";
 				break;
-			case 26:
+			case Constants.SIGNATURE_CERTIFICATE_NOT_ASSOCIATED_WITH_APPOP:
 				errorString += "La firma ha sido realizada con un certificado no asociado a la operación informada por el usuario";
 				break;
 		default:
@@ -897,7 +895,7 @@ public class Util {
 
 		for (int i = 0; i < arrayRequest.length; i++) {
 			String key = arrayRequest[i].getName();
-			String transformKey = "";
+			String transformKey;
 			if (key.startsWith("get")) {
 				transformKey = "set" + key.substring(3);
 			} else if (key.startsWith("is")) {
@@ -1219,25 +1217,25 @@ public class Util {
             // XAdES has no 5, while CAdES uses 5 for X-LONG and shifts 8 to 10. The two tables are
             // not interchangeable, and checkAdesSignatureParams uses the same numbers.
             String psTipoXAdES = "UNKNOWN_TYPE";
-            if (nTipoXAdES == 1) {
+            if (nTipoXAdES == Constants.XADES_BES) {
                     psTipoXAdES = "XADES-BES";
-            } else if (nTipoXAdES == 2) {
+            } else if (nTipoXAdES == Constants.XADES_EPES) {
                     psTipoXAdES = "XADES-EPES";
-            } else if (nTipoXAdES == 3) {
+            } else if (nTipoXAdES == Constants.XADES_T) {
                     psTipoXAdES = "XADES-T";
-            } else if (nTipoXAdES == 4) {
+            } else if (nTipoXAdES == Constants.XADES_C) {
                     psTipoXAdES = "XADES-C";
-            } else if (nTipoXAdES == 6) {
+            } else if (nTipoXAdES == Constants.XADES_XTYPE1) {
                     psTipoXAdES = "XADES-X-TYPE-1";
-            } else if (nTipoXAdES == 7) {
+            } else if (nTipoXAdES == Constants.XADES_XTYPE2) {
                     psTipoXAdES = "XADES-X-TYPE-2";
-            } else if (nTipoXAdES == 8) {
+            } else if (nTipoXAdES == Constants.XADES_XLONG) {
                     psTipoXAdES = "XADES-X-LONG";
-            } else if (nTipoXAdES == 9) {
+            } else if (nTipoXAdES == Constants.XADES_XLONGTYPE1) {
                     psTipoXAdES = "XADES-X-LONG-TYPE-1";
-            } else if (nTipoXAdES == 10) {
+            } else if (nTipoXAdES == Constants.XADES_XLONGTYPE2) {
                     psTipoXAdES = "XADES-X-LONG-TYPE-2";
-            } else if (nTipoXAdES == 11) {
+            } else if (nTipoXAdES == Constants.XADES_A) {
                     psTipoXAdES = "XADES-A";
             }
 
@@ -1257,27 +1255,27 @@ public class Util {
             // Codes without a case give "UNKNOWN_TYPE".
             switch (nTipoPAdES) {
                     //General profiles
-                    case 10: psTipoPAdES = "PADES-BASIC"; break;
-                    case 11 : psTipoPAdES = "PADES-BASIC-T"; break;
-                    case 12 : psTipoPAdES = "PADES-BASIC-LTV-XLONG"; break;
-                    case 13 : psTipoPAdES = "PADES-BASIC-LTV-A"; break;
-                    case 20 : psTipoPAdES = "PADES-ENHANCED-BES"; break;
-                    case 21 : psTipoPAdES = "PADES-ENHANCED-EPES"; break;
-                    case 22 : psTipoPAdES = "PADES-ENHANCED-T"; break;
-                    case 23 : psTipoPAdES = "PADES-ENHANCED-LTV-XLONG"; break;
-                    case 24 : psTipoPAdES = "PADES-ENHANCED-LTV-A"; break;
+                    case Constants.PADES_BASIC_INT_VALUE: psTipoPAdES = "PADES-BASIC"; break;
+                    case Constants.PADES_BASIC_T_INT_VALUE: psTipoPAdES = "PADES-BASIC-T"; break;
+                    case Constants.PADES_BASIC_LTV_XLONG_INT_VALUE: psTipoPAdES = "PADES-BASIC-LTV-XLONG"; break;
+                    case Constants.PADES_BASIC_LTV_A_INT_VALUE: psTipoPAdES = "PADES-BASIC-LTV-A"; break;
+                    case Constants.PADES_ENHANCED_BES_INT_VALUE: psTipoPAdES = "PADES-ENHANCED-BES"; break;
+                    case Constants.PADES_ENHANCED_EPES_INT_VALUE: psTipoPAdES = "PADES-ENHANCED-EPES"; break;
+                    case Constants.PADES_ENHANCED_T_INT_VALUE: psTipoPAdES = "PADES-ENHANCED-T"; break;
+                    case Constants.PADES_ENHANCED_LTV_XLONG_INT_VALUE: psTipoPAdES = "PADES-ENHANCED-LTV-XLONG"; break;
+                    case Constants.PADES_ENHANCED_LTV_A_INT_VALUE: psTipoPAdES = "PADES-ENHANCED-LTV-A"; break;
                     // XML Documents embedded in PDF profiles
-                    case 30: psTipoPAdES = "PADES-BASIC-XADES-XML-DOC-EMBEDDED-IN-PDF"; break;
-                    case 31: psTipoPAdES = "PADES-BASIC-XADES-SIGNATURES-ON-XFA-FORMS"; break;
-                    case 32: psTipoPAdES = "PADES-T-XADES-XML-DOC-EMBEDDED-IN-PDF"; break;
-                    case 33: psTipoPAdES = "PADES-T-XADES-SIGNATURES-ON-XFA-FORMS"; break;
-                    case 34: psTipoPAdES = "PADES-LTV-XLONG-XADES-OF-SIGNED-DOC-EMBEDDED"; break;
-                    case 35: psTipoPAdES = "PADES-LTV-A-XADES-OF-SIGNED-DOC-EMBEDDED"; break;
-                    case 36: psTipoPAdES = "PADES-LTV-XLONG-XADES-SIGNATURES-ON-XFA-FORMS"; break;
-                    case 37: psTipoPAdES = "PADES-LTV-A-XADES-SIGNATURES-ON-XFA-FORMS"; break;
-                    case 50: psTipoPAdES = "PADES-T"; break;
-                    case 51: psTipoPAdES = "PADES-LTV-XLONG"; break;
-                    case 52: psTipoPAdES = "PADES-LTV-A"; break;
+                    case Constants.PADES_BASIC_XADES_XML_DOC_EMBEDDED_IN_PDF_INT_VALUE: psTipoPAdES = "PADES-BASIC-XADES-XML-DOC-EMBEDDED-IN-PDF"; break;
+                    case Constants.PADES_BASIC_XADES_SIGNATURES_ON_XFA_FORMS_INT_VALUE: psTipoPAdES = "PADES-BASIC-XADES-SIGNATURES-ON-XFA-FORMS"; break;
+                    case Constants.PADES_T_XADES_XML_DOC_EMBEDDED_IN_PDF_INT_VALUE: psTipoPAdES = "PADES-T-XADES-XML-DOC-EMBEDDED-IN-PDF"; break;
+                    case Constants.PADES_T_XADES_SIGNATURES_ON_XFA_FORMS_INT_VALUE: psTipoPAdES = "PADES-T-XADES-SIGNATURES-ON-XFA-FORMS"; break;
+                    case Constants.PADES_LTV_XLONG_XADES_OF_SIGNED_DOC_EMBEDDED_INT_VALUE: psTipoPAdES = "PADES-LTV-XLONG-XADES-OF-SIGNED-DOC-EMBEDDED"; break;
+                    case Constants.PADES_LTV_A_XADES_OF_SIGNED_DOC_EMBEDDED_INT_VALUE: psTipoPAdES = "PADES-LTV-A-XADES-OF-SIGNED-DOC-EMBEDDED"; break;
+                    case Constants.PADES_LTV_XLONG_XADES_SIGNATURES_ON_XFA_FORMS_INT_VALUE: psTipoPAdES = "PADES-LTV-XLONG-XADES-SIGNATURES-ON-XFA-FORMS"; break;
+                    case Constants.PADES_LTV_A_XADES_SIGNATURES_ON_XFA_FORMS_INT_VALUE: psTipoPAdES = "PADES-LTV-A-XADES-SIGNATURES-ON-XFA-FORMS"; break;
+                    case Constants.PADES_T_INT_VALUE: psTipoPAdES = "PADES-T"; break;
+                    case Constants.PADES_LTV_XLONG_INT_VALUE: psTipoPAdES = "PADES-LTV-XLONG"; break;
+                    case Constants.PADES_LTV_A_INT_VALUE: psTipoPAdES = "PADES-LTV-A"; break;
                     default: break;
 
             }
@@ -1297,25 +1295,25 @@ public class Util {
             // Here 5 is X-LONG, unlike the XAdES numbering.
             String psTipoCAdES = "UNKNOWN_TYPE";
 
-            if (nTipoCAdES == 1) {
+            if (nTipoCAdES == Constants.CADES_BES) {
                     psTipoCAdES = "CADES-BES";
-            } else if (nTipoCAdES == 2) {
+            } else if (nTipoCAdES == Constants.CADES_EPES) {
                     psTipoCAdES = "CADES-EPES";
-            } else if (nTipoCAdES == 3) {
+            } else if (nTipoCAdES == Constants.CADES_T) {
                     psTipoCAdES = "CADES-T";
-            } else if (nTipoCAdES == 4) {
+            } else if (nTipoCAdES == Constants.CADES_C) {
                     psTipoCAdES = "CADES-C";
-            } else if (nTipoCAdES == 6) {
+            } else if (nTipoCAdES == Constants.CADES_XTYPE1) {
                     psTipoCAdES = "CADES-X-TYPE-1";
-            } else if (nTipoCAdES == 7) {
+            } else if (nTipoCAdES == Constants.CADES_XTYPE2) {
                     psTipoCAdES = "CADES-X-TYPE-2";
-            } else if (nTipoCAdES == 5) {
+            } else if (nTipoCAdES == Constants.CADES_XLONG) {
                     psTipoCAdES = "CADES-X-LONG";
-            } else if (nTipoCAdES == 8) {
+            } else if (nTipoCAdES == Constants.CADES_XLONGTYPE1) {
                     psTipoCAdES = "CADES-X-LONG-TYPE-1";
-            } else if (nTipoCAdES == 9) {
+            } else if (nTipoCAdES == Constants.CADES_XLONGTYPE2) {
                     psTipoCAdES = "CADES-X-LONG-TYPE-2";
-            } else if (nTipoCAdES == 10) {
+            } else if (nTipoCAdES == Constants.CADES_A) {
                     psTipoCAdES = "CADES-A";
             }
 
@@ -1326,9 +1324,9 @@ public class Util {
     public static String getPKCS7OrCMSSubtypeDescriptionFromPKCS7OrCMSSubtypeIntConstant (int nTipoPKCS7OrCMS) {
             String psTipoPKCS7OrCMS = "UNKNOWN_TYPE";
             // Only 3 and 5 are named; other codes give "UNKNOWN_TYPE".
-            if (nTipoPKCS7OrCMS == 3) {
+            if (nTipoPKCS7OrCMS == Constants.PKCS7_OR_CMS_T) {
                     psTipoPKCS7OrCMS = "PKCS7-OR-CMS-T";
-            } else if (nTipoPKCS7OrCMS == 5) {
+            } else if (nTipoPKCS7OrCMS == Constants.PKCS7_OR_CMS_XLONG) {
                     psTipoPKCS7OrCMS = "PKCS7-OR-CMS-XLONG";
             }
             return psTipoPKCS7OrCMS;
@@ -1336,9 +1334,9 @@ public class Util {
 
     public static String getAdobePDFSubtypeDescriptionFromAdobePDFSubtypeIntConstant (int nTipoPDF) {
             String psTipoPDF = "UNKNOWN_TYPE";
-            if (nTipoPDF == 3) {
+            if (nTipoPDF == Constants.ADOBEPDF_T) {
                     psTipoPDF = "ADOBEPDF-T";
-            } else if (nTipoPDF == 5) {
+            } else if (nTipoPDF == Constants.ADOBEPDF_XLONG) {
                     psTipoPDF = "ADOBEPDF-XLONG";
             }
             return psTipoPDF;
@@ -1354,7 +1352,7 @@ public class Util {
 		// keep their position but get no order.
 		Collections.sort(signatureStampInfoList, new SignatureStampInfoComparatorByDate());
 		for (int i=0; i<signatureStampInfoList.size(); i++) {
-			if ((SignatureStampInfo)signatureStampInfoList.get(i) != null) {
+			if (signatureStampInfoList.get(i) != null) {
 				((SignatureStampInfo)signatureStampInfoList.get(i)).setOrder(new Integer(i));
 			}
 				
@@ -1365,13 +1363,13 @@ public class Util {
 	public static String CadesErrorToString(int idResultInfoCadesError) {
 
 		// Example: 19 gives "POLICY_ID_NOT_VALID 19". Unknown codes give the bare number.
-		if (idResultInfoCadesError == 16) {
+		if (idResultInfoCadesError == Constants.SIGNATURE_TIME_STAMP_NOT_VALID) {
 			return "SIGNATURE_TIME_STAMP_NOT_VALID" + " " + idResultInfoCadesError;
-		} else if (idResultInfoCadesError == 27) {
+		} else if (idResultInfoCadesError == Constants.CERTIFICATE_VALIDITY_PERIOD_NOT_VALID) {
 			return "CERTIFICATE_VALIDITY_PERIOD_NOT_VALID" + " " + idResultInfoCadesError;
-		} else if (idResultInfoCadesError == 18) {
+		} else if (idResultInfoCadesError == Constants.SIGNING_CERTIFICATE_ATTRIBUTE_NOT_VALID) {
 			return "SIGNING_CERTIFICATE_ATTRIBUTE_NOT_VALID" + " " + idResultInfoCadesError;
-		} else if (idResultInfoCadesError == 19) {
+		} else if (idResultInfoCadesError == Constants.POLICY_ID_NOT_VALID) {
 			return "POLICY_ID_NOT_VALID" + " " + idResultInfoCadesError;
 		}
 
@@ -1393,7 +1391,7 @@ public class Util {
 
         // Subtype 1 takes neither a policy nor a time stamp. Subtype 2 needs a policy and no time
         // stamp.
-        if ( (isCAdES && subType == 1) || (isXAdES && subType == 1) ) {
+        if ( (isCAdES && subType == Constants.CADES_BES) || (isXAdES && subType == Constants.XADES_BES) ) {
                 if (existePolitica) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con haber especificado politica de firma");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_BESCP",
@@ -1403,7 +1401,7 @@ public class Util {
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_BESCT",
                                         "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con haber especificado que se quiere incluir TimeStamp".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
                 }
-        } else if ( (isCAdES && subType == 2) || (isXAdES && subType == 2) ) {
+        } else if ( (isCAdES && subType == Constants.CADES_EPES) || (isXAdES && subType == Constants.XADES_EPES) ) {
                 if (!existePolitica) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con no haber especificado politica de firma");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_EPESSP",
@@ -1413,25 +1411,25 @@ public class Util {
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_EPESCT",
                                     "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con haber especificado que se quiere incluir TimeStamp".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
                 }
-        } else if ( (isCAdES && subType == 3) || (isXAdES && subType == 3) ) {
+        } else if ( (isCAdES && subType == Constants.CADES_T) || (isXAdES && subType == Constants.XADES_T) ) {
                 if (!params.getTimeStamp()) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con no haber especificado que se quiere incluir TimeStamp");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_TST",
                                     "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con no haber especificado que se quiere incluir TimeStamp".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
                 }
-        } else if ( (isCAdES && (subType == 10 || subType == 9 || subType == 8 || subType == 5 || subType == 7 || subType == 6 ||subType == 4))  ||
-                        (isXAdES && (subType == 11 || subType == 10 || subType == 9 || subType == 8 || subType == 7 || subType == 6 ||subType == 4))    ) {
+        } else if ( (isCAdES && (subType == Constants.CADES_A || subType == Constants.CADES_XLONGTYPE2 || subType == Constants.CADES_XLONGTYPE1 || subType == Constants.CADES_XLONG || subType == Constants.CADES_XTYPE2 || subType == Constants.CADES_XTYPE1 ||subType == Constants.CADES_C))  ||
+                        (isXAdES && (subType == Constants.XADES_A || subType == Constants.XADES_XLONGTYPE2 || subType == Constants.XADES_XLONGTYPE1 || subType == Constants.XADES_XLONG || subType == Constants.XADES_XTYPE2 || subType == Constants.XADES_XTYPE1 ||subType == Constants.XADES_C))    ) {
                 // Higher levels need, in this order, a time stamp, verification of the full chain
                 // (2) and all certificates attached (2).
                 if (!params.getTimeStamp()) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con no haber especificado que se quiere incluir TimeStamp");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_L2ST",
                                     "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con no haber especificado que se quiere incluir TimeStamp".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
-                } else if (params.getVerifySigningCerts().intValue() != 2) {
+                } else if (params.getVerifySigningCerts().intValue() != Constants.SIGNING_CERT_FULL) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con no haber especificado que se quiere verificar la cadena completa de certificados");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_L2SF",
                                         "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con no haber especificado que se quiere verificar la cadena completa de certificados".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
-                } else if (params.getAttachedCertPathLength().intValue() != 2) {
+                } else if (params.getAttachedCertPathLength().intValue() != Constants.INCLUDE_FULL_PATH) {
                         log.writeTrace(10, "Se ha especificado generar el subtipo " + cExtraDescSubType + ", incompatible con no haber especificado que se quieren incluir todos los certificados en la firma");
                         ret = new ResultInfo(true, "COMMONCOMPONENT_CSPC_L2IF",
                                         "Se ha especificado generar el subtipo <REQ_SUB_TYPE>, incompatible con no haber especificado que se quieren incluir todos los certificados en la firma".replaceAll("<REQ_SUB_TYPE>", cExtraDescSubType));
@@ -1525,7 +1523,7 @@ public class Util {
                     for (int i=0; i<arrayResultVerify.size() && !bErrorValidacion; i++) {
                             //Por cada firmante
                             ResultVerifyInfo oResultVerifyInfo = (ResultVerifyInfo) arrayResultVerify.get(i);
-                            if (oResultVerifyInfo.getVerifyResult().intValue() != 0) {
+                            if (oResultVerifyInfo.getVerifyResult().intValue() != Constants.SIGNATURE_OK) {
                                     bErrorValidacion = true;
                                     log.writeTrace(10, "El firmante " + oResultVerifyInfo.getSubject() + " no es valido, resultado de la verificacion (" + oResultVerifyInfo.getVerifyResult() + ") , " + Util.getValidationErrorMessageDescription(oResultVerifyInfo.getVerifyResult().intValue()));
                             }
@@ -1579,9 +1577,9 @@ public class Util {
             String psTipoPDF = "UNKNOWN_TYPE";
             // A null Integer throws NullPointerException. The mapping matches the Adobe PDF
             // method.
-            if (nTipoPDF.intValue() == 3) {
+            if (nTipoPDF.intValue() == Constants.ADOBEPDF_T) {
                     psTipoPDF = "ADOBEPDF-T";
-            } else if (nTipoPDF.intValue() == 5) {
+            } else if (nTipoPDF.intValue() == Constants.ADOBEPDF_XLONG) {
                     psTipoPDF = "ADOBEPDF-XLONG";
             }
             return psTipoPDF;
