@@ -77,20 +77,10 @@ public class PDFSigner implements PDFSignerIface {
 	public Vector verifyDataPDF(WSPDFVerifyInfo verifyInfo) throws Throwable{
 		log.writeTrace(20, "Entrando en verifyDataPDF"); 
 		log.writeTrace(30, "PolicyIDEnVerifyDATAPDF: "+verifyInfo.getPolicyIdentifier());
-		Vector resultVerifyDataBytes = new Vector(); //resultVerifyDataBytes
-		
-		Vector signatures = new Vector();
-		
-		Vector vector_ResResultVerify = new Vector();
-		vector_ResResultVerify.insertElementAt(new ResultVerifyLevelInfo(new Integer(-1), "Error desconocido"), 0);
-		signatures.insertElementAt(vector_ResResultVerify, 0);
-		
-		signatures = (Vector)verifyPdfSignatures(verifyInfo);
-		
-		resultVerifyDataBytes = (Vector)signatures;
+		Vector signatures = verifyPdfSignatures(verifyInfo);
 		
 		log.writeTrace(20, "Entrando en verifyDataPDF"); 
-		return resultVerifyDataBytes;
+		return signatures;
 	}
 	
 	/**
