@@ -107,13 +107,13 @@ public class PDFSigner implements PDFSignerIface {
 		Util.verificaUsoCert(structureCert);
 		ArrayList certChain = core.getCertChain(structureCert, signDataClientInfo.getAttachedCertPathLength(), signDataClientInfo);
 
-		byte[] dataPkcs7 = null;
+		byte[] pdfBytes = null;
 		// When given, the server value must be a byte[]. It is passed on as the PDF data, which is
 		// only used when the sign info is inner.
 		if(signDataServer != null){
-			dataPkcs7 = (byte[])signDataServer;
+			pdfBytes = (byte[])signDataServer;
 		}
-		byte[] result = sign_dataPDF(signDataClientInfo, null, dataPkcs7, signatureAppearance, structureCert, certChain);
+		byte[] result = sign_dataPDF(signDataClientInfo, null, pdfBytes, signatureAppearance, structureCert, certChain);
 
 		log.writeTrace(20, "Saliendo de sign_dataPDF"); 
 		return result;
