@@ -158,7 +158,7 @@ public class PDFSigner implements PDFSignerIface {
 			
 			PdfSignatureAppearance sap = null;
 
-			byte[] founv = null;
+			byte[] signedPdf = null;
 			PdfReader reader = null;
 			OutputStream fout = null;
 	
@@ -218,7 +218,7 @@ public class PDFSigner implements PDFSignerIface {
 			// Default placement when no appearance corners are given: each earlier signature
 			// shifts the box 100 points right. With 2 earlier signatures it spans x 240 to 330, y
 			// 100 to 200.
-			Rectangle mediabox = new Rectangle(40+numPreviousSignatures*100, 100, 130+numPreviousSignatures*100, 200);
+			Rectangle signatureRect = new Rectangle(40+numPreviousSignatures*100, 100, 130+numPreviousSignatures*100, 200);
 
 			String nombreFinal =null;
 			String TTFTypeFont = "cour.ttf";
@@ -239,7 +239,7 @@ public class PDFSigner implements PDFSignerIface {
 					lowerLeftY = signatureAppear.getLeftLowerCornerY().intValue();
 					upperRightX = signatureAppear.getRightUpperCornerX().intValue();
 					upperRightY = signatureAppear.getRightUpperCornerY().intValue();
-					mediabox = new Rectangle(lowerLeftX, lowerLeftY, upperRightX, upperRightY);
+					signatureRect = new Rectangle(lowerLeftX, lowerLeftY, upperRightX, upperRightY);
 				}
 				
 				if(signatureAppear != null && signatureAppear.getSignerName() != null && !signatureAppear.getSignerName().equals("")){
@@ -307,16 +307,16 @@ public class PDFSigner implements PDFSignerIface {
 			log.writeTrace(20, "Identificador del firmante: "+signerName);
 			
 			//Seteamos la apariencia
-			sap.setVisibleSignature(mediabox, signPage, null);
+			sap.setVisibleSignature(signatureRect, signPage, null);
 			
 			if(bytesImage!=null && bytesImage.length>0){
-				Image img2 = Image.getInstance(bytesImage);
+				Image image = Image.getInstance(bytesImage);
 				// JPEG is accepted as is. Other formats must pass the header check, or signing
 				// stops.
-				if(img2.isJpeg()) {
+				if(image.isJpeg()) {
 					sap.setImage(Image.getInstance(bytesImage));
 				} else if (isSupportedImage(bytesImage)) {
-					sap.setImage(img2);
+					sap.setImage(image);
 				} else {
 					throw new Throwable("Image format not supported");
 				}
@@ -358,7 +358,7 @@ public class PDFSigner implements PDFSignerIface {
 			byte[] signedData = null;
 			byte[] precalculatedSignedData = null;
 			byte[] dataToSign = null;
-			byte[] signContentHour = null;
+			byte[] dataDigest = null;
 
 			InputStream is = sap.getRangeStream();
 			// In hash mode the range stream is only consumed through the digest or sign call, so
@@ -378,7 +378,7 @@ public class PDFSigner implements PDFSignerIface {
 				// computed here, and the PKCS7 helper wraps it.
 				if(webSignerInfo.getTipo()==WebSignerCore.MT_PADES
 						|| webSignerInfo.isSignDate() || (!(webSignerInfo.getPolicyIdentifier() == null || webSignerInfo.getPolicyIdentifier().equalsIgnoreCase("")))){
-					signContentHour = WebSignerCore.keyStoreManager.digest(structureCertificates, webSignerInfo.getAlgoritmo(), is);
+					dataDigest = WebSignerCore.keyStoreManager.digest(structureCertificates, webSignerInfo.getAlgoritmo(), is);
 				}else{
 					log.writeTrace(20,"NO hay atributos. Se precalcula la firma de los datos");
 					precalculatedSignedData = WebSignerCore.keyStoreManager.sign(structureCertificates, webSignerInfo.getAlgoritmo(), structureCertificates.getPrivateKey(), is);
@@ -390,12 +390,12 @@ public class PDFSigner implements PDFSignerIface {
 				WSCADESSignInfo wsCADESSignInfo = toCadesSignInfo(webSignerInfo);
 				wsCADESSignInfo.setDataBytes(dataToSign);
 				signedData = WebSignerCore.getInstance().t_cadesSignerHelper.sign_dataCADES(
-									wsCADESSignInfo, resultSign_dataServer, signContentHour, structureCertificates, certChain);
+									wsCADESSignInfo, resultSign_dataServer, dataDigest, structureCertificates, certChain);
 			}else{
 				WSPKCS7SignInfo wsp7SignerInfo = toPkcs7SignInfo(webSignerInfo);
 				wsp7SignerInfo.setDataBytes(dataToSign);
 				signedData = WebSignerCore.getInstance().t_p7SignerHelper.sign_dataPKCS7(
-									wsp7SignerInfo, resultSign_dataServer, signContentHour, precalculatedSignedData, structureCertificates, certChain);
+									wsp7SignerInfo, resultSign_dataServer, dataDigest, precalculatedSignedData, structureCertificates, certChain);
 			}
 			
 			//Espacio en bytes disponible para el PKCS7 escrito en hexadecimal
@@ -423,14 +423,14 @@ public class PDFSigner implements PDFSignerIface {
 				return null;
 			}
 			else {
-				founv = ((ByteArrayOutputStream)fout).toByteArray();
+				signedPdf = ((ByteArrayOutputStream)fout).toByteArray();
 				fout.close();
 			}
 			
 			log.writeTrace(30, "Finalizada la firma actual");
 			log.writeTrace(30, "Finalizadas todas las firmas");
 			log.writeTrace(20, "Saliendo de sign");
-			return founv;
+			return signedPdf;
 			
 		} catch (Throwable t) {
 			String msg = t.getMessage();
