@@ -156,8 +156,6 @@ public class PDFSigner implements PDFSignerIface {
 				throw new Exception("No se puede firmar el pdf. El espacio reservado para la firma ha de ser mayor que 0");
 			}
 			
-			PdfSignatureAppearance sap = null;
-
 			byte[] signedPdf = null;
 			PdfReader reader = null;
 			OutputStream fout = null;
@@ -171,10 +169,8 @@ public class PDFSigner implements PDFSignerIface {
 				log.writeTrace(30, "Es una firma nueva");
 				pdfBytes = webSignerInfo.getDataBytes();
 			}
-			StructureCertificates structureCertificates = structureCert;
 			
 			java.util.Calendar cal = Calendar.getInstance();
-			PdfDictionary pdfdic = null;
 
 			/*
 			 * Si la firma es por hash se abre el fichero referenciado,
@@ -205,7 +201,7 @@ public class PDFSigner implements PDFSignerIface {
 			// incremental revision, so earlier signatures keep covering their own byte ranges.
 			PdfStamper stp = PdfStamper.createSignature(reader, fout, '\0', File.createTempFile("sig", "pdf.temp"), webSignerInfo.isInner());
 			stp.getWriter().setPDFXConformance(4);
-			sap = stp.getSignatureAppearance();
+			PdfSignatureAppearance sap = stp.getSignatureAppearance();
 			
 			//Obtenemos el numero de firmas previas.
 			int signPage = 1;
@@ -223,7 +219,6 @@ public class PDFSigner implements PDFSignerIface {
 			String nombreFinal =null;
 			String TTFTypeFont = "cour.ttf";
 			byte[] bytesImage = null;
-			Font typFont = null;
 			
 			//Si se aporta una apariencia la usamos.
 			if(signatureAppear != null){
@@ -246,12 +241,10 @@ public class PDFSigner implements PDFSignerIface {
 					nombreFinal=signatureAppear.getSignerName();
 				}
 				signPage = signatureAppear.getPage();
-				String previousSign = signatureAppear.getDisplaySignatureStatus();
 				// Boolean parses only "true", ignoring case, as true. Any other value, including
 				// null, leaves Acro6 layers on.
-				sap.setAcro6Layers(!Boolean.valueOf(new Boolean(previousSign)).booleanValue());
-				byte[] data=BASE64Decoder.decode(signatureAppear.getImageBackground());
-				bytesImage = data;
+				sap.setAcro6Layers(!Boolean.parseBoolean(signatureAppear.getDisplaySignatureStatus()));
+				bytesImage = BASE64Decoder.decode(signatureAppear.getImageBackground());
        			         
 				//Eligimos TTF
 				if(signatureAppear != null && signatureAppear.getFontName() != null && !signatureAppear.getFontName().equals("")) {
@@ -278,7 +271,7 @@ public class PDFSigner implements PDFSignerIface {
 			// names fall back to Courier.
 			BaseFont bf = BaseFont.createFont("/com/quarenia/asf/websigner63/bl/sign/pdf/fonts/"+TTFTypeFont,BaseFont.WINANSI,true);
 			
-			typFont = new Font(bf);
+			Font typFont = new Font(bf);
 
 			if(signatureAppear != null && signatureAppear.getFontSize() != null){	
 				typFont.setSize(signatureAppear.getFontSize().intValue());
@@ -290,7 +283,7 @@ public class PDFSigner implements PDFSignerIface {
 			if(nombreFinal!=null && !"".equals(nombreFinal.trim())){
 				signerName=nombreFinal; //Sale de la apariencia.
 			}else{
-				String subject = structureCertificates.getCertificate().getSubjectDN().getName();
+				String subject = structureCert.getCertificate().getSubjectDN().getName();
 			
 				try {
 					signerName = Util.getCommonName(subject);
@@ -326,7 +319,7 @@ public class PDFSigner implements PDFSignerIface {
 			sap.setLayer2Text(signerName);
 		
 			//Diccionario de la firma
-			pdfdic = new PdfDictionary();
+			PdfDictionary pdfdic = new PdfDictionary();
 			pdfdic.put(PdfName.FT, PdfName.SIG);
 			pdfdic.put(PdfName.FILTER, PdfName.ADOBE_PPKMS);
 			// The verifier tells PAdES from plain PKCS7 by this same SubFilter string, so the two
@@ -378,10 +371,10 @@ public class PDFSigner implements PDFSignerIface {
 				// computed here, and the PKCS7 helper wraps it.
 				if(webSignerInfo.getTipo()==WebSignerCore.MT_PADES
 						|| webSignerInfo.isSignDate() || (!(webSignerInfo.getPolicyIdentifier() == null || webSignerInfo.getPolicyIdentifier().equalsIgnoreCase("")))){
-					dataDigest = WebSignerCore.keyStoreManager.digest(structureCertificates, webSignerInfo.getAlgoritmo(), is);
+					dataDigest = WebSignerCore.keyStoreManager.digest(structureCert, webSignerInfo.getAlgoritmo(), is);
 				}else{
 					log.writeTrace(20,"NO hay atributos. Se precalcula la firma de los datos");
-					precalculatedSignedData = WebSignerCore.keyStoreManager.sign(structureCertificates, webSignerInfo.getAlgoritmo(), structureCertificates.getPrivateKey(), is);
+					precalculatedSignedData = WebSignerCore.keyStoreManager.sign(structureCert, webSignerInfo.getAlgoritmo(), structureCert.getPrivateKey(), is);
 				}
 			}
 
@@ -390,12 +383,12 @@ public class PDFSigner implements PDFSignerIface {
 				WSCADESSignInfo wsCADESSignInfo = toCadesSignInfo(webSignerInfo);
 				wsCADESSignInfo.setDataBytes(dataToSign);
 				signedData = WebSignerCore.getInstance().t_cadesSignerHelper.sign_dataCADES(
-									wsCADESSignInfo, resultSign_dataServer, dataDigest, structureCertificates, certChain);
+									wsCADESSignInfo, resultSign_dataServer, dataDigest, structureCert, certChain);
 			}else{
 				WSPKCS7SignInfo wsp7SignerInfo = toPkcs7SignInfo(webSignerInfo);
 				wsp7SignerInfo.setDataBytes(dataToSign);
 				signedData = WebSignerCore.getInstance().t_p7SignerHelper.sign_dataPKCS7(
-									wsp7SignerInfo, resultSign_dataServer, dataDigest, precalculatedSignedData, structureCertificates, certChain);
+									wsp7SignerInfo, resultSign_dataServer, dataDigest, precalculatedSignedData, structureCert, certChain);
 			}
 			
 			//Espacio en bytes disponible para el PKCS7 escrito en hexadecimal
@@ -409,8 +402,7 @@ public class PDFSigner implements PDFSignerIface {
 			 * Se mete la firma obtenida en el diccionario de la firma,
 			 * escrita en hexadecimal
 			 */
-			PdfString ps = null;
-			ps = new PdfString(bout).setHexWriting(true);
+			PdfString ps = new PdfString(bout).setHexWriting(true);
 			
 			keys.put(PdfName.CONTENTS, ps);
 			
