@@ -43,6 +43,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfSignatureAppearance;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfString;
+import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.RandomAccessFileOrArray;
 import rallelio.libs.com.quarenia.tbsutil.logs.Log;
 import rallelio.libs.com.quarenia.tbsutil.logs.TBSException;
@@ -200,7 +201,7 @@ public class PDFSigner implements PDFSignerIface {
 			// '\0' keeps the reader's PDF version. When isInner is true the stamper appends an
 			// incremental revision, so earlier signatures keep covering their own byte ranges.
 			PdfStamper stp = PdfStamper.createSignature(reader, fout, '\0', File.createTempFile("sig", "pdf.temp"), webSignerInfo.isInner());
-			stp.getWriter().setPDFXConformance(4);
+			stp.getWriter().setPDFXConformance(PdfWriter.PDFA1B);
 			PdfSignatureAppearance sap = stp.getSignatureAppearance();
 			
 			//Obtenemos el numero de firmas previas.
