@@ -450,15 +450,15 @@ public class PDFSigner implements PDFSignerIface {
 	private static Vector verifyPdfSignatures(WSPDFVerifyInfo wsVerifyInfo) throws Exception {
 		log.writeTrace(20, "Entrando en verify");
 		int verifyResultInteg 						= 0;										// Contador de rangos de bytes invalidos
-		int cheks 									= 0;										// Longitud de los datos firmados
+		int signedLength 							= 0;										// Longitud de los datos firmados
 		PdfReader reader 							= null;										// Fichero PDF
 		File tempFile 								= null;										// Fichero temporal para la verificación
-		InputStream rg 								= null;										// Imputstream de la revisión
+		InputStream revisionStream 					= null;										// Imputstream de la revisión
 		AcroFields af  								= null;										// Campos del fichero PDF
-		ArrayList names, orderedNames  				= null;										// Nombres y longitudes de las firmas
-		ArrayList arrays						 	= null;										// Rangos de bytes de la firma
+		ArrayList names, orderedLengths  			= null;										// Nombres y longitudes de las firmas
+		ArrayList ranges						 	= null;										// Rangos de bytes de la firma
 		FileOutputStream fout						= null; 									// Fichero temporal para la verificación
-		PdfString pstext				  			= null;										// PKCS7
+		PdfString contents				  			= null;										// PKCS7
 		PdfDictionary pdfdic						= null;
 		PdfArray rangeArray 						= null;										// Array con los campos de verificación del PKCS7
 		Vector verifyResults						= null;										// Vector para recoger el resultado de la verificación
@@ -481,9 +481,9 @@ public class PDFSigner implements PDFSignerIface {
 			HashMap map = buildFieldMap(reader);
 			af = reader.getAcroFields();
 			names = af.getSignatureNames(); 
-			// orderNamesAndGetLength sorts names in place. From here on, names and orderedNames
+			// orderNamesAndGetLength sorts names in place. From here on, names and orderedLengths
 			// share indexes, which the range check in the copy loop depends on.
-			orderedNames = orderNamesAndGetLength(names, map);
+			orderedLengths = orderNamesAndGetLength(names, map);
 
 			log.writeTrace(30, "Comenzando el proceso de verificacion:");
 			int numSig = names.size();
@@ -494,10 +494,10 @@ public class PDFSigner implements PDFSignerIface {
 				AcroFields.Item item = (AcroFields.Item)map.get(name);
 				pdfdic = ((PdfDictionary)item.merged.get(0));
 				pdfdic = (PdfDictionary)PdfReader.getPdfObject(pdfdic.get(PdfName.V));
-				pstext = (PdfString)PdfReader.getPdfObject(pdfdic.get(PdfName.CONTENTS));
+				contents = (PdfString)PdfReader.getPdfObject(pdfdic.get(PdfName.CONTENTS));
 				
 				rangeArray = (PdfArray)PdfReader.getPdfObject(pdfdic.get(PdfName.BYTERANGE));
-				arrays = rangeArray.getArrayList();
+				ranges = rangeArray.getArrayList();
 
 				//Determinamos si es PAdES o PDFSignatures
 				boolean isPAdESWithIncrustedCAdES = false;
@@ -515,22 +515,22 @@ public class PDFSigner implements PDFSignerIface {
 							+ isPAdESWithIncrustedCAdES);
 				
 				byte[] revisionBytes = null;
-				rg = null;
+				revisionStream = null;
 				// Data mode keeps the whole revision in memory to copy ranges. Path mode streams
 				// it into a temporary file that is deleted on exit.
 				if (wsVerifyInfo.getData() != null){
 					revisionBytes = streamToByteArray(af.extractRevision(name));
 				}else if (wsVerifyInfo.getPathOfDataToVerify() != null){
-					rg = af.extractRevision(name);
+					revisionStream = af.extractRevision(name);
 				}
 			
 				//Se suman las longitudes de los rangos (posiciones impares),
 				//comprobando que son crecientes y estan dentro de la revision
 				long totalLength = 0;
 				long previousEnd = 0;
-				for (int i = 1; i < arrays.size(); i += 2) {
-					long rangeStart = ((PdfNumber)arrays.get(i-1)).intValue();
-					long rangeLength = ((PdfNumber)arrays.get(i)).intValue();
+				for (int i = 1; i < ranges.size(); i += 2) {
+					long rangeStart = ((PdfNumber)ranges.get(i-1)).intValue();
+					long rangeLength = ((PdfNumber)ranges.get(i)).intValue();
 					if (rangeStart < previousEnd || rangeLength < 0
 							|| (revisionBytes != null && rangeStart + rangeLength > revisionBytes.length)) {
 						throw new Exception("Rangos de bytes invalidos en la firma PDF");
@@ -542,7 +542,7 @@ public class PDFSigner implements PDFSignerIface {
 				if (totalLength > Integer.MAX_VALUE) {
 					throw new Exception("Rangos de bytes invalidos en la firma PDF");
 				}
-				cheks = (int)totalLength;
+				signedLength = (int)totalLength;
 			
 				fout = null;	//Fichero a verificar sin la firma
 				tempFile = null;
@@ -550,7 +550,7 @@ public class PDFSigner implements PDFSignerIface {
 				//Obtenemos los datos a verificar.
 				byte[] byteFichero = null;	 
 				if (wsVerifyInfo.getData() != null){
-					byteFichero = new byte[cheks];
+					byteFichero = new byte[signedLength];
 				}else{
 					tempFile = File.createTempFile("detached", "pdf");
 					tempFile.deleteOnExit();
@@ -558,7 +558,7 @@ public class PDFSigner implements PDFSignerIface {
 				}
 				
 				// Copiando los bytes del PDF de los Ranges
-				int bytePrevious2 = 0;
+				int previousStart = 0;
 				int byteRange = 0;
 				int copied = 0;
 				
@@ -566,12 +566,12 @@ public class PDFSigner implements PDFSignerIface {
 				// index, so the pair is (i-1, i). In path mode the stream is read forward only, so
 				// the skip is the gap from the end of the previous range: for /ByteRange [0 1000
 				// 13000 500] the first skip is 0 and the second is 13000 - (0 + 1000) = 12000.
-				for (int i = 0, idx = 0; i < arrays.size(); ++i) {
+				for (int i = 0, previousLength = 0; i < ranges.size(); ++i) {
 					i++;		//Se incrementa para leer la parte correcta. 
 					
-					PdfNumber n = (PdfNumber)arrays.get(i-1);
+					PdfNumber n = (PdfNumber)ranges.get(i-1);
 					int byteStart = n.intValue();
-					n = (PdfNumber)arrays.get(i);
+					n = (PdfNumber)ranges.get(i);
 					byteRange = n.intValue();
 					
 					//Si se verifica mediante data
@@ -585,23 +585,23 @@ public class PDFSigner implements PDFSignerIface {
 						
 						long totalRead=0;
 						
-						int n2 = 0;
+						int bytesRead = 0;
 						
 						//Saltamos hasta el inicio del rango
-						rg.skip(((int)(byteStart-(idx+bytePrevious2))));
+						revisionStream.skip(byteStart-(previousLength+previousStart));
 						
 						do{
 							//Si quedan mas bytes de 1024, leemos de 1024 en 1024. Si no uno a uno.
 							if(byteRange-totalRead>=buffer.length){
-								n2 = rg.read(buffer);
-								totalRead += n2;
-								if(n2!=-1){
-									fout.write(buffer, 0, n2);	
+								bytesRead = revisionStream.read(buffer);
+								totalRead += bytesRead;
+								if(bytesRead!=-1){
+									fout.write(buffer, 0, bytesRead);	
 								}else{
 									break;
 								}
 							}else{
-								int b = rg.read();
+								int b = revisionStream.read();
 								totalRead += 1;
 								if(b!=-1) 
 									fout.write(b);
@@ -611,21 +611,21 @@ public class PDFSigner implements PDFSignerIface {
 							}
 						}while(totalRead<byteRange);
 					}
-					bytePrevious2 = byteStart;
+					previousStart = byteStart;
 					
-					idx = byteRange;
+					previousLength = byteRange;
 					
 					//
 					//Comprobamos que los ranges de bytes son correctos
 					//
 					if(i==1){//Solo del primer par de posiciones
-						if(k+1<orderedNames.size()){//Si no es la ultima buscamos la siguiente en orden
+						if(k+1<orderedLengths.size()){//Si no es la ultima buscamos la siguiente en orden
 							if(verifyResultInteg!=0){
 								verifyResultInteg++;
 								continue;
 							}
 							//El segundo rango no puede ser menor que la longitud firmada de la siguiente firma
-							if(byteRange<((Integer)orderedNames.get(k+1)).intValue()){
+							if(byteRange<((Integer)orderedLengths.get(k+1)).intValue()){
 								verifyResultInteg++;
 							}
 						}else{
@@ -636,7 +636,7 @@ public class PDFSigner implements PDFSignerIface {
 				//Modo path: se cierran la revision y el fichero temporal antes de verificarlo
 				if (fout != null){
 					fout.close();
-					rg.close();
+					revisionStream.close();
 				}
 				
 				//Se monta el VerifyInfo con el valor de PKCS7 del Pdf
@@ -650,7 +650,7 @@ public class PDFSigner implements PDFSignerIface {
 				}
 				// The whole /Contents value is passed, including any zero padding after the
 				// signature. The signed content is given separately as detached data or file.
-				verifyInfo.setDataBytes(pstext.getOriginalBytes());
+				verifyInfo.setDataBytes(contents.getOriginalBytes());
 				verifyInfo.setByHash(false);
 				verifyInfo.setPolicyIdentifier(wsVerifyInfo.getPolicyIdentifier());
 				File detachedFile = null;
