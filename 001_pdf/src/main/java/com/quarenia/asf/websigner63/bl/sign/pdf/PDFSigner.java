@@ -843,13 +843,13 @@ public class PDFSigner implements PDFSignerIface {
 			PdfDictionary pdfdic = ((PdfDictionary)item.merged.get(0));
 			pdfdic = (PdfDictionary)PdfReader.getPdfObject(pdfdic.get(PdfName.V));
 			PdfArray rangeArray = (PdfArray)PdfReader.getPdfObject(pdfdic.get(PdfName.BYTERANGE));
-			ArrayList arrays = rangeArray.getArrayList();
+			ArrayList ranges = rangeArray.getArrayList();
 			
-			int checks = 0;
-			for (int i = 1; i < arrays.size(); i += 2) checks += ((PdfNumber)arrays.get(i)).intValue();
-			sgnLenghts.add(new Integer(checks));
+			int signedLength = 0;
+			for (int i = 1; i < ranges.size(); i += 2) signedLength += ((PdfNumber)ranges.get(i)).intValue();
+			sgnLenghts.add(new Integer(signedLength));
 			
-			log.writeTrace(30, "Nombre: " + name + ", Longitud: " + checks);
+			log.writeTrace(30, "Nombre: " + name + ", Longitud: " + signedLength);
 		}
 		
 		//
