@@ -503,9 +503,9 @@ public class PDFSigner implements PDFSignerIface {
 				boolean isPAdESWithIncrustedCAdES = false;
 				if(pdfdic.contains(PdfName.SUBFILTER)) {
 
-					log.writeTrace(30, "getSignatureSubFilter() = --"+getSignatureSubFilter2(pdfdic));
+					log.writeTrace(30, "getSignatureSubFilter() = --"+getSignatureSubFilter(pdfdic));
 					
-					if(getSignatureSubFilter2(pdfdic).equalsIgnoreCase("ETSI.CAdES.detached")){
+					if(getSignatureSubFilter(pdfdic).equalsIgnoreCase("ETSI.CAdES.detached")){
 						isPAdESWithIncrustedCAdES = true;
 					}
 				}
@@ -945,14 +945,13 @@ public class PDFSigner implements PDFSignerIface {
 		return rsp;
 	}
 	
-	private static String getSignatureSubFilter2(PdfDictionary pdfdic) {
+	private static String getSignatureSubFilter(PdfDictionary pdfdic) {
 		String signatureSubFilter = null;
 		
 		if(pdfdic != null && pdfdic.contains(PdfName.SUBFILTER)){
 			PdfName name = pdfdic.getAsName(PdfName.SUBFILTER);
-			String sigNomVal = name.toString();
 			
-			signatureSubFilter = PdfName.decodeName(sigNomVal);
+			signatureSubFilter = PdfName.decodeName(name.toString());
 		}
 
 		return signatureSubFilter;
