@@ -914,29 +914,28 @@ public class PDFSigner implements PDFSignerIface {
 		//	GIF 	    47 49 46 38 39 61 y 47 49 46 38 37 61
 		//	PNG    89 50 4E 47
 		//	TIFF   4D 4D y 49 49
-		String Aux = null;
-		StringBuffer Straux = new StringBuffer(bytesImage.length);
+		StringBuffer hexBuffer = new StringBuffer(bytesImage.length);
 		boolean rsp = false;
 		
 		if( bytesImage != null && bytesImage.length>=7) {
 			//Se rellena el String con el contenido
 			for(int i=0;i<7;i++)
-				Straux.append(Integer.toHexString(bytesImage[i]));
+				hexBuffer.append(Integer.toHexString(bytesImage[i]));
 			
-			Aux = Straux.toString().toUpperCase();
+			String hexHeader = hexBuffer.toString().toUpperCase();
 			//Se cotejan contenidos
 			
 			//PNG
-			if( Aux.lastIndexOf("89504E47")==6 )
+			if( hexHeader.lastIndexOf("89504E47")==6 )
 				rsp = true;
 			//BMP
-			if( Aux.lastIndexOf("424D")==0 )
+			if( hexHeader.lastIndexOf("424D")==0 )
 				rsp = true;
 			//TIFF
-			if( Aux.lastIndexOf("4949")==0 || Aux.lastIndexOf("4D4D")==0)
+			if( hexHeader.lastIndexOf("4949")==0 || hexHeader.lastIndexOf("4D4D")==0)
 				rsp = true;
 			//GIF
-			if( Aux.lastIndexOf("474946383961")==0 || Aux.lastIndexOf("474946383761")==0)
+			if( hexHeader.lastIndexOf("474946383961")==0 || hexHeader.lastIndexOf("474946383761")==0)
 				rsp = true;
 			
 		}
