@@ -171,7 +171,7 @@ public class PDFSigner implements PDFSignerIface {
 				pdfBytes = webSignerInfo.getDataBytes();
 			}
 			
-			java.util.Calendar cal = Calendar.getInstance();
+			Calendar cal = Calendar.getInstance();
 
 			/*
 			 * Si la firma es por hash se abre el fichero referenciado,
@@ -194,8 +194,8 @@ public class PDFSigner implements PDFSignerIface {
 			}else {
 				//Comprobamos si existen los directorios, sino los creamos.
 				String outputFileDir = webSignerInfo.getPathFileToReturn().substring(0,webSignerInfo.getPathFileToReturn().replaceAll("/", "\\\\").lastIndexOf("\\"));
-				(new java.io.File(outputFileDir)).mkdirs();
-				fout = new FileOutputStream(new java.io.File(webSignerInfo.getPathFileToReturn()));
+				(new File(outputFileDir)).mkdirs();
+				fout = new FileOutputStream(new File(webSignerInfo.getPathFileToReturn()));
 			}
 				
 			// '\0' keeps the reader's PDF version. When isInner is true the stamper appends an
