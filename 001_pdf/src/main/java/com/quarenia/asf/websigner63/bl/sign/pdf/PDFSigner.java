@@ -559,7 +559,7 @@ public class PDFSigner implements PDFSignerIface {
 				
 				// Copiando los bytes del PDF de los Ranges
 				int previousStart = 0;
-				int byteRange = 0;
+				int rangeLength = 0;
 				int copied = 0;
 				
 				// Each pass reads one (start, length) pair: the extra increment makes i the odd
@@ -572,12 +572,12 @@ public class PDFSigner implements PDFSignerIface {
 					PdfNumber n = (PdfNumber)ranges.get(i-1);
 					int byteStart = n.intValue();
 					n = (PdfNumber)ranges.get(i);
-					byteRange = n.intValue();
+					rangeLength = n.intValue();
 					
 					//Si se verifica mediante data
 					if (wsVerifyInfo.getData() != null){
-						System.arraycopy(revisionBytes, byteStart,byteFichero,copied, byteRange);
-						copied += byteRange;
+						System.arraycopy(revisionBytes, byteStart,byteFichero,copied, rangeLength);
+						copied += rangeLength;
 						
 					}else{
 						//En caso contrario se verifica mediante path.
@@ -592,7 +592,7 @@ public class PDFSigner implements PDFSignerIface {
 						
 						do{
 							//Si quedan mas bytes de 1024, leemos de 1024 en 1024. Si no uno a uno.
-							if(byteRange-totalRead>=buffer.length){
+							if(rangeLength-totalRead>=buffer.length){
 								bytesRead = revisionStream.read(buffer);
 								totalRead += bytesRead;
 								if(bytesRead!=-1){
@@ -609,11 +609,11 @@ public class PDFSigner implements PDFSignerIface {
 									break;
 								}
 							}
-						}while(totalRead<byteRange);
+						}while(totalRead<rangeLength);
 					}
 					previousStart = byteStart;
 					
-					previousLength = byteRange;
+					previousLength = rangeLength;
 					
 					//
 					//Comprobamos que los ranges de bytes son correctos
@@ -625,7 +625,7 @@ public class PDFSigner implements PDFSignerIface {
 								continue;
 							}
 							//El segundo rango no puede ser menor que la longitud firmada de la siguiente firma
-							if(byteRange<((Integer)orderedLengths.get(k+1)).intValue()){
+							if(rangeLength<((Integer)orderedLengths.get(k+1)).intValue()){
 								verifyResultInteg++;
 							}
 						}else{
