@@ -350,7 +350,7 @@ public class PDFSigner implements PDFSignerIface {
 			sap.preClose(exc);
 
 			byte[] signedData = null;
-			byte[] precalculatedSignedData = null;
+			byte[] precalculatedSignature = null;
 			byte[] dataToSign = null;
 			byte[] dataDigest = null;
 
@@ -375,7 +375,7 @@ public class PDFSigner implements PDFSignerIface {
 					dataDigest = WebSignerCore.keyStoreManager.digest(structureCert, webSignerInfo.getAlgoritmo(), is);
 				}else{
 					log.writeTrace(20,"NO hay atributos. Se precalcula la firma de los datos");
-					precalculatedSignedData = WebSignerCore.keyStoreManager.sign(structureCert, webSignerInfo.getAlgoritmo(), structureCert.getPrivateKey(), is);
+					precalculatedSignature = WebSignerCore.keyStoreManager.sign(structureCert, webSignerInfo.getAlgoritmo(), structureCert.getPrivateKey(), is);
 				}
 			}
 
@@ -389,7 +389,7 @@ public class PDFSigner implements PDFSignerIface {
 				WSPKCS7SignInfo wsp7SignerInfo = toPkcs7SignInfo(webSignerInfo);
 				wsp7SignerInfo.setDataBytes(dataToSign);
 				signedData = WebSignerCore.getInstance().t_p7SignerHelper.sign_dataPKCS7(
-									wsp7SignerInfo, resultSign_dataServer, dataDigest, precalculatedSignedData, structureCert, certChain);
+									wsp7SignerInfo, resultSign_dataServer, dataDigest, precalculatedSignature, structureCert, certChain);
 			}
 			
 			//Espacio en bytes disponible para el PKCS7 escrito en hexadecimal
