@@ -43,6 +43,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfSignatureAppearance;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfString;
+import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.RandomAccessFileOrArray;
 import rallelio.libs.com.quarenia.tbsutil.logs.Log;
 import rallelio.libs.com.quarenia.tbsutil.logs.TBSException;
@@ -77,20 +78,10 @@ public class PDFSigner implements PDFSignerIface {
 	public Vector verifyDataPDF(WSPDFVerifyInfo verifyInfo) throws Throwable{
 		log.writeTrace(20, "Entrando en verifyDataPDF"); 
 		log.writeTrace(30, "PolicyIDEnVerifyDATAPDF: "+verifyInfo.getPolicyIdentifier());
-		Vector resultVerifyDataBytes = new Vector(); //resultVerifyDataBytes
-		
-		Vector signatures = new Vector();
-		
-		Vector vector_ResResultVerify = new Vector();
-		vector_ResResultVerify.insertElementAt(new ResultVerifyLevelInfo(new Integer(-1), "Error desconocido"), 0);
-		signatures.insertElementAt(vector_ResResultVerify, 0);
-		
-		signatures = (Vector)verifyPdfSignatures(verifyInfo);
-		
-		resultVerifyDataBytes = (Vector)signatures;
+		Vector signatures = verifyPdfSignatures(verifyInfo);
 		
 		log.writeTrace(20, "Entrando en verifyDataPDF"); 
-		return resultVerifyDataBytes;
+		return signatures;
 	}
 	
 	/**
@@ -117,13 +108,13 @@ public class PDFSigner implements PDFSignerIface {
 		Util.verificaUsoCert(structureCert);
 		ArrayList certChain = core.getCertChain(structureCert, signDataClientInfo.getAttachedCertPathLength(), signDataClientInfo);
 
-		byte[] dataPkcs7 = null;
+		byte[] pdfBytes = null;
 		// When given, the server value must be a byte[]. It is passed on as the PDF data, which is
 		// only used when the sign info is inner.
 		if(signDataServer != null){
-			dataPkcs7 = (byte[])signDataServer;
+			pdfBytes = (byte[])signDataServer;
 		}
-		byte[] result = sign_dataPDF(signDataClientInfo, null, dataPkcs7, signatureAppearance, structureCert, certChain);
+		byte[] result = sign_dataPDF(signDataClientInfo, null, pdfBytes, signatureAppearance, structureCert, certChain);
 
 		log.writeTrace(20, "Saliendo de sign_dataPDF"); 
 		return result;
@@ -166,9 +157,7 @@ public class PDFSigner implements PDFSignerIface {
 				throw new Exception("No se puede firmar el pdf. El espacio reservado para la firma ha de ser mayor que 0");
 			}
 			
-			PdfSignatureAppearance sap = null;
-
-			byte[] founv = null;
+			byte[] signedPdf = null;
 			PdfReader reader = null;
 			OutputStream fout = null;
 	
@@ -181,10 +170,8 @@ public class PDFSigner implements PDFSignerIface {
 				log.writeTrace(30, "Es una firma nueva");
 				pdfBytes = webSignerInfo.getDataBytes();
 			}
-			StructureCertificates structureCertificates = structureCert;
 			
-			java.util.Calendar cal = Calendar.getInstance();
-			PdfDictionary pdfdic = null;
+			Calendar cal = Calendar.getInstance();
 
 			/*
 			 * Si la firma es por hash se abre el fichero referenciado,
@@ -207,15 +194,15 @@ public class PDFSigner implements PDFSignerIface {
 			}else {
 				//Comprobamos si existen los directorios, sino los creamos.
 				String outputFileDir = webSignerInfo.getPathFileToReturn().substring(0,webSignerInfo.getPathFileToReturn().replaceAll("/", "\\\\").lastIndexOf("\\"));
-				(new java.io.File(outputFileDir)).mkdirs();
-				fout = new FileOutputStream(new java.io.File(webSignerInfo.getPathFileToReturn()));
+				(new File(outputFileDir)).mkdirs();
+				fout = new FileOutputStream(new File(webSignerInfo.getPathFileToReturn()));
 			}
 				
 			// '\0' keeps the reader's PDF version. When isInner is true the stamper appends an
 			// incremental revision, so earlier signatures keep covering their own byte ranges.
 			PdfStamper stp = PdfStamper.createSignature(reader, fout, '\0', File.createTempFile("sig", "pdf.temp"), webSignerInfo.isInner());
-			stp.getWriter().setPDFXConformance(4);
-			sap = stp.getSignatureAppearance();
+			stp.getWriter().setPDFXConformance(PdfWriter.PDFA1B);
+			PdfSignatureAppearance sap = stp.getSignatureAppearance();
 			
 			//Obtenemos el numero de firmas previas.
 			int signPage = 1;
@@ -228,12 +215,11 @@ public class PDFSigner implements PDFSignerIface {
 			// Default placement when no appearance corners are given: each earlier signature
 			// shifts the box 100 points right. With 2 earlier signatures it spans x 240 to 330, y
 			// 100 to 200.
-			Rectangle mediabox = new Rectangle(40+numPreviousSignatures*100, 100, 130+numPreviousSignatures*100, 200);
+			Rectangle signatureRect = new Rectangle(40+numPreviousSignatures*100, 100, 130+numPreviousSignatures*100, 200);
 
 			String nombreFinal =null;
 			String TTFTypeFont = "cour.ttf";
 			byte[] bytesImage = null;
-			Font typFont = null;
 			
 			//Si se aporta una apariencia la usamos.
 			if(signatureAppear != null){
@@ -249,19 +235,17 @@ public class PDFSigner implements PDFSignerIface {
 					lowerLeftY = signatureAppear.getLeftLowerCornerY().intValue();
 					upperRightX = signatureAppear.getRightUpperCornerX().intValue();
 					upperRightY = signatureAppear.getRightUpperCornerY().intValue();
-					mediabox = new Rectangle(lowerLeftX, lowerLeftY, upperRightX, upperRightY);
+					signatureRect = new Rectangle(lowerLeftX, lowerLeftY, upperRightX, upperRightY);
 				}
 				
 				if(signatureAppear != null && signatureAppear.getSignerName() != null && !signatureAppear.getSignerName().equals("")){
 					nombreFinal=signatureAppear.getSignerName();
 				}
 				signPage = signatureAppear.getPage();
-				String previousSign = signatureAppear.getDisplaySignatureStatus();
 				// Boolean parses only "true", ignoring case, as true. Any other value, including
 				// null, leaves Acro6 layers on.
-				sap.setAcro6Layers(!Boolean.valueOf(new Boolean(previousSign)).booleanValue());
-				byte[] data=BASE64Decoder.decode(signatureAppear.getImageBackground());
-				bytesImage = data;
+				sap.setAcro6Layers(!Boolean.parseBoolean(signatureAppear.getDisplaySignatureStatus()));
+				bytesImage = BASE64Decoder.decode(signatureAppear.getImageBackground());
        			         
 				//Eligimos TTF
 				if(signatureAppear != null && signatureAppear.getFontName() != null && !signatureAppear.getFontName().equals("")) {
@@ -288,7 +272,7 @@ public class PDFSigner implements PDFSignerIface {
 			// names fall back to Courier.
 			BaseFont bf = BaseFont.createFont("/com/quarenia/asf/websigner63/bl/sign/pdf/fonts/"+TTFTypeFont,BaseFont.WINANSI,true);
 			
-			typFont = new Font(bf);
+			Font typFont = new Font(bf);
 
 			if(signatureAppear != null && signatureAppear.getFontSize() != null){	
 				typFont.setSize(signatureAppear.getFontSize().intValue());
@@ -300,7 +284,7 @@ public class PDFSigner implements PDFSignerIface {
 			if(nombreFinal!=null && !"".equals(nombreFinal.trim())){
 				signerName=nombreFinal; //Sale de la apariencia.
 			}else{
-				String subject = structureCertificates.getCertificate().getSubjectDN().getName();
+				String subject = structureCert.getCertificate().getSubjectDN().getName();
 			
 				try {
 					signerName = Util.getCommonName(subject);
@@ -317,16 +301,16 @@ public class PDFSigner implements PDFSignerIface {
 			log.writeTrace(20, "Identificador del firmante: "+signerName);
 			
 			//Seteamos la apariencia
-			sap.setVisibleSignature(mediabox, signPage, null);
+			sap.setVisibleSignature(signatureRect, signPage, null);
 			
 			if(bytesImage!=null && bytesImage.length>0){
-				Image img2 = Image.getInstance(bytesImage);
+				Image image = Image.getInstance(bytesImage);
 				// JPEG is accepted as is. Other formats must pass the header check, or signing
 				// stops.
-				if(img2.isJpeg()) {
+				if(image.isJpeg()) {
 					sap.setImage(Image.getInstance(bytesImage));
 				} else if (isSupportedImage(bytesImage)) {
-					sap.setImage(img2);
+					sap.setImage(image);
 				} else {
 					throw new Throwable("Image format not supported");
 				}
@@ -336,7 +320,7 @@ public class PDFSigner implements PDFSignerIface {
 			sap.setLayer2Text(signerName);
 		
 			//Diccionario de la firma
-			pdfdic = new PdfDictionary();
+			PdfDictionary pdfdic = new PdfDictionary();
 			pdfdic.put(PdfName.FT, PdfName.SIG);
 			pdfdic.put(PdfName.FILTER, PdfName.ADOBE_PPKMS);
 			// The verifier tells PAdES from plain PKCS7 by this same SubFilter string, so the two
@@ -366,9 +350,9 @@ public class PDFSigner implements PDFSignerIface {
 			sap.preClose(exc);
 
 			byte[] signedData = null;
-			byte[] precalculatedSignedData = null;
+			byte[] precalculatedSignature = null;
 			byte[] dataToSign = null;
-			byte[] signContentHour = null;
+			byte[] dataDigest = null;
 
 			InputStream is = sap.getRangeStream();
 			// In hash mode the range stream is only consumed through the digest or sign call, so
@@ -388,10 +372,10 @@ public class PDFSigner implements PDFSignerIface {
 				// computed here, and the PKCS7 helper wraps it.
 				if(webSignerInfo.getTipo()==WebSignerCore.MT_PADES
 						|| webSignerInfo.isSignDate() || (!(webSignerInfo.getPolicyIdentifier() == null || webSignerInfo.getPolicyIdentifier().equalsIgnoreCase("")))){
-					signContentHour = WebSignerCore.keyStoreManager.digest(structureCertificates, webSignerInfo.getAlgoritmo(), is);
+					dataDigest = WebSignerCore.keyStoreManager.digest(structureCert, webSignerInfo.getAlgoritmo(), is);
 				}else{
 					log.writeTrace(20,"NO hay atributos. Se precalcula la firma de los datos");
-					precalculatedSignedData = WebSignerCore.keyStoreManager.sign(structureCertificates, webSignerInfo.getAlgoritmo(), structureCertificates.getPrivateKey(), is);
+					precalculatedSignature = WebSignerCore.keyStoreManager.sign(structureCert, webSignerInfo.getAlgoritmo(), structureCert.getPrivateKey(), is);
 				}
 			}
 
@@ -400,12 +384,12 @@ public class PDFSigner implements PDFSignerIface {
 				WSCADESSignInfo wsCADESSignInfo = toCadesSignInfo(webSignerInfo);
 				wsCADESSignInfo.setDataBytes(dataToSign);
 				signedData = WebSignerCore.getInstance().t_cadesSignerHelper.sign_dataCADES(
-									wsCADESSignInfo, resultSign_dataServer, signContentHour, structureCertificates, certChain);
+									wsCADESSignInfo, resultSign_dataServer, dataDigest, structureCert, certChain);
 			}else{
 				WSPKCS7SignInfo wsp7SignerInfo = toPkcs7SignInfo(webSignerInfo);
 				wsp7SignerInfo.setDataBytes(dataToSign);
 				signedData = WebSignerCore.getInstance().t_p7SignerHelper.sign_dataPKCS7(
-									wsp7SignerInfo, resultSign_dataServer, signContentHour, precalculatedSignedData, structureCertificates, certChain);
+									wsp7SignerInfo, resultSign_dataServer, dataDigest, precalculatedSignature, structureCert, certChain);
 			}
 			
 			//Espacio en bytes disponible para el PKCS7 escrito en hexadecimal
@@ -419,8 +403,7 @@ public class PDFSigner implements PDFSignerIface {
 			 * Se mete la firma obtenida en el diccionario de la firma,
 			 * escrita en hexadecimal
 			 */
-			PdfString ps = null;
-			ps = new PdfString(bout).setHexWriting(true);
+			PdfString ps = new PdfString(bout).setHexWriting(true);
 			
 			keys.put(PdfName.CONTENTS, ps);
 			
@@ -433,14 +416,14 @@ public class PDFSigner implements PDFSignerIface {
 				return null;
 			}
 			else {
-				founv = ((ByteArrayOutputStream)fout).toByteArray();
+				signedPdf = ((ByteArrayOutputStream)fout).toByteArray();
 				fout.close();
 			}
 			
 			log.writeTrace(30, "Finalizada la firma actual");
 			log.writeTrace(30, "Finalizadas todas las firmas");
 			log.writeTrace(20, "Saliendo de sign");
-			return founv;
+			return signedPdf;
 			
 		} catch (Throwable t) {
 			String msg = t.getMessage();
@@ -467,15 +450,15 @@ public class PDFSigner implements PDFSignerIface {
 	private static Vector verifyPdfSignatures(WSPDFVerifyInfo wsVerifyInfo) throws Exception {
 		log.writeTrace(20, "Entrando en verify");
 		int verifyResultInteg 						= 0;										// Contador de rangos de bytes invalidos
-		int cheks 									= 0;										// Longitud de los datos firmados
+		int signedLength 							= 0;										// Longitud de los datos firmados
 		PdfReader reader 							= null;										// Fichero PDF
 		File tempFile 								= null;										// Fichero temporal para la verificación
-		InputStream rg 								= null;										// Imputstream de la revisión
+		InputStream revisionStream 					= null;										// Imputstream de la revisión
 		AcroFields af  								= null;										// Campos del fichero PDF
-		ArrayList names, orderedNames  				= null;										// Nombres y longitudes de las firmas
-		ArrayList arrays						 	= null;										// Rangos de bytes de la firma
+		ArrayList names, orderedLengths  			= null;										// Nombres y longitudes de las firmas
+		ArrayList ranges						 	= null;										// Rangos de bytes de la firma
 		FileOutputStream fout						= null; 									// Fichero temporal para la verificación
-		PdfString pstext				  			= null;										// PKCS7
+		PdfString contents				  			= null;										// PKCS7
 		PdfDictionary pdfdic						= null;
 		PdfArray rangeArray 						= null;										// Array con los campos de verificación del PKCS7
 		Vector verifyResults						= null;										// Vector para recoger el resultado de la verificación
@@ -498,9 +481,9 @@ public class PDFSigner implements PDFSignerIface {
 			HashMap map = buildFieldMap(reader);
 			af = reader.getAcroFields();
 			names = af.getSignatureNames(); 
-			// orderNamesAndGetLength sorts names in place. From here on, names and orderedNames
+			// orderNamesAndGetLength sorts names in place. From here on, names and orderedLengths
 			// share indexes, which the range check in the copy loop depends on.
-			orderedNames = orderNamesAndGetLength(names, map);
+			orderedLengths = orderNamesAndGetLength(names, map);
 
 			log.writeTrace(30, "Comenzando el proceso de verificacion:");
 			int numSig = names.size();
@@ -511,18 +494,18 @@ public class PDFSigner implements PDFSignerIface {
 				AcroFields.Item item = (AcroFields.Item)map.get(name);
 				pdfdic = ((PdfDictionary)item.merged.get(0));
 				pdfdic = (PdfDictionary)PdfReader.getPdfObject(pdfdic.get(PdfName.V));
-				pstext = (PdfString)PdfReader.getPdfObject(pdfdic.get(PdfName.CONTENTS));
+				contents = (PdfString)PdfReader.getPdfObject(pdfdic.get(PdfName.CONTENTS));
 				
 				rangeArray = (PdfArray)PdfReader.getPdfObject(pdfdic.get(PdfName.BYTERANGE));
-				arrays = rangeArray.getArrayList();
+				ranges = rangeArray.getArrayList();
 
 				//Determinamos si es PAdES o PDFSignatures
 				boolean isPAdESWithIncrustedCAdES = false;
 				if(pdfdic.contains(PdfName.SUBFILTER)) {
 
-					log.writeTrace(30, "getSignatureSubFilter() = --"+getSignatureSubFilter2(pdfdic));
+					log.writeTrace(30, "getSignatureSubFilter() = --"+getSignatureSubFilter(pdfdic));
 					
-					if(getSignatureSubFilter2(pdfdic).equalsIgnoreCase("ETSI.CAdES.detached")){
+					if(getSignatureSubFilter(pdfdic).equalsIgnoreCase("ETSI.CAdES.detached")){
 						isPAdESWithIncrustedCAdES = true;
 					}
 				}
@@ -532,22 +515,22 @@ public class PDFSigner implements PDFSignerIface {
 							+ isPAdESWithIncrustedCAdES);
 				
 				byte[] revisionBytes = null;
-				rg = null;
+				revisionStream = null;
 				// Data mode keeps the whole revision in memory to copy ranges. Path mode streams
 				// it into a temporary file that is deleted on exit.
 				if (wsVerifyInfo.getData() != null){
 					revisionBytes = streamToByteArray(af.extractRevision(name));
 				}else if (wsVerifyInfo.getPathOfDataToVerify() != null){
-					rg = af.extractRevision(name);
+					revisionStream = af.extractRevision(name);
 				}
 			
 				//Se suman las longitudes de los rangos (posiciones impares),
 				//comprobando que son crecientes y estan dentro de la revision
 				long totalLength = 0;
 				long previousEnd = 0;
-				for (int i = 1; i < arrays.size(); i += 2) {
-					long rangeStart = ((PdfNumber)arrays.get(i-1)).intValue();
-					long rangeLength = ((PdfNumber)arrays.get(i)).intValue();
+				for (int i = 1; i < ranges.size(); i += 2) {
+					long rangeStart = ((PdfNumber)ranges.get(i-1)).intValue();
+					long rangeLength = ((PdfNumber)ranges.get(i)).intValue();
 					if (rangeStart < previousEnd || rangeLength < 0
 							|| (revisionBytes != null && rangeStart + rangeLength > revisionBytes.length)) {
 						throw new Exception("Rangos de bytes invalidos en la firma PDF");
@@ -559,7 +542,7 @@ public class PDFSigner implements PDFSignerIface {
 				if (totalLength > Integer.MAX_VALUE) {
 					throw new Exception("Rangos de bytes invalidos en la firma PDF");
 				}
-				cheks = (int)totalLength;
+				signedLength = (int)totalLength;
 			
 				fout = null;	//Fichero a verificar sin la firma
 				tempFile = null;
@@ -567,7 +550,7 @@ public class PDFSigner implements PDFSignerIface {
 				//Obtenemos los datos a verificar.
 				byte[] byteFichero = null;	 
 				if (wsVerifyInfo.getData() != null){
-					byteFichero = new byte[cheks];
+					byteFichero = new byte[signedLength];
 				}else{
 					tempFile = File.createTempFile("detached", "pdf");
 					tempFile.deleteOnExit();
@@ -575,26 +558,26 @@ public class PDFSigner implements PDFSignerIface {
 				}
 				
 				// Copiando los bytes del PDF de los Ranges
-				int bytePrevious2 = 0;
-				int byteRange = 0;
+				int previousStart = 0;
+				int rangeLength = 0;
 				int copied = 0;
 				
 				// Each pass reads one (start, length) pair: the extra increment makes i the odd
 				// index, so the pair is (i-1, i). In path mode the stream is read forward only, so
 				// the skip is the gap from the end of the previous range: for /ByteRange [0 1000
 				// 13000 500] the first skip is 0 and the second is 13000 - (0 + 1000) = 12000.
-				for (int i = 0, idx = 0; i < arrays.size(); ++i) {
+				for (int i = 0, previousLength = 0; i < ranges.size(); ++i) {
 					i++;		//Se incrementa para leer la parte correcta. 
 					
-					PdfNumber n = (PdfNumber)arrays.get(i-1);
+					PdfNumber n = (PdfNumber)ranges.get(i-1);
 					int byteStart = n.intValue();
-					n = (PdfNumber)arrays.get(i);
-					byteRange = n.intValue();
+					n = (PdfNumber)ranges.get(i);
+					rangeLength = n.intValue();
 					
 					//Si se verifica mediante data
 					if (wsVerifyInfo.getData() != null){
-						System.arraycopy(revisionBytes, byteStart,byteFichero,copied, byteRange);
-						copied += byteRange;
+						System.arraycopy(revisionBytes, byteStart,byteFichero,copied, rangeLength);
+						copied += rangeLength;
 						
 					}else{
 						//En caso contrario se verifica mediante path.
@@ -602,23 +585,23 @@ public class PDFSigner implements PDFSignerIface {
 						
 						long totalRead=0;
 						
-						int n2 = 0;
+						int bytesRead = 0;
 						
 						//Saltamos hasta el inicio del rango
-						rg.skip(((int)(byteStart-(idx+bytePrevious2))));
+						revisionStream.skip(byteStart-(previousLength+previousStart));
 						
 						do{
 							//Si quedan mas bytes de 1024, leemos de 1024 en 1024. Si no uno a uno.
-							if(byteRange-totalRead>=buffer.length){
-								n2 = rg.read(buffer);
-								totalRead += n2;
-								if(n2!=-1){
-									fout.write(buffer, 0, n2);	
+							if(rangeLength-totalRead>=buffer.length){
+								bytesRead = revisionStream.read(buffer);
+								totalRead += bytesRead;
+								if(bytesRead!=-1){
+									fout.write(buffer, 0, bytesRead);	
 								}else{
 									break;
 								}
 							}else{
-								int b = rg.read();
+								int b = revisionStream.read();
 								totalRead += 1;
 								if(b!=-1) 
 									fout.write(b);
@@ -626,23 +609,23 @@ public class PDFSigner implements PDFSignerIface {
 									break;
 								}
 							}
-						}while(totalRead<byteRange);
+						}while(totalRead<rangeLength);
 					}
-					bytePrevious2 = byteStart;
+					previousStart = byteStart;
 					
-					idx = byteRange;
+					previousLength = rangeLength;
 					
 					//
 					//Comprobamos que los ranges de bytes son correctos
 					//
 					if(i==1){//Solo del primer par de posiciones
-						if(k+1<orderedNames.size()){//Si no es la ultima buscamos la siguiente en orden
+						if(k+1<orderedLengths.size()){//Si no es la ultima buscamos la siguiente en orden
 							if(verifyResultInteg!=0){
 								verifyResultInteg++;
 								continue;
 							}
 							//El segundo rango no puede ser menor que la longitud firmada de la siguiente firma
-							if(byteRange<((Integer)orderedNames.get(k+1)).intValue()){
+							if(rangeLength<((Integer)orderedLengths.get(k+1)).intValue()){
 								verifyResultInteg++;
 							}
 						}else{
@@ -653,7 +636,7 @@ public class PDFSigner implements PDFSignerIface {
 				//Modo path: se cierran la revision y el fichero temporal antes de verificarlo
 				if (fout != null){
 					fout.close();
-					rg.close();
+					revisionStream.close();
 				}
 				
 				//Se monta el VerifyInfo con el valor de PKCS7 del Pdf
@@ -667,7 +650,7 @@ public class PDFSigner implements PDFSignerIface {
 				}
 				// The whole /Contents value is passed, including any zero padding after the
 				// signature. The signed content is given separately as detached data or file.
-				verifyInfo.setDataBytes(pstext.getOriginalBytes());
+				verifyInfo.setDataBytes(contents.getOriginalBytes());
 				verifyInfo.setByHash(false);
 				verifyInfo.setPolicyIdentifier(wsVerifyInfo.getPolicyIdentifier());
 				File detachedFile = null;
@@ -860,13 +843,13 @@ public class PDFSigner implements PDFSignerIface {
 			PdfDictionary pdfdic = ((PdfDictionary)item.merged.get(0));
 			pdfdic = (PdfDictionary)PdfReader.getPdfObject(pdfdic.get(PdfName.V));
 			PdfArray rangeArray = (PdfArray)PdfReader.getPdfObject(pdfdic.get(PdfName.BYTERANGE));
-			ArrayList arrays = rangeArray.getArrayList();
+			ArrayList ranges = rangeArray.getArrayList();
 			
-			int checks = 0;
-			for (int i = 1; i < arrays.size(); i += 2) checks += ((PdfNumber)arrays.get(i)).intValue();
-			sgnLenghts.add(new Integer(checks));
+			int signedLength = 0;
+			for (int i = 1; i < ranges.size(); i += 2) signedLength += ((PdfNumber)ranges.get(i)).intValue();
+			sgnLenghts.add(new Integer(signedLength));
 			
-			log.writeTrace(30, "Nombre: " + name + ", Longitud: " + checks);
+			log.writeTrace(30, "Nombre: " + name + ", Longitud: " + signedLength);
 		}
 		
 		//
@@ -931,29 +914,28 @@ public class PDFSigner implements PDFSignerIface {
 		//	GIF 	    47 49 46 38 39 61 y 47 49 46 38 37 61
 		//	PNG    89 50 4E 47
 		//	TIFF   4D 4D y 49 49
-		String Aux = null;
-		StringBuffer Straux = new StringBuffer(bytesImage.length);
+		StringBuffer hexBuffer = new StringBuffer(bytesImage.length);
 		boolean rsp = false;
 		
 		if( bytesImage != null && bytesImage.length>=7) {
 			//Se rellena el String con el contenido
 			for(int i=0;i<7;i++)
-				Straux.append(Integer.toHexString(bytesImage[i]));
+				hexBuffer.append(Integer.toHexString(bytesImage[i]));
 			
-			Aux = Straux.toString().toUpperCase();
+			String hexHeader = hexBuffer.toString().toUpperCase();
 			//Se cotejan contenidos
 			
 			//PNG
-			if( Aux.lastIndexOf("89504E47")==6 )
+			if( hexHeader.lastIndexOf("89504E47")==6 )
 				rsp = true;
 			//BMP
-			if( Aux.lastIndexOf("424D")==0 )
+			if( hexHeader.lastIndexOf("424D")==0 )
 				rsp = true;
 			//TIFF
-			if( Aux.lastIndexOf("4949")==0 || Aux.lastIndexOf("4D4D")==0)
+			if( hexHeader.lastIndexOf("4949")==0 || hexHeader.lastIndexOf("4D4D")==0)
 				rsp = true;
 			//GIF
-			if( Aux.lastIndexOf("474946383961")==0 || Aux.lastIndexOf("474946383761")==0)
+			if( hexHeader.lastIndexOf("474946383961")==0 || hexHeader.lastIndexOf("474946383761")==0)
 				rsp = true;
 			
 		}
@@ -962,14 +944,13 @@ public class PDFSigner implements PDFSignerIface {
 		return rsp;
 	}
 	
-	private static String getSignatureSubFilter2(PdfDictionary pdfdic) {
+	private static String getSignatureSubFilter(PdfDictionary pdfdic) {
 		String signatureSubFilter = null;
 		
 		if(pdfdic != null && pdfdic.contains(PdfName.SUBFILTER)){
 			PdfName name = pdfdic.getAsName(PdfName.SUBFILTER);
-			String sigNomVal = name.toString();
 			
-			signatureSubFilter = PdfName.decodeName(sigNomVal);
+			signatureSubFilter = PdfName.decodeName(name.toString());
 		}
 
 		return signatureSubFilter;
