@@ -53,13 +53,13 @@ public class UtilXades122 {
 
     private static DigiDocException validateCertDigestAlgorithm(CertIDType certID) {
         DigiDocException ex = null;
-            String str = certID.getCertDigest().getDigestMethod().getAlgorithm();
+            String digestAlgorithm = certID.getCertDigest().getDigestMethod().getAlgorithm();
             // Exact, case-sensitive match against four digest URIs. Any other URI, or a missing
             // one, yields code 41.
-            if (str == null || !(str.equals("http://www.w3.org/2000/09/xmldsig#sha1")
-                    || str.equals("http://www.w3.org/2001/04/xmlenc#sha256") 
-                    || str.equals("http://www.w3.org/2001/04/xmlenc#sha512") 
-                    || str.equals("http://www.w3.org/2001/04/xmldsig-more#md5") )) {
+            if (digestAlgorithm == null || !(digestAlgorithm.equals("http://www.w3.org/2000/09/xmldsig#sha1")
+                    || digestAlgorithm.equals("http://www.w3.org/2001/04/xmlenc#sha256") 
+                    || digestAlgorithm.equals("http://www.w3.org/2001/04/xmlenc#sha512") 
+                    || digestAlgorithm.equals("http://www.w3.org/2001/04/xmldsig-more#md5") )) {
                 ex = new DigiDocException(41, "Currently supports only SHA1, SHA2, SHA5 and MD5 digest algorithm", null);
             }
         return ex;
