@@ -122,11 +122,8 @@ public class UtilXades122 {
     return errs;
     }
     public static ArrayList validate(SignedPropertiesType sigProps) {
-        ArrayList errs = new ArrayList();
-        // Only the signed signature properties are checked, and their list replaces the empty one
-        // created above.
-        errs = validate(sigProps.getSignedSignatureProperties());
-        return errs;
+        // Only the signed signature properties are checked.
+        return validate(sigProps.getSignedSignatureProperties());
     }
 
     /**
@@ -224,9 +221,7 @@ public class UtilXades122 {
     }
 
     public static ArrayList validate(UnsignedPropertiesType unsigProps) {
-        ArrayList errs = new ArrayList();
-        errs = validate(unsigProps.getUnsignedSignatureProperties());
-        return errs;
+        return validate(unsigProps.getUnsignedSignatureProperties());
     }
 
     /**
