@@ -114,13 +114,13 @@ public class XMLUtilProperties extends CommonUtilProperties {
 			// Loaded once and cached in the public static field; assigning null to that field
 			// forces a reload on the next call.
 			if(propiedadesXMLComponent == null){
-				try (InputStream propertyirs =
+				try (InputStream propertyStream =
 					XMLUtilProperties.class.getResourceAsStream( XMLComponent.getPropertyFile() )) {
 					// Assigned before load, so a failed or partial load leaves this object cached and
 					// later calls never retry. If the resource is missing, load receives a null stream
 					// and throws, and that exception is caught below. The stream is closed either way.
 					propiedadesXMLComponent= new Properties();
-					propiedadesXMLComponent.load(propertyirs);
+					propiedadesXMLComponent.load(propertyStream);
 				}
 			}
 		} catch (Exception e) {
