@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import rallelio.libs.com.quarenia.commoncomponent.sa.x509validator.ResultVerifyCertInfo;
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonCertValidationUtilities;
+import rallelio.libs.com.quarenia.commoncomponent.util.Constants;
 import rallelio.libs.com.quarenia.commoncomponent.util.Util;
 import rallelio.libs.com.quarenia.commoncomponent.util.UtilLogs;
 import rallelio.libs.com.quarenia.tbsutil.logs.Log;
@@ -47,9 +48,9 @@ public class XMLCertValidationUtilities {
 			if(listCA==null || listCA.size()<=0){
 				log.writeTrace(10, "Certificado de firma no encontrado en el keystore(CA no encontrada en la base de datos), continuando con el siguiente firmante ...");
 				Integer[][] result = new Integer[1][(listCA == null ? 0 : listCA.size())+1];
-				result[0][0]=new Integer(20);
-				if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(20),i);
-                else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(20),i);
+				result[0][0]=new Integer(Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_FOUND);
+				if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_FOUND),i);
+                else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_FOUND),i);
 				// add(i, ...) inserts and shifts later entries; i must be between 0 and
 				// listCertInfo.size() or an IndexOutOfBoundsException is thrown.
 				listCertInfo.add(i, null);
@@ -59,7 +60,7 @@ public class XMLCertValidationUtilities {
 		}
 
 		//si la verificacion no es correcta (estado no valido)
-		if(certState!=6){
+		if(certState!=Constants.CERTIFICATE_OK){
 			ResultVerifyCertInfo resultVerifyCertInfo = new ResultVerifyCertInfo();
 			log.writeTrace(10, "No continua porque ha encontrado un certificado no valido en la cadena");
 
@@ -68,10 +69,10 @@ public class XMLCertValidationUtilities {
 			Integer[][] result = new Integer[1][listCA.size()+1];
 			// Only 7, 27 and 3 are kept in the stored result; any other non-6 state is stored as
 			// 6, while setInvalidSignature below receives the raw certState.
-			if(certState==7)result[0][0]=new Integer(7);
-			else if(certState==27)result[0][0]=new Integer(27);
-			else if(certState==3)result[0][0]=new Integer(3);
-			else result[0][0]=new Integer(6);
+			if(certState==Constants.CERTIFICATE_USE_NOT_VALID)result[0][0]=new Integer(Constants.CERTIFICATE_USE_NOT_VALID);
+			else if(certState==Constants.CERTIFICATE_VALIDITY_PERIOD_NOT_VALID)result[0][0]=new Integer(Constants.CERTIFICATE_VALIDITY_PERIOD_NOT_VALID);
+			else if(certState==Constants.CERTIFICATE_UNTRUSTED)result[0][0]=new Integer(Constants.CERTIFICATE_UNTRUSTED);
+			else result[0][0]=new Integer(Constants.CERTIFICATE_OK);
 
 			resultVerifyCertInfo.setState(result);
 			listCertInfo.add(i, resultVerifyCertInfo);
@@ -96,45 +97,45 @@ public class XMLCertValidationUtilities {
 				// Null cells are skipped and count as OK.
 				if(resultVerifyCertInfo.getState()[j] != null && resultVerifyCertInfo.getState()[j][k] != null) {
 					switch(resultVerifyCertInfo.getState()[j][k]) {
-						case 0:
-						case 6:
+						case Constants.CERT_STATUS_GOOD:
+						case Constants.CERTIFICATE_OK:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: OK");
-							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(0),i);
-							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(0),i);
+							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_OK),i);
+							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_OK),i);
 							break;
 						// 1 and 4 are both recorded as 4, and 2 and 27 both as 2, so the original
 						// code cannot be told apart afterwards.
-						case 1:
-						case 4:
+						case Constants.CERT_STATUS_REVOKED:
+						case Constants.CERTIFICATE_REVOKED:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: REVOKED");
 							estadoInicial=false;
-							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(4),i);
-							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(4),i);
+							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_REVOKED),i);
+							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_REVOKED),i);
 							break;
-						case 2:
-						case 27:
+						case Constants.CERTIFICATE_NOT_VALID:
+						case Constants.CERTIFICATE_VALIDITY_PERIOD_NOT_VALID:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: NOT VALID");
 							estadoInicial=false;
-							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(2),i);
-							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(2),i);
+							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_NOT_VALID),i);
+							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_NOT_VALID),i);
 							break;
-						case 3:
+						case Constants.CERTIFICATE_UNTRUSTED:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: UNTRUSTED");
 							estadoInicial=false;
-							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(3),i);
-							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(3),i);
+							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_UNTRUSTED),i);
+							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_UNTRUSTED),i);
 							break;
-						case 5:
+						case Constants.CERTIFICATE_NOT_VERIFIED:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: NOT VERIFIED");
 							estadoInicial=false;
-							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(5),i);
-							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(5),i);
+							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_NOT_VERIFIED),i);
+							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_NOT_VERIFIED),i);
 							break;
-						case 25:
+						case Constants.CERTIFICATE_CHAIN_NO_VALID:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: CHAIN NOT VALID");
 							estadoInicial=false;
-							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(25),i);
-							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(25),i);
+							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_VALID),i);
+							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_VALID),i);
 							break;
 						// Unrecognised codes are passed through unchanged as the signature state.
 						default:
