@@ -47,8 +47,6 @@ public class XMLCertValidationUtilities {
 			// readers of listCertInfo must handle null at index i.
 			if(listCA==null || listCA.size()<=0){
 				log.writeTrace(10, "Certificado de firma no encontrado en el keystore(CA no encontrada en la base de datos), continuando con el siguiente firmante ...");
-				Integer[][] result = new Integer[1][(listCA == null ? 0 : listCA.size())+1];
-				result[0][0]=new Integer(Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_FOUND);
 				if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_FOUND),i);
                 else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_FOUND),i);
 				// add(i, ...) inserts and shifts later entries; i must be between 0 and
