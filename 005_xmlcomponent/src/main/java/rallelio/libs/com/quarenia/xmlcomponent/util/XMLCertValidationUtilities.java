@@ -141,10 +141,10 @@ public class XMLCertValidationUtilities {
 							estadoInicial=false;
 							if(source instanceof XMLDSigData)
 								((XMLDSigData)source).setInvalidSignature(
-										new Integer(resultVerifyCertInfo.getState()[j][k].intValue()), i);
+										resultVerifyCertInfo.getState()[j][k], i);
 							else if(source instanceof SignedDoc)
 								((SignedDoc)source).setInvalidSignature(
-										new Integer(resultVerifyCertInfo.getState()[j][k].intValue()), i);
+										resultVerifyCertInfo.getState()[j][k], i);
 							break;
 					}
 				}
