@@ -89,9 +89,9 @@ public class XMLCertValidationUtilities {
 	 * visited.
 	 */
 	public static boolean checkRevocationResultForVerify(ResultVerifyCertInfo resultVerifyCertInfo, Object source, ArrayList listCertInfo, int i){
-		boolean estadoInicial = true;
-		for(int j = 0; j < resultVerifyCertInfo.getState().length && estadoInicial ; j++) {
-			for(int k = 0; k < resultVerifyCertInfo.getState()[j].length && estadoInicial; k++) {
+		boolean estadoCorrecto = true;
+		for(int j = 0; j < resultVerifyCertInfo.getState().length && estadoCorrecto ; j++) {
+			for(int k = 0; k < resultVerifyCertInfo.getState()[j].length && estadoCorrecto; k++) {
 				// Null cells are skipped and count as OK.
 				if(resultVerifyCertInfo.getState()[j] != null && resultVerifyCertInfo.getState()[j][k] != null) {
 					switch(resultVerifyCertInfo.getState()[j][k]) {
@@ -106,39 +106,39 @@ public class XMLCertValidationUtilities {
 						case Constants.CERT_STATUS_REVOKED:
 						case Constants.CERTIFICATE_REVOKED:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: REVOKED");
-							estadoInicial=false;
+							estadoCorrecto=false;
 							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_REVOKED),i);
 							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_REVOKED),i);
 							break;
 						case Constants.CERTIFICATE_NOT_VALID:
 						case Constants.CERTIFICATE_VALIDITY_PERIOD_NOT_VALID:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: NOT VALID");
-							estadoInicial=false;
+							estadoCorrecto=false;
 							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_NOT_VALID),i);
 							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_NOT_VALID),i);
 							break;
 						case Constants.CERTIFICATE_UNTRUSTED:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: UNTRUSTED");
-							estadoInicial=false;
+							estadoCorrecto=false;
 							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_UNTRUSTED),i);
 							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_UNTRUSTED),i);
 							break;
 						case Constants.CERTIFICATE_NOT_VERIFIED:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: NOT VERIFIED");
-							estadoInicial=false;
+							estadoCorrecto=false;
 							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_NOT_VERIFIED),i);
 							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_NOT_VERIFIED),i);
 							break;
 						case Constants.CERTIFICATE_CHAIN_NO_VALID:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: CHAIN NOT VALID");
-							estadoInicial=false;
+							estadoCorrecto=false;
 							if(source instanceof XMLDSigData) ((XMLDSigData)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_VALID),i);
 							else if(source instanceof SignedDoc) ((SignedDoc)source).setInvalidSignature(new Integer(Constants.SIGNATURE_CERTIFICATE_CHAIN_NOT_VALID),i);
 							break;
 						// Unrecognised codes are passed through unchanged as the signature state.
 						default:
 							log.writeTrace(30, "Estado del certificado despues de la comprobacion de revocacion: UNKNOWN ["+resultVerifyCertInfo.getState()[j][k]+"]");
-							estadoInicial=false;
+							estadoCorrecto=false;
 							if(source instanceof XMLDSigData)
 								((XMLDSigData)source).setInvalidSignature(
 										resultVerifyCertInfo.getState()[j][k], i);
@@ -151,7 +151,7 @@ public class XMLCertValidationUtilities {
 			}
 		}
 		// True when every non-null cell was 0 or 6, including for an empty matrix.
-		return estadoInicial;
+		return estadoCorrecto;
 	}
 
 }
