@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonUtilProperties;
+import rallelio.libs.com.quarenia.commoncomponent.util.Constants;
 import rallelio.libs.com.quarenia.commoncomponent.util.UtilLogs;
 import rallelio.libs.com.quarenia.tbsutil.logs.Log;
 import rallelio.libs.com.quarenia.xmlcomponent.XMLComponent;
@@ -158,7 +159,7 @@ public class XMLUtilProperties extends CommonUtilProperties {
         boolean ret = false;
         try {
             // el tipo 2 corresponde a firmas XMLDSig
-            if (type == 2L){
+            if (type == Constants.XMLDSIG_FORMAT){
                 if (XMLUtilProperties.getPropertyAsBoolean(XMLUtilProperties.getXMLComponentProperties(), XMLUtilProperties.SS_VALIDATE_XMLDSIG_DATE))
                         ret = true;
             }else{
