@@ -353,7 +353,7 @@ public class XMLComponent extends CommonComponent {
             // A data type of 0 requests autodetection. getDataType() must not be null here.
             // Detection writes the detected type back into params, so the caller's object is
             // changed.
-            String signatureString = null;
+            String signatureString;
             try {
                 // The bytes are decoded with the charset that XMLUtil.getEncoding chooses for
                 // them, given "UTF-8", before the text is classified.
@@ -364,9 +364,8 @@ public class XMLComponent extends CommonComponent {
                 // code XMLCOMPONENT_CSP_ENC instead of being thrown.
                 log.writeTrace(10, "Se ha producido un error la realizar la codificación o decodificación de los datos.");
                 ResultVerifyInfoSet result = new ResultVerifyInfoSet();
-                ResultInfo resultInfo = new ResultInfo(true, "XMLCOMPONENT_CSP_ENC",
-                        "Se ha producido un error la realizar la codificación o decodificación de los datos.");
-                result.setResultInfo(resultInfo);
+                result.setResultInfo(new ResultInfo(true, "XMLCOMPONENT_CSP_ENC",
+                        "Se ha producido un error la realizar la codificación o decodificación de los datos."));
                 return result;
             }
             // Compared below against "XMLDSIG", "XADES" and "FAILED". Any other value is reported
@@ -388,17 +387,15 @@ public class XMLComponent extends CommonComponent {
 
                         log.writeTrace(10, "No se ha podido autodetectar el formato de firma.");
                         ResultVerifyInfoSet result = new ResultVerifyInfoSet();
-                        ResultInfo resultInfo = new ResultInfo(true, "XMLCOMPONENT_VSGS_NSUP2",
-                                "NO se ha podido autodetectar el formato de firma.");
-                        result.setResultInfo(resultInfo);
+                        result.setResultInfo(new ResultInfo(true, "XMLCOMPONENT_VSGS_NSUP2",
+                                "NO se ha podido autodetectar el formato de firma."));
                         return result;
                     } else {
 
                         log.writeTrace(10, "Formato de firma no soportado: " + signType);
                         ResultVerifyInfoSet result = new ResultVerifyInfoSet();
-                        ResultInfo resultInfo = new ResultInfo(true, "XMLCOMPONENT_VSGS_NSUP", "Formato de firma no soportado: "
-                                + signType);
-                        result.setResultInfo(resultInfo);
+                        result.setResultInfo(new ResultInfo(true, "XMLCOMPONENT_VSGS_NSUP", "Formato de firma no soportado: "
+                                + signType));
                         return result;
                     }
                 }
@@ -421,8 +418,7 @@ public class XMLComponent extends CommonComponent {
 
             log.writeTrace(10, "Formato de firma no soportado");
             ResultVerifyInfoSet result = new ResultVerifyInfoSet();
-            ResultInfo resultInfo = new ResultInfo(true, "XMLCOMPONENT_VSGS_NSUP", "Formato de firma no soportado");
-            result.setResultInfo(resultInfo);
+            result.setResultInfo(new ResultInfo(true, "XMLCOMPONENT_VSGS_NSUP", "Formato de firma no soportado"));
             return result;
         }
     }
