@@ -16,6 +16,7 @@ import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultSignInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.signature.ResultVerifyInfoSet;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ParamsGenerateTimeStampInfo;
 import rallelio.libs.com.quarenia.commoncomponent.sa.timestamp.ResultSignatureWithTimeStampInfo;
+import rallelio.libs.com.quarenia.commoncomponent.util.Constants;
 import rallelio.libs.com.quarenia.commoncomponent.util.UtilLogs;
 import rallelio.libs.com.quarenia.commoncomponent.util.extraparamshandler.ExtraParamsHandlerIface;
 import rallelio.libs.com.quarenia.commoncomponent.util.extraparamshandler.ExtraParamsHandlersManager;
@@ -373,7 +374,7 @@ public class XMLComponent extends CommonComponent {
             String signType = SignatureTypeGetter.getTypeByData(signatureString);
 
             if (signType.equals("XMLDSIG")) {
-                params.setDataType(new Long(2L));
+                params.setDataType(new Long(Constants.XMLDSIG_FORMAT));
             } else {
                 if (signType.equals("XADES")) {
                     // The XAdES type is taken from the signature text. It is only verified if it
