@@ -284,18 +284,18 @@ public class XMLDSigServer {
      */
     private static KeyInfo keyInfo(ParamsSignXMLInfo params, X509Certificate cert, String sigId, List<Reference> refs, DigestMethod dm) {
         KeyInfoFactory kif = XMLUtil.FAC.getKeyInfoFactory();
-        String c = params.getSigningCertificateAndKeyInfoCombination();
-        if (c != null && c.contains("NOT_INCLUDE_KEY_INFO"))
+        String combination = params.getSigningCertificateAndKeyInfoCombination();
+        if (combination != null && combination.contains("NOT_INCLUDE_KEY_INFO"))
             return null;
         List<Object> x509 = new ArrayList<Object>();
-        if (c != null && c.contains("AND_INCLUDE_ISSUER_AND_SERIAL_NUMBER"))
+        if (combination != null && combination.contains("AND_INCLUDE_ISSUER_AND_SERIAL_NUMBER"))
             x509.add(kif.newX509IssuerSerial(cert.getIssuerX500Principal().getName(), cert.getSerialNumber()));
-        if (c == null ? params.getIncludeSubjectKeyIdentifier() : c.contains("AND_INCLUDE_SUBJECT_KEY_IDENTIFIER"))
+        if (combination == null ? params.getIncludeSubjectKeyIdentifier() : combination.contains("AND_INCLUDE_SUBJECT_KEY_IDENTIFIER"))
             x509.add(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getSubjectKeyIdentifier(cert));
-        if (c == null || c.contains("AND_INCLUDE_X509_SIGNING_CERTIFICATE"))
+        if (combination == null || combination.contains("AND_INCLUDE_X509_SIGNING_CERTIFICATE"))
             x509.add(cert);
         String keyInfoId = null;
-        if (c != null && (c.startsWith("SIGN_KEY_INFO") || c.contains("INCLUDE_AND_SIGN_KEY_INFO"))) {
+        if (combination != null && (combination.startsWith("SIGN_KEY_INFO") || combination.contains("INCLUDE_AND_SIGN_KEY_INFO"))) {
             keyInfoId = "KeyInfo-" + sigId;
             refs.add(XMLUtil.FAC.newReference("#" + keyInfoId, dm, null, null, "Reference-" + keyInfoId));
         }
