@@ -81,13 +81,13 @@ public class SignedDoc extends XMLDSigData {
         QualifyingPropertiesType qp = qualifyingProperties.get(signatureIndex);
         UnsignedSignaturePropertiesType usp = qp == null || qp.getUnsignedProperties() == null ? null
                 : qp.getUnsignedProperties().getUnsignedSignatureProperties();
-        int x = usp == null ? 0 : !usp.getSigAndRefsTimeStamp().isEmpty() ? 1 : !usp.getRefsOnlyTimeStamp().isEmpty() ? 2 : 0;
+        int xType = usp == null ? 0 : !usp.getSigAndRefsTimeStamp().isEmpty() ? 1 : !usp.getRefsOnlyTimeStamp().isEmpty() ? 2 : 0;
         if (usp != null && !usp.getArchiveTimeStamp().isEmpty())
             return Constants.XADES_A;
         if (usp != null && usp.getCertificateValues() != null && usp.getRevocationValues() != null)
-            return x == 1 ? Constants.XADES_XLONGTYPE1 : x == 2 ? Constants.XADES_XLONGTYPE2 : Constants.XADES_XLONG;
-        if (x != 0)
-            return x == 1 ? Constants.XADES_XTYPE1 : Constants.XADES_XTYPE2;
+            return xType == 1 ? Constants.XADES_XLONGTYPE1 : xType == 2 ? Constants.XADES_XLONGTYPE2 : Constants.XADES_XLONG;
+        if (xType != 0)
+            return xType == 1 ? Constants.XADES_XTYPE1 : Constants.XADES_XTYPE2;
         if (usp != null && usp.getCompleteCertificateRefs() != null && usp.getCompleteRevocationRefs() != null)
             return Constants.XADES_C;
         if (usp != null && !usp.getSignatureTimeStamp().isEmpty())
