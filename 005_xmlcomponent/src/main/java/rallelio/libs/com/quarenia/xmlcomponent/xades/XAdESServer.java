@@ -256,17 +256,17 @@ public class XAdESServer {
                 return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_PTS, CommonErrorCodeConstants.COMMONCOMPONENT_XSG_PTS_MSG);
             }
             byte[] signed = XMLUtil.serialize(signature.getOwnerDocument());
-            int found;
+            int resultSubType;
             try {
-                found = new SignedDoc(signed).getSubtype(0);
+                resultSubType = new SignedDoc(signed).getSubtype(0);
             } catch (Exception e) {
                 log.writeTrace(10, "Error al leer la firma XAdES generada: " + TBSException.getStackTrace(e));
                 return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_EPXGSD, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_EPXGSD_MSG);
             }
-            if (found != params.getXadesSubType())
+            if (resultSubType != params.getXadesSubType())
                 return error(result, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_SUBT3, CommonErrorCodeConstants.COMMONCOMPONENT_SIG_SUBT3_MSG
                         .replaceAll("<REQ_SUB_TYPE>", Util.getXAdESSubtypeDescriptionFromXAdESSubtypeIntConstant(params.getXadesSubType()))
-                        .replaceAll("<RESULT_SUB_TYPE>", Util.getXAdESSubtypeDescriptionFromXAdESSubtypeIntConstant(found)));
+                        .replaceAll("<RESULT_SUB_TYPE>", Util.getXAdESSubtypeDescriptionFromXAdESSubtypeIntConstant(resultSubType)));
             result.setSignature(signed);
             result.setResultInfo(new ResultInfo(false, "", ""));
             return result;
@@ -282,7 +282,7 @@ public class XAdESServer {
                 return;
             String sigId = signature.getAttribute("Id");
             Element usp = unsignedSignatureProperties(qpElement);
-            String ts = addTimeStamp(signature, usp, OF::createSignatureTimeStamp, include("SignatureValue-" + sigId, false));
+            String signatureTimeStampId = addTimeStamp(signature, usp, OF::createSignatureTimeStamp, include("SignatureValue-" + sigId, false));
             if (subType == Constants.XADES_T)
                 return;
             List<X509Certificate> chain = new ArrayList<X509Certificate>(CommonCertValidationUtilities.getCertificatePathAccordingToLimitSettings(cert));
@@ -303,7 +303,7 @@ public class XAdESServer {
             append(usp, OF.createCompleteRevocationRefs(revocationRefs(sigId, crls, ocsps)));
             List<IncludeType> refsIncludes = List.of(include(certRefs.getId(), false), include("CompleteRevocationRefs-" + sigId, false));
             if (subType == Constants.XADES_XTYPE1 || subType == Constants.XADES_XLONGTYPE1) {
-                List<IncludeType> includes = new ArrayList<IncludeType>(List.of(include("SignatureValue-" + sigId, false), include(ts, false)));
+                List<IncludeType> includes = new ArrayList<IncludeType>(List.of(include("SignatureValue-" + sigId, false), include(signatureTimeStampId, false)));
                 includes.addAll(refsIncludes);
                 addTimeStamp(signature, usp, OF::createSigAndRefsTimeStamp, includes.toArray(new IncludeType[0]));
             } else if (subType == Constants.XADES_XTYPE2 || subType == Constants.XADES_XLONGTYPE2) {
