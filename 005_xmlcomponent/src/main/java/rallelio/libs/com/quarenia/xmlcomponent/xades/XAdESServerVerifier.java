@@ -82,11 +82,11 @@ public class XAdESServerVerifier {
             log.writeTrace(10, "Propiedades XAdES no validas: " + e.getCode() + " " + e.getMessage());
             return Arrays.asList(21, 39, 41, 42).contains(e.getCode()) ? Constants.SIGNING_CERTIFICATE_ATTRIBUTE_NOT_VALID : Constants.SIGNATURE_NOT_VALID;
         }
-        boolean signer = false;
+        boolean signingCertificateFound = false;
         for (CertIDType id : ssp.getSigningCertificate().getCert())
-            signer |= cert.getSerialNumber().equals(id.getIssuerSerial().getX509SerialNumber()) && Arrays.equals(id.getCertDigest().getDigestValue(),
+            signingCertificateFound |= cert.getSerialNumber().equals(id.getIssuerSerial().getX509SerialNumber()) && Arrays.equals(id.getCertDigest().getDigestValue(),
                     XMLUtil.getMessageDigest(id.getCertDigest().getDigestMethod().getAlgorithm()).digest(cert.getEncoded()));
-        if (!signer)
+        if (!signingCertificateFound)
             return Constants.SIGNING_CERTIFICATE_ATTRIBUTE_NOT_VALID;
 
         if (usp != null) {
