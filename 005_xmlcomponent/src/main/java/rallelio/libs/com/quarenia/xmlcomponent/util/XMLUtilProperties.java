@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 import rallelio.libs.com.quarenia.commoncomponent.util.CommonUtilProperties;
+import rallelio.libs.com.quarenia.commoncomponent.util.Constants;
 import rallelio.libs.com.quarenia.commoncomponent.util.UtilLogs;
 import rallelio.libs.com.quarenia.tbsutil.logs.Log;
 import rallelio.libs.com.quarenia.xmlcomponent.XMLComponent;
@@ -114,13 +115,13 @@ public class XMLUtilProperties extends CommonUtilProperties {
 			// Loaded once and cached in the public static field; assigning null to that field
 			// forces a reload on the next call.
 			if(propiedadesXMLComponent == null){
-				try (InputStream propertyirs =
+				try (InputStream propertyStream =
 					XMLUtilProperties.class.getResourceAsStream( XMLComponent.getPropertyFile() )) {
 					// Assigned before load, so a failed or partial load leaves this object cached and
 					// later calls never retry. If the resource is missing, load receives a null stream
 					// and throws, and that exception is caught below. The stream is closed either way.
 					propiedadesXMLComponent= new Properties();
-					propiedadesXMLComponent.load(propertyirs);
+					propiedadesXMLComponent.load(propertyStream);
 				}
 			}
 		} catch (Exception e) {
@@ -158,7 +159,7 @@ public class XMLUtilProperties extends CommonUtilProperties {
         boolean ret = false;
         try {
             // el tipo 2 corresponde a firmas XMLDSig
-            if (type == 2L){
+            if (type == Constants.XMLDSIG_FORMAT){
                 if (XMLUtilProperties.getPropertyAsBoolean(XMLUtilProperties.getXMLComponentProperties(), XMLUtilProperties.SS_VALIDATE_XMLDSIG_DATE))
                         ret = true;
             }else{
