@@ -2097,13 +2097,13 @@ public class Util {
 	 * trying every provider of the set.
 	 * @param  classTemp class whose instance is requested
 	 * @param  nameChain algorithm name
-	 * @param execLatile providers to try
+	 * @param providers providers to try
 	 * @return the instance, or null if it could not be created
 	 * @throws Throwable
 	 */
-	public static Object getInstance( Class classTemp, String nameChain, ProviderInfoSet execLatile ) throws Throwable
+	public static Object getInstance( Class classTemp, String nameChain, ProviderInfoSet providers ) throws Throwable
 	{
-		return getInstance( classTemp, new String[] { nameChain }, execLatile );
+		return getInstance( classTemp, new String[] { nameChain }, providers );
 	}
 
 	/**
@@ -2111,22 +2111,22 @@ public class Util {
 	 * trying every provider of the set with every algorithm name.
 	 * @param  classTemp class whose instance is requested
 	 * @param  stringsNames algorithm names to try
-	 * @param execLatile providers to try
+	 * @param providers providers to try
 	 * @return the instance, or null if it could not be created
 	 * @throws Throwable
 	 */
-	public static Object getInstance( Class classTemp, String[] stringsNames, ProviderInfoSet execLatile ) throws Throwable
+	public static Object getInstance( Class classTemp, String[] stringsNames, ProviderInfoSet providers ) throws Throwable
 	{
 		Util.getLog(Util.class).writeTrace(20, "Entering getInstance new version...");
 		Object instance = null;
 		// Missing or empty arguments return null rather than throwing.
-		if( execLatile == null || execLatile.getArrayList() == null ||
-			execLatile.getArrayList().size() == 0 || classTemp == null ||
+		if( providers == null || providers.getArrayList() == null ||
+			providers.getArrayList().size() == 0 || classTemp == null ||
 			stringsNames == null ) {
 			Util.getLog(Util.class).writeTrace(30, "Wrong parameters.");
 			return null;
 		}
-		ArrayList array = execLatile.getArrayList();
+		ArrayList array = providers.getArrayList();
 		Throwable cpExc = null;
 		Method mLocate = null;
 		try
@@ -2211,11 +2211,11 @@ public class Util {
 	/**
 	* Gets the suggested cryptographic service for a determined algorithm name.
 	* @param algName String with the name of the algorithm that is desired to be used.
-	* @param execLatile ProviderInfoSet with data about the providers loaded for use.
+	* @param providers ProviderInfoSet with data about the providers loaded for use.
 	* @return a Cipher object for the algorithm desired
 	* @exception Throwable All possible Exceptions that would be thrown during the object creation.
 	*/
-	public static javax.crypto.Cipher getCipherInstance( String algName, ProviderInfoSet execLatile ) throws Throwable
+	public static javax.crypto.Cipher getCipherInstance( String algName, ProviderInfoSet providers ) throws Throwable
 	{
 		javax.crypto.Cipher c;
 		try
@@ -2229,12 +2229,12 @@ public class Util {
 		}
 		catch( Throwable e )
 		{
-			if( execLatile != null && execLatile.getArrayList() != null && execLatile.getArrayList().size() != 0 )
+			if( providers != null && providers.getArrayList() != null && providers.getArrayList().size() != 0 )
 			{
 				c = (javax.crypto.Cipher) Util.getInstance(
 					Class.forName( "javax.crypto.Cipher" ),
 					algName,
-					execLatile );
+					providers );
 			}
 			else
 			{
@@ -2247,11 +2247,11 @@ public class Util {
 	/**
 	* Gets the suggested cryptographic service for a determined algorithm name.
 	* @param algName String with the name of the algorithm that is desired to be used.
-	* @param execLatile ProviderInfoSet with data about the providers loaded for use.
+	* @param providers ProviderInfoSet with data about the providers loaded for use.
 	* @return a MessageDigest object for the algorithm desired
 	* @exception Throwable All possible Exceptions that would be thrown during the object creation.
 	*/
-	public static java.security.MessageDigest getMessageDigestInstance( String algName, ProviderInfoSet execLatile ) throws Throwable
+	public static java.security.MessageDigest getMessageDigestInstance( String algName, ProviderInfoSet providers ) throws Throwable
 	{
 		MessageDigest md;
 		try
@@ -2262,12 +2262,12 @@ public class Util {
 		}
 		catch( Throwable e )
 		{
-			if( execLatile != null && execLatile.getArrayList() != null && execLatile.getArrayList().size() != 0 )
+			if( providers != null && providers.getArrayList() != null && providers.getArrayList().size() != 0 )
 			{
 				md = (MessageDigest) Util.getInstance(
 					Class.forName( "java.security.MessageDigest" ),
 					algName,
-					execLatile );
+					providers );
 			}
 			else
 			{
@@ -2280,11 +2280,11 @@ public class Util {
 	/**
 	* Gets the suggested cryptographic service for a determined algorithm name.
 	* @param algName String with the name of the algorithm that is desired to be used.
-	* @param execLatile ProviderInfoSet with data about the providers loaded for use.
+	* @param providers ProviderInfoSet with data about the providers loaded for use.
 	* @return an AlgorithmParameters object for the algorithm desired
 	* @exception Throwable All possible Exceptions that would be thrown during the object creation.
 	*/
-	public static java.security.AlgorithmParameters getAlgorithmParametersInstance( String algName, ProviderInfoSet execLatile ) throws NoSuchProviderException, Throwable
+	public static java.security.AlgorithmParameters getAlgorithmParametersInstance( String algName, ProviderInfoSet providers ) throws NoSuchProviderException, Throwable
 	{
 		AlgorithmParameters ap = null;
 		try
@@ -2292,16 +2292,16 @@ public class Util {
 			AlgorithmID algID = AlgorithmID.getAlgOIDByName( algName );
 			// Same lookup order. The AlgorithmID path passes the provider set along with the
 			// algorithm's OID.
-			return algID.getAlgorithmParameters( algID.objectID, execLatile );
+			return algID.getAlgorithmParameters( algID.objectID, providers );
 		}
 		catch( Throwable e )
 		{
-			if( execLatile != null && execLatile.getArrayList() != null && execLatile.getArrayList().size() != 0 )
+			if( providers != null && providers.getArrayList() != null && providers.getArrayList().size() != 0 )
 			{
 				ap = (AlgorithmParameters) Util.getInstance(
 					Class.forName( "java.security.AlgorithmParameters" ),
 					algName,
-					execLatile );
+					providers );
 			}
 			else
 			{
