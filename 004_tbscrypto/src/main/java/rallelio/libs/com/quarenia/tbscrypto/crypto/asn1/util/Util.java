@@ -2095,52 +2095,52 @@ public class Util {
 	/**
 	 * Creates an instance of a security class through its getInstance(String, String) method,
 	 * trying every provider of the set.
-	 * @param  classTemp class whose instance is requested
-	 * @param  nameChain algorithm name
+	 * @param  engineClass class whose instance is requested
+	 * @param  algName algorithm name
 	 * @param providers providers to try
 	 * @return the instance, or null if it could not be created
 	 * @throws Throwable
 	 */
-	public static Object getInstance( Class classTemp, String nameChain, ProviderInfoSet providers ) throws Throwable
+	public static Object getInstance( Class engineClass, String algName, ProviderInfoSet providers ) throws Throwable
 	{
-		return getInstance( classTemp, new String[] { nameChain }, providers );
+		return getInstance( engineClass, new String[] { algName }, providers );
 	}
 
 	/**
 	 * Creates an instance of a security class through its getInstance(String, String) method,
 	 * trying every provider of the set with every algorithm name.
-	 * @param  classTemp class whose instance is requested
-	 * @param  stringsNames algorithm names to try
+	 * @param  engineClass class whose instance is requested
+	 * @param  algNames algorithm names to try
 	 * @param providers providers to try
 	 * @return the instance, or null if it could not be created
 	 * @throws Throwable
 	 */
-	public static Object getInstance( Class classTemp, String[] stringsNames, ProviderInfoSet providers ) throws Throwable
+	public static Object getInstance( Class engineClass, String[] algNames, ProviderInfoSet providers ) throws Throwable
 	{
 		Util.getLog(Util.class).writeTrace(20, "Entering getInstance new version...");
 		Object instance = null;
 		// Missing or empty arguments return null rather than throwing.
 		if( providers == null || providers.getArrayList() == null ||
-			providers.getArrayList().size() == 0 || classTemp == null ||
-			stringsNames == null ) {
+			providers.getArrayList().size() == 0 || engineClass == null ||
+			algNames == null ) {
 			Util.getLog(Util.class).writeTrace(30, "Wrong parameters.");
 			return null;
 		}
 		ArrayList array = providers.getArrayList();
-		Throwable cpExc = null;
-		Method mLocate = null;
+		Throwable lastFailure = null;
+		Method getInstanceMethod = null;
 		try
 		{
-			// classTemp must declare a public static getInstance(String, String), as the JCA
+			// engineClass must declare a public static getInstance(String, String), as the JCA
 			// engine classes do.
-			mLocate =
-			classTemp .getMethod("getInstance",
+			getInstanceMethod =
+			engineClass .getMethod("getInstance",
 					Class.forName( "java.lang.String" ),
 					Class.forName( "java.lang.String" ) );
 		}
 		catch( NoSuchMethodException nsme )
 		{
-			Util.getLog(Util.class).writeTrace(10, "Class " + classTemp.getName()
+			Util.getLog(Util.class).writeTrace(10, "Class " + engineClass.getName()
 					+
 					" has no getInstance(String, String) method.");
 			return null;
@@ -2155,18 +2155,18 @@ public class Util {
 		{
 			// The provider loop is outer, so every name is tried with the first provider before
 			// the second provider is tried. The first non-null instance is returned.
-			ProviderInfo tmpProviderInfo = (ProviderInfo) array.get(indice);
-			for ( int j = 0; j < stringsNames.length; j++ )
+			ProviderInfo providerInfo = (ProviderInfo) array.get(indice);
+			for ( int j = 0; j < algNames.length; j++ )
 			{
-				String oidName = stringsNames[j];
+				String algName = algNames[j];
 				try
 				{
-					instance = mLocate.invoke(null, new Object[] {oidName, tmpProviderInfo.getProviderName() } );
+					instance = getInstanceMethod.invoke(null, new Object[] {algName, providerInfo.getProviderName() } );
 					if (instance != null)
 					{
 						Util.getLog(Util.class).writeTrace(30, "Instance of " +
-								classTemp.getName() + " (" + oidName +
-								") created with provider " + tmpProviderInfo.getProviderName() );
+								engineClass.getName() + " (" + algName +
+								") created with provider " + providerInfo.getProviderName() );
 						return instance;
 					}
 				}
@@ -2175,34 +2175,34 @@ public class Util {
 					// We go to the next name in the list.
 					instance = null;
 					// A failure is logged and the search continues with the next name.
-					cpExc = t;
+					lastFailure = t;
 					if ( t instanceof InvocationTargetException )
 					{
-						String exceptionClass = ( (InvocationTargetException) cpExc ).
+						String causeMessage = ( (InvocationTargetException) lastFailure ).
 								getTargetException().getMessage();
 						Util.getLog(Util.class).writeTrace(20, "Could not create instance of " +
-								classTemp.getName() + " (" + oidName +
-								") with provider (" + tmpProviderInfo.getProviderName() + ") because (" + exceptionClass + ")" );
+								engineClass.getName() + " (" + algName +
+								") with provider (" + providerInfo.getProviderName() + ") because (" + causeMessage + ")" );
 					}
 					else
 					{
 						Util.getLog(Util.class).writeTrace(20, "Could not create instance of " +
-								classTemp.getName() + " (" + oidName +
-								") with provider (" + tmpProviderInfo.getProviderName() + ")" );
+								engineClass.getName() + " (" + algName +
+								") with provider (" + providerInfo.getProviderName() + ")" );
 					}
 				} // try
 			} // for
 		} // for
 		if( instance != null )
 		{
-			if( cpExc instanceof InvocationTargetException )
-				throw( (InvocationTargetException) cpExc ).getTargetException();
+			if( lastFailure instanceof InvocationTargetException )
+				throw( (InvocationTargetException) lastFailure ).getTargetException();
 		}
 		// When nothing succeeds the method returns null rather than rethrowing the last failure.
 		if( instance == null )
 		{
 			Util.getLog(Util.class).writeTrace(10, "Could not create instance of " +
-					classTemp.getName() + " with any provider");
+					engineClass.getName() + " with any provider");
 		}
 		return instance;
 	}
