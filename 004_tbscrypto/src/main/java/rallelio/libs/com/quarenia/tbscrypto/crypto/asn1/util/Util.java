@@ -309,23 +309,23 @@ public class Util {
                if (codePoints == null)
                       return null;
 
-               ByteArrayOutputStream aux = new ByteArrayOutputStream();
+               ByteArrayOutputStream out = new ByteArrayOutputStream();
                // Each char is encoded on its own, so a surrogate pair comes out as two three-byte
                // sequences.
                for (char ch:codePoints) {
                       if (ch >= 0x0 && ch <= 0x7f)//0000-007F
                               //1 octeto [0xxxxxxx]
-                              aux.write((int)ch);
+                              out.write((int)ch);
                       else if (ch >= 0x80 && ch <= 0x07ff)//0080-07FF
                           //2 octetos 110xxxxx 10xxxxxx
-                          escribeUtf8Sequence((int)ch, 2, aux);
+                          escribeUtf8Sequence((int)ch, 2, out);
                    else if (ch >= 0x800 && ch <= 0xffff)//0800-FFFF
                           //3 octetos 1110xxxx 10xxxxxx 10xxxxxx
-                          escribeUtf8Sequence((int)ch, 3, aux);
+                          escribeUtf8Sequence((int)ch, 3, out);
                    else
                           throw new Exception((char)ch+" out of range!");
                }
-               return aux.toByteArray();
+               return out.toByteArray();
        }
 
    /**
@@ -386,14 +386,14 @@ public class Util {
 		// The lead byte keeps its low 7 - n bits and each continuation byte adds six more. C3 A9
 		// gives (0xC3 & 0x1F) << 6 = 0xC0, then 0xC0 | (0xA9 & 0x3F) = 0xE9, 'é'.
 		int car=(secuencia[0]&(0xff>>(noOctetos+1)))<<((noOctetos-1)*6);
-		int aux=0;
+		int octeto=0;
 		for (int i=1;i<noOctetos;i++)
 		{
 			// Every byte after the lead must match 10xxxxxx or an exception is thrown. The lead
 			// byte itself is not checked here.
-			if (((aux=secuencia[i])&0xc0)!=0x80)
+			if (((octeto=secuencia[i])&0xc0)!=0x80)
 				throw new Exception("Error en la codificación UTF8! secuencia 10xxxxxx inválida !");
-			car= (car| ((aux&0x3f)<<(6*(noOctetos-1-i))) );
+			car= (car| ((octeto&0x3f)<<(6*(noOctetos-1-i))) );
 		}
 		return car;
 	}//decodeUtf8sequence
@@ -935,17 +935,17 @@ public class Util {
 		    // starts at 100. "...00.123Z" adds 100 + 20 + 3 = 123 ms and "...00.5Z" 500 ms.
 		    double factor = 100;
 
-		    double numberZones=available-2;
+		    double fractionDigitsLeft=available-2;
 		    // The loop stops at a sign, "Z", end of input, or after available - 2 digits. The byte
 		    // then left in currentByte is the zone marker checked by the switch.
-		    while (!(currentByte == 43 || currentByte == 45 || currentByte == 90 || currentByte==-1 || numberZones<=0))
+		    while (!(currentByte == 43 || currentByte == 45 || currentByte == 90 || currentByte==-1 || fractionDigitsLeft<=0))
 				{
 			    fractionSeconds = fractionSeconds + factor * Character.digit((char) currentByte, 10);
 			    factor = factor / 10;
 				if(!(in.available()>0))
 								break;
 				currentByte=in.read();
-				numberZones--;
+				fractionDigitsLeft--;
 			}
 		    // Add fraction seconds.
 		    numberMillisecond = (long) (numberMillisecond + fractionSeconds);
@@ -988,15 +988,15 @@ public class Util {
 
 //----------------------------------Utilities for validation of arrays and bits----------------------------------//
 		//Hashvalue calculation.
-    public static int calculateHashCode(byte[] Array)
+    public static int calculateHashCode(byte[] bytes)
 	{
 		int hashCode = 0;
-		for (int indice = 0; indice < Array.length; indice++)
+		for (int indice = 0; indice < bytes.length; indice++)
 		{
 			// Each signed byte is weighted by its index, so the first byte never contributes and
 			// order matters. {1, 2, 3} gives 0 + 2 + 6 = 8, while {3, 2, 1} gives 0 + 2 + 2 = 4.
 			// Bytes above 0x7F count as negative, and the sum wraps on int overflow.
-			hashCode += Array[indice] * indice;
+			hashCode += bytes[indice] * indice;
 		}
 		return hashCode;
     }
@@ -1397,14 +1397,13 @@ public class Util {
 
 	/**
 	 * To get the integer value represented by a character, in a specific base.
-	 * @param minusc character <i>minusc</i> to decode.
+	 * @param v character <i>v</i> to decode.
 	 * @param base number base to get de decoding.
 	 * @return the value, or -1 if the character is not a digit of the base
 	 */
-	public static int toByte(char minusc, int base)
+	public static int toByte(char v, int base)
 	{
 		int resultant = -1;
-		final char v = minusc;
 		if (v >= 0x30 && v <= 0x39)
 		{
 	    	resultant = v - 0x30;
@@ -1886,12 +1885,12 @@ public class Util {
     /**
      * This method is used to arrange in order an array of certificates forming a chain.
      * @param certificates It is an array which contains the certificates to be ordered.
-     * @param charOrden It defines the way the certificates are going to be ordered:
+     * @param rootFirst It defines the way the certificates are going to be ordered:
      * true to be ordered from the Root CA to the leaf certificate, and false to be ordered from the leaf certificate to the Root CA.
      * @return It returns the array ordered or null if it couldn't be ordered.
      * @throws IOException An error has occurred.
      */
-    public static X509Certificate[] arrangeCertificateChain ( X509Certificate[] certificates, boolean charOrden ) throws IOException{
+    public static X509Certificate[] arrangeCertificateChain ( X509Certificate[] certificates, boolean rootFirst ) throws IOException{
 
         // Null, empty, or a null first element return null. certificates[0] is the seed from which
         // the chain is grown.
@@ -1973,20 +1972,20 @@ public class Util {
         // the input must form one unbroken chain that contains certificates[0].
         if (certificadosDes.size()!=0) return null;
 
-        X509Certificate[] certDes = new X509Certificate[certificadosOrd.size()];
+        X509Certificate[] ordenados = new X509Certificate[certificadosOrd.size()];
 
-        // The working list runs from issuer to subject. charOrden true copies it as is, root
+        // The working list runs from issuer to subject. rootFirst true copies it as is, root
         // first. False reverses it, giving [leaf, intermediate, root] for the example above.
-        for ( int k=0; k<certDes.length; k++){
-            if (charOrden){
-                certDes[k]=(X509Certificate)certificadosOrd.elementAt(k);
+        for ( int k=0; k<ordenados.length; k++){
+            if (rootFirst){
+                ordenados[k]=(X509Certificate)certificadosOrd.elementAt(k);
             }
     		else{
-                certDes[k]=(X509Certificate)certificadosOrd.elementAt(certificadosOrd.size()-1-k);
+                ordenados[k]=(X509Certificate)certificadosOrd.elementAt(certificadosOrd.size()-1-k);
             }
     	}
 
-    	return certDes;
+    	return ordenados;
     }
 
 	/**
@@ -2061,7 +2060,7 @@ public class Util {
         }
         else{
 
-            Vector temp = new Vector();
+            Vector subordinados = new Vector();
 
             try{
                 Enumeration en = keyStoreInternal.aliases();
@@ -2077,7 +2076,7 @@ public class Util {
                         && cert2.getIssuerDN().getName().equals(certificateBase.getSubjectDN().getName())){
                         try{
                             cert2.verify(certificateBase.getPublicKey());
-                            temp.addElement(cert2);
+                            subordinados.addElement(cert2);
                    		}catch (Exception e){
                         }
                     }
@@ -2088,7 +2087,7 @@ public class Util {
     			return null;
             }
 
-            return (X509Certificate[])temp.toArray(new X509Certificate[0]);
+            return (X509Certificate[])subordinados.toArray(new X509Certificate[0]);
         }
 	}
 
