@@ -105,7 +105,7 @@ public class Util {
 
     public static final String DEFAULT_LOG_CLASS_NAME = "jfactory.util.DummieLog";
     private static final String noLogGeneratorClassName =
-										"rallelio.libs.com.quarenia.tbsutil.logs.NoLogGeneratorImpl";;
+										"rallelio.libs.com.quarenia.tbsutil.logs.NoLogGeneratorImpl";
 	public static final String HARDWARE_PROVIDERS [] = { "nCipherKM" };
     	
 	private static Log log;
@@ -199,7 +199,6 @@ public class Util {
 			}
 		}
 		
-		if ( obj == null ) { new String(""); }
 		// Prefixes map to trace levels: FATAL 5, ERROR and no prefix 10, WARNING 15, TRAZA 20,
 		// DEBUG 30. WARNING, DEBUG, TRAZA and FATAL go to Util's own log, while ERROR and
 		// unprefixed text go to the log field. A matched prefix is removed before writing.
@@ -339,7 +338,7 @@ public class Util {
 	*/
    public static String parseaTextoT6(String textoT6) throws Exception
    {
-       String textoParseado = new String("");
+       String textoParseado = "";
        int tamano = textoT6.length();
 		for (int i = 0; i < tamano; i++) 
 		{
@@ -772,7 +771,7 @@ public class Util {
     public static Date getUTCTime(ByteArrayInputStream in) throws IOException
 	{
 		int available = in.available();
-		int year = 0, month = 0, day = 0, hour = 0, minute = 0, second = 0;
+		int year, month, day, hour, minute, second;
 
 		// Valid lengths are 11, 13, 15 or 17. That is ten digits YYMMDDHHMM, optional two-digit
 		// seconds, then "Z" (1 byte) or a sign with hhmm (5 bytes). The other lengths in this
@@ -1047,7 +1046,7 @@ public class Util {
 	 */
 	public static void destroy( byte[] block )
 	{
-		int max = 0;
+		int max;
 		// Null is ignored. The array is zeroed in place, so every holder of the same reference
 		// sees zeros.
 		if( block == null ) return;
@@ -1228,8 +1227,8 @@ public class Util {
 		// (byte)0xAF gives "AF". Digits are upper case.
 		int high = (byteToDecode & 0xF0) >> 4;
     	int low = byteToDecode & 0x0F;
-    	strBuffer.append(new Character((char) ((high > 9) ? ('A')+(high-10) : ('0')+high)));
-    	strBuffer.append(new Character((char) ((low > 9) ? ('A')+(low-10) : ('0')+low)));
+    	strBuffer.append((char) ((high > 9) ? ('A')+(high-10) : ('0')+high));
+    	strBuffer.append((char) ((low > 9) ? ('A')+(low-10) : ('0')+low));
     	return strBuffer.toString();
     } // toString
 
@@ -1515,9 +1514,9 @@ public class Util {
 	{
 		try
 		{
-			ByteArrayInputStream det = null;
+			ByteArrayInputStream det;
 
-			CertificateFactory cf = null;
+			CertificateFactory cf;
 
 			// A non-empty provider set tries each of its providers via getInstance. Otherwise the
 			// first installed TBSProvider is used; if none is installed, NoSuchProviderException
@@ -1561,8 +1560,7 @@ public class Util {
 					V.addElement(cf.generateCertificate(det));
 				} // End WHILE
 			}
-			X509Certificate[] certificados = (X509Certificate[]) V.toArray(new X509Certificate[1]);
-			return certificados;
+			return (X509Certificate[]) V.toArray(new X509Certificate[1]);
 		}
 		catch (Throwable e)
 		{
@@ -1606,7 +1604,7 @@ public class Util {
 
 			ByteArrayInputStream det = new ByteArrayInputStream(certBase64.getBytes("iso-8859-1"));
 
-			CertificateFactory cf = null;
+			CertificateFactory cf;
 
 			if (vProviderInfos != null &&
 				vProviderInfos.getArrayList() != null &&
@@ -1621,8 +1619,7 @@ public class Util {
 			{
 				cf = CertificateFactory.getInstance("X.509", Util.locateTbsCryptoProviderName());
 			}
-			X509Certificate certificado = (X509Certificate) cf.generateCertificate(det);
-			return certificado;
+			return (X509Certificate) cf.generateCertificate(det);
 		}
 		catch (Throwable e)
 		{
@@ -1681,7 +1678,7 @@ public class Util {
 				 				
 					try{
 	 				BasicOCSPResponse res = decodeOCSPResponse(respuestaOCSP);
-	 				if (res!=null) return res; else return null;
+	 				return res;
 	 				}catch(Exception e){ }
 			return null;
 
@@ -1786,8 +1783,6 @@ public class Util {
 		Name crlIssuerName = null;
 		Name certIssuerName = null;
 
-		String explain = "";
-
    		Util.getLog(Util.class).writeTrace(30, "Begining procedure isTheCRLAsociatedWithCert()");
 
 		try{
@@ -1795,7 +1790,7 @@ public class Util {
 			// re-parsed from its encoding through the providers. If that still yields another
 			// type, the cast throws and the method returns null.
 			if(!(firma instanceof rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate)){
-				CertificateFactory cf = null;
+				CertificateFactory cf;
 
 				if ( vProviderInfos != null &&
 					 vProviderInfos.getArrayList() != null &&
@@ -1852,8 +1847,7 @@ public class Util {
 			}
 
 		}catch(Throwable e){
-			explain = TBSException.getStackTrace(e);
-			Util.getLog(Util.class).writeTrace(10, "Exception searching the CRL Issuer Name: " + explain);
+			Util.getLog(Util.class).writeTrace(10, "Exception searching the CRL Issuer Name: " + TBSException.getStackTrace(e));
 			return null;
 		}
 
