@@ -72,7 +72,7 @@ public class EncryptDecryptUtility {
 
 			this.keyBytes = claveSimetrica;
 			
-			key = makeKeyFromBytes3(this.keyBytes, dataCipherAlgorithm, providers);
+			key = makeKeyFromBytes(this.keyBytes, dataCipherAlgorithm, providers);
 			
 			byte[] retornar = decryptSymmetric(key, contenidoCifrado, providers, dataCipherAlgorithm);
 			
@@ -203,14 +203,14 @@ public class EncryptDecryptUtility {
 		}
 	}
 	
-	private byte[] encryptSymmetric(byte[] bPlainText, ProviderInfoSet info, AlgorithmID dataCipherAlgorithm) throws Throwable {
+	private byte[] encryptSymmetric(byte[] bPlainText, ProviderInfoSet providers, AlgorithmID dataCipherAlgorithm) throws Throwable {
 
 		log.writeTrace(20, "Entrando en encryptSimetric.");
 		log.writeTrace(30, "Algoritmo de cifrado: " + dataCipherAlgorithm.toString());
 
 		AlgorithmID dataCipher = dataCipherAlgorithm;
 		
-		Cipher dataCipherProcessor = dataCipher.getCipherInstance(info);
+		Cipher dataCipherProcessor = dataCipher.getCipherInstance(providers);
 		
 		if (dataCipherProcessor == null) {
 			
@@ -290,8 +290,8 @@ public class EncryptDecryptUtility {
 				cod.sequence();
 		    	BigInteger version = cod.entero();
 
-		    	int texto = cod.oct_string();
-		    	BitStream iv = cod.bit_string_content(texto);
+		    	int longitudIv = cod.oct_string();
+		    	BitStream iv = cod.bit_string_content(longitudIv);
 
 				// Determinar el valor de effective_key_bits:
 				int effective_key_bit = 0;
@@ -381,7 +381,7 @@ public class EncryptDecryptUtility {
 	 * @return Los bytes de la clave aleatoria.
 	 * @throws Exception 
 	 */
-	private static byte[] makeBytesFromKey3(SecretKey clave, AlgorithmID keyAlg) throws Exception {
+	private static byte[] makeBytesFromKey(SecretKey clave, AlgorithmID keyAlg) throws Exception {
 		
 		byte[] retornar = null;
 
@@ -476,7 +476,7 @@ public class EncryptDecryptUtility {
 	 * @return La clave generada a partir de sus bytes.
 	 * @throws Exception
 	 */
-   private SecretKey makeKeyFromBytes3(byte[] bytes, AlgorithmID keyAlgObj, ProviderInfoSet providers) throws Exception {
+   private SecretKey makeKeyFromBytes(byte[] bytes, AlgorithmID keyAlgObj, ProviderInfoSet providers) throws Exception {
 	   
 		SecretKey sKey = null;
 		SecretKeyFactory keyFact = null;
@@ -497,13 +497,13 @@ public class EncryptDecryptUtility {
 
 			if (keyAlg.toUpperCase().indexOf("DESEDE") >= 0) { // Todo mayúsculas. (DES triple)
 				
-				DESedeKeySpec NewKeySpec = new DESedeKeySpec(bytes, 0);
-				sKey = keyFact.generateSecret(NewKeySpec);
+				DESedeKeySpec keySpec = new DESedeKeySpec(bytes, 0);
+				sKey = keyFact.generateSecret(keySpec);
 				
 			} else if (keyAlg.toUpperCase().indexOf("DES") >= 0) { // Todo mayúsculas. (DES )
 				
-				DESKeySpec NewKeySpec = new DESKeySpec(bytes, 0);
-				sKey = keyFact.generateSecret(NewKeySpec);
+				DESKeySpec keySpec = new DESKeySpec(bytes, 0);
+				sKey = keyFact.generateSecret(keySpec);
 				
 			} else {
 				
@@ -546,7 +546,7 @@ public class EncryptDecryptUtility {
 			}
 
 			this.key = generateSecretKey(dataCipherAlgorithm, providers);
-			this.keyBytes = makeBytesFromKey3(this.key, dataCipherAlgorithm);
+			this.keyBytes = makeBytesFromKey(this.key, dataCipherAlgorithm);
 			
 			log.writeTrace(30, "Se ha gen. una clave: " + this.key + " que serializada ocupa (doble): " + this.keyBytes.length + " bytes.");
 			log.writeTrace(30, "Se ha generado una clave.");
@@ -586,7 +586,7 @@ public class EncryptDecryptUtility {
 			
 			this.keyBytes = claveSimetrica;
 			
-			this.key = makeKeyFromBytes3(this.keyBytes, dataCipherAlgorithm, providers);
+			this.key = makeKeyFromBytes(this.keyBytes, dataCipherAlgorithm, providers);
 			
 			log.writeTrace(30, "Se ha generado una clave.");
 
@@ -659,7 +659,7 @@ public class EncryptDecryptUtility {
 				
 		log.writeTrace(20, "Entrando en decryptAsimetric");
 		
-		String algoFirma = privateKey.getAlgorithm();
+		String algoClave = privateKey.getAlgorithm();
 		
 		log.writeTrace(30, "Algoritmo de cifrado: " + algoritmo.toString());
 
@@ -674,9 +674,9 @@ public class EncryptDecryptUtility {
 		
 		log.writeTrace(30, "Se encontró instancia para el algoritmo: " + algoritmo.toString());
 
-		if (algoFirma != null && algoFirma.length() > 0) {
+		if (algoClave != null && algoClave.length() > 0) {
 			
-			log.writeTrace(30, "Algoritmo de clave asociada encontrado: " + algoFirma);
+			log.writeTrace(30, "Algoritmo de clave asociada encontrado: " + algoClave);
 
 			if (param != null) {
 
