@@ -74,9 +74,7 @@ public class EncryptDecryptUtility {
 			
 			key = makeKeyFromBytes(this.keyBytes, dataCipherAlgorithm, providers);
 			
-			byte[] retornar = decryptSymmetric(key, contenidoCifrado, providers, dataCipherAlgorithm);
-			
-			return retornar;
+			return decryptSymmetric(key, contenidoCifrado, providers, dataCipherAlgorithm);
 
 		} catch (Throwable e) {
 			
@@ -151,8 +149,7 @@ public class EncryptDecryptUtility {
 				provsNoHard = new ProviderInfoSet(vec);				
 			}
 			
-			SecureRandom sr = null;
-			sr = new SecureRandom();
+			SecureRandom sr = new SecureRandom();
 
 			if (dataCipherAlgorithm.getImplementationName().toLowerCase().indexOf("desede") >= 0 && 
 				dataCipherAlgorithm.getImplementationName().toLowerCase().indexOf("ecb") >= 0) {
@@ -208,21 +205,19 @@ public class EncryptDecryptUtility {
 		log.writeTrace(20, "Entrando en encryptSimetric.");
 		log.writeTrace(30, "Algoritmo de cifrado: " + dataCipherAlgorithm.toString());
 
-		AlgorithmID dataCipher = dataCipherAlgorithm;
-		
-		Cipher dataCipherProcessor = dataCipher.getCipherInstance(providers);
+		Cipher dataCipherProcessor = dataCipherAlgorithm.getCipherInstance(providers);
 		
 		if (dataCipherProcessor == null) {
 			
-			log.writeTrace(10, "No se encontró instancia para el algoritmo: " + dataCipher.toString());
+			log.writeTrace(10, "No se encontró instancia para el algoritmo: " + dataCipherAlgorithm.toString());
 			
 			return null;
 		}
 
-		byte[] bAlteredText = null;
+		byte[] bAlteredText;
 
 		/* Paso 1.- Inicializo el cifrador */
-		skeySpec = new SecretKeySpec(keyBytes, dataCipher.getRawImplementationName());
+		skeySpec = new SecretKeySpec(keyBytes, dataCipherAlgorithm.getRawImplementationName());
 
 		dataCipherProcessor.init(Cipher.ENCRYPT_MODE, skeySpec);
 
@@ -242,14 +237,12 @@ public class EncryptDecryptUtility {
 		log.writeTrace(20, "Entrando en decryptSimetric.");
 		log.writeTrace(30, "Algoritmo de cifrado: " + dataCipherAlgorithm.toString());
 
-		AlgorithmID dataCipher = dataCipherAlgorithm;
-		
 		/** Cifrador. */
-		Cipher dataCipherProcessor = dataCipher.getCipherInstance(proveedores);
+		Cipher dataCipherProcessor = dataCipherAlgorithm.getCipherInstance(proveedores);
 		
 		if (dataCipherProcessor == null) {
 			
-			log.writeTrace(10, "No se encontró instancia para el algoritmo: " + dataCipher.toString());
+			log.writeTrace(10, "No se encontró instancia para el algoritmo: " + dataCipherAlgorithm.toString());
 			return null;
 		}
 
@@ -257,11 +250,11 @@ public class EncryptDecryptUtility {
 
 			if (proveedores != null) {
 
-				this.algorithmParameters = dataCipher.getAlgorithmParameters(null, proveedores);
+				this.algorithmParameters = dataCipherAlgorithm.getAlgorithmParameters(null, proveedores);
 
 			} else {
 				
-				this.algorithmParameters = dataCipher.getAlgorithmParameters();
+				this.algorithmParameters = dataCipherAlgorithm.getAlgorithmParameters();
 			}
 		}
 		catch(NoSuchAlgorithmException ex) {
@@ -281,9 +274,9 @@ public class EncryptDecryptUtility {
 			/** Contenido descifrado. */
 			byte[] recDataContent = null;
 		
-			log.writeTrace(30, "Algoritmo: " + dataCipher.getImplementationName().toUpperCase());
+			log.writeTrace(30, "Algoritmo: " + dataCipherAlgorithm.getImplementationName().toUpperCase());
 
-			if (dataCipher.getImplementationName().toUpperCase().indexOf("RC2") >= 0) { // Es un algoritmo RC2.
+			if (dataCipherAlgorithm.getImplementationName().toUpperCase().indexOf("RC2") >= 0) { // Es un algoritmo RC2.
 
 				ByteArrayInputStream bais = new ByteArrayInputStream(this.initVector);
 				rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler cod = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(bais);
@@ -419,7 +412,6 @@ public class EncryptDecryptUtility {
 	private static byte[] makeBytesFromKeyAlgorithm(SecretKey sKey, String keyAlg, ProviderInfoSet providers) throws Throwable  {
 		
 		byte[] retornar = null;
-		byte[] retornar2 = null;
 
 		log.writeTrace(20, "Entrando en makeBytesFromKey(SecretKey sKey, " + "String keyAlg, ProviderInfoSet providers), keyAlg: " + keyAlg);
 
@@ -431,8 +423,6 @@ public class EncryptDecryptUtility {
 				keyAlg = keyAlg.substring(0, keyAlg.indexOf("/"));
 				log.writeTrace(30, "Modificando el alg: " + keyAlg);
 			}
-
-			skf = null;
 
 			if ((providers == null) || (providers.getArrayList() == null) || (providers.getArrayList().size() == 0)) {
 
@@ -448,15 +438,13 @@ public class EncryptDecryptUtility {
 				
 				log.writeTrace(30, "Algoritmo DESEDE encontrado.");
 				DESedeKeySpec k = (DESedeKeySpec) skf.getKeySpec(newKey, DESedeKeySpec.class);
-				retornar2 = k.getKey();
-				retornar = retornar2;
+				retornar = k.getKey();
 				
 			} else if (keyAlg.toUpperCase().indexOf("DES") >= 0) { // Todo mayúsculas.
 				
 				log.writeTrace(30, "Algoritmo DES encontrado.");
 				DESKeySpec k = (DESKeySpec) skf.getKeySpec(newKey, DESKeySpec.class);
-				retornar2 = k.getKey();
-				retornar = retornar2;
+				retornar = k.getKey();
 			}
 
 		} catch (Throwable e) {
@@ -485,8 +473,6 @@ public class EncryptDecryptUtility {
 
 		try {
 			
-			keyFact = null;
-
 			if (providers != null) {
 				
 				keyFact = keyAlgObj.getSecretKeyFactoryInstance(providers);
@@ -551,9 +537,7 @@ public class EncryptDecryptUtility {
 			log.writeTrace(30, "Se ha gen. una clave: " + this.key + " que serializada ocupa (doble): " + this.keyBytes.length + " bytes.");
 			log.writeTrace(30, "Se ha generado una clave.");
 
-			byte [] resultado = this.fillEncryptedContent(contenidoClaro, dataCipherAlgorithm, providers);
-			
-			return resultado;
+			return this.fillEncryptedContent(contenidoClaro, dataCipherAlgorithm, providers);
 			
 		} catch (Throwable e) {
 			
