@@ -126,7 +126,7 @@ public class PruebaCAdES {
 					InputStream keyStoreInputStream;
 					
 					// Mirrors initSignKeyStore. On any exception keyStore becomes null, and the
-					// check at 138 then stops the run.
+					// check after this block then stops the run.
 					if (cbKeyStore.length() > 0) {
 						Util.ERROR("PruebaCAdES", "initSignKeyStore", "DEBUG: Searching resource '" + cbKeyStore + "'...");
 						keyStoreInputStream = PruebaCAdES.class.getResourceAsStream(cbKeyStore);
@@ -152,7 +152,7 @@ public class PruebaCAdES {
 					Util.ERROR("PruebaCAdES", "initSignKeyStore", "ERROR: Cannot initialize the client certificate KeyStore. Exception: \n\t" + TBSException.getStackTrace(e));
 				}	
 			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: tras inicializar keystore ");
-			  	// An empty store is rejected as well as a failed load, so nextElement at 140
+			  	// An empty store is rejected as well as a failed load, so nextElement below
 			  	// always has at least one alias.
 			  	if ((keyStore == null) || (keyStore.size() <= 0)) throw(new Exception("No hay certificado para firmar"));				  	
 		  		Enumeration aliases = keyStore.aliases();
@@ -349,7 +349,7 @@ public class PruebaCAdES {
 									log.writeTrace(20, "otherCert tiene una longitud de vector de: "+otherCert.size());
 
 									// The certificate refs built here are added as an attribute
-									// and are also encoded again at 435, so both uses see the same
+									// and are also encoded again for the ESC time-stamp, so both uses see the same
 									// content.
 									CompleteCertificateRefs completeCertRefs = new CompleteCertificateRefs(otherCert);   
 
@@ -408,7 +408,7 @@ public class PruebaCAdES {
 									CRLRefs1.addElement(crlOcspRef);
 			        			        							
 									// cr1 is used both for the revocation-refs attribute and for
-									// the encoding at 436.
+									// the ESC time-stamp input below.
 									CompleteRevocationRefs cr1 = new CompleteRevocationRefs(CRLRefs1);								
 
 									Attribute unsattRevocationRefs = new Attribute(ObjectID.id_aa_ets_revocationRefs.getID());
@@ -439,7 +439,7 @@ public class PruebaCAdES {
 									X509CRL crl = null;
 		         
 									// An empty CRL file leaves crl null, and that null is still
-									// added to the list at 395.
+									// added to the CRL list below.
 									if (bais.available() > 0) {
 		 								CertificateFactory cf1 = CertificateFactory.getInstance("X.509", "TBSProvider");
 						 				crl = (X509CRL) cf1.generateCRL(bais); 
@@ -449,7 +449,7 @@ public class PruebaCAdES {
 									encapCRLCertificateValues.addElement(crl);
 									// The CRL list is set on rv before the OCSP responses and
 									// other values. All three end up in the single
-									// RevocationValues attribute at 426.
+									// RevocationValues attribute below.
 									rv.setCertificateList(encapCRLCertificateValues);
 
 									File ficOcsp41 = new File("C:\\Documents and Settings\\usuario.EJEMPLO\\Escritorio\\Certificados\\EasyCert\\ocspresponder.der");
@@ -514,7 +514,7 @@ public class PruebaCAdES {
 										cut_inner_signed_data[encodedReq.length + encodedCertRefs.length + encodedRevRefs.length + j] = octetString[j];
 									}
 									
-									// auxHash can be reused because digest() at 287 reset it. It
+									// auxHash can be reused because its earlier digest() reset it. It
 									// now yields the 20-byte SHA-1 of the whole concatenation.
 									byte[] FirstArchivoTsOkSha1 = auxHash.digest(cut_inner_signed_data);							 						
 							

@@ -29,8 +29,8 @@ public class PruebaContentHints
     private static String   password = null;
     private static Log m_log;
     static {
-        // Providers are registered here, before main runs, because line 83 asks for "TBSProvider"
-        // by name. A registration failure is only printed, and line 83 then throws.
+        // Providers are registered here, before main runs, because main asks for "TBSProvider"
+        // by name. A registration failure is only printed, and main then throws.
         Util.setLogGenerator(new ConsoleLogGeneratorImpl());
         Util.getLog(PruebaCAdES.class);
         try {
@@ -141,8 +141,8 @@ public class PruebaContentHints
                 p7sgnDataInfo.setIncludeCert(true);             //includeCert
                 p7sgnDataInfo.setProviders(null);                //providers
                 p7sgnDataInfo.setIncludeSignDate(false);     //includesigningdate
-                // Because the content is not detached, it is embedded, so sd2.getData() at line
-                // 156 can return it after the reread.
+                // Because the content is not detached, it is embedded, so sd2.getData() below
+                // can return it after the reread.
                 p7sgnDataInfo.setDetached(false);              //detached
                 p7sgnDataInfo.setLFormatType((long)7);         //LFormatType
                 p7sgnDataInfo.setContentHints(ch);
@@ -168,7 +168,7 @@ public class PruebaContentHints
             in.readFully( bArray );
             in.close();
                 PKCS7SignedData sd2;
-            // The structure is parsed from the file bytes, and re-encoding it at line 145 lets the
+            // The structure is parsed from the file bytes, and re-encoding it below lets the
             // two output files be compared.
             sd2 = PKCS7SignedData.getInstance(bArray);
 
@@ -190,7 +190,7 @@ public class PruebaContentHints
 
                 logErrorDesc = new String("Main");
                 // The content is ASCII, so decoding it as ISO-8859-1 gives back the text encoded
-                // at line 108.
+                // above.
                 Util.ERROR("PruebaP7SigDataEfactura",logErrorDesc, "DEBUG: Contenido: " +  new String(input2, "ISO-8859-1"));
 
             System.out.println("=============================================================");

@@ -37,8 +37,8 @@ public class PruebaEnvDataSBOX {
     static {
         try
         {
-            // TBSProvider must be present because line 223 requests it by name. "DESede" at lines
-            // 255 and 278 is resolved from whichever installed providers support it.
+            // TBSProvider must be present because loadCertificates requests it by name. "DESede" in
+            // generateDesKey and makeBytesFromKey is resolved from whichever installed providers support it.
             Util.addProvider("TBSProvider","rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.provider.TBSProvider", 10);
             Util.addProvider("SunJCE", "com.sun.crypto.provider.SunJCE", 100);
             Util.addProvider("BouncyCastle", "org.bouncycastle.jce.provider.BouncyCastleProvider",100);
@@ -165,7 +165,7 @@ public class PruebaEnvDataSBOX {
                 Util.ERROR("PruebaEnvDataSBOX",new String("Main"), 
                     "DEBUG: SECRET KEY: " + Util.toString(sd.getEncryptedKey(new IssuerAndSerialNumber(
                             rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getIssuerFromX509Name(certificates[0]), certificates[0].getSerialNumber()))));                
-                // This dump can be compared with the "(2)" dump at line 347 to check the file
+                // This dump can be compared with the "(2)" dump below to check the file
                 // round trip.
                 Util.ERROR("PruebaEnvDataSBOX",new String("Main"), 
                     "DEBUG: ENCRYPTED CONTENT: " + Util.toString(sd.getEncryptedContentInfo().getEncryptedContent()));                

@@ -131,7 +131,7 @@ public class PruebaP7SigDataEfactura {
       // Inicializar Ks.. para que tengan sentido los pwds.del fichero
       Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: inicializamos keystore ");
 
-      // The same value opens the store and, at line 146, recovers the key entry, so both must
+      // The same value opens the store and recovers the key entry below, so both must
       // share one password.
       String pass = "CHANGE_ME";
       String k    =
@@ -169,14 +169,14 @@ public class PruebaP7SigDataEfactura {
         icert[0] = (rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate) cf.generateCertificate(new ByteArrayInputStream(buffer));
         
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: accedemos a la Ks");
-        // getKey returns null for an alias without a key, and line 147 then throws
+        // getKey returns null for an alias without a key, and the next line then throws
         // NullPointerException into the catch below.
         PrivateKey pk = (PrivateKey) keyStore.getKey(alias, password.toCharArray());
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: key value in PruebaP7SigDataEfactura is:" + pk.getAlgorithm());
             
         // Creamos el PKCS7SignedData
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: creamos el PKCS7SignedData ");
-        // getBytes() here and at line 188 both use the platform charset, so signing and
+        // getBytes() here and in the verification below both use the platform charset, so signing and
         // verification see the same bytes.
         String msgString = "PRUEBA SD OPENSSL TOCOTO!";
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: Before PKCS7SignedData constructor");

@@ -205,7 +205,7 @@ public class PruebaPKCS7ED {
 
         Util.ERROR("PruebaPKCS7ED", M, "DEBUG: accedemos al cert ");
 
-        // This certificate is only logged. The recipient at line 433 is chain[0] from the file
+        // This certificate is only logged. The recipient added below is chain[0] from the file
         // list.
         X509Certificate cert = (X509Certificate) keyStore.getCertificate(alias);
 

@@ -117,7 +117,7 @@ public class PruebaPKCS7SD {
             if (keyStore != null && keyStore.size() > 0) {
 
                 Enumeration aliasses = keyStore.aliases();
-                // Only the first alias is used; it must hold a private key, or line 594 throws on
+                // Only the first alias is used; it must hold a private key, or the signing below throws on
                 // a null key.
                 String alias = (String) aliasses.nextElement();
 
