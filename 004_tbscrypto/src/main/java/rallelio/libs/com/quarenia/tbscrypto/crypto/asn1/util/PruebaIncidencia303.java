@@ -28,8 +28,7 @@ public class PruebaIncidencia303
 
     public static void main(String[] argumentos) throws Throwable
     {
-            ByteArrayInputStream byteArrayInputStream = null;
-            byteArrayInputStream = new ByteArrayInputStream(BASE64Decoder.decode(upnBase64Primary));
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(BASE64Decoder.decode(upnBase64Primary));
             rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler upnParser = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(byteArrayInputStream);
             m_log.writeTrace(30,"Extensión SubjectAlternativeName encontrada");
             // A ParseError is caught per sample so the second sample still runs. Anything else
