@@ -72,12 +72,10 @@ public class PruebaCRL {
         // The array is sized from the file length cast to int. readFully throws EOFException if
         // the file turns out shorter than that.
         byte[] crlCodif = new byte[(int)crlFichero.length()];
-        DataInputStream dis = null;
-        dis = new DataInputStream(new FileInputStream(crlFichero));
+        DataInputStream dis = new DataInputStream(new FileInputStream(crlFichero));
         dis.readFully(crlCodif);
         dis.close();
 
-        byte[] crlBin = crlCodif;
         ByteArrayInputStream entry = new ByteArrayInputStream(crlCodif);
 
 		// An empty file gives zero available bytes, so parsing is skipped entirely.
@@ -163,15 +161,14 @@ public class PruebaCRL {
 			byte[] codifcert = tbscert.getEncoded();
 			// This round-trip check compares the original file bytes with the library's
 			// re-encoding. true means re-encoding reproduced every byte.
-			boolean b_IGUAL = Util.equalsBlock(crlBin,codifcert);
+			boolean b_IGUAL = Util.equalsBlock(crlCodif,codifcert);
 			
 			log.writeTrace(30,"Comparamos bytes de la crel orig con la codificada tras an\u00e1lisis: "+ b_IGUAL);
-			log.writeTrace(30,"bytes orig: "+Util.toString(crlBin));
+			log.writeTrace(30,"bytes orig: "+Util.toString(crlCodif));
 			log.writeTrace(30,"**************************************************");
 			log.writeTrace(30,"bytes codif: "+Util.toString(codifcert));
 
-			FileOutputStream out3 = null;
-			out3 = new FileOutputStream("N:\\TRABAJO\\ASN1\\fuentes\\jfactory\\crypto\\asn1\\pkcs7\\cert2.crt");
+			FileOutputStream out3 = new FileOutputStream("N:\\TRABAJO\\ASN1\\fuentes\\jfactory\\crypto\\asn1\\pkcs7\\cert2.crt");
 			out3.write(codifcert);
 			out3.close();
 				
