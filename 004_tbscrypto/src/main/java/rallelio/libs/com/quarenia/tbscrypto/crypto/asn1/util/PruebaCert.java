@@ -93,8 +93,7 @@ public class PruebaCert {
         File certFichero = new File(certFile);
 
         byte[] certCodif = new byte[(int)certFichero.length()];
-        DataInputStream dis = null;
-        dis = new DataInputStream(new FileInputStream
+        DataInputStream dis = new DataInputStream(new FileInputStream
           (certFichero));
         dis.readFully(certCodif);
         dis.close();
@@ -117,8 +116,7 @@ public class PruebaCert {
         // Each file is read fully into an array sized by its length. A file shorter than that
         // length makes readFully throw EOFException, which ends main.
         byte[] cod = new byte[(int)f.length()];
-        DataInputStream di = null;
-        di = new DataInputStream(new FileInputStream
+        DataInputStream di = new DataInputStream(new FileInputStream
           (f));
         di.readFully(cod);
         di.close();
@@ -159,8 +157,7 @@ public class PruebaCert {
         File f1 = new File(file1);
 
         byte[] codSigner = new byte[(int)f1.length()];
-        DataInputStream di1 = null;
-        di1 = new DataInputStream(new FileInputStream
+        DataInputStream di1 = new DataInputStream(new FileInputStream
           (f1));
         di1.readFully(codSigner);
         di1.close();
@@ -187,8 +184,7 @@ public class PruebaCert {
           File f2 = new File(file2);
 
           byte[] cod2 = new byte[(int)f2.length()];
-          DataInputStream di2 = null;
-          di2 = new DataInputStream(new FileInputStream
+          DataInputStream di2 = new DataInputStream(new FileInputStream
             (f2));
           di2.readFully(cod2);
           di2.close();
