@@ -85,16 +85,14 @@ public class PruebaContentHints
             String pkcs12 ="C:\\usuario.pfx";
 
             //          inicializamos el keyStore
-            String keystorefile = pkcs12;
-            String clave = password;
-            initSignKeyStore(keystorefile, clave);
+            initSignKeyStore(pkcs12, password);
             // An empty store is rejected here because the first alias taken below would otherwise
             // fail with no useful message.
             if (keyStore == null || keyStore.size()<= 0)
                 throw new Exception("No hay certificado para firmar");
 
             //      cogemos el certificado de prueba, que es con el que se va a firmar
-            String alias = (String)keyStore.aliases().nextElement();
+            String alias = keyStore.aliases().nextElement();
 
             // Only index 0 is ever filled, and only that entry reaches the signer.
             X509Certificate[] certificates = new X509Certificate[3];
@@ -121,10 +119,10 @@ public class PruebaContentHints
             // A null key or certificate is only logged, and signing goes ahead with the null
             // entry.
             if (keys[0] == null)
-                Util.ERROR("PruebaCAdES",new String("Main"), "DEBUG: key null ");
+                Util.ERROR("PruebaCAdES","Main", "DEBUG: key null ");
                 
             if (certificates[0] == null) 
-                Util.ERROR("PruebaCAdES",new String("Main"), "DEBUG: certificates = null");
+                Util.ERROR("PruebaCAdES","Main", "DEBUG: certificates = null");
 
                 ContentHints ch = new ContentHints("1.1.2.3.5.8.13.21.34");
                 ch.setContentDescription("soy la descripcion de contentHints");
@@ -167,10 +165,9 @@ public class PruebaContentHints
             in = new DataInputStream(new FileInputStream(f));
             in.readFully( bArray );
             in.close();
-                PKCS7SignedData sd2;
             // The structure is parsed from the file bytes, and re-encoding it below lets the
             // two output files be compared.
-            sd2 = PKCS7SignedData.getInstance(bArray);
+            PKCS7SignedData sd2 = PKCS7SignedData.getInstance(bArray);
 
                 // Escribimos en un fichero la codificación
                 derBytes = sd2.getEncoded();
@@ -183,19 +180,17 @@ public class PruebaContentHints
                 int signerNum = 0;
                 // Index 0 is the only signer added above.
                 boolean bVerifySign = sd2.isValidSignature(sd2.getSignerInfo( signerNum));
-                String logErrorDesc = new String("Main");
+                String logErrorDesc = "Main";
                 Util.ERROR("PruebaP7SigDataEfactura",logErrorDesc, "DEBUG: Es válida la firma: " + bVerifySign);
                 PKCS7Data pData = (PKCS7Data) sd2.getData();
                 byte[] input2 = (byte[]) pData.getData();
 
-                logErrorDesc = new String("Main");
                 // The content is ASCII, so decoding it as ISO-8859-1 gives back the text encoded
                 // above.
                 Util.ERROR("PruebaP7SigDataEfactura",logErrorDesc, "DEBUG: Contenido: " +  new String(input2, "ISO-8859-1"));
 
             System.out.println("=============================================================");
 
-            logErrorDesc = new String("Main");
             Util.ERROR("PruebaCAdES",logErrorDesc, "TRAZA: saliendo de Main .. ");
         }
         catch (Throwable t) {
