@@ -86,7 +86,7 @@ public class PruebaEnvDataSBOX {
     */
     private static SecretKey generateDesKey() throws Exception
     {
-        KeyGenerator keyGen = null;
+        KeyGenerator keyGen;
         try
         {
             // A fresh SecureRandom makes the key, and therefore the encrypted content, different
@@ -111,8 +111,8 @@ public class PruebaEnvDataSBOX {
      */
     private static byte[] makeBytesFromKey(SecretKey skey) throws Exception
     {
-        DESedeKeySpec keySpec = null;
-        SecretKeyFactory keyFac = null;
+        DESedeKeySpec keySpec;
+        SecretKeyFactory keyFac;
         try
         {
             // translateKey converts a key from any provider into this factory's own form so that
