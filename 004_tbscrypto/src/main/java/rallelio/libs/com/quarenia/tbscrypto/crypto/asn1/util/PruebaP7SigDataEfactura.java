@@ -122,7 +122,7 @@ public class PruebaP7SigDataEfactura {
 
   public static void main(String[] args) {
 
-    final String M = new String("Main");
+    final String M = "Main";
     boolean      Somevalid = false;
 
     try {
@@ -180,8 +180,8 @@ public class PruebaP7SigDataEfactura {
         // verification see the same bytes.
         String msgString = "PRUEBA SD OPENSSL TOCOTO!";
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: Before PKCS7SignedData constructor");
-        PKCS7SignedData sdata = new PKCS7SignedData((byte[]) msgString.getBytes(),
-          (java.security.cert.X509Certificate) icert[0], pk, (String) null, true);
+        PKCS7SignedData sdata = new PKCS7SignedData(msgString.getBytes(),
+          icert[0], pk, (String) null, true);
 
         // Codificamos el sd..
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG:  codificamos el sd..");
@@ -235,9 +235,8 @@ public class PruebaP7SigDataEfactura {
 
         // Print data included in the PKCS#7 object
         PKCS7Data extracted = (PKCS7Data) p7sfnmt.getData();
-        Object    content   = extracted.getData();
         // The cast assumes the parsed content is the raw byte array.
-        byte[]    data      = (byte[]) content;
+        byte[]    data      = (byte[]) extracted.getData();
         // ISO-8859-1 maps each byte to one character, so decoding never fails. Bytes produced by a
         // different platform charset may print differently.
         String    editablePlainText = new String(data, "ISO-8859-1");
