@@ -75,7 +75,7 @@ public class PruebaPKCS7ED {
     // Returns one certificate per entry of certificado, in the same order. Any error returns null,
     // which makes chain[0] in main throw.
     X509Certificate[] chain = null;
-    File              f     = null;
+    File              f;
 
     try {
 
@@ -183,7 +183,7 @@ public class PruebaPKCS7ED {
    */
   public static void main(String[] args) throws Throwable {
 
-    final String M = new String("Main");
+    final String M = "Main";
 
     try {
       Util.ERROR("PruebaPKCS7ED", M, "TRAZA: entrando en Main .. ");
@@ -229,7 +229,7 @@ public class PruebaPKCS7ED {
         Util.ERROR("PruebaPKCS7ED", M, "DEBUG:  Datos a cifrar: " + plainText);
 
         // ISO-8859-1 gives one byte per character.
-        byte[] plainData = (byte[]) plainText.getBytes("ISO-8859-1");
+        byte[] plainData = plainText.getBytes("ISO-8859-1");
 
         // The cipher comes from provider "BC". The lookup throws unless a provider registered
         // under that name is present.
