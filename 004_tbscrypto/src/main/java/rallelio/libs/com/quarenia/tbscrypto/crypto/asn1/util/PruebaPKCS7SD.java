@@ -100,7 +100,7 @@ public class PruebaPKCS7SD {
 
     public static void main(String[] args) {
 
-        final String M = new String("Main");
+        final String M = "Main";
         try {
             Util.ERROR("PruebaPKCS7SD", M, "TRAZA: entrando en Main .. ");
 
@@ -176,13 +176,11 @@ public class PruebaPKCS7SD {
                 pP7SDInfo.setLFormatType(3L);
                 pP7SDInfo.setSPolicyId(null);
                 pP7SDInfo.setSource(6L);
-                PKCS7SignedData sdata;
-                sdata = new PKCS7SignedData(pP7SDInfo);
+                PKCS7SignedData sdata = new PKCS7SignedData(pP7SDInfo);
 
                 // Codificamos el sd..
                 Util.ERROR("PruebaPKCS7SD", M, "DEBUG:  codificamos el sd..");
-                byte[] encoded;
-                encoded = sdata.getEncoded();
+                byte[] encoded = sdata.getEncoded();
 
                 // The file holds Base64 text of the encoding, not raw DER. Base64 output is ASCII,
                 // so the default charset in getBytes doesn't change it.
