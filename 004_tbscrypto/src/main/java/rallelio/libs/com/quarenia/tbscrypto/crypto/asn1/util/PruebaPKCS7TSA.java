@@ -15,7 +15,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.structures.support.BitStream;
-import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7SignedData;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7TSTInfo;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.tsa.MessageImprint;
@@ -50,7 +49,7 @@ public class PruebaPKCS7TSA {
      * password or a missing file, leaves keyStore null, which main checks right after this call.
      */
     private static void loadKeyStore(String pkcs12file, String pass){
-        KeyStore store = null;
+        KeyStore store;
         try{
             String location = pkcs12file;
             password = pass;
@@ -162,12 +161,12 @@ public class PruebaPKCS7TSA {
 
             // The certificate and key arrays are parallel, giving one signer whose certificate is
             // cert[0].
-            PKCS7SignedData psignedData = new PKCS7SignedData((PKCS7) pstinfo, new java.security.cert.X509Certificate[] {cert[0]}, new PrivateKey[] {key}, false, "SHA1", true, (String) null, true, false, 3);
+            PKCS7SignedData psignedData = new PKCS7SignedData(pstinfo, new java.security.cert.X509Certificate[] {cert[0]}, new PrivateKey[] {key}, false, "SHA1", true, (String) null, true, false, 3);
 
             System.out.println("psignedData es: " + psignedData);
 
-            java.security.cert.X509Certificate X509_certificate_0 = psignedData.getX509Cert(0);
-            System.out.println("-- issuer certificado: " + X509_certificate_0.getIssuerDN().getName());
+            java.security.cert.X509Certificate signerCert = psignedData.getX509Cert(0);
+            System.out.println("-- issuer certificado: " + signerCert.getIssuerDN().getName());
 
 				// The token has to be attached before getEncoded below, or the encoded response
 				// would not contain it.
@@ -183,8 +182,8 @@ public class PruebaPKCS7TSA {
 
             // This runs even when dataToken is null; the resulting exception goes to the catch
             // below.
-            X509_certificate_0 = dataToken.getX509Cert(0);
-            System.out.println("-- issuer certificado: " + X509_certificate_0.getIssuerDN().getName());
+            signerCert = dataToken.getX509Cert(0);
+            System.out.println("-- issuer certificado: " + signerCert.getIssuerDN().getName());
 
 			PKCS7TSTInfo pstinfo_2 = (PKCS7TSTInfo)dataToken.getData();
             if ( pstinfo_2 != null ) {
