@@ -43,7 +43,6 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.Ot
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.OtherRevRefs;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.OtherRevVals;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.OtherSigningCertificate;
-import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7Data;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7SignedData;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.signers.SignerInfo;
@@ -200,13 +199,11 @@ public class PruebaCAdES {
 					Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: key null ");
 				if(certificate[0]==null)
 					Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: certificates = null");
-			    signedData = new PKCS7SignedData((PKCS7) new PKCS7Data (contents.getBytes()), new java.security.cert.X509Certificate[] {certificate[0]},new PrivateKey[] {key},false,"SHA1",true,(String) null,false,false,3L);
+			    signedData = new PKCS7SignedData(new PKCS7Data (contents.getBytes()), new java.security.cert.X509Certificate[] {certificate[0]},new PrivateKey[] {key},false,"SHA1",true,(String) null,false,false,3L);
 			    
 			    
-				SignerInfos signerInfos = null;
+				SignerInfos signerInfos = signedData.getSignerInfos();
 				SignerInfo nf = null;
-				
-				signerInfos = signedData.getSignerInfos();
 								
 				// atributos autenticados
 				for (int i=0;i<signerInfos.countSignerInfos();i++) {														
@@ -217,10 +214,9 @@ public class PruebaCAdES {
 
 					// calculation of hash value of the certificate.
 
-						MessageDigest hash=null;
 						// getInstance throws NoSuchAlgorithmException rather than returning null,
 						// so a missing SHA-1 provider surfaces as that exception.
-						hash = MessageDigest.getInstance("SHA-1"); 
+						MessageDigest hash = MessageDigest.getInstance("SHA-1"); 
 						
 						if (hash == null) {
 							throw(new Exception("No existe proveedor para SHA-1 digest!!"));
@@ -320,8 +316,7 @@ public class PruebaCAdES {
 
 									// creation of the complete certificate references
 							         
-									MessageDigest auxHash=null;
-									auxHash = MessageDigest.getInstance("SHA-1"); 
+									MessageDigest auxHash = MessageDigest.getInstance("SHA-1"); 
 
 									if (auxHash == null) {
 										throw(new Exception("No existe proveedor para SHA-1 digest!!"));
@@ -373,8 +368,7 @@ public class PruebaCAdES {
 							inputStream4Revocation1CRL.readFully(encodedCRL);
 							inputStream4Revocation1CRL.close();    	
          
-							MessageDigest hashcrl = null;
-							hashcrl = MessageDigest.getInstance("SHA-1"); 
+							MessageDigest hashcrl = MessageDigest.getInstance("SHA-1"); 
 
 							if (hashcrl == null) {
 								throw(new Exception("No existe proveedor para SHA-1 digestcrl!!"));
@@ -431,8 +425,7 @@ public class PruebaCAdES {
 									
 									// valores de revocación: CRL, respuesta OCSP y otros valores
         											
-									RevocationValues rv = null;
-									rv = new RevocationValues();         
+									RevocationValues rv = new RevocationValues();         
          			
 		         
 									ByteArrayInputStream bais = new ByteArrayInputStream(encodedCRL);
@@ -548,12 +541,10 @@ public class PruebaCAdES {
 
 				// sello de tiempo de archivo
 				
-				String toSign = null;				
-				
 				// The archive input is text, not DER: the toString() forms of the data, the
 				// certificates and the revocation choices, followed by each signer's attribute
 				// lists. Any change to those toString() outputs changes the archive imprint.
-				toSign = signedData.getData().toString();
+				String toSign = signedData.getData().toString();
 				
 				Vector certificate1 = new Vector();
 				
