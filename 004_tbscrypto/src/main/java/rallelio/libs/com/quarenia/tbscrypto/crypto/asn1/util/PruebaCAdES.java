@@ -529,10 +529,10 @@ public class PruebaCAdES {
 									
 									// creación del atributo no autenticado para el ESC timestampToken.
 									
-									Attribute unsatt_ExtraCidtamos = new Attribute(ObjectID.id_aa_ets_escTimeStamp.getID());
-									AttributeValue attrVal_CidtamosUno = new AttributeValue(Archivetsq.getEncoded());
-									unsatt_ExtraCidtamos.addValue(attrVal_CidtamosUno);	
-   									unsatts.addElement(unsatt_ExtraCidtamos);
+									Attribute unsattEscTimeStamp = new Attribute(ObjectID.id_aa_ets_escTimeStamp.getID());
+									AttributeValue attrValEscTimeStamp = new AttributeValue(Archivetsq.getEncoded());
+									unsattEscTimeStamp.addValue(attrValEscTimeStamp);	
+   									unsatts.addElement(unsattEscTimeStamp);
    			
    									// The unsigned attributes are set once per signer, after the
    									// ESC time-stamp attribute has been added.
@@ -578,19 +578,19 @@ public class PruebaCAdES {
 									// the second digest also covers the first signer's attributes.
 									toSign = toSign + authenticated.toString() + unauthenticated.toString();				              
 		   										
-									MessageDigest hashHojaRutaByeByeMentirasArchive=null;
+									MessageDigest archiveHash=null;
 									// getBytes() uses the platform default charset, so the same
 									// toSign text can hash differently on machines with different
 									// defaults.
-									byte[] HojaRutaByeBye = toSign.getBytes();
-									byte[] HojaDeRutaFinOk = null;
-									hashHojaRutaByeByeMentirasArchive = MessageDigest.getInstance("SHA-1"); 
-									if (hashHojaRutaByeByeMentirasArchive == null) {
+									byte[] archiveInput = toSign.getBytes();
+									byte[] archiveDigest = null;
+									archiveHash = MessageDigest.getInstance("SHA-1"); 
+									if (archiveHash == null) {
 										throw(new Exception("No existe proveedor para SHA-1 digest!!"));
 									}
-										HojaDeRutaFinOk =  hashHojaRutaByeByeMentirasArchive.digest(HojaRutaByeBye);							 						
+										archiveDigest =  archiveHash.digest(archiveInput);							 						
 									
-									MessageImprint miBye = new MessageImprint(HojaDeRutaFinOk,"SHA1",null);								
+									MessageImprint miBye = new MessageImprint(archiveDigest,"SHA1",null);								
 									
 									TimeStampReq tsqBye = new TimeStampReq(new BigInteger("1"),miBye,true);
 									
