@@ -1535,7 +1535,7 @@ public class Util {
 				cf = CertificateFactory.getInstance("X.509", Util.locateTbsCryptoProviderName());
 			}
 
-			Vector V = new Vector();
+			Vector certs = new Vector();
 			// PEM is recognised only when the header starts at index 0. Anything else, including
 			// text with leading whitespace, is decoded as Base64 of concatenated DER certificates.
 			if (certsBase64.indexOf("-----BEGIN CERTIFICATE-----") == 0)
@@ -1545,7 +1545,7 @@ public class Util {
 				for (Iterator i = cf.generateCertificates(det).iterator(); i.hasNext(); )
 				{
 					X509Certificate certificado = (X509Certificate) i.next();
-					V.addElement(certificado);
+					certs.addElement(certificado);
 				}
 			}
 			else
@@ -1557,10 +1557,10 @@ public class Util {
 				// partial one makes generateCertificate throw, and the whole call returns null.
 				while (det.available() > 0)
 				{
-					V.addElement(cf.generateCertificate(det));
+					certs.addElement(cf.generateCertificate(det));
 				} // End WHILE
 			}
-			return (X509Certificate[]) V.toArray(new X509Certificate[1]);
+			return (X509Certificate[]) certs.toArray(new X509Certificate[1]);
 		}
 		catch (Throwable e)
 		{
@@ -1672,8 +1672,8 @@ public class Util {
 				 // exception from either attempt is swallowed, so null means neither form could be
 				 // decoded.
 				 try{
-					 OCSPResponse temp = Util.decodeOCSPResponseFull(respuestaOCSP);
-					if (temp!=null){ return temp; }
+					 OCSPResponse respuesta = Util.decodeOCSPResponseFull(respuestaOCSP);
+					if (respuesta!=null){ return respuesta; }
 					}catch(Exception e){ }
 				 				
 					try{
@@ -1699,19 +1699,19 @@ public class Util {
 
 	/**
 	 * This method will write in the log the properties filled of the Provider used
-	 * @param colProvider Provider
+	 * @param provider Provider
 	 */
-	public static void writeCaracProvider(Provider colProvider)
+	public static void writeCaracProvider(Provider provider)
 	{
 		StringBuffer mensaje = new StringBuffer(256);
 		mensaje.append(lineSep).append("\tCrypto Provider Name         = ");
-		mensaje.append(colProvider.getName()).append(lineSep);
+		mensaje.append(provider.getName()).append(lineSep);
 		mensaje.append("\tCrypto Provider Version      = ");
-		mensaje.append(colProvider.getVersion()).append(lineSep);
+		mensaje.append(provider.getVersion()).append(lineSep);
 		mensaje.append("\tCrypto Provider Info         = ");
-		mensaje.append(colProvider.getInfo()).append(lineSep);
+		mensaje.append(provider.getInfo()).append(lineSep);
         mensaje.append("\tCrypto Provider Class        = ");
-        mensaje.append( colProvider.getClass().getName() ).append(lineSep);
+        mensaje.append( provider.getClass().getName() ).append(lineSep);
 		Util.getLog(Util.class).writeTrace(30, "Caracteristicas Provider: " + mensaje.toString());
 		return;
 	}//writeCaracProvider
@@ -2061,16 +2061,16 @@ public class Util {
 
                 while(en.hasMoreElements()) {
 
-                    X509Certificate cert2 = (X509Certificate)keyStoreInternal.getCertificate((String)en.nextElement());
+                    X509Certificate candidato = (X509Certificate)keyStoreInternal.getCertificate((String)en.nextElement());
 
                     // Names are compared as getName() strings. A certificate with the base's own
                     // subject, such as the base itself, is excluded. Candidates whose signature
                     // does not verify with the base key are skipped without logging.
-                    if(!certificateBase.getSubjectDN().getName().equals(cert2.getSubjectDN().getName())
-                        && cert2.getIssuerDN().getName().equals(certificateBase.getSubjectDN().getName())){
+                    if(!certificateBase.getSubjectDN().getName().equals(candidato.getSubjectDN().getName())
+                        && candidato.getIssuerDN().getName().equals(certificateBase.getSubjectDN().getName())){
                         try{
-                            cert2.verify(certificateBase.getPublicKey());
-                            subordinados.addElement(cert2);
+                            candidato.verify(certificateBase.getPublicKey());
+                            subordinados.addElement(candidato);
                    		}catch (Exception e){
                         }
                     }
@@ -2312,27 +2312,27 @@ public class Util {
 	{
 		Util.getLog(Util.class).writeTrace(20, "Entering locateTbsCrytoProviderInstance...");
 		Provider returnValue = null;
-		Provider[] ossProviders = Security.getProviders();
+		Provider[] providers = Security.getProviders();
 
 		//The first search looks for instances of the TBSProvider class loaded by this class loader.
-		for ( int indice = 0; returnValue == null && indice < ossProviders.length; indice++ )
+		for ( int indice = 0; returnValue == null && indice < providers.length; indice++ )
 		{
-			if( ossProviders[indice] instanceof TBSProvider )
+			if( providers[indice] instanceof TBSProvider )
 			{
-				returnValue = ossProviders[indice];
+				returnValue = providers[indice];
 				Util.getLog(Util.class).writeTrace(20, "Localizado por InstanceOf con nombre: " + returnValue.getName() );
 			}
 		}
 
 		//The second search compares class names, for instances whose class has been loaded by a different
 		//loader.
-		for ( int indice = 0; returnValue == null && indice < ossProviders.length; indice++ )
+		for ( int indice = 0; returnValue == null && indice < providers.length; indice++ )
 		{
 			// Matches providers whose class has the same name but came from another class loader,
 			// where instanceof is false.
-			if( ossProviders[indice].getClass().getName().equals( TBSProvider.class.getName() ) )
+			if( providers[indice].getClass().getName().equals( TBSProvider.class.getName() ) )
 			{
-				returnValue = ossProviders[indice];
+				returnValue = providers[indice];
 				Util.getLog(Util.class).writeTrace(20, "Localizado por nombre de clase con nombre: \"" +
 						returnValue.getName() + "\", cargado por otro contexto" );
 			}
@@ -2354,23 +2354,23 @@ public class Util {
 		Util.getLog(Util.class).writeTrace(20, "Entering locateTbsCrytoProviderInstance...");
 		Provider returnValue = null;
 		ArrayList returnList = new ArrayList();
-		Provider[] ossProviders = Security.getProviders();
+		Provider[] providers = Security.getProviders();
 
 		//A provider is taken when it is an instance of TBSProvider, or when its class has the
 		//TBSProvider class name but was loaded by a different loader.
-		for ( int indice = 0; indice < ossProviders.length; indice++)
+		for ( int indice = 0; indice < providers.length; indice++)
 		{
-			returnValue = ossProviders[indice];
+			returnValue = providers[indice];
 			boolean found = false;
 			// Each provider counts once, by either test, and the list keeps the order of
 			// Security.getProviders(). An empty result is returned as null, not as an empty list.
-			if( ossProviders[indice] instanceof TBSProvider )
+			if( providers[indice] instanceof TBSProvider )
 			{
 				found = true;
 				returnList.add( returnValue );
 				Util.getLog(Util.class).writeTrace(20, "Localizado por InstanceOf con nombre: " + returnValue.getName() );
 			}
-			if( !found && ossProviders[indice].getClass().getName().equals( TBSProvider.class.getName() ) )
+			if( !found && providers[indice].getClass().getName().equals( TBSProvider.class.getName() ) )
 			{
 				returnList.add( returnValue );
 				Util.getLog(Util.class).writeTrace(20, "Localizado por nombre de clase con nombre: \"" +
