@@ -12,7 +12,7 @@ public class BAOSInvertido extends ByteArrayOutputStream {
 	}
 	
 	public void write(byte [] buf) {
-		byte [] nuevo = (byte []) buf.clone();
+		byte [] nuevo = buf.clone();
 		super.write(BAOSInvertido.reverseBytes(nuevo),0,nuevo.length);
 	}
 	
@@ -39,8 +39,8 @@ public class BAOSInvertido extends ByteArrayOutputStream {
 	/**
 	 * Constructor de la clase.
 	 */
-	public BAOSInvertido(final int arg0) {
-		super(arg0);
+	public BAOSInvertido(final int size) {
+		super(size);
 	}
 
 	/**
