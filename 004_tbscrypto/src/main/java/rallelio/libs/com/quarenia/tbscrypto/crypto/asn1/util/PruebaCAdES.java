@@ -114,8 +114,8 @@ public class PruebaCAdES {
 			
 		public static void main(String[] args) {				
 			try {		  
-				Util.ERROR("PruebaCAdES",new String("Main"),"TRAZA: entrando en Main .. ");		  	  		
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: inicializamos keystore ");
+				Util.ERROR("PruebaCAdES","Main","TRAZA: entrando en Main .. ");		  	  		
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: inicializamos keystore ");
 		  		String loadPassword = "KEYSTORE_PASSWORD";
 			  	String loadCert = "C:\\Documents and Settings\\usuario.EJEMPLO\\Escritorio\\Certificados\\EasyCert\\valido.pfx";
 			  	try {
@@ -150,7 +150,7 @@ public class PruebaCAdES {
 					keyStore = null;
 					Util.ERROR("PruebaCAdES", "initSignKeyStore", "ERROR: Cannot initialize the client certificate KeyStore. Exception: \n\t" + TBSException.getStackTrace(e));
 				}	
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: tras inicializar keystore ");
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: tras inicializar keystore ");
 			  	// An empty store is rejected as well as a failed load, so nextElement below
 			  	// always has at least one alias.
 			  	if ((keyStore == null) || (keyStore.size() <= 0)) throw(new Exception("No hay certificado para firmar"));				  	
@@ -158,7 +158,7 @@ public class PruebaCAdES {
 		  		// Only the first alias is used, and KeyStore does not define the order in which
 		  		// aliases are enumerated.
 		  		String alias = (String)aliases.nextElement();
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: accedemos al cert ");			  	
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: accedemos al cert ");			  	
 			  							
 			  	// Only index 0 is assigned below, and the array length decides how many entries
 			  	// the certificate values loop adds.
@@ -182,23 +182,23 @@ public class PruebaCAdES {
 			  		certificate[0] = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(encoded));
 			  		
 			  		
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: accedemos a la Ks");
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: accedemos a la Ks");
 			  	// The key is recovered with the store password. A PKCS12 file whose key has its
 			  	// own password fails here with UnrecoverableKeyException.
 			  	PrivateKey key = (PrivateKey) keyStore.getKey(alias,PASSWORD.toCharArray());  		
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: key algorithm in PruebaCAdES is:" +(key != null ? key.getAlgorithm() : null));
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: key algorithm in PruebaCAdES is:" +(key != null ? key.getAlgorithm() : null));
 			  	
 			  	
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: creamos el PKCS7SignedData ");
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: creamos el PKCS7SignedData ");
 			  	String contents = "Hola Mundo!!!";
 			  	
 			  	PKCS7SignedData signedData = null;
-				Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: Before PKCS7SignedData constructor");
-				Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: creamos el PKCS7SignedData1 ");
+				Util.ERROR("PruebaCAdES","Main","DEBUG: Before PKCS7SignedData constructor");
+				Util.ERROR("PruebaCAdES","Main","DEBUG: creamos el PKCS7SignedData1 ");
 				if(key==null)
-					Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: key null ");
+					Util.ERROR("PruebaCAdES","Main","DEBUG: key null ");
 				if(certificate[0]==null)
-					Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: certificates = null");
+					Util.ERROR("PruebaCAdES","Main","DEBUG: certificates = null");
 			    signedData = new PKCS7SignedData(new PKCS7Data (contents.getBytes()), new java.security.cert.X509Certificate[] {certificate[0]},new PrivateKey[] {key},false,"SHA1",true,(String) null,false,false,3L);
 			    
 			    
@@ -617,18 +617,18 @@ public class PruebaCAdES {
         			
 								}
 										
-						Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG:  codificamos el sd..");
+						Util.ERROR("PruebaCAdES","Main","DEBUG:  codificamos el sd..");
 						// Encoding happens after every signer change, so the output includes all
 						// the attributes set above.
 						byte[] encodedSignedData = signedData.getEncoded();
 						
 						FileOutputStream fos = new FileOutputStream("C:\\Unidad S\\openssl\\out\\pruebaCAdES.der");    	    		    	    		
-						Util.ERROR("PruebaCAdES",new String("Main"),"antes de escribir el fichero, encoded.length: "+encodedSignedData.length);
+						Util.ERROR("PruebaCAdES","Main","antes de escribir el fichero, encoded.length: "+encodedSignedData.length);
 						// The file receives Base64 text of the DER encoding, not raw DER bytes.
 						fos.write(BASE64Encoder.encode(encodedSignedData).getBytes());						
 			    		fos.close();
 						  			  	
-						Util.ERROR("PruebaCAdES",new String("Main"),"TRAZA: saliendo de Main .. ");
+						Util.ERROR("PruebaCAdES","Main","TRAZA: saliendo de Main .. ");
 			  	}catch (Throwable t) {
 		    	// Any Throwable, Errors included, is printed and the JVM then exits with status 0.
 		    	System.out.println("Excepcion: " + t.getMessage());
