@@ -98,7 +98,7 @@ public class PruebaEnvDataSBOX {
         }
         catch (Exception e)
         {
-            Util.ERROR("PruebaEnvDataSBOX",new String("genDESedeKey"), "DEBUG: Ha ocurrido una excepcion generando la key: " + TBSException.getStackTrace(e));
+            Util.ERROR("PruebaEnvDataSBOX","genDESedeKey", "DEBUG: Ha ocurrido una excepcion generando la key: " + TBSException.getStackTrace(e));
             throw e;
         }
     }
@@ -124,7 +124,7 @@ public class PruebaEnvDataSBOX {
         }
         catch (Exception e)
         {
-            Util.ERROR("PruebaEnvDataSBOX",new String("makeBytesFromKey"), "ERROR: Ha ocurrido una excepcion: " + TBSException.getStackTrace(e));
+            Util.ERROR("PruebaEnvDataSBOX","makeBytesFromKey", "ERROR: Ha ocurrido una excepcion: " + TBSException.getStackTrace(e));
             throw e;
         }
     }
@@ -134,7 +134,7 @@ public class PruebaEnvDataSBOX {
     public static void main(String[] argumentos) 
     {
         try {
-            Util.ERROR("PruebaEnvDataSBOX",new String("Main"), "TRAZA: entrando en Main .. ");
+            Util.ERROR("PruebaEnvDataSBOX","Main", "TRAZA: entrando en Main .. ");
             Util.writeProviders();
 
             /************************************
@@ -145,12 +145,12 @@ public class PruebaEnvDataSBOX {
             /*****************************************
             ** Generar objeto PKCS7EnvelopedData
             *****************************************/
-                Util.ERROR("PruebaEnvDataSBOX",new String("Main"), "DEBUG: creamos el PKCS7EnvelopedData ");
+                Util.ERROR("PruebaEnvDataSBOX","Main", "DEBUG: creamos el PKCS7EnvelopedData ");
 
 // ### 1- Contenido que vamos a encriptar ###
                
                 String content = "HOLA!!, esta es una noche de rock and rol";    
-                Util.ERROR("PruebaEnvDataSBOX",new String("Main"), "DEBUG:  Datos a cifrar: " + content);
+                Util.ERROR("PruebaEnvDataSBOX","Main", "DEBUG:  Datos a cifrar: " + content);
                 // ISO-8859-1 is given explicitly so the plaintext bytes do not depend on the
                 // platform charset.
                 byte[] plainText = content.getBytes("ISO-8859-1");
@@ -162,19 +162,19 @@ public class PruebaEnvDataSBOX {
                 PKCS7EnvelopedData sd = new PKCS7EnvelopedData(plainText, makeBytesFromKey(miClave),certificates[0]);
 
                 //verificación:
-                Util.ERROR("PruebaEnvDataSBOX",new String("Main"), 
+                Util.ERROR("PruebaEnvDataSBOX","Main", 
                     "DEBUG: SECRET KEY: " + Util.toString(sd.getEncryptedKey(new IssuerAndSerialNumber(
                             rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate.getIssuerFromX509Name(certificates[0]), certificates[0].getSerialNumber()))));                
                 // This dump can be compared with the "(2)" dump below to check the file
                 // round trip.
-                Util.ERROR("PruebaEnvDataSBOX",new String("Main"), 
+                Util.ERROR("PruebaEnvDataSBOX","Main", 
                     "DEBUG: ENCRYPTED CONTENT: " + Util.toString(sd.getEncryptedContentInfo().getEncryptedContent()));                
 
 
             /*****************************************
             ** Codificar el objeto PKCS7EnvelopedData
             *****************************************/
-                    Util.ERROR("PruebaEnvDataSBOX",new String("Main"), "DEBUG:  codificamos ..");
+                    Util.ERROR("PruebaEnvDataSBOX","Main", "DEBUG:  codificamos ..");
                 byte[] derBytes = sd.getEncoded();
                 FileOutputStream out = new FileOutputStream("C:\\D\\temp\\p7EnvData.der");
             out.write(derBytes);
@@ -183,7 +183,7 @@ public class PruebaEnvDataSBOX {
             /*****************************************
             ** Decodificar el objeto PKCS7EnvelopedData
             *****************************************/
-            Util.ERROR("PruebaEnvDataSBOX",new String("Main"), "DEBUG:  Decodificamos ..");
+            Util.ERROR("PruebaEnvDataSBOX","Main", "DEBUG:  Decodificamos ..");
             File f = new File("C:\\D\\temp\\p7EnvData.der");
             // The buffer is sized to the file length, and readFully throws EOFException if fewer
             // bytes arrive.
@@ -193,12 +193,12 @@ public class PruebaEnvDataSBOX {
             in.close();
             
             PKCS7EnvelopedData sd2 = PKCS7EnvelopedData.getInstance(bArray);
-            Util.ERROR("PruebaEnvDataSBOX",new String("Main"), 
+            Util.ERROR("PruebaEnvDataSBOX","Main", 
                 "DEBUG: ENCRYPTED CONTENT (2): " + Util.toString(sd2.getEncryptedContentInfo().getEncryptedContent()));                                            
 
             // The structure was built with a single certificate.
-            Util.ERROR("PruebaEnvDataSBOX",new String("Main"), "DEBUG: sd2.countRecipientInfos(): " + sd2.countRecipientInfos());                                            
-            Util.ERROR("PruebaEnvDataSBOX",new String("Main"), "TRAZA: saliendo de Main .. ");
+            Util.ERROR("PruebaEnvDataSBOX","Main", "DEBUG: sd2.countRecipientInfos(): " + sd2.countRecipientInfos());                                            
+            Util.ERROR("PruebaEnvDataSBOX","Main", "TRAZA: saliendo de Main .. ");
 
         }
         catch (Exception t) {
