@@ -89,14 +89,14 @@ public class PruebaPKCS7TSA {
     public static void main(String[] args) {
 		try {
 
-			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "TRAZA: entrando en Main .. ");
+			Util.ERROR("PruebaPKCS7TSA", "Main", "TRAZA: entrando en Main .. ");
 			// Inicializar el keyStore
-			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: inicializamos keystore ");
+			Util.ERROR("PruebaPKCS7TSA", "Main", "DEBUG: inicializamos keystore ");
 			String passwd="CHANGE_ME";
 			String certlocation="C:\\Documents and Settings\\usuario\\Escritorio\\Certificados\\privados\\EasyCert\\Caducados\\Firmante Ejemplo.pfx";
   
 			PruebaPKCS7TSA.loadKeyStore(certlocation, passwd);
-			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: tras inicializar keystore ");
+			Util.ERROR("PruebaPKCS7TSA", "Main", "DEBUG: tras inicializar keystore ");
 			
 			// size() of zero means the PKCS12 file held no entries, so nextElement below would
 			// have nothing to return.
@@ -107,7 +107,7 @@ public class PruebaPKCS7TSA {
             Enumeration aliases = keyStore.aliases();
  			//obtener el primero
 			String alias = (String)aliases.nextElement();
-			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: accedemos al cert ");
+			Util.ERROR("PruebaPKCS7TSA", "Main", "DEBUG: accedemos al cert ");
 		      X509Certificate[] cert = new X509Certificate[3]; 
 		      // Needs the "TBSProvider" registration from the static block; if that registration
 		      // failed, this line throws and main ends in the catch below.
@@ -123,19 +123,19 @@ public class PruebaPKCS7TSA {
 
 		      cert[0] = (X509Certificate)cf.generateCertificate(new ByteArrayInputStream(bcert));
 
-            Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: accedemos a la Ks");
+            Util.ERROR("PruebaPKCS7TSA", "Main", "DEBUG: accedemos a la Ks");
 			// The private key is unlocked with the same password as the store.
 			PrivateKey key = (PrivateKey)keyStore.getKey(alias, passwd.toCharArray());
-			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: key algorithm in PruebaPKCS7TSA is:" + (key != null ? key.getAlgorithm() : null));
+			Util.ERROR("PruebaPKCS7TSA", "Main", "DEBUG: key algorithm in PruebaPKCS7TSA is:" + (key != null ? key.getAlgorithm() : null));
 			
-			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: creamos el PKCS7SignedData ");
+			Util.ERROR("PruebaPKCS7TSA", "Main", "DEBUG: creamos el PKCS7SignedData ");
 			String data = "Hola Lucas!!!";
-            Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: Before PKCS7SignedData constructor");
+            Util.ERROR("PruebaPKCS7TSA", "Main", "DEBUG: Before PKCS7SignedData constructor");
             if ( key == null ) {
-                Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: key null ");
+                Util.ERROR("PruebaPKCS7TSA", "Main", "DEBUG: key null ");
             }
             if ( cert[0] == null ) {
-                Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG: certificates = null");
+                Util.ERROR("PruebaPKCS7TSA", "Main", "DEBUG: certificates = null");
             }
             PKIStatusInfo sinfo = new PKIStatusInfo(new BigInteger("2"));
 
@@ -209,18 +209,18 @@ public class PruebaPKCS7TSA {
             System.out.println("-- failInfo: " + resp.getStatus().getFailInfo());
 
 			System.out.println("El estado es: " + resp.getStatus().getStatus());
-			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "DEBUG:  codificamos el TSTResponse..");
+			Util.ERROR("PruebaPKCS7TSA", "Main", "DEBUG:  codificamos el TSTResponse..");
             byte[] b = resp.getEncoded();
 
 			System.out.println("El estado es: " + new BigInteger(resp.getStatus().getFailInfo()));
             
             // Escribimos el respuesta a un fichero
 			FileOutputStream fos = new FileOutputStream("C:\\D\\Proyectos\\ASN1\\fuentes\\jfactory\\crypto\\asn1\\pkcs7\\" + "PruebaTSAResp.p7");
-			Util.ERROR("PruebaCert", new String("Main"), "antes de escribir el fichero, encoded.length: " + b.length);
+			Util.ERROR("PruebaCert", "Main", "antes de escribir el fichero, encoded.length: " + b.length);
 			fos.write(b);
 			fos.close();
             
-			Util.ERROR("PruebaPKCS7TSA", new String("Main"), "TRAZA: saliendo de Main .. ");
+			Util.ERROR("PruebaPKCS7TSA", "Main", "TRAZA: saliendo de Main .. ");
 	    	} catch (Throwable t) {
 	    		System.out.println("Excepcion: " + t.getMessage());
 			t.printStackTrace();
