@@ -123,7 +123,7 @@ public class PruebaP7SigDataEfactura {
   public static void main(String[] args) {
 
     final String M = "Main";
-    boolean      Somevalid = false;
+    boolean      firmaValida = false;
 
     try {
       Util.ERROR("PruebaP7SigDataEfactura", M, "TRAZA: entrando en Main .. ");
@@ -220,16 +220,16 @@ public class PruebaP7SigDataEfactura {
                     || p7sfnmt.getCertificates().size() <= 0) {
             // With no certificates embedded, verification uses the file certificate and the signer
             // info of the original sdata. The index i must therefore exist in both objects.
-            Somevalid = p7sfnmt.isValidSignature(
+            firmaValida = p7sfnmt.isValidSignature(
               icert[0], sdata.getSignerInfo(i), msgString.getBytes());
           } // if
           else {
-            Somevalid = p7sfnmt.isValidSignature(p7sfnmt.getSignerInfo(i));
+            firmaValida = p7sfnmt.isValidSignature(p7sfnmt.getSignerInfo(i));
           } // if
 
-          // Somevalid is overwritten on each pass and ends up holding only the last signer's
+          // firmaValida is overwritten on each pass and ends up holding only the last signer's
           // result.
-          Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: Es válida la firma del firmante " + i + ": " + Somevalid);
+          Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: Es válida la firma del firmante " + i + ": " + firmaValida);
         } // for
 
 
