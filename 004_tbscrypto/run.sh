@@ -92,7 +92,7 @@ EOF
   done
   touch base/done
 fi
-# the CA certificate PruebaCRL checks the CRL with (also in a ./work/ made before PruebaCRL read it)
+# the CA certificate PruebaCRL checks the CRL with, outside the once-made block so that an older ./work/ gets it too
 [ -f 'C:\TRABAJO\proyecto\openssl-0.9.7-beta2\out\ZAZ-USUARIO1_EasyCert CA(7).crt' ] ||
   cp base/ca.pem 'C:\TRABAJO\proyecto\openssl-0.9.7-beta2\out\ZAZ-USUARIO1_EasyCert CA(7).crt'
 
