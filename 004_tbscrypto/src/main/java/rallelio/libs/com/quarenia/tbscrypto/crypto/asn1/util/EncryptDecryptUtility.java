@@ -72,11 +72,9 @@ public class EncryptDecryptUtility {
 
 			this.keyBytes = claveSimetrica;
 			
-			key = makeKeyFromBytes3(this.keyBytes, dataCipherAlgorithm, providers);
+			key = makeKeyFromBytes(this.keyBytes, dataCipherAlgorithm, providers);
 			
-			byte[] retornar = decryptSymmetric(key, contenidoCifrado, providers, dataCipherAlgorithm);
-			
-			return retornar;
+			return decryptSymmetric(key, contenidoCifrado, providers, dataCipherAlgorithm);
 
 		} catch (Throwable e) {
 			
@@ -151,8 +149,7 @@ public class EncryptDecryptUtility {
 				provsNoHard = new ProviderInfoSet(vec);				
 			}
 			
-			SecureRandom sr = null;
-			sr = new SecureRandom();
+			SecureRandom sr = new SecureRandom();
 
 			if (dataCipherAlgorithm.getImplementationName().toLowerCase().indexOf("desede") >= 0 && 
 				dataCipherAlgorithm.getImplementationName().toLowerCase().indexOf("ecb") >= 0) {
@@ -203,26 +200,24 @@ public class EncryptDecryptUtility {
 		}
 	}
 	
-	private byte[] encryptSymmetric(byte[] bPlainText, ProviderInfoSet info, AlgorithmID dataCipherAlgorithm) throws Throwable {
+	private byte[] encryptSymmetric(byte[] bPlainText, ProviderInfoSet providers, AlgorithmID dataCipherAlgorithm) throws Throwable {
 
 		log.writeTrace(20, "Entrando en encryptSimetric.");
 		log.writeTrace(30, "Algoritmo de cifrado: " + dataCipherAlgorithm.toString());
 
-		AlgorithmID dataCipher = dataCipherAlgorithm;
-		
-		Cipher dataCipherProcessor = dataCipher.getCipherInstance(info);
+		Cipher dataCipherProcessor = dataCipherAlgorithm.getCipherInstance(providers);
 		
 		if (dataCipherProcessor == null) {
 			
-			log.writeTrace(10, "No se encontró instancia para el algoritmo: " + dataCipher.toString());
+			log.writeTrace(10, "No se encontró instancia para el algoritmo: " + dataCipherAlgorithm.toString());
 			
 			return null;
 		}
 
-		byte[] bAlteredText = null;
+		byte[] bAlteredText;
 
 		/* Paso 1.- Inicializo el cifrador */
-		skeySpec = new SecretKeySpec(keyBytes, dataCipher.getRawImplementationName());
+		skeySpec = new SecretKeySpec(keyBytes, dataCipherAlgorithm.getRawImplementationName());
 
 		dataCipherProcessor.init(Cipher.ENCRYPT_MODE, skeySpec);
 
@@ -242,14 +237,12 @@ public class EncryptDecryptUtility {
 		log.writeTrace(20, "Entrando en decryptSimetric.");
 		log.writeTrace(30, "Algoritmo de cifrado: " + dataCipherAlgorithm.toString());
 
-		AlgorithmID dataCipher = dataCipherAlgorithm;
-		
 		/** Cifrador. */
-		Cipher dataCipherProcessor = dataCipher.getCipherInstance(proveedores);
+		Cipher dataCipherProcessor = dataCipherAlgorithm.getCipherInstance(proveedores);
 		
 		if (dataCipherProcessor == null) {
 			
-			log.writeTrace(10, "No se encontró instancia para el algoritmo: " + dataCipher.toString());
+			log.writeTrace(10, "No se encontró instancia para el algoritmo: " + dataCipherAlgorithm.toString());
 			return null;
 		}
 
@@ -257,11 +250,11 @@ public class EncryptDecryptUtility {
 
 			if (proveedores != null) {
 
-				this.algorithmParameters = dataCipher.getAlgorithmParameters(null, proveedores);
+				this.algorithmParameters = dataCipherAlgorithm.getAlgorithmParameters(null, proveedores);
 
 			} else {
 				
-				this.algorithmParameters = dataCipher.getAlgorithmParameters();
+				this.algorithmParameters = dataCipherAlgorithm.getAlgorithmParameters();
 			}
 		}
 		catch(NoSuchAlgorithmException ex) {
@@ -281,17 +274,17 @@ public class EncryptDecryptUtility {
 			/** Contenido descifrado. */
 			byte[] recDataContent = null;
 		
-			log.writeTrace(30, "Algoritmo: " + dataCipher.getImplementationName().toUpperCase());
+			log.writeTrace(30, "Algoritmo: " + dataCipherAlgorithm.getImplementationName().toUpperCase());
 
-			if (dataCipher.getImplementationName().toUpperCase().indexOf("RC2") >= 0) { // Es un algoritmo RC2.
+			if (dataCipherAlgorithm.getImplementationName().toUpperCase().indexOf("RC2") >= 0) { // Es un algoritmo RC2.
 
 				ByteArrayInputStream bais = new ByteArrayInputStream(this.initVector);
 				rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler cod = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(bais);
 				cod.sequence();
 		    	BigInteger version = cod.entero();
 
-		    	int texto = cod.oct_string();
-		    	BitStream iv = cod.bit_string_content(texto);
+		    	int longitudIv = cod.oct_string();
+		    	BitStream iv = cod.bit_string_content(longitudIv);
 
 				// Determinar el valor de effective_key_bits:
 				int effective_key_bit = 0;
@@ -381,7 +374,7 @@ public class EncryptDecryptUtility {
 	 * @return Los bytes de la clave aleatoria.
 	 * @throws Exception 
 	 */
-	private static byte[] makeBytesFromKey3(SecretKey clave, AlgorithmID keyAlg) throws Exception {
+	private static byte[] makeBytesFromKey(SecretKey clave, AlgorithmID keyAlg) throws Exception {
 		
 		byte[] retornar = null;
 
@@ -419,7 +412,6 @@ public class EncryptDecryptUtility {
 	private static byte[] makeBytesFromKeyAlgorithm(SecretKey sKey, String keyAlg, ProviderInfoSet providers) throws Throwable  {
 		
 		byte[] retornar = null;
-		byte[] retornar2 = null;
 
 		log.writeTrace(20, "Entrando en makeBytesFromKey(SecretKey sKey, " + "String keyAlg, ProviderInfoSet providers), keyAlg: " + keyAlg);
 
@@ -431,8 +423,6 @@ public class EncryptDecryptUtility {
 				keyAlg = keyAlg.substring(0, keyAlg.indexOf("/"));
 				log.writeTrace(30, "Modificando el alg: " + keyAlg);
 			}
-
-			skf = null;
 
 			if ((providers == null) || (providers.getArrayList() == null) || (providers.getArrayList().size() == 0)) {
 
@@ -448,15 +438,13 @@ public class EncryptDecryptUtility {
 				
 				log.writeTrace(30, "Algoritmo DESEDE encontrado.");
 				DESedeKeySpec k = (DESedeKeySpec) skf.getKeySpec(newKey, DESedeKeySpec.class);
-				retornar2 = k.getKey();
-				retornar = retornar2;
+				retornar = k.getKey();
 				
 			} else if (keyAlg.toUpperCase().indexOf("DES") >= 0) { // Todo mayúsculas.
 				
 				log.writeTrace(30, "Algoritmo DES encontrado.");
 				DESKeySpec k = (DESKeySpec) skf.getKeySpec(newKey, DESKeySpec.class);
-				retornar2 = k.getKey();
-				retornar = retornar2;
+				retornar = k.getKey();
 			}
 
 		} catch (Throwable e) {
@@ -476,7 +464,7 @@ public class EncryptDecryptUtility {
 	 * @return La clave generada a partir de sus bytes.
 	 * @throws Exception
 	 */
-   private SecretKey makeKeyFromBytes3(byte[] bytes, AlgorithmID keyAlgObj, ProviderInfoSet providers) throws Exception {
+   private SecretKey makeKeyFromBytes(byte[] bytes, AlgorithmID keyAlgObj, ProviderInfoSet providers) throws Exception {
 	   
 		SecretKey sKey = null;
 		SecretKeyFactory keyFact = null;
@@ -485,8 +473,6 @@ public class EncryptDecryptUtility {
 
 		try {
 			
-			keyFact = null;
-
 			if (providers != null) {
 				
 				keyFact = keyAlgObj.getSecretKeyFactoryInstance(providers);
@@ -497,13 +483,13 @@ public class EncryptDecryptUtility {
 
 			if (keyAlg.toUpperCase().indexOf("DESEDE") >= 0) { // Todo mayúsculas. (DES triple)
 				
-				DESedeKeySpec NewKeySpec = new DESedeKeySpec(bytes, 0);
-				sKey = keyFact.generateSecret(NewKeySpec);
+				DESedeKeySpec keySpec = new DESedeKeySpec(bytes, 0);
+				sKey = keyFact.generateSecret(keySpec);
 				
 			} else if (keyAlg.toUpperCase().indexOf("DES") >= 0) { // Todo mayúsculas. (DES )
 				
-				DESKeySpec NewKeySpec = new DESKeySpec(bytes, 0);
-				sKey = keyFact.generateSecret(NewKeySpec);
+				DESKeySpec keySpec = new DESKeySpec(bytes, 0);
+				sKey = keyFact.generateSecret(keySpec);
 				
 			} else {
 				
@@ -546,14 +532,12 @@ public class EncryptDecryptUtility {
 			}
 
 			this.key = generateSecretKey(dataCipherAlgorithm, providers);
-			this.keyBytes = makeBytesFromKey3(this.key, dataCipherAlgorithm);
+			this.keyBytes = makeBytesFromKey(this.key, dataCipherAlgorithm);
 			
 			log.writeTrace(30, "Se ha gen. una clave: " + this.key + " que serializada ocupa (doble): " + this.keyBytes.length + " bytes.");
 			log.writeTrace(30, "Se ha generado una clave.");
 
-			byte [] resultado = this.fillEncryptedContent(contenidoClaro, dataCipherAlgorithm, providers);
-			
-			return resultado;
+			return this.fillEncryptedContent(contenidoClaro, dataCipherAlgorithm, providers);
 			
 		} catch (Throwable e) {
 			
@@ -586,7 +570,7 @@ public class EncryptDecryptUtility {
 			
 			this.keyBytes = claveSimetrica;
 			
-			this.key = makeKeyFromBytes3(this.keyBytes, dataCipherAlgorithm, providers);
+			this.key = makeKeyFromBytes(this.keyBytes, dataCipherAlgorithm, providers);
 			
 			log.writeTrace(30, "Se ha generado una clave.");
 
@@ -659,7 +643,7 @@ public class EncryptDecryptUtility {
 				
 		log.writeTrace(20, "Entrando en decryptAsimetric");
 		
-		String algoFirma = privateKey.getAlgorithm();
+		String algoClave = privateKey.getAlgorithm();
 		
 		log.writeTrace(30, "Algoritmo de cifrado: " + algoritmo.toString());
 
@@ -674,9 +658,9 @@ public class EncryptDecryptUtility {
 		
 		log.writeTrace(30, "Se encontró instancia para el algoritmo: " + algoritmo.toString());
 
-		if (algoFirma != null && algoFirma.length() > 0) {
+		if (algoClave != null && algoClave.length() > 0) {
 			
-			log.writeTrace(30, "Algoritmo de clave asociada encontrado: " + algoFirma);
+			log.writeTrace(30, "Algoritmo de clave asociada encontrado: " + algoClave);
 
 			if (param != null) {
 

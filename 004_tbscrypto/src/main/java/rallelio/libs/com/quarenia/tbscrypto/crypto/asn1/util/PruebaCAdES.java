@@ -43,7 +43,6 @@ import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.Ot
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.OtherRevRefs;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.OtherRevVals;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.OtherSigningCertificate;
-import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7Data;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.PKCS7SignedData;
 import rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.pkcs7.signers.SignerInfo;
@@ -115,8 +114,8 @@ public class PruebaCAdES {
 			
 		public static void main(String[] args) {				
 			try {		  
-				Util.ERROR("PruebaCAdES",new String("Main"),"TRAZA: entrando en Main .. ");		  	  		
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: inicializamos keystore ");
+				Util.ERROR("PruebaCAdES","Main","TRAZA: entrando en Main .. ");		  	  		
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: inicializamos keystore ");
 		  		String loadPassword = "KEYSTORE_PASSWORD";
 			  	String loadCert = "C:\\Documents and Settings\\usuario.EJEMPLO\\Escritorio\\Certificados\\EasyCert\\valido.pfx";
 			  	try {
@@ -126,7 +125,7 @@ public class PruebaCAdES {
 					InputStream keyStoreInputStream;
 					
 					// Mirrors initSignKeyStore. On any exception keyStore becomes null, and the
-					// check at 138 then stops the run.
+					// check after this block then stops the run.
 					if (cbKeyStore.length() > 0) {
 						Util.ERROR("PruebaCAdES", "initSignKeyStore", "DEBUG: Searching resource '" + cbKeyStore + "'...");
 						keyStoreInputStream = PruebaCAdES.class.getResourceAsStream(cbKeyStore);
@@ -151,15 +150,15 @@ public class PruebaCAdES {
 					keyStore = null;
 					Util.ERROR("PruebaCAdES", "initSignKeyStore", "ERROR: Cannot initialize the client certificate KeyStore. Exception: \n\t" + TBSException.getStackTrace(e));
 				}	
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: tras inicializar keystore ");
-			  	// An empty store is rejected as well as a failed load, so nextElement at 140
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: tras inicializar keystore ");
+			  	// An empty store is rejected as well as a failed load, so nextElement below
 			  	// always has at least one alias.
 			  	if ((keyStore == null) || (keyStore.size() <= 0)) throw(new Exception("No hay certificado para firmar"));				  	
 		  		Enumeration aliases = keyStore.aliases();
 		  		// Only the first alias is used, and KeyStore does not define the order in which
 		  		// aliases are enumerated.
 		  		String alias = (String)aliases.nextElement();
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: accedemos al cert ");			  	
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: accedemos al cert ");			  	
 			  							
 			  	// Only index 0 is assigned below, and the array length decides how many entries
 			  	// the certificate values loop adds.
@@ -183,30 +182,28 @@ public class PruebaCAdES {
 			  		certificate[0] = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(encoded));
 			  		
 			  		
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: accedemos a la Ks");
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: accedemos a la Ks");
 			  	// The key is recovered with the store password. A PKCS12 file whose key has its
 			  	// own password fails here with UnrecoverableKeyException.
 			  	PrivateKey key = (PrivateKey) keyStore.getKey(alias,PASSWORD.toCharArray());  		
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: key algorithm in PruebaCAdES is:" +(key != null ? key.getAlgorithm() : null));
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: key algorithm in PruebaCAdES is:" +(key != null ? key.getAlgorithm() : null));
 			  	
 			  	
-			  	Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: creamos el PKCS7SignedData ");
+			  	Util.ERROR("PruebaCAdES","Main","DEBUG: creamos el PKCS7SignedData ");
 			  	String contents = "Hola Mundo!!!";
 			  	
 			  	PKCS7SignedData signedData = null;
-				Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: Before PKCS7SignedData constructor");
-				Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: creamos el PKCS7SignedData1 ");
+				Util.ERROR("PruebaCAdES","Main","DEBUG: Before PKCS7SignedData constructor");
+				Util.ERROR("PruebaCAdES","Main","DEBUG: creamos el PKCS7SignedData1 ");
 				if(key==null)
-					Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: key null ");
+					Util.ERROR("PruebaCAdES","Main","DEBUG: key null ");
 				if(certificate[0]==null)
-					Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG: certificates = null");
-			    signedData = new PKCS7SignedData((PKCS7) new PKCS7Data (contents.getBytes()), new java.security.cert.X509Certificate[] {certificate[0]},new PrivateKey[] {key},false,"SHA1",true,(String) null,false,false,3L);
+					Util.ERROR("PruebaCAdES","Main","DEBUG: certificates = null");
+			    signedData = new PKCS7SignedData(new PKCS7Data (contents.getBytes()), new java.security.cert.X509Certificate[] {certificate[0]},new PrivateKey[] {key},false,"SHA1",true,(String) null,false,false,3L);
 			    
 			    
-				SignerInfos signerInfos = null;
+				SignerInfos signerInfos = signedData.getSignerInfos();
 				SignerInfo nf = null;
-				
-				signerInfos = signedData.getSignerInfos();
 								
 				// atributos autenticados
 				for (int i=0;i<signerInfos.countSignerInfos();i++) {														
@@ -217,10 +214,9 @@ public class PruebaCAdES {
 
 					// calculation of hash value of the certificate.
 
-						MessageDigest hash=null;
 						// getInstance throws NoSuchAlgorithmException rather than returning null,
 						// so a missing SHA-1 provider surfaces as that exception.
-						hash = MessageDigest.getInstance("SHA-1"); 
+						MessageDigest hash = MessageDigest.getInstance("SHA-1"); 
 						
 						if (hash == null) {
 							throw(new Exception("No existe proveedor para SHA-1 digest!!"));
@@ -320,8 +316,7 @@ public class PruebaCAdES {
 
 									// creation of the complete certificate references
 							         
-									MessageDigest auxHash=null;
-									auxHash = MessageDigest.getInstance("SHA-1"); 
+									MessageDigest auxHash = MessageDigest.getInstance("SHA-1"); 
 
 									if (auxHash == null) {
 										throw(new Exception("No existe proveedor para SHA-1 digest!!"));
@@ -349,7 +344,7 @@ public class PruebaCAdES {
 									log.writeTrace(20, "otherCert tiene una longitud de vector de: "+otherCert.size());
 
 									// The certificate refs built here are added as an attribute
-									// and are also encoded again at 435, so both uses see the same
+									// and are also encoded again for the ESC time-stamp, so both uses see the same
 									// content.
 									CompleteCertificateRefs completeCertRefs = new CompleteCertificateRefs(otherCert);   
 
@@ -373,8 +368,7 @@ public class PruebaCAdES {
 							inputStream4Revocation1CRL.readFully(encodedCRL);
 							inputStream4Revocation1CRL.close();    	
          
-							MessageDigest hashcrl = null;
-							hashcrl = MessageDigest.getInstance("SHA-1"); 
+							MessageDigest hashcrl = MessageDigest.getInstance("SHA-1"); 
 
 							if (hashcrl == null) {
 								throw(new Exception("No existe proveedor para SHA-1 digestcrl!!"));
@@ -408,7 +402,7 @@ public class PruebaCAdES {
 									CRLRefs1.addElement(crlOcspRef);
 			        			        							
 									// cr1 is used both for the revocation-refs attribute and for
-									// the encoding at 436.
+									// the ESC time-stamp input below.
 									CompleteRevocationRefs cr1 = new CompleteRevocationRefs(CRLRefs1);								
 
 									Attribute unsattRevocationRefs = new Attribute(ObjectID.id_aa_ets_revocationRefs.getID());
@@ -431,15 +425,14 @@ public class PruebaCAdES {
 									
 									// valores de revocación: CRL, respuesta OCSP y otros valores
         											
-									RevocationValues rv = null;
-									rv = new RevocationValues();         
+									RevocationValues rv = new RevocationValues();         
          			
 		         
 									ByteArrayInputStream bais = new ByteArrayInputStream(encodedCRL);
 									X509CRL crl = null;
 		         
 									// An empty CRL file leaves crl null, and that null is still
-									// added to the list at 395.
+									// added to the CRL list below.
 									if (bais.available() > 0) {
 		 								CertificateFactory cf1 = CertificateFactory.getInstance("X.509", "TBSProvider");
 						 				crl = (X509CRL) cf1.generateCRL(bais); 
@@ -449,7 +442,7 @@ public class PruebaCAdES {
 									encapCRLCertificateValues.addElement(crl);
 									// The CRL list is set on rv before the OCSP responses and
 									// other values. All three end up in the single
-									// RevocationValues attribute at 426.
+									// RevocationValues attribute below.
 									rv.setCertificateList(encapCRLCertificateValues);
 
 									File ficOcsp41 = new File("C:\\Documents and Settings\\usuario.EJEMPLO\\Escritorio\\Certificados\\EasyCert\\ocspresponder.der");
@@ -514,7 +507,7 @@ public class PruebaCAdES {
 										cut_inner_signed_data[encodedReq.length + encodedCertRefs.length + encodedRevRefs.length + j] = octetString[j];
 									}
 									
-									// auxHash can be reused because digest() at 287 reset it. It
+									// auxHash can be reused because its earlier digest() reset it. It
 									// now yields the 20-byte SHA-1 of the whole concatenation.
 									byte[] FirstArchivoTsOkSha1 = auxHash.digest(cut_inner_signed_data);							 						
 							
@@ -536,10 +529,10 @@ public class PruebaCAdES {
 									
 									// creación del atributo no autenticado para el ESC timestampToken.
 									
-									Attribute unsatt_ExtraCidtamos = new Attribute(ObjectID.id_aa_ets_escTimeStamp.getID());
-									AttributeValue attrVal_CidtamosUno = new AttributeValue(Archivetsq.getEncoded());
-									unsatt_ExtraCidtamos.addValue(attrVal_CidtamosUno);	
-   									unsatts.addElement(unsatt_ExtraCidtamos);
+									Attribute unsattEscTimeStamp = new Attribute(ObjectID.id_aa_ets_escTimeStamp.getID());
+									AttributeValue attrValEscTimeStamp = new AttributeValue(Archivetsq.getEncoded());
+									unsattEscTimeStamp.addValue(attrValEscTimeStamp);	
+   									unsatts.addElement(unsattEscTimeStamp);
    			
    									// The unsigned attributes are set once per signer, after the
    									// ESC time-stamp attribute has been added.
@@ -548,12 +541,10 @@ public class PruebaCAdES {
 
 				// sello de tiempo de archivo
 				
-				String toSign = null;				
-				
 				// The archive input is text, not DER: the toString() forms of the data, the
 				// certificates and the revocation choices, followed by each signer's attribute
 				// lists. Any change to those toString() outputs changes the archive imprint.
-				toSign = signedData.getData().toString();
+				String toSign = signedData.getData().toString();
 				
 				Vector certificate1 = new Vector();
 				
@@ -587,19 +578,19 @@ public class PruebaCAdES {
 									// the second digest also covers the first signer's attributes.
 									toSign = toSign + authenticated.toString() + unauthenticated.toString();				              
 		   										
-									MessageDigest hashHojaRutaByeByeMentirasArchive=null;
+									MessageDigest archiveHash=null;
 									// getBytes() uses the platform default charset, so the same
 									// toSign text can hash differently on machines with different
 									// defaults.
-									byte[] HojaRutaByeBye = toSign.getBytes();
-									byte[] HojaDeRutaFinOk = null;
-									hashHojaRutaByeByeMentirasArchive = MessageDigest.getInstance("SHA-1"); 
-									if (hashHojaRutaByeByeMentirasArchive == null) {
+									byte[] archiveInput = toSign.getBytes();
+									byte[] archiveDigest = null;
+									archiveHash = MessageDigest.getInstance("SHA-1"); 
+									if (archiveHash == null) {
 										throw(new Exception("No existe proveedor para SHA-1 digest!!"));
 									}
-										HojaDeRutaFinOk =  hashHojaRutaByeByeMentirasArchive.digest(HojaRutaByeBye);							 						
+										archiveDigest =  archiveHash.digest(archiveInput);							 						
 									
-									MessageImprint miBye = new MessageImprint(HojaDeRutaFinOk,"SHA1",null);								
+									MessageImprint miBye = new MessageImprint(archiveDigest,"SHA1",null);								
 									
 									TimeStampReq tsqBye = new TimeStampReq(new BigInteger("1"),miBye,true);
 									
@@ -626,18 +617,18 @@ public class PruebaCAdES {
         			
 								}
 										
-						Util.ERROR("PruebaCAdES",new String("Main"),"DEBUG:  codificamos el sd..");
+						Util.ERROR("PruebaCAdES","Main","DEBUG:  codificamos el sd..");
 						// Encoding happens after every signer change, so the output includes all
 						// the attributes set above.
 						byte[] encodedSignedData = signedData.getEncoded();
 						
 						FileOutputStream fos = new FileOutputStream("C:\\Unidad S\\openssl\\out\\pruebaCAdES.der");    	    		    	    		
-						Util.ERROR("PruebaCAdES",new String("Main"),"antes de escribir el fichero, encoded.length: "+encodedSignedData.length);
+						Util.ERROR("PruebaCAdES","Main","antes de escribir el fichero, encoded.length: "+encodedSignedData.length);
 						// The file receives Base64 text of the DER encoding, not raw DER bytes.
 						fos.write(BASE64Encoder.encode(encodedSignedData).getBytes());						
 			    		fos.close();
 						  			  	
-						Util.ERROR("PruebaCAdES",new String("Main"),"TRAZA: saliendo de Main .. ");
+						Util.ERROR("PruebaCAdES","Main","TRAZA: saliendo de Main .. ");
 			  	}catch (Throwable t) {
 		    	// Any Throwable, Errors included, is printed and the JVM then exits with status 0.
 		    	System.out.println("Excepcion: " + t.getMessage());

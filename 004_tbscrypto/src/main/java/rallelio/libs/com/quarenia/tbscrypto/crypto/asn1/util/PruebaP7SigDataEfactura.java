@@ -122,8 +122,8 @@ public class PruebaP7SigDataEfactura {
 
   public static void main(String[] args) {
 
-    final String M = new String("Main");
-    boolean      Somevalid = false;
+    final String M = "Main";
+    boolean      firmaValida = false;
 
     try {
       Util.ERROR("PruebaP7SigDataEfactura", M, "TRAZA: entrando en Main .. ");
@@ -131,7 +131,7 @@ public class PruebaP7SigDataEfactura {
       // Inicializar Ks.. para que tengan sentido los pwds.del fichero
       Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: inicializamos keystore ");
 
-      // The same value opens the store and, at line 146, recovers the key entry, so both must
+      // The same value opens the store and recovers the key entry below, so both must
       // share one password.
       String pass = "CHANGE_ME";
       String k    =
@@ -169,19 +169,19 @@ public class PruebaP7SigDataEfactura {
         icert[0] = (rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate) cf.generateCertificate(new ByteArrayInputStream(buffer));
         
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: accedemos a la Ks");
-        // getKey returns null for an alias without a key, and line 147 then throws
+        // getKey returns null for an alias without a key, and the next line then throws
         // NullPointerException into the catch below.
         PrivateKey pk = (PrivateKey) keyStore.getKey(alias, password.toCharArray());
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: key value in PruebaP7SigDataEfactura is:" + pk.getAlgorithm());
             
         // Creamos el PKCS7SignedData
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: creamos el PKCS7SignedData ");
-        // getBytes() here and at line 188 both use the platform charset, so signing and
+        // getBytes() here and in the verification below both use the platform charset, so signing and
         // verification see the same bytes.
         String msgString = "PRUEBA SD OPENSSL TOCOTO!";
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: Before PKCS7SignedData constructor");
-        PKCS7SignedData sdata = new PKCS7SignedData((byte[]) msgString.getBytes(),
-          (java.security.cert.X509Certificate) icert[0], pk, (String) null, true);
+        PKCS7SignedData sdata = new PKCS7SignedData(msgString.getBytes(),
+          icert[0], pk, (String) null, true);
 
         // Codificamos el sd..
         Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG:  codificamos el sd..");
@@ -220,24 +220,23 @@ public class PruebaP7SigDataEfactura {
                     || p7sfnmt.getCertificates().size() <= 0) {
             // With no certificates embedded, verification uses the file certificate and the signer
             // info of the original sdata. The index i must therefore exist in both objects.
-            Somevalid = p7sfnmt.isValidSignature(
+            firmaValida = p7sfnmt.isValidSignature(
               icert[0], sdata.getSignerInfo(i), msgString.getBytes());
           } // if
           else {
-            Somevalid = p7sfnmt.isValidSignature(p7sfnmt.getSignerInfo(i));
+            firmaValida = p7sfnmt.isValidSignature(p7sfnmt.getSignerInfo(i));
           } // if
 
-          // Somevalid is overwritten on each pass and ends up holding only the last signer's
+          // firmaValida is overwritten on each pass and ends up holding only the last signer's
           // result.
-          Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: Es válida la firma del firmante " + i + ": " + Somevalid);
+          Util.ERROR("PruebaP7SigDataEfactura", M, "DEBUG: Es válida la firma del firmante " + i + ": " + firmaValida);
         } // for
 
 
         // Print data included in the PKCS#7 object
         PKCS7Data extracted = (PKCS7Data) p7sfnmt.getData();
-        Object    content   = extracted.getData();
         // The cast assumes the parsed content is the raw byte array.
-        byte[]    data      = (byte[]) content;
+        byte[]    data      = (byte[]) extracted.getData();
         // ISO-8859-1 maps each byte to one character, so decoding never fails. Bytes produced by a
         // different platform charset may print differently.
         String    editablePlainText = new String(data, "ISO-8859-1");

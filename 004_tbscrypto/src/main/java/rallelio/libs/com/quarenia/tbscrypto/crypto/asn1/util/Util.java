@@ -105,7 +105,7 @@ public class Util {
 
     public static final String DEFAULT_LOG_CLASS_NAME = "jfactory.util.DummieLog";
     private static final String noLogGeneratorClassName =
-										"rallelio.libs.com.quarenia.tbsutil.logs.NoLogGeneratorImpl";;
+										"rallelio.libs.com.quarenia.tbsutil.logs.NoLogGeneratorImpl";
 	public static final String HARDWARE_PROVIDERS [] = { "nCipherKM" };
     	
 	private static Log log;
@@ -199,7 +199,6 @@ public class Util {
 			}
 		}
 		
-		if ( obj == null ) { new String(""); }
 		// Prefixes map to trace levels: FATAL 5, ERROR and no prefix 10, WARNING 15, TRAZA 20,
 		// DEBUG 30. WARNING, DEBUG, TRAZA and FATAL go to Util's own log, while ERROR and
 		// unprefixed text go to the log field. A matched prefix is removed before writing.
@@ -309,23 +308,23 @@ public class Util {
                if (codePoints == null)
                       return null;
 
-               ByteArrayOutputStream aux = new ByteArrayOutputStream();
+               ByteArrayOutputStream out = new ByteArrayOutputStream();
                // Each char is encoded on its own, so a surrogate pair comes out as two three-byte
                // sequences.
                for (char ch:codePoints) {
                       if (ch >= 0x0 && ch <= 0x7f)//0000-007F
                               //1 octeto [0xxxxxxx]
-                              aux.write((int)ch);
+                              out.write((int)ch);
                       else if (ch >= 0x80 && ch <= 0x07ff)//0080-07FF
                           //2 octetos 110xxxxx 10xxxxxx
-                          escribeUtf8Sequence((int)ch, 2, aux);
+                          escribeUtf8Sequence((int)ch, 2, out);
                    else if (ch >= 0x800 && ch <= 0xffff)//0800-FFFF
                           //3 octetos 1110xxxx 10xxxxxx 10xxxxxx
-                          escribeUtf8Sequence((int)ch, 3, aux);
+                          escribeUtf8Sequence((int)ch, 3, out);
                    else
                           throw new Exception((char)ch+" out of range!");
                }
-               return aux.toByteArray();
+               return out.toByteArray();
        }
 
    /**
@@ -339,7 +338,7 @@ public class Util {
 	*/
    public static String parseaTextoT6(String textoT6) throws Exception
    {
-       String textoParseado = new String("");
+       String textoParseado = "";
        int tamano = textoT6.length();
 		for (int i = 0; i < tamano; i++) 
 		{
@@ -386,14 +385,14 @@ public class Util {
 		// The lead byte keeps its low 7 - n bits and each continuation byte adds six more. C3 A9
 		// gives (0xC3 & 0x1F) << 6 = 0xC0, then 0xC0 | (0xA9 & 0x3F) = 0xE9, 'é'.
 		int car=(secuencia[0]&(0xff>>(noOctetos+1)))<<((noOctetos-1)*6);
-		int aux=0;
+		int octeto=0;
 		for (int i=1;i<noOctetos;i++)
 		{
 			// Every byte after the lead must match 10xxxxxx or an exception is thrown. The lead
 			// byte itself is not checked here.
-			if (((aux=secuencia[i])&0xc0)!=0x80)
+			if (((octeto=secuencia[i])&0xc0)!=0x80)
 				throw new Exception("Error en la codificación UTF8! secuencia 10xxxxxx inválida !");
-			car= (car| ((aux&0x3f)<<(6*(noOctetos-1-i))) );
+			car= (car| ((octeto&0x3f)<<(6*(noOctetos-1-i))) );
 		}
 		return car;
 	}//decodeUtf8sequence
@@ -772,7 +771,7 @@ public class Util {
     public static Date getUTCTime(ByteArrayInputStream in) throws IOException
 	{
 		int available = in.available();
-		int year = 0, month = 0, day = 0, hour = 0, minute = 0, second = 0;
+		int year, month, day, hour, minute, second;
 
 		// Valid lengths are 11, 13, 15 or 17. That is ten digits YYMMDDHHMM, optional two-digit
 		// seconds, then "Z" (1 byte) or a sign with hhmm (5 bytes). The other lengths in this
@@ -935,17 +934,17 @@ public class Util {
 		    // starts at 100. "...00.123Z" adds 100 + 20 + 3 = 123 ms and "...00.5Z" 500 ms.
 		    double factor = 100;
 
-		    double numberZones=available-2;
+		    double fractionDigitsLeft=available-2;
 		    // The loop stops at a sign, "Z", end of input, or after available - 2 digits. The byte
 		    // then left in currentByte is the zone marker checked by the switch.
-		    while (!(currentByte == 43 || currentByte == 45 || currentByte == 90 || currentByte==-1 || numberZones<=0))
+		    while (!(currentByte == 43 || currentByte == 45 || currentByte == 90 || currentByte==-1 || fractionDigitsLeft<=0))
 				{
 			    fractionSeconds = fractionSeconds + factor * Character.digit((char) currentByte, 10);
 			    factor = factor / 10;
 				if(!(in.available()>0))
 								break;
 				currentByte=in.read();
-				numberZones--;
+				fractionDigitsLeft--;
 			}
 		    // Add fraction seconds.
 		    numberMillisecond = (long) (numberMillisecond + fractionSeconds);
@@ -988,15 +987,15 @@ public class Util {
 
 //----------------------------------Utilities for validation of arrays and bits----------------------------------//
 		//Hashvalue calculation.
-    public static int calculateHashCode(byte[] Array)
+    public static int calculateHashCode(byte[] bytes)
 	{
 		int hashCode = 0;
-		for (int indice = 0; indice < Array.length; indice++)
+		for (int indice = 0; indice < bytes.length; indice++)
 		{
 			// Each signed byte is weighted by its index, so the first byte never contributes and
 			// order matters. {1, 2, 3} gives 0 + 2 + 6 = 8, while {3, 2, 1} gives 0 + 2 + 2 = 4.
 			// Bytes above 0x7F count as negative, and the sum wraps on int overflow.
-			hashCode += Array[indice] * indice;
+			hashCode += bytes[indice] * indice;
 		}
 		return hashCode;
     }
@@ -1047,7 +1046,7 @@ public class Util {
 	 */
 	public static void destroy( byte[] block )
 	{
-		int max = 0;
+		int max;
 		// Null is ignored. The array is zeroed in place, so every holder of the same reference
 		// sees zeros.
 		if( block == null ) return;
@@ -1228,8 +1227,8 @@ public class Util {
 		// (byte)0xAF gives "AF". Digits are upper case.
 		int high = (byteToDecode & 0xF0) >> 4;
     	int low = byteToDecode & 0x0F;
-    	strBuffer.append(new Character((char) ((high > 9) ? ('A')+(high-10) : ('0')+high)));
-    	strBuffer.append(new Character((char) ((low > 9) ? ('A')+(low-10) : ('0')+low)));
+    	strBuffer.append((char) ((high > 9) ? ('A')+(high-10) : ('0')+high));
+    	strBuffer.append((char) ((low > 9) ? ('A')+(low-10) : ('0')+low));
     	return strBuffer.toString();
     } // toString
 
@@ -1397,14 +1396,13 @@ public class Util {
 
 	/**
 	 * To get the integer value represented by a character, in a specific base.
-	 * @param minusc character <i>minusc</i> to decode.
+	 * @param v character <i>v</i> to decode.
 	 * @param base number base to get de decoding.
 	 * @return the value, or -1 if the character is not a digit of the base
 	 */
-	public static int toByte(char minusc, int base)
+	public static int toByte(char v, int base)
 	{
 		int resultant = -1;
-		final char v = minusc;
 		if (v >= 0x30 && v <= 0x39)
 		{
 	    	resultant = v - 0x30;
@@ -1516,9 +1514,9 @@ public class Util {
 	{
 		try
 		{
-			ByteArrayInputStream det = null;
+			ByteArrayInputStream det;
 
-			CertificateFactory cf = null;
+			CertificateFactory cf;
 
 			// A non-empty provider set tries each of its providers via getInstance. Otherwise the
 			// first installed TBSProvider is used; if none is installed, NoSuchProviderException
@@ -1537,7 +1535,7 @@ public class Util {
 				cf = CertificateFactory.getInstance("X.509", Util.locateTbsCryptoProviderName());
 			}
 
-			Vector V = new Vector();
+			Vector certs = new Vector();
 			// PEM is recognised only when the header starts at index 0. Anything else, including
 			// text with leading whitespace, is decoded as Base64 of concatenated DER certificates.
 			if (certsBase64.indexOf("-----BEGIN CERTIFICATE-----") == 0)
@@ -1547,7 +1545,7 @@ public class Util {
 				for (Iterator i = cf.generateCertificates(det).iterator(); i.hasNext(); )
 				{
 					X509Certificate certificado = (X509Certificate) i.next();
-					V.addElement(certificado);
+					certs.addElement(certificado);
 				}
 			}
 			else
@@ -1559,11 +1557,10 @@ public class Util {
 				// partial one makes generateCertificate throw, and the whole call returns null.
 				while (det.available() > 0)
 				{
-					V.addElement(cf.generateCertificate(det));
+					certs.addElement(cf.generateCertificate(det));
 				} // End WHILE
 			}
-			X509Certificate[] certificados = (X509Certificate[]) V.toArray(new X509Certificate[1]);
-			return certificados;
+			return (X509Certificate[]) certs.toArray(new X509Certificate[1]);
 		}
 		catch (Throwable e)
 		{
@@ -1607,7 +1604,7 @@ public class Util {
 
 			ByteArrayInputStream det = new ByteArrayInputStream(certBase64.getBytes("iso-8859-1"));
 
-			CertificateFactory cf = null;
+			CertificateFactory cf;
 
 			if (vProviderInfos != null &&
 				vProviderInfos.getArrayList() != null &&
@@ -1622,8 +1619,7 @@ public class Util {
 			{
 				cf = CertificateFactory.getInstance("X.509", Util.locateTbsCryptoProviderName());
 			}
-			X509Certificate certificado = (X509Certificate) cf.generateCertificate(det);
-			return certificado;
+			return (X509Certificate) cf.generateCertificate(det);
 		}
 		catch (Throwable e)
 		{
@@ -1676,13 +1672,13 @@ public class Util {
 				 // exception from either attempt is swallowed, so null means neither form could be
 				 // decoded.
 				 try{
-					 OCSPResponse temp = Util.decodeOCSPResponseFull(respuestaOCSP);
-					if (temp!=null){ return temp; }
+					 OCSPResponse respuesta = Util.decodeOCSPResponseFull(respuestaOCSP);
+					if (respuesta!=null){ return respuesta; }
 					}catch(Exception e){ }
 				 				
 					try{
 	 				BasicOCSPResponse res = decodeOCSPResponse(respuestaOCSP);
-	 				if (res!=null) return res; else return null;
+	 				return res;
 	 				}catch(Exception e){ }
 			return null;
 
@@ -1703,19 +1699,19 @@ public class Util {
 
 	/**
 	 * This method will write in the log the properties filled of the Provider used
-	 * @param colProvider Provider
+	 * @param provider Provider
 	 */
-	public static void writeCaracProvider(Provider colProvider)
+	public static void writeCaracProvider(Provider provider)
 	{
 		StringBuffer mensaje = new StringBuffer(256);
 		mensaje.append(lineSep).append("\tCrypto Provider Name         = ");
-		mensaje.append(colProvider.getName()).append(lineSep);
+		mensaje.append(provider.getName()).append(lineSep);
 		mensaje.append("\tCrypto Provider Version      = ");
-		mensaje.append(colProvider.getVersion()).append(lineSep);
+		mensaje.append(provider.getVersion()).append(lineSep);
 		mensaje.append("\tCrypto Provider Info         = ");
-		mensaje.append(colProvider.getInfo()).append(lineSep);
+		mensaje.append(provider.getInfo()).append(lineSep);
         mensaje.append("\tCrypto Provider Class        = ");
-        mensaje.append( colProvider.getClass().getName() ).append(lineSep);
+        mensaje.append( provider.getClass().getName() ).append(lineSep);
 		Util.getLog(Util.class).writeTrace(30, "Caracteristicas Provider: " + mensaje.toString());
 		return;
 	}//writeCaracProvider
@@ -1787,8 +1783,6 @@ public class Util {
 		Name crlIssuerName = null;
 		Name certIssuerName = null;
 
-		String explain = "";
-
    		Util.getLog(Util.class).writeTrace(30, "Begining procedure isTheCRLAsociatedWithCert()");
 
 		try{
@@ -1796,7 +1790,7 @@ public class Util {
 			// re-parsed from its encoding through the providers. If that still yields another
 			// type, the cast throws and the method returns null.
 			if(!(firma instanceof rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509Certificate)){
-				CertificateFactory cf = null;
+				CertificateFactory cf;
 
 				if ( vProviderInfos != null &&
 					 vProviderInfos.getArrayList() != null &&
@@ -1853,8 +1847,7 @@ public class Util {
 			}
 
 		}catch(Throwable e){
-			explain = TBSException.getStackTrace(e);
-			Util.getLog(Util.class).writeTrace(10, "Exception searching the CRL Issuer Name: " + explain);
+			Util.getLog(Util.class).writeTrace(10, "Exception searching the CRL Issuer Name: " + TBSException.getStackTrace(e));
 			return null;
 		}
 
@@ -1886,12 +1879,12 @@ public class Util {
     /**
      * This method is used to arrange in order an array of certificates forming a chain.
      * @param certificates It is an array which contains the certificates to be ordered.
-     * @param charOrden It defines the way the certificates are going to be ordered:
+     * @param rootFirst It defines the way the certificates are going to be ordered:
      * true to be ordered from the Root CA to the leaf certificate, and false to be ordered from the leaf certificate to the Root CA.
      * @return It returns the array ordered or null if it couldn't be ordered.
      * @throws IOException An error has occurred.
      */
-    public static X509Certificate[] arrangeCertificateChain ( X509Certificate[] certificates, boolean charOrden ) throws IOException{
+    public static X509Certificate[] arrangeCertificateChain ( X509Certificate[] certificates, boolean rootFirst ) throws IOException{
 
         // Null, empty, or a null first element return null. certificates[0] is the seed from which
         // the chain is grown.
@@ -1973,20 +1966,20 @@ public class Util {
         // the input must form one unbroken chain that contains certificates[0].
         if (certificadosDes.size()!=0) return null;
 
-        X509Certificate[] certDes = new X509Certificate[certificadosOrd.size()];
+        X509Certificate[] ordenados = new X509Certificate[certificadosOrd.size()];
 
-        // The working list runs from issuer to subject. charOrden true copies it as is, root
+        // The working list runs from issuer to subject. rootFirst true copies it as is, root
         // first. False reverses it, giving [leaf, intermediate, root] for the example above.
-        for ( int k=0; k<certDes.length; k++){
-            if (charOrden){
-                certDes[k]=(X509Certificate)certificadosOrd.elementAt(k);
+        for ( int k=0; k<ordenados.length; k++){
+            if (rootFirst){
+                ordenados[k]=(X509Certificate)certificadosOrd.elementAt(k);
             }
     		else{
-                certDes[k]=(X509Certificate)certificadosOrd.elementAt(certificadosOrd.size()-1-k);
+                ordenados[k]=(X509Certificate)certificadosOrd.elementAt(certificadosOrd.size()-1-k);
             }
     	}
 
-    	return certDes;
+    	return ordenados;
     }
 
 	/**
@@ -2061,23 +2054,23 @@ public class Util {
         }
         else{
 
-            Vector temp = new Vector();
+            Vector subordinados = new Vector();
 
             try{
                 Enumeration en = keyStoreInternal.aliases();
 
                 while(en.hasMoreElements()) {
 
-                    X509Certificate cert2 = (X509Certificate)keyStoreInternal.getCertificate((String)en.nextElement());
+                    X509Certificate candidato = (X509Certificate)keyStoreInternal.getCertificate((String)en.nextElement());
 
                     // Names are compared as getName() strings. A certificate with the base's own
                     // subject, such as the base itself, is excluded. Candidates whose signature
                     // does not verify with the base key are skipped without logging.
-                    if(!certificateBase.getSubjectDN().getName().equals(cert2.getSubjectDN().getName())
-                        && cert2.getIssuerDN().getName().equals(certificateBase.getSubjectDN().getName())){
+                    if(!certificateBase.getSubjectDN().getName().equals(candidato.getSubjectDN().getName())
+                        && candidato.getIssuerDN().getName().equals(certificateBase.getSubjectDN().getName())){
                         try{
-                            cert2.verify(certificateBase.getPublicKey());
-                            temp.addElement(cert2);
+                            candidato.verify(certificateBase.getPublicKey());
+                            subordinados.addElement(candidato);
                    		}catch (Exception e){
                         }
                     }
@@ -2088,59 +2081,59 @@ public class Util {
     			return null;
             }
 
-            return (X509Certificate[])temp.toArray(new X509Certificate[0]);
+            return (X509Certificate[])subordinados.toArray(new X509Certificate[0]);
         }
 	}
 
 	/**
 	 * Creates an instance of a security class through its getInstance(String, String) method,
 	 * trying every provider of the set.
-	 * @param  classTemp class whose instance is requested
-	 * @param  nameChain algorithm name
-	 * @param execLatile providers to try
+	 * @param  engineClass class whose instance is requested
+	 * @param  algName algorithm name
+	 * @param providers providers to try
 	 * @return the instance, or null if it could not be created
 	 * @throws Throwable
 	 */
-	public static Object getInstance( Class classTemp, String nameChain, ProviderInfoSet execLatile ) throws Throwable
+	public static Object getInstance( Class engineClass, String algName, ProviderInfoSet providers ) throws Throwable
 	{
-		return getInstance( classTemp, new String[] { nameChain }, execLatile );
+		return getInstance( engineClass, new String[] { algName }, providers );
 	}
 
 	/**
 	 * Creates an instance of a security class through its getInstance(String, String) method,
 	 * trying every provider of the set with every algorithm name.
-	 * @param  classTemp class whose instance is requested
-	 * @param  stringsNames algorithm names to try
-	 * @param execLatile providers to try
+	 * @param  engineClass class whose instance is requested
+	 * @param  algNames algorithm names to try
+	 * @param providers providers to try
 	 * @return the instance, or null if it could not be created
 	 * @throws Throwable
 	 */
-	public static Object getInstance( Class classTemp, String[] stringsNames, ProviderInfoSet execLatile ) throws Throwable
+	public static Object getInstance( Class engineClass, String[] algNames, ProviderInfoSet providers ) throws Throwable
 	{
 		Util.getLog(Util.class).writeTrace(20, "Entering getInstance new version...");
 		Object instance = null;
 		// Missing or empty arguments return null rather than throwing.
-		if( execLatile == null || execLatile.getArrayList() == null ||
-			execLatile.getArrayList().size() == 0 || classTemp == null ||
-			stringsNames == null ) {
+		if( providers == null || providers.getArrayList() == null ||
+			providers.getArrayList().size() == 0 || engineClass == null ||
+			algNames == null ) {
 			Util.getLog(Util.class).writeTrace(30, "Wrong parameters.");
 			return null;
 		}
-		ArrayList array = execLatile.getArrayList();
-		Throwable cpExc = null;
-		Method mLocate = null;
+		ArrayList array = providers.getArrayList();
+		Throwable lastFailure = null;
+		Method getInstanceMethod = null;
 		try
 		{
-			// classTemp must declare a public static getInstance(String, String), as the JCA
+			// engineClass must declare a public static getInstance(String, String), as the JCA
 			// engine classes do.
-			mLocate =
-			classTemp .getMethod("getInstance",
+			getInstanceMethod =
+			engineClass .getMethod("getInstance",
 					Class.forName( "java.lang.String" ),
 					Class.forName( "java.lang.String" ) );
 		}
 		catch( NoSuchMethodException nsme )
 		{
-			Util.getLog(Util.class).writeTrace(10, "Class " + classTemp.getName()
+			Util.getLog(Util.class).writeTrace(10, "Class " + engineClass.getName()
 					+
 					" has no getInstance(String, String) method.");
 			return null;
@@ -2155,18 +2148,18 @@ public class Util {
 		{
 			// The provider loop is outer, so every name is tried with the first provider before
 			// the second provider is tried. The first non-null instance is returned.
-			ProviderInfo tmpProviderInfo = (ProviderInfo) array.get(indice);
-			for ( int j = 0; j < stringsNames.length; j++ )
+			ProviderInfo providerInfo = (ProviderInfo) array.get(indice);
+			for ( int j = 0; j < algNames.length; j++ )
 			{
-				String oidName = stringsNames[j];
+				String algName = algNames[j];
 				try
 				{
-					instance = mLocate.invoke(null, new Object[] {oidName, tmpProviderInfo.getProviderName() } );
+					instance = getInstanceMethod.invoke(null, new Object[] {algName, providerInfo.getProviderName() } );
 					if (instance != null)
 					{
 						Util.getLog(Util.class).writeTrace(30, "Instance of " +
-								classTemp.getName() + " (" + oidName +
-								") created with provider " + tmpProviderInfo.getProviderName() );
+								engineClass.getName() + " (" + algName +
+								") created with provider " + providerInfo.getProviderName() );
 						return instance;
 					}
 				}
@@ -2175,34 +2168,34 @@ public class Util {
 					// We go to the next name in the list.
 					instance = null;
 					// A failure is logged and the search continues with the next name.
-					cpExc = t;
+					lastFailure = t;
 					if ( t instanceof InvocationTargetException )
 					{
-						String exceptionClass = ( (InvocationTargetException) cpExc ).
+						String causeMessage = ( (InvocationTargetException) lastFailure ).
 								getTargetException().getMessage();
 						Util.getLog(Util.class).writeTrace(20, "Could not create instance of " +
-								classTemp.getName() + " (" + oidName +
-								") with provider (" + tmpProviderInfo.getProviderName() + ") because (" + exceptionClass + ")" );
+								engineClass.getName() + " (" + algName +
+								") with provider (" + providerInfo.getProviderName() + ") because (" + causeMessage + ")" );
 					}
 					else
 					{
 						Util.getLog(Util.class).writeTrace(20, "Could not create instance of " +
-								classTemp.getName() + " (" + oidName +
-								") with provider (" + tmpProviderInfo.getProviderName() + ")" );
+								engineClass.getName() + " (" + algName +
+								") with provider (" + providerInfo.getProviderName() + ")" );
 					}
 				} // try
 			} // for
 		} // for
 		if( instance != null )
 		{
-			if( cpExc instanceof InvocationTargetException )
-				throw( (InvocationTargetException) cpExc ).getTargetException();
+			if( lastFailure instanceof InvocationTargetException )
+				throw( (InvocationTargetException) lastFailure ).getTargetException();
 		}
 		// When nothing succeeds the method returns null rather than rethrowing the last failure.
 		if( instance == null )
 		{
 			Util.getLog(Util.class).writeTrace(10, "Could not create instance of " +
-					classTemp.getName() + " with any provider");
+					engineClass.getName() + " with any provider");
 		}
 		return instance;
 	}
@@ -2211,11 +2204,11 @@ public class Util {
 	/**
 	* Gets the suggested cryptographic service for a determined algorithm name.
 	* @param algName String with the name of the algorithm that is desired to be used.
-	* @param execLatile ProviderInfoSet with data about the providers loaded for use.
+	* @param providers ProviderInfoSet with data about the providers loaded for use.
 	* @return a Cipher object for the algorithm desired
 	* @exception Throwable All possible Exceptions that would be thrown during the object creation.
 	*/
-	public static javax.crypto.Cipher getCipherInstance( String algName, ProviderInfoSet execLatile ) throws Throwable
+	public static javax.crypto.Cipher getCipherInstance( String algName, ProviderInfoSet providers ) throws Throwable
 	{
 		javax.crypto.Cipher c;
 		try
@@ -2229,12 +2222,12 @@ public class Util {
 		}
 		catch( Throwable e )
 		{
-			if( execLatile != null && execLatile.getArrayList() != null && execLatile.getArrayList().size() != 0 )
+			if( providers != null && providers.getArrayList() != null && providers.getArrayList().size() != 0 )
 			{
 				c = (javax.crypto.Cipher) Util.getInstance(
 					Class.forName( "javax.crypto.Cipher" ),
 					algName,
-					execLatile );
+					providers );
 			}
 			else
 			{
@@ -2247,11 +2240,11 @@ public class Util {
 	/**
 	* Gets the suggested cryptographic service for a determined algorithm name.
 	* @param algName String with the name of the algorithm that is desired to be used.
-	* @param execLatile ProviderInfoSet with data about the providers loaded for use.
+	* @param providers ProviderInfoSet with data about the providers loaded for use.
 	* @return a MessageDigest object for the algorithm desired
 	* @exception Throwable All possible Exceptions that would be thrown during the object creation.
 	*/
-	public static java.security.MessageDigest getMessageDigestInstance( String algName, ProviderInfoSet execLatile ) throws Throwable
+	public static java.security.MessageDigest getMessageDigestInstance( String algName, ProviderInfoSet providers ) throws Throwable
 	{
 		MessageDigest md;
 		try
@@ -2262,12 +2255,12 @@ public class Util {
 		}
 		catch( Throwable e )
 		{
-			if( execLatile != null && execLatile.getArrayList() != null && execLatile.getArrayList().size() != 0 )
+			if( providers != null && providers.getArrayList() != null && providers.getArrayList().size() != 0 )
 			{
 				md = (MessageDigest) Util.getInstance(
 					Class.forName( "java.security.MessageDigest" ),
 					algName,
-					execLatile );
+					providers );
 			}
 			else
 			{
@@ -2280,11 +2273,11 @@ public class Util {
 	/**
 	* Gets the suggested cryptographic service for a determined algorithm name.
 	* @param algName String with the name of the algorithm that is desired to be used.
-	* @param execLatile ProviderInfoSet with data about the providers loaded for use.
+	* @param providers ProviderInfoSet with data about the providers loaded for use.
 	* @return an AlgorithmParameters object for the algorithm desired
 	* @exception Throwable All possible Exceptions that would be thrown during the object creation.
 	*/
-	public static java.security.AlgorithmParameters getAlgorithmParametersInstance( String algName, ProviderInfoSet execLatile ) throws NoSuchProviderException, Throwable
+	public static java.security.AlgorithmParameters getAlgorithmParametersInstance( String algName, ProviderInfoSet providers ) throws NoSuchProviderException, Throwable
 	{
 		AlgorithmParameters ap = null;
 		try
@@ -2292,16 +2285,16 @@ public class Util {
 			AlgorithmID algID = AlgorithmID.getAlgOIDByName( algName );
 			// Same lookup order. The AlgorithmID path passes the provider set along with the
 			// algorithm's OID.
-			return algID.getAlgorithmParameters( algID.objectID, execLatile );
+			return algID.getAlgorithmParameters( algID.objectID, providers );
 		}
 		catch( Throwable e )
 		{
-			if( execLatile != null && execLatile.getArrayList() != null && execLatile.getArrayList().size() != 0 )
+			if( providers != null && providers.getArrayList() != null && providers.getArrayList().size() != 0 )
 			{
 				ap = (AlgorithmParameters) Util.getInstance(
 					Class.forName( "java.security.AlgorithmParameters" ),
 					algName,
-					execLatile );
+					providers );
 			}
 			else
 			{
@@ -2319,27 +2312,27 @@ public class Util {
 	{
 		Util.getLog(Util.class).writeTrace(20, "Entering locateTbsCrytoProviderInstance...");
 		Provider returnValue = null;
-		Provider[] ossProviders = Security.getProviders();
+		Provider[] providers = Security.getProviders();
 
 		//The first search looks for instances of the TBSProvider class loaded by this class loader.
-		for ( int indice = 0; returnValue == null && indice < ossProviders.length; indice++ )
+		for ( int indice = 0; returnValue == null && indice < providers.length; indice++ )
 		{
-			if( ossProviders[indice] instanceof TBSProvider )
+			if( providers[indice] instanceof TBSProvider )
 			{
-				returnValue = ossProviders[indice];
+				returnValue = providers[indice];
 				Util.getLog(Util.class).writeTrace(20, "Localizado por InstanceOf con nombre: " + returnValue.getName() );
 			}
 		}
 
 		//The second search compares class names, for instances whose class has been loaded by a different
 		//loader.
-		for ( int indice = 0; returnValue == null && indice < ossProviders.length; indice++ )
+		for ( int indice = 0; returnValue == null && indice < providers.length; indice++ )
 		{
 			// Matches providers whose class has the same name but came from another class loader,
 			// where instanceof is false.
-			if( ossProviders[indice].getClass().getName().equals( TBSProvider.class.getName() ) )
+			if( providers[indice].getClass().getName().equals( TBSProvider.class.getName() ) )
 			{
-				returnValue = ossProviders[indice];
+				returnValue = providers[indice];
 				Util.getLog(Util.class).writeTrace(20, "Localizado por nombre de clase con nombre: \"" +
 						returnValue.getName() + "\", cargado por otro contexto" );
 			}
@@ -2361,23 +2354,23 @@ public class Util {
 		Util.getLog(Util.class).writeTrace(20, "Entering locateTbsCrytoProviderInstance...");
 		Provider returnValue = null;
 		ArrayList returnList = new ArrayList();
-		Provider[] ossProviders = Security.getProviders();
+		Provider[] providers = Security.getProviders();
 
 		//A provider is taken when it is an instance of TBSProvider, or when its class has the
 		//TBSProvider class name but was loaded by a different loader.
-		for ( int indice = 0; indice < ossProviders.length; indice++)
+		for ( int indice = 0; indice < providers.length; indice++)
 		{
-			returnValue = ossProviders[indice];
+			returnValue = providers[indice];
 			boolean found = false;
 			// Each provider counts once, by either test, and the list keeps the order of
 			// Security.getProviders(). An empty result is returned as null, not as an empty list.
-			if( ossProviders[indice] instanceof TBSProvider )
+			if( providers[indice] instanceof TBSProvider )
 			{
 				found = true;
 				returnList.add( returnValue );
 				Util.getLog(Util.class).writeTrace(20, "Localizado por InstanceOf con nombre: " + returnValue.getName() );
 			}
-			if( !found && ossProviders[indice].getClass().getName().equals( TBSProvider.class.getName() ) )
+			if( !found && providers[indice].getClass().getName().equals( TBSProvider.class.getName() ) )
 			{
 				returnList.add( returnValue );
 				Util.getLog(Util.class).writeTrace(20, "Localizado por nombre de clase con nombre: \"" +
