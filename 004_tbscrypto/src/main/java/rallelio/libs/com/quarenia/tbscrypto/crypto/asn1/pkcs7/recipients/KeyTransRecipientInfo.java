@@ -194,14 +194,13 @@ public class KeyTransRecipientInfo extends RecipientInfo {
 
         KeyTransRecipientInfo.log.writeTrace(30, "Se encontro instancia para el algoritmo: " + keyEncryptionAlg.getAlgorithm());
         if (algParams != null) {
-            // 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, _cert.getPublicKey(), algParams);
+            cipher.init(Cipher.ENCRYPT_MODE, _cert.getPublicKey(), algParams);
         } else {
             KeyTransRecipientInfo.log.writeTrace(30, "Certificado: " + _cert);
             KeyTransRecipientInfo.log.writeTrace(30, "Algoritmo: " + _cert.getSigAlgName());
             // Initialising with the certificate rather than its key lets the JCE reject a
             // certificate whose critical key usage extension does not permit the operation.
-            cipher.init(1, _cert);
+            cipher.init(Cipher.ENCRYPT_MODE, _cert);
         }
 
         final byte[] encryptedBytes = cipher.doFinal(src);
@@ -290,7 +289,7 @@ public class KeyTransRecipientInfo extends RecipientInfo {
             KeyTransRecipientInfo.log.writeTrace(30, "Algoritmo de clave asociada encontrado: " + keyAlg);
             cipher = Util.getCipherInstance(keyAlg, providers);
             cipher = applyLunaPadding(providers, cipher);
-            cipher.init(1, _cert);
+            cipher.init(Cipher.ENCRYPT_MODE, _cert);
             encryptedBytes = cipher.doFinal(src);
             KeyTransRecipientInfo.log.writeTrace(30, "Saliendo de encryptAsimetric.");
             return encryptedBytes;
@@ -349,8 +348,7 @@ public class KeyTransRecipientInfo extends RecipientInfo {
             return null;
         } else {
             KeyTransRecipientInfo.log.writeTrace(30, "Algoritmo de clave asociada encontrado: " + keyAlg);
-            // 2 is Cipher.DECRYPT_MODE.
-            c.init(2, pk);
+            c.init(Cipher.DECRYPT_MODE, pk);
             decryptedBytes = c.doFinal(src);
             KeyTransRecipientInfo.log.writeTrace(20, "Saliendo de decryptAsimetric.");
             return decryptedBytes;
@@ -397,7 +395,7 @@ public class KeyTransRecipientInfo extends RecipientInfo {
             KeyTransRecipientInfo.log.writeTrace(30, "Algoritmo de clave asociada encontrado: " + keyAlg);
             c = Util.getCipherInstance(keyAlg, providers);
             c = applyLunaPadding(providers, c);
-            c.init(2, pk);
+            c.init(Cipher.DECRYPT_MODE, pk);
             decryptedBytes = c.doFinal(src);
             KeyTransRecipientInfo.log.writeTrace(20, "Saliendo de decryptAsimetric.");
             return decryptedBytes;
