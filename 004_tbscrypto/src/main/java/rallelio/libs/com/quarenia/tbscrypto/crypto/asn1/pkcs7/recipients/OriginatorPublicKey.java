@@ -56,33 +56,28 @@ public class OriginatorPublicKey {
         try {
             ESDHPublicKeySpec dhKeySpec = null;
 
-            final ByteArrayInputStream pirata = new ByteArrayInputStream(publicKey.bit);
-            final Compiler ompila = new Compiler(pirata);
+            final Compiler publicValueParser = new Compiler(new ByteArrayInputStream(publicKey.bit));
 
-            final BigInteger publicValue = ompila.entero();
+            final BigInteger publicValue = publicValueParser.entero();
 
-            final byte[] receiverPublicKeyDA = receiverPrivKey.getEncoded();
-            final ByteArrayInputStream pirata2 = new ByteArrayInputStream(receiverPublicKeyDA);
+            final Compiler privateKeyParser = new Compiler(new ByteArrayInputStream(receiverPrivKey.getEncoded()));
+            privateKeyParser.sequence();
+            final BigInteger version = privateKeyParser.entero();
+            final AlgorithmID privateKeyAlgorithm = privateKeyParser.AlgorithmIdentifier();
 
-            final Compiler ompila2 = new Compiler(pirata2);
-            ompila2.sequence();
-            final BigInteger version = ompila2.entero();
-            final AlgorithmID kAlgORI = ompila2.AlgorithmIdentifier();
+            final byte[] der = privateKeyAlgorithm.getRawParameters();
 
-            final byte[] der = kAlgORI.getRawParameters();
-
-            final ByteArrayInputStream pirata3 = new ByteArrayInputStream(der);
-            final Compiler ompila3 = new Compiler(pirata3);
-            ompila3.sequence();
-            final BigInteger base = ompila3.entero();
-            final BigInteger prime = ompila3.entero();
-            final BigInteger exponent = ompila3.entero();
+            final Compiler parametersParser = new Compiler(new ByteArrayInputStream(der));
+            parametersParser.sequence();
+            final BigInteger base = parametersParser.entero();
+            final BigInteger prime = parametersParser.entero();
+            final BigInteger exponent = parametersParser.entero();
             BigInteger subGrupo = null;
 
             try {
                 // The fourth INTEGER is optional; any error reading it falls back to the spec
                 // without it.
-                subGrupo = ompila3.entero();
+                subGrupo = parametersParser.entero();
                 dhKeySpec = new ESDHPublicKeySpec(publicValue, base, prime, exponent, subGrupo);
             } catch (Throwable e) {
                 log.writeTrace(10, "Subgrupo factor está vacío");
