@@ -103,7 +103,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
     }
 
     private static PBEKeyAndParameterSpec createPbeKeySpec(byte[] password, byte[] salt, int iterationCount, AlgorithmID algorithm) {
-        PBEKeyAndParameterSpec tmpObj;
+        PBEKeyAndParameterSpec spec;
         try {
             if (iterationCount < 1) {
                 log.writeTrace(10, "PBEKeyAndParameterSpec no contiene un interationCount v\u00e1lido. ");
@@ -115,9 +115,9 @@ public class PasswordRecipientInfo extends RecipientInfo{
                 rnd.nextBytes(salt);
             }
             if (algorithm.getImplementationName().equals("3DESWrap3DES"))
-                tmpObj = new PBEKeyAndParameterSpec(password, salt, iterationCount, 24);
+                spec = new PBEKeyAndParameterSpec(password, salt, iterationCount, 24);
             else if (algorithm.getImplementationName().equals("RC2WrapRC2"))
-                tmpObj = new PBEKeyAndParameterSpec(password, salt, iterationCount, 16);
+                spec = new PBEKeyAndParameterSpec(password, salt, iterationCount, 16);
             else {
                 log.writeTrace(10, "Error creando PBEKeyParamsSpec!!");
                 return null;
@@ -127,7 +127,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
             log.writeTrace(10, "Error creando PBEKeyParamsSpec!!");
             return null;
         }
-        return tmpObj;
+        return spec;
     }
 
     public void setKeyDerivationAlgorithm(AlgorithmID keyDerivationAlgorithm){
@@ -164,7 +164,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
     }
 
     public byte[] decryptKey(byte[] password,ProviderInfoSet providers) {
-        byte[] unwrapKey = null;
+        byte[] clearKey = null;
         Key kek = this.keyEncryptionKey;
         try{
             log.writeTrace(30, "Entrando en decryptKey...");
@@ -180,29 +180,29 @@ public class PasswordRecipientInfo extends RecipientInfo{
             else if(kek==null){
                 kek=deriveKey(password, providers);
             }
-            String dummy=null;
+            String keyAlgorithm=null;
             if (keyEncryptionAlgorithm.equals(AlgorithmID.cms_3DES_wrap))
-                dummy =  "DESede";
+                keyAlgorithm =  "DESede";
             else if (keyEncryptionAlgorithm.equals(AlgorithmID.cms_rc2_wrap))
-                dummy = "RC2";
+                keyAlgorithm = "RC2";
             else if (keyEncryptionAlgorithm.equals(AlgorithmID.cms_idea_wrap))
-                dummy = "IDEA";
+                keyAlgorithm = "IDEA";
             else {
                 String algorithmName = keyEncryptionAlgorithm.getRawImplementationName();
                 int pos = algorithmName.indexOf("Wrap");
                 if (pos != -1 && pos < algorithmName.length()) {
-                    dummy = algorithmName.substring(0, pos);
+                    keyAlgorithm = algorithmName.substring(0, pos);
                 }
             }
-            unwrapKey=unwrapKey(kek, keyEncryptionAlgorithm, dummy,providers);
+            clearKey=unwrapKey(kek, keyEncryptionAlgorithm, keyAlgorithm,providers);
         }catch(Throwable e){
             log.writeTrace(10, "No v\u00e1lido para descifrar la clave de cifrado de contenido: "+e.getMessage());
         }
-        return unwrapKey;
+        return clearKey;
     }
     private byte[] unwrapKey(Key keyEncryptionKey, AlgorithmID algID , String algorithmString,ProviderInfoSet providers) throws Exception {
         log.writeTrace(20, "Entrando en unwrapKey...");
-        byte[] tmpObj = null;
+        byte[] keyBytes = null;
         Key key = null;
         Cipher cipher = null;
         SecretKeySpec skeySpec = null;
@@ -285,11 +285,11 @@ public class PasswordRecipientInfo extends RecipientInfo{
                 throw ex;
             }
             key = cipher.unwrap(encryptedKey, algorithmString, Cipher.SECRET_KEY);
-            tmpObj = makeBytesFromKey(key,algID);
+            keyBytes = makeBytesFromKey(key,algID);
         }catch(Exception e){
             throw e;
         }
-        return tmpObj;
+        return keyBytes;
     }
     public void encryptKey(SecretKey symmetricKey,ProviderInfoSet providers) {
         log.writeTrace(20, "Entrando en encryptKey...");
@@ -316,11 +316,11 @@ public class PasswordRecipientInfo extends RecipientInfo{
     }
 
     private byte[] wrapKey(SecretKey key, AlgorithmID cipherAlg,ProviderInfoSet providers) {
-        byte[] tmpObj = null;
+        byte[] wrappedKey = null;
         Cipher cipher;
         try {
             cipher = getCipher(cipherAlg, Cipher.WRAP_MODE,providers);
-            tmpObj = cipher.wrap(key);
+            wrappedKey = cipher.wrap(key);
             if (cipher.getParameters() != null) {
                 cipherAlg.setAlgorithmParameters(cipher.getParameters());
             }
@@ -328,7 +328,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
             log.writeTrace(10, "Error durante wrapKey: "+TBSException.getStackTrace(e));
             throw new RuntimeException(e);
         }
-        return tmpObj;
+        return wrappedKey;
     }
 
 
