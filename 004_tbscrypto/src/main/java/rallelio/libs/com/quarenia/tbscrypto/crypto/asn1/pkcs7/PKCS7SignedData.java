@@ -2589,7 +2589,7 @@ public class PKCS7SignedData implements PKCS7 {
                 log.writeTrace(30, "Realizando las comprobaciones necesarias para determinar si es posible elevar la firma secuencial");
                 int iEnterType = 0;
                 while (pkcs7.hasContent()
-                        && ((PKCS7) pkcs7.getData()).getObjectID().equals("1.2.840.113549.1.7.2")) {
+                        && ((PKCS7) pkcs7.getData()).getObjectID().equals(oid)) {
                     
                     log.writeTrace(30, "PKCS7SignedData. It (" + iEnterType + ")");                
 
@@ -2737,7 +2737,7 @@ public class PKCS7SignedData implements PKCS7 {
         
         int iEnterType = 0;
         while (pkcs7.hasContent()
-                && ((PKCS7) pkcs7.getData()).getObjectID().equals("1.2.840.113549.1.7.2")) {                
+                && ((PKCS7) pkcs7.getData()).getObjectID().equals(oid)) {                
 
                 int iPreviousType = iPKCS7Type;
 
