@@ -1949,8 +1949,7 @@ public class PKCS7SignedData implements PKCS7 {
                                //comprueba quién emite el certificado del firmante
                                Vector vCS = new Vector();
                                for(int zi = 0; zi < certs.length; zi++){
-                                   ExtendedCertificateOrCertificate wrnt4 = new ExtendedCertificateOrCertificate(null, null, certs[zi]);
-                                   vCS.add(wrnt4);
+                                   vCS.add(new ExtendedCertificateOrCertificate(null, null, certs[zi]));
                                }
                                
                                Vector vCertsAux  = null;
@@ -1994,8 +1993,7 @@ public class PKCS7SignedData implements PKCS7 {
                                if (certs != null) {
                                    Vector vCS = new Vector();
                                    for (int zi = 0; zi < certs.length; zi++) {
-                                       ExtendedCertificateOrCertificate wrnt4 = new ExtendedCertificateOrCertificate(null, null, certs[zi]);
-                                       vCS.add(wrnt4);
+                                       vCS.add(new ExtendedCertificateOrCertificate(null, null, certs[zi]));
                                    }
                                    Vector vCertsAux  = null;                                   
                                    if((vCertsAux = buildCertificateChain(vCS, Cert)) != null && vCertsAux.size() > 1){//localiza el Emisor del certificado
