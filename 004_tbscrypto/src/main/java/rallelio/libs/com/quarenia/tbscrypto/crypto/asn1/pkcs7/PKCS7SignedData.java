@@ -2330,7 +2330,7 @@ public class PKCS7SignedData implements PKCS7 {
             return null;
         }
         Vector path = new Vector();
-        path.addElement(new ExtendedCertificateOrCertificate(null, null, (X509Certificate) t)); // create the seed for the path
+        path.addElement(new ExtendedCertificateOrCertificate(null, null, t)); // create the seed for the path
         boolean hasmore = true;
         while (warrants.size() > 0 && hasmore){
             boolean found = false;
@@ -2347,7 +2347,7 @@ public class PKCS7SignedData implements PKCS7 {
                             found = true;
                             // add the warrant to the path
                             warrants.removeElementAt(i);
-                            path.insertElementAt(new ExtendedCertificateOrCertificate(null, null, (X509Certificate) thisW), 0);
+                            path.insertElementAt(new ExtendedCertificateOrCertificate(null, null, thisW), 0);
                         }catch (Exception e){
                             log.writeTrace(10, TBSException.getStackTrace(e));
                         }
