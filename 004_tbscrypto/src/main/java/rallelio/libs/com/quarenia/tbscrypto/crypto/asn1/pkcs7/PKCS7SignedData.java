@@ -510,29 +510,26 @@ public class PKCS7SignedData implements PKCS7 {
 
     /**
      *
-     * @param pkcs7defdos base 64 encoded PKCS#7-signedData
+     * @param base64 base 64 encoded PKCS#7-signedData
      * @return PKCS7SignedData
      */
-    public static PKCS7SignedData getInstance(String pkcs7defdos) {
-        byte[] data;
-        String pkcs7defUno = pkcs7defdos;
-        String BEGIN_PKCS7DEER = "-----BEGIN PKCS7-----";
-        String END_PKCS7DER = "-----END PKCS7-----";
+    public static PKCS7SignedData getInstance(String base64) {
+        String BEGIN_PKCS7 = "-----BEGIN PKCS7-----";
+        String END_PKCS7 = "-----END PKCS7-----";
         int i;
-        if (pkcs7defUno.indexOf(BEGIN_PKCS7DEER + "\n") == 0){// caso con principio y sin final
-            pkcs7defUno = pkcs7defUno.substring(BEGIN_PKCS7DEER.length() + 1, pkcs7defUno.length());
+        if (base64.indexOf(BEGIN_PKCS7 + "\n") == 0){// caso con principio y sin final
+            base64 = base64.substring(BEGIN_PKCS7.length() + 1, base64.length());
         }
-        if (pkcs7defUno.indexOf(BEGIN_PKCS7DEER) == 0){// caso con principio y sin final
-            pkcs7defUno = pkcs7defUno.substring(BEGIN_PKCS7DEER.length(), pkcs7defUno.length());
+        if (base64.indexOf(BEGIN_PKCS7) == 0){// caso con principio y sin final
+            base64 = base64.substring(BEGIN_PKCS7.length(), base64.length());
         }
-        if ((i=pkcs7defUno.indexOf("\n" + END_PKCS7DER))>0){
-            pkcs7defUno = pkcs7defUno.substring(0, i);
+        if ((i=base64.indexOf("\n" + END_PKCS7))>0){
+            base64 = base64.substring(0, i);
         }
-        if ((i=pkcs7defUno.indexOf(END_PKCS7DER))>0){
-            pkcs7defUno = pkcs7defUno.substring(0, i);
+        if ((i=base64.indexOf(END_PKCS7))>0){
+            base64 = base64.substring(0, i);
         }
-        data = BASE64Decoder.decode(pkcs7defUno);
-        return getInstance(data);
+        return getInstance(BASE64Decoder.decode(base64));
 
     }
 
