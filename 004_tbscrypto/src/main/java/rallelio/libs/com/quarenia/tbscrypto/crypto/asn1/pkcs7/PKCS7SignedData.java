@@ -1544,12 +1544,12 @@ public class PKCS7SignedData implements PKCS7 {
 
     /**
      * Escribe el pkcs7 codificado sin el tipo ni la longitud del documento.
-     * @param Taux El OutputStream de destino (BAOSInvertido, se escribe de atrás hacia delante).
+     * @param out El OutputStream de destino (BAOSInvertido, se escribe de atrás hacia delante).
      * @exception IOException error de codificación
      */
-    public void encodeContentImplicitly(OutputStream Taux) throws IOException {
+    public void encodeContentImplicitly(OutputStream out) throws IOException {
         log.writeTrace(20, "Entrando en encodeContentImplicitly");
-        int longitud_obj_pre = ((BAOSInvertido) Taux).size();
+        int longitud_obj_pre = ((BAOSInvertido) out).size();
         int longitud = longitud_obj_pre;
 
         log.writeTrace(20, "longitud de outputStream: " + longitud);
@@ -1565,27 +1565,27 @@ public class PKCS7SignedData implements PKCS7 {
                     Enumeration signerInfos = this.signerInfos.listSignerInfos();
                     while (signerInfos.hasMoreElements()) {
                         SignerInfo sgn = (SignerInfo) signerInfos.nextElement();
-                        sgn.encode(Taux);
+                        sgn.encode(out);
                         log.writeTrace(20, "un signerInfo codificado con éxito.");
                     }
                 }
             }
-            lengthAux = ((BAOSInvertido) Taux).size();
-            DerCoder.encodeSET(lengthAux - longitud, Taux);
+            lengthAux = ((BAOSInvertido) out).size();
+            DerCoder.encodeSET(lengthAux - longitud, out);
 
             //REVOCATIONS INFO COLLECTED(X.509)
-            encodeCrls(Taux);
+            encodeCrls(out);
 
-            encodeCertificates(Taux);
+            encodeCertificates(out);
             //generación de las encapsulatedcontentinfomation
             if (!attached == true) {//Needed before propagate detach
                
                     this.data.setDetachedContent();
                 
             }
-            encodeEncapsulatedContentInfo(Taux);
+            encodeEncapsulatedContentInfo(out);
 
-            lengthAux = ((BAOSInvertido) Taux).size();
+            lengthAux = ((BAOSInvertido) out).size();
             longitud = lengthAux;
             //algoritmos de digest de los firmantes
             if (this.digestAlgorithmIds != null
@@ -1594,14 +1594,14 @@ public class PKCS7SignedData implements PKCS7 {
                         elements();
                 while (digestAlgorithmIds.hasMoreElements()) {
                     AlgorithmID ai = (AlgorithmID) digestAlgorithmIds.nextElement();
-                    ai.encode(Taux);
+                    ai.encode(out);
                 }
             }
-            lengthAux = ((BAOSInvertido) Taux).size();
-            DerCoder.encodeSET(lengthAux - longitud, Taux);
+            lengthAux = ((BAOSInvertido) out).size();
+            DerCoder.encodeSET(lengthAux - longitud, out);
 
             log.writeTrace(30, "versión antes de codificar: " + this.version);
-            DerCoder.encodeInt(this.version, Taux);
+            DerCoder.encodeInt(this.version, out);
         }
     }
 
@@ -1622,23 +1622,23 @@ public class PKCS7SignedData implements PKCS7 {
     /**
      * Escribe las CRL del objeto PKCS.
      *
-     * @param Taux El OutputStream de destino.
+     * @param out El OutputStream de destino.
      * @exception IOException error de codificación
      */
-    public void encodeCrls(OutputStream Taux) throws IOException {
+    public void encodeCrls(OutputStream out) throws IOException {
         log.writeTrace(20, "Entrando en encodeCrls");
         if (this.revocationInfoChoices != null && this.revocationInfoChoices.hasRevocationInfoChoices()) {
-            int longitud_obj_pre = ((BAOSInvertido) Taux).size();
+            int longitud_obj_pre = ((BAOSInvertido) out).size();
             try {
                 Enumeration crls = this.revocationInfoChoices.listRevocationInfoChoices();
                 while (crls.hasMoreElements()) {
-                    Taux.write(((X509CRL) crls.nextElement()).getEncoded());
+                    out.write(((X509CRL) crls.nextElement()).getEncoded());
                 }
             } catch (CRLException e) {
                 log.writeTrace(10, TBSException.getStackTrace(e));
             }
-            DerCoder.longitud(((BAOSInvertido) Taux).size() - longitud_obj_pre, Taux);
-            Taux.write(161);//CONTEXT SPECIFIC CONSTRUCTED 1 ([A1])
+            DerCoder.longitud(((BAOSInvertido) out).size() - longitud_obj_pre, out);
+            out.write(161);//CONTEXT SPECIFIC CONSTRUCTED 1 ([A1])
         }
         log.writeTrace(20, "Saliendo de encodeCrls");
     }
@@ -1660,17 +1660,17 @@ public class PKCS7SignedData implements PKCS7 {
      /**
      * Escribe los certificados del objeto PKCS.
      *
-     * @param Taux El OutputStream de destino.
+     * @param out El OutputStream de destino.
      * @exception IOException error de codificación
      */
  
-    public void encodeCertificates(OutputStream Taux) throws IOException {
+    public void encodeCertificates(OutputStream out) throws IOException {
         log.writeTrace(20, "Entrando en encodeCertificates");
         
         if (certificateChoices != null) {
             if (certificateChoices.hasCertificateChoices()) {
                 log.writeTrace(20, "existe uno o más certificate choices.");
-                int longitud_obj_pre = ((BAOSInvertido) Taux).size();
+                int longitud_obj_pre = ((BAOSInvertido) out).size();
                 int longitud = longitud_obj_pre;
                 
                 try {
@@ -1679,15 +1679,15 @@ public class PKCS7SignedData implements PKCS7 {
                     while (i > 0) {
                         ExtendedCertificateOrCertificate c = (ExtendedCertificateOrCertificate)
                                 certs.get(i - 1);
-                        Taux.write(c.getEncoded());
+                        out.write(c.getEncoded());
                         i--;
                     }
                 } catch (Exception e) {
                     log.writeTrace(10, TBSException.getStackTrace(e));
                 }
-                longitud = ((BAOSInvertido) Taux).size();
-                DerCoder.longitud(longitud - longitud_obj_pre, Taux);
-                Taux.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0])
+                longitud = ((BAOSInvertido) out).size();
+                DerCoder.longitud(longitud - longitud_obj_pre, out);
+                out.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0])
             }
         }        
         log.writeTrace(20, "Saliendo de encodeCertificates");
@@ -1707,55 +1707,55 @@ public class PKCS7SignedData implements PKCS7 {
         return temp.toByteArray();
     }
 
-    public void encodeEncapsulatedContentInfo(OutputStream Taux) throws
+    public void encodeEncapsulatedContentInfo(OutputStream out) throws
             IOException {
         log.writeTrace(20, "Entrando en encodeEncapsulatedContentInfo");
 
         if (version.compareTo(new BigInteger("1")) != 0 && !data.getObjectID().equals(
                 PKCS7Data.oid)) {
-            afterContent = ((BAOSInvertido) Taux).toByteArray();
-            int iLengthMarker = ((BAOSInvertido) Taux).size();
+            afterContent = ((BAOSInvertido) out).toByteArray();
+            int iLengthMarker = ((BAOSInvertido) out).size();
             
             if (data.hasContent()) {
                 if (!data.isDetachedContent()) {
-                data.encodeContentExplicitly(Taux);
+                data.encodeContentExplicitly(out);
                     
-                contentLength = ((BAOSInvertido) Taux).toByteArray().length -
+                contentLength = ((BAOSInvertido) out).toByteArray().length -
                         afterContent.length;                   
 
                 if (explicitContentSize > -1) {
-                    DerCoder.encodeOCT(((BAOSInvertido) Taux).size() - iLengthMarker + (int) explicitContentSize,
-                                   Taux);
+                    DerCoder.encodeOCT(((BAOSInvertido) out).size() - iLengthMarker + (int) explicitContentSize,
+                                   out);
                 } else {
-                    DerCoder.encodeOCT(((BAOSInvertido) Taux).size() - iLengthMarker, Taux);
+                    DerCoder.encodeOCT(((BAOSInvertido) out).size() - iLengthMarker, out);
                 }
                 
                     if (explicitContentSize > -1) {
-                        DerCoder.longitud(((BAOSInvertido) Taux).size() - iLengthMarker + (int) explicitContentSize,
-                                      Taux);
+                        DerCoder.longitud(((BAOSInvertido) out).size() - iLengthMarker + (int) explicitContentSize,
+                                      out);
                     } else {
-                        DerCoder.longitud(((BAOSInvertido) Taux).size() - iLengthMarker, Taux);
+                        DerCoder.longitud(((BAOSInvertido) out).size() - iLengthMarker, out);
                     }
 
-                    Taux.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0]).
+                    out.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0]).
                 }
             }
             
-            DerCoder.encodeOID(data.getObjectID(), Taux);
+            DerCoder.encodeOID(data.getObjectID(), out);
             if (explicitContentSize > -1) {
-            DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - iLengthMarker + (int) explicitContentSize, Taux);
+            DerCoder.encodeSEQ(((BAOSInvertido) out).size() - iLengthMarker + (int) explicitContentSize, out);
             }else{
-                DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - iLengthMarker, Taux);
+                DerCoder.encodeSEQ(((BAOSInvertido) out).size() - iLengthMarker, out);
             }
         } else {
 
             log.writeTrace(20, "PKCS7 v1.5 y CMS v1");
-            afterContent = ((BAOSInvertido) Taux).toByteArray();
+            afterContent = ((BAOSInvertido) out).toByteArray();
             if (data.getObjectID().equals(PKCS7Data.oid)) {
                 data.setExplicitContentSize(explicitContentSize);
             }
-            data.encode(Taux);
-            contentLength = ((BAOSInvertido) Taux).toByteArray().length -
+            data.encode(out);
+            contentLength = ((BAOSInvertido) out).toByteArray().length -
                     afterContent.length;
         }
         log.writeTrace(20, "Saliendo de encodeEncapsulatedContentInfo");
@@ -1764,19 +1764,19 @@ public class PKCS7SignedData implements PKCS7 {
     /**
      * Escribe el contenido del signeddata como SEQUENCE.
      *
-     * @param Taux El OutputStream de destino.
+     * @param out El OutputStream de destino.
      * @exception IOException error de codificación
      */
     
-    public void encodeContentExplicitly(OutputStream Taux) throws IOException {
-        int longitud_obj_pre = ((BAOSInvertido) Taux).size();
+    public void encodeContentExplicitly(OutputStream out) throws IOException {
+        int longitud_obj_pre = ((BAOSInvertido) out).size();
 
         int longitud = longitud_obj_pre;
-        encodeContentImplicitly(Taux);
+        encodeContentImplicitly(out);
         if (explicitContentSize > -1) {
-        DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - longitud + (int) explicitContentSize, Taux);
+        DerCoder.encodeSEQ(((BAOSInvertido) out).size() - longitud + (int) explicitContentSize, out);
         }else{
-            DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - longitud, Taux);
+            DerCoder.encodeSEQ(((BAOSInvertido) out).size() - longitud, out);
         }
     }
     //tamaño del contenido que se suma a las longitudes codificadas; -1 si no se usa
@@ -1797,29 +1797,29 @@ public class PKCS7SignedData implements PKCS7 {
     /**
      * Obtiene la codificación DER del documento.
      *
-     * @param Taux El OutputStream de destino.
+     * @param out El OutputStream de destino.
      * @exception IOException Error de codificación.
      */
-    public void encode(OutputStream Taux) throws IOException {
+    public void encode(OutputStream out) throws IOException {
         log.writeTrace(30, "Entrando en encode de PKCS7SignedData");
-        int longitud_obj_pre = ((BAOSInvertido) Taux).size();
+        int longitud_obj_pre = ((BAOSInvertido) out).size();
         int longitud = longitud_obj_pre;
         if (this.hasContent()) {
             if (contentAttached == true) {
-                encodeContentExplicitly(Taux);
+                encodeContentExplicitly(out);
                 if (explicitContentSize > -1) {
-                    DerCoder.longitud(((BAOSInvertido) Taux).size() - longitud + (int) explicitContentSize, Taux);
+                    DerCoder.longitud(((BAOSInvertido) out).size() - longitud + (int) explicitContentSize, out);
                 } else {
-                    DerCoder.longitud(((BAOSInvertido) Taux).size() - longitud, Taux);
+                    DerCoder.longitud(((BAOSInvertido) out).size() - longitud, out);
                 }
-                Taux.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0])
+                out.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0])
             }
         }
-        DerCoder.encodeOID(this.getObjectID(), Taux);
+        DerCoder.encodeOID(this.getObjectID(), out);
         if (explicitContentSize > -1) {
-        DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - longitud + (int) explicitContentSize, Taux);
+        DerCoder.encodeSEQ(((BAOSInvertido) out).size() - longitud + (int) explicitContentSize, out);
         } else {
-            DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - longitud, Taux);
+            DerCoder.encodeSEQ(((BAOSInvertido) out).size() - longitud, out);
 
         }
         log.writeTrace(30, "Saliendo del encode de PKCS7SignedData");
