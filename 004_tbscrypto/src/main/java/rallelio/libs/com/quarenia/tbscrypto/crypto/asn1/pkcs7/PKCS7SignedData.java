@@ -1549,8 +1549,7 @@ public class PKCS7SignedData implements PKCS7 {
      */
     public void encodeContentImplicitly(OutputStream out) throws IOException {
         log.writeTrace(20, "Entrando en encodeContentImplicitly");
-        int longitud_obj_pre = ((BAOSInvertido) out).size();
-        int longitud = longitud_obj_pre;
+        int longitud = ((BAOSInvertido) out).size();
 
         log.writeTrace(20, "longitud de outputStream: " + longitud);
 
@@ -1671,7 +1670,6 @@ public class PKCS7SignedData implements PKCS7 {
             if (certificateChoices.hasCertificateChoices()) {
                 log.writeTrace(20, "existe uno o más certificate choices.");
                 int longitud_obj_pre = ((BAOSInvertido) out).size();
-                int longitud = longitud_obj_pre;
                 
                 try {
                     Vector certs = this.certificateChoices.getCertificateChoices();
@@ -1685,7 +1683,7 @@ public class PKCS7SignedData implements PKCS7 {
                 } catch (Exception e) {
                     log.writeTrace(10, TBSException.getStackTrace(e));
                 }
-                longitud = ((BAOSInvertido) out).size();
+                int longitud = ((BAOSInvertido) out).size();
                 DerCoder.longitud(longitud - longitud_obj_pre, out);
                 out.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0])
             }
@@ -1769,9 +1767,7 @@ public class PKCS7SignedData implements PKCS7 {
      */
     
     public void encodeContentExplicitly(OutputStream out) throws IOException {
-        int longitud_obj_pre = ((BAOSInvertido) out).size();
-
-        int longitud = longitud_obj_pre;
+        int longitud = ((BAOSInvertido) out).size();
         encodeContentImplicitly(out);
         if (explicitContentSize > -1) {
         DerCoder.encodeSEQ(((BAOSInvertido) out).size() - longitud + (int) explicitContentSize, out);
@@ -1802,8 +1798,7 @@ public class PKCS7SignedData implements PKCS7 {
      */
     public void encode(OutputStream out) throws IOException {
         log.writeTrace(30, "Entrando en encode de PKCS7SignedData");
-        int longitud_obj_pre = ((BAOSInvertido) out).size();
-        int longitud = longitud_obj_pre;
+        int longitud = ((BAOSInvertido) out).size();
         if (this.hasContent()) {
             if (contentAttached == true) {
                 encodeContentExplicitly(out);
