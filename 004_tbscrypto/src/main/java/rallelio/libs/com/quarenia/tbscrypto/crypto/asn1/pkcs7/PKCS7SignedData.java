@@ -21,7 +21,6 @@ import java.security.SignatureException;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509CRL;
-import java.security.cert.X509CRLEntry;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
@@ -646,10 +645,9 @@ public class PKCS7SignedData implements PKCS7 {
      */    
     public static PKCS7SignedData getInstanceWithoutAttachedData(InputStream data, OutputStream outputTBSDataWithoutHeader) {
         
-        Compiler parser = null;
         PKCS7SignedData pkcs7 = null;
         
-        parser = new Compiler(data);
+        Compiler parser = new Compiler(data);
         
         try {
             log.writeTrace(20, "Entrando a getInstance");
@@ -1925,8 +1923,7 @@ public class PKCS7SignedData implements PKCS7 {
                            continue;
                        }
 
-                       SignerInfo sgn;
-                       IssuerAndSerialNumber isn = (sgn = this.signerInfos.getSignerInfo(i)).getIssuerAndSerialNumber();
+                       IssuerAndSerialNumber isn = this.signerInfos.getSignerInfo(i).getIssuerAndSerialNumber();
                        log.writeTrace(30, lineSep + "Firmante: " + isn);
                        X509Certificate certificado;
                        if((certificado = findCertificate(i)) == null){//localiza el certificado asociado (emisor y número de serie o identificador de clave)
@@ -1991,8 +1988,7 @@ public class PKCS7SignedData implements PKCS7 {
                                    if((vCertsAux = buildCertificateChain(vCS, Cert)) != null && vCertsAux.size() > 1){//localiza el Emisor del certificado
                                        log.writeTrace(30, "Estado del certificado: certificado no verificado (origen y/o integridad)");
                                        if(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(CRL, ((ExtendedCertificateOrCertificate) vCertsAux.elementAt(vCertsAux.size() - 2)).getRealCertificate())){//verifica FIRMA de la lista por la entidad emisora
-                                         X509CRLEntry certRevocado;
-                                         if((certRevocado = CRL.getRevokedCertificate(Cert.getSerialNumber())) != null){//Chequea si el Certificado está en la CRL
+                                         if(CRL.getRevokedCertificate(Cert.getSerialNumber()) != null){//Chequea si el Certificado está en la CRL
                                              setEstado_verificacion(iIsSignerCet, CERTIFICATE_REVOKED);
                                              vCertsAfirmantes.removeElementAt(a);
                                              viIsSignerCet.removeElementAt(a);
@@ -2331,8 +2327,7 @@ public class PKCS7SignedData implements PKCS7 {
                 if((thisW = ((ExtendedCertificateOrCertificate) warrants.elementAt(i)).getRealCertificate()) != null){
                     X509Certificate t1 = ((ExtendedCertificateOrCertificate) path.elementAt(0)).getRealCertificate();
                     Name certPrincipal = new Name(thisW.getSubjectDN().getName());
-                    Name caPrincipal;
-                    if ((caPrincipal = new Name(t1.getIssuerDN().getName())).equals(certPrincipal)){ // test for equality to the issuer
+                    if (new Name(t1.getIssuerDN().getName()).equals(certPrincipal)){ // test for equality to the issuer
                         try{
                             // test the signature of the warrant
                             t1.verify(thisW.getPublicKey());
@@ -2894,7 +2889,6 @@ public class PKCS7SignedData implements PKCS7 {
         log.writeTrace(20, "Entrando en isASN1InputStreamIndefiniteLength");
         
         boolean isIndefiniteLength = false;
-        int tagNumber = -1;
         
         int firstByte = bis.read();
         if (firstByte == -1) {
@@ -2902,11 +2896,9 @@ public class PKCS7SignedData implements PKCS7 {
             return false;
         }
         
-        tagNumber = readTagNumber(bis, firstByte);        
+        readTagNumber(bis, firstByte);        
         
-        int length = -1;
-                        
-        if ((length = readLength(bis,Integer.MAX_VALUE)) == -1) {
+        if (readLength(bis,Integer.MAX_VALUE) == -1) {
             isIndefiniteLength = true;
         }
         log.writeTrace(20, "Saliendo de isASN1InputStreamIndefiniteLength con " + isIndefiniteLength);
