@@ -197,9 +197,9 @@ public class PKCS7SignedData implements PKCS7 {
         boolean bAC = false;
         if (certificateChoices != null && certificateChoices.countCertificateChoices() > 0){
             for (int n = 0; n < certificateChoices.countCertificateChoices(); n++){
-                AttributeCertificate AC = null;
-                if ((AC = certificateChoices.getAttributeCert(n))!=null) {
-                    if (AC.getAttributeCertificateInfo().getVersion() == 1) {
+                AttributeCertificate attCert = null;
+                if ((attCert = certificateChoices.getAttributeCert(n))!=null) {
+                    if (attCert.getAttributeCertificateInfo().getVersion() == 1) {
                         this.version = new BigInteger("4");
                         log.writeTrace(30, "existen atributos de versión 2 --> v4.");
                         return;
@@ -1913,7 +1913,7 @@ public class PKCS7SignedData implements PKCS7 {
                    }    
                
                    Vector vCertsAfirmantes = new Vector();
-                   Vector viIsSignerCet = new Vector();
+                   Vector vSignerIndexes = new Vector();
                    int iNumberFirmantes = countSignerInfos();
 
                    for (int i=0; i < iNumberFirmantes; i++){
@@ -1954,7 +1954,7 @@ public class PKCS7SignedData implements PKCS7 {
                                }else{
                                    log.writeTrace(30, "Estado del certificado: válido temporalmente");
                                    vCertsAfirmantes.addElement(certificado);
-                                   viIsSignerCet.addElement(new Integer(i));
+                                   vSignerIndexes.addElement(new Integer(i));
                                }
                            }else{
                                log.writeTrace(30,
@@ -1968,15 +1968,15 @@ public class PKCS7SignedData implements PKCS7 {
                    if(this.revocationInfoChoices != null && this.revocationInfoChoices.hasRevocationInfoChoices()){
                        for (int a = 0; a < vCertsAfirmantes.size(); a++){
                            
-                           X509Certificate Cert = (X509Certificate) vCertsAfirmantes.elementAt(a);
-                           int iIsSignerCet = ((Integer) viIsSignerCet.elementAt(a)).intValue();
+                           X509Certificate signerCert = (X509Certificate) vCertsAfirmantes.elementAt(a);
+                           int iSignerIndex = ((Integer) vSignerIndexes.elementAt(a)).intValue();
                            
-                           Name nameEntidadEmisora = new Name(Cert.getIssuerDN().getName());
+                           Name nameEntidadEmisora = new Name(signerCert.getIssuerDN().getName());
                            
-                           X509CRL CRL;
-                           if((CRL = this.revocationInfoChoices.getX509CRL(nameEntidadEmisora)) == null){//localiza la CRL del emisor
+                           X509CRL crl;
+                           if((crl = this.revocationInfoChoices.getX509CRL(nameEntidadEmisora)) == null){//localiza la CRL del emisor
                                log.writeTrace(30, 
-                               "No se ha incluido la CRL en la entidad Emisora para el certificado: " + Cert.getSubjectDN().getName()
+                               "No se ha incluido la CRL en la entidad Emisora para el certificado: " + signerCert.getSubjectDN().getName()
                                + lineSep + "Imposible verificar la CRL."); 
                            }else{
                                if (certs != null) {
@@ -1985,13 +1985,13 @@ public class PKCS7SignedData implements PKCS7 {
                                        vCS.add(new ExtendedCertificateOrCertificate(null, null, certs[zi]));
                                    }
                                    Vector vCertsAux  = null;                                   
-                                   if((vCertsAux = buildCertificateChain(vCS, Cert)) != null && vCertsAux.size() > 1){//localiza el Emisor del certificado
+                                   if((vCertsAux = buildCertificateChain(vCS, signerCert)) != null && vCertsAux.size() > 1){//localiza el Emisor del certificado
                                        log.writeTrace(30, "Estado del certificado: certificado no verificado (origen y/o integridad)");
-                                       if(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(CRL, ((ExtendedCertificateOrCertificate) vCertsAux.elementAt(vCertsAux.size() - 2)).getRealCertificate())){//verifica FIRMA de la lista por la entidad emisora
-                                         if(CRL.getRevokedCertificate(Cert.getSerialNumber()) != null){//Chequea si el Certificado está en la CRL
-                                             setEstado_verificacion(iIsSignerCet, CERTIFICATE_REVOKED);
+                                       if(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(crl, ((ExtendedCertificateOrCertificate) vCertsAux.elementAt(vCertsAux.size() - 2)).getRealCertificate())){//verifica FIRMA de la lista por la entidad emisora
+                                         if(crl.getRevokedCertificate(signerCert.getSerialNumber()) != null){//Chequea si el Certificado está en la CRL
+                                             setEstado_verificacion(iSignerIndex, CERTIFICATE_REVOKED);
                                              vCertsAfirmantes.removeElementAt(a);
-                                             viIsSignerCet.removeElementAt(a);
+                                             vSignerIndexes.removeElementAt(a);
                                              a--;
                                          }
                                        }else{
@@ -2002,15 +2002,15 @@ public class PKCS7SignedData implements PKCS7 {
                                    }else{
                                        log.writeTrace(30, 
                                                "No se ha incluido el Certificado de la entidad Emisora para el certificado: "
-                                               + Cert.getSubjectDN().getName() + lineSep
+                                               + signerCert.getSubjectDN().getName() + lineSep
                                                + "Imposible verificar la CRL.");
                                    }
                                } else {
                                    log.writeTrace(30, 
-                                          "No se ha incluido la CRL en la entidad Emisora para el certificado: " + Cert.getSubjectDN().getName() + lineSep + "Imposible verificar la CRL."); 
+                                          "No se ha incluido la CRL en la entidad Emisora para el certificado: " + signerCert.getSubjectDN().getName() + lineSep + "Imposible verificar la CRL."); 
                                }
                            
-                           }//fin else de X509CRL CRL = ....
+                           }//fin else de X509CRL crl = ....
                        }                       
                    }else{
                    log.writeTrace(30, 
@@ -2024,12 +2024,12 @@ public class PKCS7SignedData implements PKCS7 {
                        for (int i = 0; i < vCertsAfirmantes.size(); i++) {//sin los certificados revocados
                        X509Certificate certificado = 
                        (X509Certificate) vCertsAfirmantes.elementAt(i);
-                       int iIsSignerCet = ((Integer) viIsSignerCet.elementAt(i)).intValue();
+                       int iSignerIndex = ((Integer) vSignerIndexes.elementAt(i)).intValue();
 
-                           if (this.isValidSignature(getSignerInfo(iIsSignerCet), file)) {
-                               setEstado_verificacion(iIsSignerCet, SIGNATURE_OK);
+                           if (this.isValidSignature(getSignerInfo(iSignerIndex), file)) {
+                               setEstado_verificacion(iSignerIndex, SIGNATURE_OK);
                            } else {
-                               setEstado_verificacion(iIsSignerCet, SIGNATURE_NOT_VALID);
+                               setEstado_verificacion(iSignerIndex, SIGNATURE_NOT_VALID);
                            }
                        }//fin de for
                    }//fin del if
