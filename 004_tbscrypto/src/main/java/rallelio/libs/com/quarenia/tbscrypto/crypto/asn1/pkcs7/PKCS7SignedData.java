@@ -542,8 +542,7 @@ public class PKCS7SignedData implements PKCS7 {
         Compiler parser;
         PKCS7SignedData pkcs7;
         try{
-            ByteArrayInputStream bios = new ByteArrayInputStream(data);
-            parser = new Compiler(bios);
+            parser = new Compiler(new ByteArrayInputStream(data));
             pkcs7 = (PKCS7SignedData) parser.PKCS7();
         }catch (Throwable e){
             log.writeTrace(10, "Error construyendo el objeto PKCS7: " + TBSException.getStackTrace(e));
@@ -576,9 +575,7 @@ public class PKCS7SignedData implements PKCS7 {
                     log.writeTrace(20, "Marcas soportadas");
                     bufferStream.mark(bufferStream.available());
 
-                    int primerByte;
-
-                    switch (primerByte = bufferStream.read()) {
+                    switch (bufferStream.read()) {
                         case 45:
                             //es cabecera BASE64 --------
                             log.writeTrace(20, "B64 con cabecera");
@@ -2022,8 +2019,6 @@ public class PKCS7SignedData implements PKCS7 {
                    if (!vCertsAfirmantes.isEmpty()) {
                        
                        for (int i = 0; i < vCertsAfirmantes.size(); i++) {//sin los certificados revocados
-                       X509Certificate certificado = 
-                       (X509Certificate) vCertsAfirmantes.elementAt(i);
                        int iSignerIndex = ((Integer) vSignerIndexes.elementAt(i)).intValue();
 
                            if (this.isValidSignature(getSignerInfo(iSignerIndex), file)) {
