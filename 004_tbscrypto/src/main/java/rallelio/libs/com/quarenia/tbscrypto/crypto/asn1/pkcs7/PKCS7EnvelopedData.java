@@ -289,7 +289,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 	            		return null;
             		}
             		this.keyBytes = ((KeyTransRecipientInfo)recipientInfo).decryptedKey (paramsDecryptInfo.getRecipientPrivateKey(), paramsDecryptInfo.getProviders ());
-            		this.secretKey = this.makeKeyFromBytes2 (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
+            		this.secretKey = this.makeKeyFromBytes (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
             	}else if (paramsDecryptInfo.getRecipientType() == 1){
             		if (paramsDecryptInfo.getKeyAgreeRecipientIdentifier ().getIssuerAndSerialNumber () != null)
             			recipientInfo = this.getRecipientInfo(paramsDecryptInfo.getKeyAgreeRecipientIdentifier ().getIssuerAndSerialNumber ());
@@ -303,7 +303,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 	            		return null;
             		}
             		this.keyBytes = ((KeyAgreeRecipientInfo)recipientInfo).decryptKey (paramsDecryptInfo.getKeyAgreeRecipientIdentifier (), paramsDecryptInfo.getOriginPublicKey (), paramsDecryptInfo.getRecipientPrivateKey (), paramsDecryptInfo.getProviders ());
-            		this.secretKey = this.makeKeyFromBytes2 (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
+            		this.secretKey = this.makeKeyFromBytes (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
             	}else if (paramsDecryptInfo.getRecipientType() == 3){
             		recipientInfo = this.getRecipientInfoAt(paramsDecryptInfo.getRecipientPositionObject());
                 	if (recipientInfo == null){
@@ -317,7 +317,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
                 	PasswordRecipientInfo passwordRecipientInfo = (PasswordRecipientInfo)recipientInfo;
                 	log.writeTrace(30, "Before decrypting key ...");
                 	this.keyBytes = passwordRecipientInfo.decryptKey (paramsDecryptInfo.getPassword (), paramsDecryptInfo.getProviders ());
-                	this.secretKey = this.makeKeyFromBytes2 (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
+                	this.secretKey = this.makeKeyFromBytes (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
             	}else if (paramsDecryptInfo.getRecipientType() == 2){
             		if (paramsDecryptInfo.getKEKIdentifier () != null)
             			recipientInfo = this.getRecipientInfo(paramsDecryptInfo.getKEKIdentifier ());
@@ -332,7 +332,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
             		}
             		
             		this.keyBytes = ((KEKRecipientInfo)recipientInfo).decryptKey (paramsDecryptInfo.getKeyEncryptionKey (), paramsDecryptInfo.getProviders ());
-            		this.secretKey = this.makeKeyFromBytes2 (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
+            		this.secretKey = this.makeKeyFromBytes (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
             	}            	
             	
             	//Descifrando el contenido con la clave
@@ -498,7 +498,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
         		return null;
         	}
     		else if (this.secretKey != null)
-    			return (this.makeBytesFromKey2(this.secretKey, this.encryptedContentInfo.getContentEncryptionAlgorithm()));
+    			return (this.makeBytesFromKey(this.secretKey, this.encryptedContentInfo.getContentEncryptionAlgorithm()));
     		else
     			return(this.keyBytes);
     	}catch (Exception e){
@@ -1289,7 +1289,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
     /**
      * Obtiene los bytes de la clave simétrica para el algoritmo indicado.
      */
-    private static byte[] makeBytesFromKey2(SecretKey sKey, AlgorithmID keyAlgObj) throws Exception{
+    private static byte[] makeBytesFromKey(SecretKey sKey, AlgorithmID keyAlgObj) throws Exception{
         byte key[] = null;
 
 		log.writeTrace(30, "Entrando en makeBytesFromKey(SecretKey sKey, AlgorithmID keyAlg), keyAlg: " + keyAlgObj);
@@ -1360,7 +1360,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
      * Si no se puede usar la factoría, se deja la clave en secretKeySpec y se devuelve null.
      */
      
-    private SecretKey makeKeyFromBytes2(byte[] keyData, AlgorithmID keyAlgObj, ProviderInfoSet providers) throws Exception{
+    private SecretKey makeKeyFromBytes(byte[] keyData, AlgorithmID keyAlgObj, ProviderInfoSet providers) throws Exception{
         SecretKey skey = null;
 		String keyAlg = keyAlgObj.getRawImplementationName ();
 		log.writeTrace(20, "Entrando en makeKeyFromBytes(byte[] bytes, AlgorithmID keyAlgObj, ProviderInfoSet providers), keyAlg: " + keyAlg);
@@ -1595,7 +1595,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
     		AlgorithmID symmAlg = AlgorithmID.getAlgOIDByName (symmetricCipherAlgorithmName);
 
         	this.secretKey = PKCS7EnvelopedData.generateSymmetricKey(symmAlg, providers);
-        	this.keyBytes = makeBytesFromKey2(this.secretKey, symmAlg);
+        	this.keyBytes = makeBytesFromKey(this.secretKey, symmAlg);
 			log.writeTrace(30, "Se ha generado una clave.");
         	this.fillEncryptedContent(plain, symmAlg, providers);
         	if (recipientCerts != null && recipientCerts.length != 0){
@@ -1620,7 +1620,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
         	
         	//Proporcionamos el texto plano (la clave) y así hay que hacerlo
         	this.keyBytes = symmetricKeyData;
-        	this.secretKey = makeKeyFromBytes2(this.keyBytes, symmAlg, providers);
+        	this.secretKey = makeKeyFromBytes(this.keyBytes, symmAlg, providers);
         	
 			log.writeTrace(30, "Se ha generado una clave.");
         	this.fillEncryptedContent(plain, symmAlg, providers);
