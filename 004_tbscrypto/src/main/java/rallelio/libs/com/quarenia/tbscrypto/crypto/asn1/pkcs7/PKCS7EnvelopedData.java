@@ -192,13 +192,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
         RecipientInfo recipientInfo;
 
         if ((recipientInfo = this.getRecipientInfo(issuerAndSerialNumber)) instanceof KeyTransRecipientInfo){
-            KeyTransRecipientInfo keyTransRecipientInfo;
-            byte[] encryptedKey;
-
-            keyTransRecipientInfo = (KeyTransRecipientInfo)recipientInfo;
-            encryptedKey = keyTransRecipientInfo.getEncryptedKey();
-
-            return (encryptedKey);
+            return ((KeyTransRecipientInfo)recipientInfo).getEncryptedKey();
         }
         else{
             log.writeTrace(10, "No se trabaja con otras instancias q no sean KeyTransRecipientInfo, resto de opciones no implementadas");
@@ -218,13 +212,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
         RecipientInfo recipientInfo;
 
         if ((recipientInfo = this.getRecipientInfo(subjectKeyIdentifier)) instanceof KeyTransRecipientInfo){
-            KeyTransRecipientInfo keyTransRecipientInfo;
-            byte[] encryptedKey;
-
-            keyTransRecipientInfo = (KeyTransRecipientInfo)recipientInfo;
-            encryptedKey = keyTransRecipientInfo.getEncryptedKey();
-
-            return (encryptedKey);
+            return ((KeyTransRecipientInfo)recipientInfo).getEncryptedKey();
         }
         else{
             log.writeTrace(10, "No se trabaja con otras instancias q no sean KeyTransRecipientInfo, resto de opciones no implementadas");
@@ -630,15 +618,13 @@ public class PKCS7EnvelopedData implements PKCS7 {
    public static PKCS7EnvelopedData getInstance(String base64){
        String begin = "-----BEGIN PKCS7-----";
        String end = "-----END PKCS7-----";
-       byte[] DEREncoded;
        int posFin;
        
        if (base64.indexOf(begin+"\n") == 0) base64 = base64.substring(begin.length()+1, base64.length());
 	   if (base64.indexOf(begin) == 0) base64 = base64.substring(begin.length(), base64.length());	   
 	   if ((posFin = base64.indexOf("\n" + end)) > 0) base64 = base64.substring(0, posFin);	   
 	   if ((posFin = base64.indexOf(end)) > 0) base64 = base64.substring(0, posFin);	   
-       DEREncoded = BASE64Decoder.decode(base64);
-       return (getInstance(DEREncoded));
+       return (getInstance(BASE64Decoder.decode(base64)));
    }
 
     /**
@@ -649,13 +635,10 @@ public class PKCS7EnvelopedData implements PKCS7 {
      */
     public static PKCS7EnvelopedData getInstance(byte[] DEREncodedPKCS7){
 		log.writeTrace(20, "Entrando en getInstance(byte[] DEREncodedPKCS7)");
-    	PKCS7EnvelopedData envelopedData = null;
     	try{
-            ByteArrayInputStream bais = new ByteArrayInputStream(DEREncodedPKCS7);
-            Compiler compiler = new Compiler(bais);
+            Compiler compiler = new Compiler(new ByteArrayInputStream(DEREncodedPKCS7));
 
-            envelopedData = (PKCS7EnvelopedData)compiler.PKCS7();
-            return envelopedData;
+            return (PKCS7EnvelopedData)compiler.PKCS7();
     	}catch (Throwable tbse){
     		log.writeTrace(10, "Excepcion durante el getInstance: " + TBSException.getStackTrace(tbse));
         return null;
