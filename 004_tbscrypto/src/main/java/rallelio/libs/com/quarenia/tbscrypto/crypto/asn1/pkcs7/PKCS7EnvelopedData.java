@@ -1456,10 +1456,10 @@ public class PKCS7EnvelopedData implements PKCS7 {
 			if (this.certificateChoices != null || this.revocationInfoChoices != null){
 				log.writeTrace(30, "codificamos OriginatorInfo");
 	        	origSize = ((BAOSInvertido)baos).size();
-	        	int tamUrls = ((BAOSInvertido)baos).size();
+	        	int blockStart = ((BAOSInvertido)baos).size();
 	        	//contenedor de X509crl
 	        	if (this.revocationInfoChoices != null){
-	        		tamUrls = ((BAOSInvertido)baos).size();
+	        		blockStart = ((BAOSInvertido)baos).size();
 	        		try{
 	        			//CRLs
 	        			Enumeration crlsE = this.revocationInfoChoices.listRevocationInfoChoices();
@@ -1470,7 +1470,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 	        			log.writeTrace(10, "Error codificando: " + TBSException.getStackTrace(e1));
 	        		}
 	        		/*EXPLICIT*/
-	        		DerCoder.longitud(((BAOSInvertido)baos).size() - tamUrls, baos);
+	        		DerCoder.longitud(((BAOSInvertido)baos).size() - blockStart, baos);
 	        		baos.write(0xa1);
 	        	}
 	        	//************************************************************
@@ -1478,7 +1478,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 	        	
 	        	//La encodificación de los certificados es contextual(a0 más varios bytes de longitud).
 	           	if (this.certificateChoices != null && this.certificateChoices.countCertificateChoices() > 0){
-		        	tamUrls = ((BAOSInvertido)baos).size();
+		        	blockStart = ((BAOSInvertido)baos).size();
 		        	try{
 						//X.509 Certs
 			        	Enumeration certsE = this.certificateChoices.listCertificateChoices();
@@ -1490,7 +1490,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 		        	}
 		        	
 		        	/*EXPLICIT*/
-		        	DerCoder.longitud(((BAOSInvertido)baos).size() - tamUrls, baos);
+		        	DerCoder.longitud(((BAOSInvertido)baos).size() - blockStart, baos);
 		        	baos.write(0xa0);
 	        	}
 	        	//***********************************************************
