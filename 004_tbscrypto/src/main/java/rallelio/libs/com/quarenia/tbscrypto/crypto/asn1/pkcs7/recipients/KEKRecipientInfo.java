@@ -386,15 +386,14 @@ public class KEKRecipientInfo extends RecipientInfo {
     Key key = null;
     byte[] wrappedKey = null;
 
-    AlgorithmID cipherAlg2 = cipherAlg;
-    log.writeTrace(30, "The Wrap Algorithm is: " + cipherAlg2.toString());
-    cipher = cipherAlg2.getCipherInstance(providers);
+    log.writeTrace(30, "The Wrap Algorithm is: " + cipherAlg.toString());
+    cipher = cipherAlg.getCipherInstance(providers);
     if(cipher == null) {
-      log.writeTrace(10, "It did not find instance for the algorithm: " + cipherAlg2.toString());
+      log.writeTrace(10, "It did not find instance for the algorithm: " + cipherAlg.toString());
       return null;
     }
     // secretKey must yield encoded bytes, or encodeKeyBytes throws before the cipher is used.
-    wrappedKey = encodeKeyBytes(secretKey, cipherAlg2);
+    wrappedKey = encodeKeyBytes(secretKey, cipherAlg);
     skeySpec = new SecretKeySpec(wrappedKey, algorithm);
 
     log.writeTrace(30, "the skeySpec is not null");
@@ -403,21 +402,21 @@ public class KEKRecipientInfo extends RecipientInfo {
     try {
       // A missing parameters implementation is treated the same as having no parameters.
       if (providers != null)
-        algParams = cipherAlg2.getAlgorithmParameters(null, providers);
+        algParams = cipherAlg.getAlgorithmParameters(null, providers);
       else
-        algParams = cipherAlg2.getAlgorithmParameters();
+        algParams = cipherAlg.getAlgorithmParameters();
     } catch (NoSuchAlgorithmException e) { // cipherAlg.getAlgorithmParameters() may throw such an exception
       algParams = null;
     } //of try catch
 
     try {
-        if(algParams != null && cipherAlg2.getRawParameters() != null && cipherAlg2.getRawParameters().length > 0) {
-          byte[] raw = cipherAlg2.getRawParameters();
-          log.writeTrace(30, "cipherAlg.getRawParameters(): " + cipherAlg2.getRawParameters());
+        if(algParams != null && cipherAlg.getRawParameters() != null && cipherAlg.getRawParameters().length > 0) {
+          byte[] raw = cipherAlg.getRawParameters();
+          log.writeTrace(30, "cipherAlg.getRawParameters(): " + cipherAlg.getRawParameters());
           // Non-RC2 raw parameters are read as an OCTET STRING IV, skipping the tag and a one-byte
           // length. For example, 10 raw bytes give an 8-byte IV, so the IV must be shorter than
           // 128 bytes.
-          if(cipherAlg2.getImplementationName().toUpperCase().indexOf("RC2") >= 0) {
+          if(cipherAlg.getImplementationName().toUpperCase().indexOf("RC2") >= 0) {
             // for RC2
             // determine effectiveKeyBits
             log.writeTrace(30, "RC2-WRAP");
@@ -472,7 +471,7 @@ public class KEKRecipientInfo extends RecipientInfo {
 
     // The unwrapped key is re-encoded through SecretKeySpec so callers get plain key bytes.
     key = cipher.unwrap(encryptedKey, algorithm, Cipher.SECRET_KEY);
-    wrappedKey = encodeKeyBytes(key, cipherAlg2);
+    wrappedKey = encodeKeyBytes(key, cipherAlg);
     log.writeTrace(30, "The Bytes From Key is : " + wrappedKey);
 
     return wrappedKey;
