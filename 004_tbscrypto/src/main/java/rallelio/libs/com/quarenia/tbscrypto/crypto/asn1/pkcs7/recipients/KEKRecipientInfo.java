@@ -339,7 +339,7 @@ public class KEKRecipientInfo extends RecipientInfo {
         log.writeTrace (10, "Need a secret key for decrypting the content encryption key!");
     }
 
-      byte[] byteKeyId = null;
+      byte[] contentKey = null;
 
       try {
 
@@ -360,13 +360,13 @@ public class KEKRecipientInfo extends RecipientInfo {
                 skeyAlg = algWithWrap.substring(0, idx);
 
             }
-          byteKeyId =  unwrapKey(kek, keyEncryptionAlgorithm, skeyAlg, providers);
+          contentKey =  unwrapKey(kek, keyEncryptionAlgorithm, skeyAlg, providers);
 
       } catch (Exception e) {
           // The new exception keeps only the message of the cause.
           throw new Exception ("Unable to decrypt encrypted content-encryption key: " + e.getMessage());
       }
-      return byteKeyId;
+      return contentKey;
    }
 
 
@@ -384,7 +384,7 @@ public class KEKRecipientInfo extends RecipientInfo {
     AlgorithmParameterSpec algParamSpec = null;
 
     Key key = null;
-    byte[] wrappedKey = null;
+    byte[] keyBytes = null;
 
     log.writeTrace(30, "The Wrap Algorithm is: " + cipherAlg.toString());
     cipher = cipherAlg.getCipherInstance(providers);
@@ -393,8 +393,8 @@ public class KEKRecipientInfo extends RecipientInfo {
       return null;
     }
     // secretKey must yield encoded bytes, or encodeKeyBytes throws before the cipher is used.
-    wrappedKey = encodeKeyBytes(secretKey, cipherAlg);
-    skeySpec = new SecretKeySpec(wrappedKey, algorithm);
+    keyBytes = encodeKeyBytes(secretKey, cipherAlg);
+    skeySpec = new SecretKeySpec(keyBytes, algorithm);
 
     log.writeTrace(30, "the skeySpec is not null");
 
@@ -422,20 +422,20 @@ public class KEKRecipientInfo extends RecipientInfo {
             log.writeTrace(30, "RC2-WRAP");
             ByteArrayInputStream bis = new ByteArrayInputStream(raw);
             Compiler ans1Dec = new Compiler(bis);
-            BigInteger versionaux = ans1Dec.entero();
-            log.writeTrace(30, "The version is: " + versionaux.intValue());
+            BigInteger rc2Version = ans1Dec.entero();
+            log.writeTrace(30, "The version is: " + rc2Version.intValue());
             int effectiveBits;
             // 58, 120 and 160 are checked before the 32 to 256 range, so 58 means 128 bits, not
             // 58. A value of 100 means 100 bits, and 300 is rejected.
-            if(versionaux.equals(new BigInteger("58")))
+            if(rc2Version.equals(new BigInteger("58")))
               effectiveBits = 128;
-            else if (versionaux.equals(new BigInteger("120")))
+            else if (rc2Version.equals(new BigInteger("120")))
               effectiveBits = 64;
-            else if (versionaux.equals(new BigInteger("160")))
+            else if (rc2Version.equals(new BigInteger("160")))
               effectiveBits = 40;
-            else if (versionaux.compareTo(new BigInteger("32")) >= 0 &&
-              versionaux.compareTo(new BigInteger("256")) <= 0)
-              effectiveBits = versionaux.intValue();
+            else if (rc2Version.compareTo(new BigInteger("32")) >= 0 &&
+              rc2Version.compareTo(new BigInteger("256")) <= 0)
+              effectiveBits = rc2Version.intValue();
             else  {
               log.writeTrace(10, "Incorrect effective Key Bits");
               return null;
@@ -471,10 +471,10 @@ public class KEKRecipientInfo extends RecipientInfo {
 
     // The unwrapped key is re-encoded through SecretKeySpec so callers get plain key bytes.
     key = cipher.unwrap(encryptedKey, algorithm, Cipher.SECRET_KEY);
-    wrappedKey = encodeKeyBytes(key, cipherAlg);
-    log.writeTrace(30, "The Bytes From Key is : " + wrappedKey);
+    keyBytes = encodeKeyBytes(key, cipherAlg);
+    log.writeTrace(30, "The Bytes From Key is : " + keyBytes);
 
-    return wrappedKey;
+    return keyBytes;
   }
 
 
