@@ -384,8 +384,8 @@ public class RecipientEncryptedKey {
     String algEnc, ProviderInfoSet providersKey) throws Throwable {
         Cipher cipher = null;           
         AlgorithmParameters p = null;
-        RC2WrapParameterSpec s2 = null;
-        IvParameterSpec s4 = null;
+        RC2WrapParameterSpec rc2Spec = null;
+        IvParameterSpec ivSpec = null;
         SecretKeySpec secretKey = null;
 
         // Desencriptamos
@@ -416,13 +416,10 @@ public class RecipientEncryptedKey {
         algWrapManager.getRawParameters().length > 0) {
             // Si tiene parametros, se construye la especificacion segun el algoritmo:
             // RC2 lleva la version (effective key bits), el resto un IV
-            byte[] clearRCData = null;
-
-            clearRCData = algWrapManager.getRawParameters();
-            String algImpName = null;
-            algImpName = algWrapManager.getImplementationName();
+            byte[] rawParameters = algWrapManager.getRawParameters();
+            String algImpName = algWrapManager.getImplementationName();
             if (algImpName.toUpperCase().indexOf("RC2") >= 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(clearRCData);
+                ByteArrayInputStream in = new ByteArrayInputStream(rawParameters);
                 rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler =
                         new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(in);
                 BigInteger version = compiler.entero();
@@ -447,25 +444,25 @@ public class RecipientEncryptedKey {
                     return null;
                 }
 
-                s2 = new RC2WrapParameterSpec(effectiveKeyBits);
+                rc2Spec = new RC2WrapParameterSpec(effectiveKeyBits);
             } else {
                 // Raw parameters are a DER OCTET STRING. Skipping the tag and one length byte
                 // leaves the IV: 10 bytes starting 04 08 give an 8-byte IV. This holds only for
                 // short-form lengths under 128.
-                s4 = new IvParameterSpec(clearRCData, 2, clearRCData.length - 2);   
+                ivSpec = new IvParameterSpec(rawParameters, 2, rawParameters.length - 2);   
             }
             // Se usa la kek si existe; si no, la clave construida a partir de sus bytes
             if (kek != null) {
-               if (s2 == null) 
-                   cipher.init(Cipher.UNWRAP_MODE, kek, s4);                    
+               if (rc2Spec == null) 
+                   cipher.init(Cipher.UNWRAP_MODE, kek, ivSpec);                    
                else 
-            	   cipher.init(Cipher.UNWRAP_MODE, kek, s2);            		
+            	   cipher.init(Cipher.UNWRAP_MODE, kek, rc2Spec);            		
             }
             else {
-               if (s2 == null)  
-                   cipher.init(Cipher.UNWRAP_MODE, secretKey, s4);                    
+               if (rc2Spec == null)  
+                   cipher.init(Cipher.UNWRAP_MODE, secretKey, ivSpec);                    
                else 
-                   cipher.init(Cipher.UNWRAP_MODE, secretKey, s2);                        
+                   cipher.init(Cipher.UNWRAP_MODE, secretKey, rc2Spec);                        
             }
         }        
         else {
