@@ -242,14 +242,14 @@ public class RecipientEncryptedKey {
      * Returns null on any failure. Parameters the cipher chose while wrapping are written back to
      * algWrapManager so they are encoded with it.
      */
-    private byte[] wrapKey(SecretKey id, AlgorithmID algWrapManager,
+    private byte[] wrapKey(SecretKey key, AlgorithmID algWrapManager,
     Key kek, ProviderInfoSet providersKey) {
         Cipher cipher; 
         
         try {
             cipher = getCipher(algWrapManager, Cipher.WRAP_MODE, kek, providersKey);
             
-            byte[] wrap = cipher.wrap(id);
+            byte[] wrap = cipher.wrap(key);
             
             AlgorithmParameters p = cipher.getParameters(); 
             if (p != null) {
@@ -318,16 +318,16 @@ public class RecipientEncryptedKey {
 
     /**
      * Returns the encoded bytes of key, or null if key is null or its encoding is null or empty,
-     * since SecretKeySpec rejects those. size only supplies the algorithm name.
+     * since SecretKeySpec rejects those. alg only supplies the algorithm name.
      */
-    private static byte[] makeBytesFromKey(Key key, AlgorithmID size) 
+    private static byte[] makeBytesFromKey(Key key, AlgorithmID alg) 
     throws Exception {
         byte [] keybytes = null;
         
         try {
-            String tipo = size.getRawImplementationName();
-            byte [] usadas = key.getEncoded();
-            SecretKeySpec keyspec = new SecretKeySpec(usadas, tipo);
+            String algorithmName = alg.getRawImplementationName();
+            byte [] encoded = key.getEncoded();
+            SecretKeySpec keyspec = new SecretKeySpec(encoded, algorithmName);
             keybytes = keyspec.getEncoded();
         } catch (Throwable e) {
             log.writeTrace(10, "Error durante makeBytesFromKey: " + TBSException.getStackTrace(e));
