@@ -200,17 +200,15 @@ public class PasswordRecipientInfo extends RecipientInfo{
         }
         return clearKey;
     }
-    private byte[] unwrapKey(Key keyEncryptionKey, AlgorithmID algID , String algorithmString,ProviderInfoSet providers) throws Exception {
+    private byte[] unwrapKey(Key keyEncryptionKey, AlgorithmID cipherAlg , String algorithmString,ProviderInfoSet providers) throws Exception {
         log.writeTrace(20, "Entrando en unwrapKey...");
         byte[] keyBytes = null;
         Key key = null;
         Cipher cipher = null;
         SecretKeySpec skeySpec = null;
-        AlgorithmID cipherAlg=algID;
         log.writeTrace(30, "El algoritmo de Wrap es: "+cipherAlg.toString());
         try{
             cipher = cipherAlg.getCipherInstance(providers);
-            key = null;
             if (cipher == null) {
                 log.writeTrace(10, "No encontrada instancia para el algoritmo: "+cipherAlg.toString());
                 return null;
@@ -235,7 +233,6 @@ public class PasswordRecipientInfo extends RecipientInfo{
                         && cipherAlg.getRawParameters().length > 0) {
                     byte[] rawParameters = cipherAlg.getRawParameters();
                     log.writeTrace(30, "cipherAlg.getRawParameters(): "+cipherAlg.getRawParameters());
-                    IvParameterSpec ips = null;
                     if ((cipherAlg.getImplementationName().toUpperCase().indexOf("RC2")) >= 0) {
                         log.writeTrace(30, "RC2-WRAP");
                         int ekb = 0;
@@ -254,11 +251,9 @@ public class PasswordRecipientInfo extends RecipientInfo{
                             log.writeTrace(10, "Effective Key Bits incorrecta");
                             return null;
                         }
-                        RC2WrapParameterSpec rc2Spec = new RC2WrapParameterSpec(ekb);
-                        aps = rc2Spec;
+                        aps = new RC2WrapParameterSpec(ekb);
                     } else {
-                        ips = new IvParameterSpec(rawParameters, 2, rawParameters.length - 2);
-                        aps = ips;
+                        aps = new IvParameterSpec(rawParameters, 2, rawParameters.length - 2);
                     }
                     log.writeTrace(30, "AlgorithmParameterSpec no nulo (generaci\u00f3n correcta)!!.");
                     if(keyEncryptionKey!=null){
@@ -285,7 +280,7 @@ public class PasswordRecipientInfo extends RecipientInfo{
                 throw ex;
             }
             key = cipher.unwrap(encryptedKey, algorithmString, Cipher.SECRET_KEY);
-            keyBytes = makeBytesFromKey(key,algID);
+            keyBytes = makeBytesFromKey(key,cipherAlg);
         }catch(Exception e){
             throw e;
         }
