@@ -400,17 +400,13 @@ public class PasswordRecipientInfo extends RecipientInfo{
     private KeyGenerator createKeyGenerator(byte[] password,ProviderInfoSet providers) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException {
         KeyGenerator keyGenerator=null;
         try {
-            keyGenerator=null;
-            String sIterationCount;
             keyGenerator = keyDerivationAlgorithm.getKeyGeneratorInstance(providers);
             byte[] salt;
             AlgorithmParameterSpec derivationSpec = this.derivationAlgorithmParamsSpec;
             if (derivationSpec instanceof javax.crypto.spec.PBEParameterSpec) {
                 salt = ( (javax.crypto.spec.PBEParameterSpec) derivationSpec).getSalt();
-                sIterationCount = "" + ( (javax.crypto.spec.PBEParameterSpec) derivationSpec).
-                        getIterationCount();
                 derivationSpec=
-                        createPbeKeySpec(password,salt,(new BigInteger(sIterationCount)).intValue(),
+                        createPbeKeySpec(password,salt,( (javax.crypto.spec.PBEParameterSpec) derivationSpec).getIterationCount(),
                                 this.keyEncryptionAlgorithm);
             }
             if (derivationSpec == null ||
