@@ -226,7 +226,7 @@ public class RecipientInfos {
     // precedence, and keyId is then ignored. With a null iasn and a null or empty keyId, nothing
     // is searched.
     KeyTransRecipientInfo recipient;
-    KeyAgreeRecipientInfo recipient2;
+    KeyAgreeRecipientInfo keyAgreeRecipient;
 	IssuerAndSerialNumber idCertRecipientInfo = null;
     int pos = -1;
   
@@ -264,10 +264,10 @@ public class RecipientInfos {
 		}
 		else {	
 			// si nos llega el identificador de clave, lo buscamos con el keyIdentifier
-			byte[] id2Cmp = recipient.getkeyIdentifier();
+			byte[] recipientKeyId = recipient.getkeyIdentifier();
 	    	// Empty identifiers on either side never match.
-	    	if (keyId != null && keyId.length > 0 && id2Cmp !=null && 
-	    	id2Cmp.length > 0 && Util.equalsBlock(id2Cmp, keyId)) {
+	    	if (keyId != null && keyId.length > 0 && recipientKeyId !=null && 
+	    	recipientKeyId.length > 0 && Util.equalsBlock(recipientKeyId, keyId)) {
 	        	pos = i;
 	        	break;
 	    	}
@@ -277,11 +277,11 @@ public class RecipientInfos {
 		//Comprobamos si el RecipientInfo es del tipo KeyAgreeRecipientInfo
 		if (currentRecipientInfo instanceof KeyAgreeRecipientInfo) {
 			log.writeTrace(30,"recipientInfo es de tipo KeyAgreeRecipientInfo");
-			recipient2 = (KeyAgreeRecipientInfo) currentRecipientInfo;
+			keyAgreeRecipient = (KeyAgreeRecipientInfo) currentRecipientInfo;
 			// Every encrypted key of a KeyAgreeRecipientInfo is checked. The result is the index
 			// of the enclosing RecipientInfo, not of the key within it.
-			for (int j = 0; j < recipient2.getRecipientEncryptedKeys().size(); j++) {
-				RecipientEncryptedKey rek = (RecipientEncryptedKey)recipient2.getRecipientEncryptedKeys().elementAt(j);
+			for (int j = 0; j < keyAgreeRecipient.getRecipientEncryptedKeys().size(); j++) {
+				RecipientEncryptedKey rek = (RecipientEncryptedKey)keyAgreeRecipient.getRecipientEncryptedKeys().elementAt(j);
 				
 				KeyAgreeRecipientIdentifier kari = rek.getRid();
 				
