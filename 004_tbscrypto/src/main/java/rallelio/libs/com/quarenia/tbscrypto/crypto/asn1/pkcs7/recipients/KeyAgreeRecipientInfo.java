@@ -635,19 +635,19 @@ public class KeyAgreeRecipientInfo extends RecipientInfo {
 
 		
 		// The ukm is written only when present; a null ukm omits the element entirely. Its length
-		// prefix is computed from lenPK, so it covers the octet string plus its header.
+		// prefix is computed from ukmStart, so it covers the octet string plus its header.
 		if (this.ukm != null) {
-			int lenPK = ((BAOSInvertido)derOut).size();
+			int ukmStart = ((BAOSInvertido)derOut).size();
 			derOut.write(ukm);
 			DerCoder.encodeOCT(ukm.length, derOut);
-			DerCoder.longitud(((BAOSInvertido)derOut).size() - lenPK, derOut);
+			DerCoder.longitud(((BAOSInvertido)derOut).size() - ukmStart, derOut);
 			derOut.write(0xa1);
 		}
-		// lenUKM is taken after the optional ukm, so the originator wrapper's length counts only
+		// originatorStart is taken after the optional ukm, so the originator wrapper's length counts only
 		// the originator's own bytes.
-		int lenUKM = ((BAOSInvertido)derOut).size();
+		int originatorStart = ((BAOSInvertido)derOut).size();
 		originator.encode(derOut);
-		DerCoder.longitud(((BAOSInvertido)derOut).size() - lenUKM, derOut);
+		DerCoder.longitud(((BAOSInvertido)derOut).size() - originatorStart, derOut);
 		derOut.write(0xa0);
 		DerCoder.encodeInt(version, derOut);
 		// This length is measured from v again, so it spans every byte this method wrote,
