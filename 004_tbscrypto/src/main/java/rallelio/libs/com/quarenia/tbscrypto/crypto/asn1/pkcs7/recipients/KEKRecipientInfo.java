@@ -511,9 +511,8 @@ public class KEKRecipientInfo extends RecipientInfo {
     // encode version
     DerCoder.encodeInt (version, os);
 
-    int tamVersv = ((BAOSInvertido) os).size ();
     // The length of everything written since entry, which is the content without any header.
-    int tamVers = tamVersv - tamSEQ;
+    int tamVers = ((BAOSInvertido) os).size () - tamSEQ;
 
     // The length is written before the tag because the stream builds backwards. The context tag
     // takes the place of the SEQUENCE tag, so encodeSEQ is not used here.
