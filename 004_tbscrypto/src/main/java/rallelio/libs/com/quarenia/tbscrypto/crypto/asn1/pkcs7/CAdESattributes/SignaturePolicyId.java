@@ -88,8 +88,7 @@ public class SignaturePolicyId {
 			// An empty OCTET STRING, so the default block is SEQUENCE { SHA-1 AlgorithmID,
 			// zero-length hash }.
 			DerCoder.encodeOCT(0, out);
-			AlgorithmID sigPolicyHashAlg = new AlgorithmID();
-			sigPolicyHashAlg = AlgorithmID.sha1;
+			AlgorithmID sigPolicyHashAlg = AlgorithmID.sha1;
 			sigPolicyHashAlg.encode(out);
 			int size = out.size();
 			DerCoder.encodeSEQ(size, out);	    
