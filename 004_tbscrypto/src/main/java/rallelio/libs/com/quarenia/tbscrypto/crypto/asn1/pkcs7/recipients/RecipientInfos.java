@@ -321,15 +321,14 @@ public class RecipientInfos {
   public void encode(OutputStream out) throws IOException {
     // out must be a BAOSInvertido. The outer length is the number of bytes written since this
     // starting size.
-    int totalLength = ((BAOSInvertido)out).size();
+    int start = ((BAOSInvertido)out).size();
     // el stream se escribe al reves, por eso se recorre desde el final
     for (int i = recipientInfos.size() - 1; i >= 0; i--) {
       // The stream fills from the end, so elements are written last to first to come out in list
       // order.
-      RecipientInfo info = (RecipientInfo) recipientInfos.elementAt(i);
-      info.encode(out);
+      ((RecipientInfo) recipientInfos.elementAt(i)).encode(out);
     }
-    DerCoder.encodeSET(((BAOSInvertido)out).size() - totalLength, out);
+    DerCoder.encodeSET(((BAOSInvertido)out).size() - start, out);
   }
   
 }
