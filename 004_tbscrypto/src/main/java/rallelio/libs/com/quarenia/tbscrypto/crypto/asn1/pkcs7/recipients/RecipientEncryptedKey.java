@@ -119,7 +119,7 @@ public class RecipientEncryptedKey {
      * other stream type throws ClassCastException, and encryptedKey must be set.
      */
     public void encode(OutputStream out) throws IOException {
-    	int totalLength = ((BAOSInvertido)out).size();
+    	int start = ((BAOSInvertido)out).size();
     	
     	((BAOSInvertido)out).write(this.encryptedKey);
     	DerCoder.encodeOCT(this.encryptedKey.length, out);
@@ -128,8 +128,7 @@ public class RecipientEncryptedKey {
     	
         // The SEQUENCE length is the number of bytes this call added, measured from the size
         // before writing.
-        int length = ((BAOSInvertido)out).size() - totalLength;
-    	DerCoder.encodeSEQ(length, out);
+    	DerCoder.encodeSEQ(((BAOSInvertido)out).size() - start, out);
     }
 	
     /**
