@@ -80,10 +80,10 @@ public class KeyTransRecipientInfo extends RecipientInfo {
         version = new BigInteger("0");
     }
 
-    public void setKeyIdentifier(final byte[] _val) {
+    public void setKeyIdentifier(final byte[] _keyIdentifier) {
         // Pairs this identifier with version 2, so encode writes keyIdentifier and ignores
         // issuerAndSerialNumber.
-        keyIdentifier = _val;
+        keyIdentifier = _keyIdentifier;
         version = new BigInteger("2");
     }
 
