@@ -90,8 +90,7 @@ public class SignaturePolicyId {
 			DerCoder.encodeOCT(0, out);
 			AlgorithmID sigPolicyHashAlg = AlgorithmID.sha1;
 			sigPolicyHashAlg.encode(out);
-			int size = out.size();
-			DerCoder.encodeSEQ(size, out);	    
+			DerCoder.encodeSEQ(out.size(), out);	    
 			log.writeTrace(20, "Saliendo de createDefaultHashOptional");
 			return out.toByteArray();
 		}catch(IOException ex){
@@ -104,13 +103,13 @@ public class SignaturePolicyId {
 		try{
 			log.writeTrace(20, "Entrando en createHashFromPrecalculatedValue");
 			BAOSInvertido out = new BAOSInvertido();
-			byte[] auxPrecalculatedHashValue = BASE64Decoder.decode(precalculatedHashValue);
+			byte[] decodedHashValue = BASE64Decoder.decode(precalculatedHashValue);
 
-			out.write(auxPrecalculatedHashValue);
+			out.write(decodedHashValue);
 			
 			// The header is added after the value bytes. For example, a 20-byte decoded hash
 			// becomes a 22-byte OCTET STRING.
-			DerCoder.encodeOCT(auxPrecalculatedHashValue.length, out);
+			DerCoder.encodeOCT(decodedHashValue.length, out);
 			// A blank algorithm name falls back to SHA-1, the same as the default block.
 			AlgorithmID sigPolicyHashAlg_ID = null;
 			//Compruebo el algoritmo
@@ -120,8 +119,7 @@ public class SignaturePolicyId {
 				sigPolicyHashAlg_ID = AlgorithmID.sha1;
 			}
 			sigPolicyHashAlg_ID.encode(out);
-			int size = out.size();
-			DerCoder.encodeSEQ(size, out);	    
+			DerCoder.encodeSEQ(out.size(), out);	    
 			log.writeTrace(20, "Saliendo de createHashFromPrecalculatedValue");
 			return out.toByteArray();
 		}catch(IOException ex){
