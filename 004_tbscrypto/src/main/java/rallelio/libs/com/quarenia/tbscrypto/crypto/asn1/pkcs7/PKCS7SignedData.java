@@ -1192,7 +1192,7 @@ public class PKCS7SignedData implements PKCS7 {
 
     	if (lFormatType == CADES_FORMAT){//CAdES-EPES si hay política de firma, si no CAdES-BES
     	    
-    	    Vector attras = new Vector();
+    	    Vector cadesAttrs = new Vector();
     	    if (spolicyid != null && !"".equals(spolicyid)){//Firma con esquema de políticas
     	        
     	        log.writeTrace(30, "Se va a generar un CAdES-EPES, identificador de politica: " + spolicyid);
@@ -1204,7 +1204,7 @@ public class PKCS7SignedData implements PKCS7 {
         		signaturePolicyIdAtt.addValue(new AttributeValue(
     				spi,"SignaturePolicyIdentifier"));
         		
-        		attras.addElement(signaturePolicyIdAtt);
+        		cadesAttrs.addElement(signaturePolicyIdAtt);
         		
         		if (includeSigCert){//inclusión de certificado de firma
         		    SigningCertificate sc = new SigningCertificate(
@@ -1213,7 +1213,7 @@ public class PKCS7SignedData implements PKCS7 {
         		    Attribute scert =  new Attribute("1.2.840.113549.1.9.16.2.12");
         		    scert.addValue(new AttributeValue(
     				sc, "SigningCertificate"));
-        		    attras.addElement(scert);                   
+        		    cadesAttrs.addElement(scert);                   
         		}
     	    }else{//Firma sin esquema de políticas (CAdES-BES)
                 log.writeTrace(30, "Se va a generar un CAdES-BES");
@@ -1224,11 +1224,11 @@ public class PKCS7SignedData implements PKCS7 {
         	    Attribute scert =  new Attribute("1.2.840.113549.1.9.16.2.12");
         	    scert.addValue(new AttributeValue(
     				sc, "SigningCertificate"));
-                attras.addElement(scert);
+                cadesAttrs.addElement(scert);
     	    }
             sgn.setEncryptAlgID(AlgorithmID.getAlgOIDByName(
                     pk.getAlgorithm()));
-            sgn.addAuthenticatedAtts(attras, pk, hashAlg, (String) null);
+            sgn.addAuthenticatedAtts(cadesAttrs, pk, hashAlg, (String) null);
     	}
     	
     	if(this.digestAlgorithmIds == null){
@@ -1384,7 +1384,7 @@ public class PKCS7SignedData implements PKCS7 {
 
         if (lFormatType == CADES_FORMAT) {//atributos firmados de CAdES
 
-            Vector vAtrs = new Vector();
+            Vector cadesAttrs = new Vector();
             if (params.getCAdESPolicyOID() != null && !"".equals(params.getCAdESPolicyOID().trim())) {//Firma con esquema de políticas (EPES)
                 log.writeTrace(30, "Se va a generar un CAdES-EPES, identificador de politica: " + params.getCAdESPolicyOID());
 
@@ -1395,7 +1395,7 @@ public class PKCS7SignedData implements PKCS7 {
                 signaturePolicyIdAtt.addValue(new AttributeValue(
                         spi, "SignaturePolicyIdentifier"));
 
-                vAtrs.addElement(signaturePolicyIdAtt);
+                cadesAttrs.addElement(signaturePolicyIdAtt);
 
                 if (params.isIncludeSigningCertificateInEPES()) {//inclusión de certificado de firma
 
@@ -1406,7 +1406,7 @@ public class PKCS7SignedData implements PKCS7 {
 
                     scert.addValue(new AttributeValue(
                             sc, "SigningCertificate"));
-                    vAtrs.addElement(scert);
+                    cadesAttrs.addElement(scert);
                 }
 
 
@@ -1420,7 +1420,7 @@ public class PKCS7SignedData implements PKCS7 {
 
                 scert.addValue(new AttributeValue(
                         sc, "SigningCertificate"));
-                vAtrs.addElement(scert);
+                cadesAttrs.addElement(scert);
 
             }
 
@@ -1429,10 +1429,10 @@ public class PKCS7SignedData implements PKCS7 {
                 contentReference.setContentDescription(params.getContentHints().getContentDescription());
                 Attribute attContentHints = new Attribute(ObjectID.id_aa_contentHint.getID());
                 attContentHints.addValue(new AttributeValue(contentReference, "contentHints"));
-                vAtrs.addElement(attContentHints);
+                cadesAttrs.addElement(attContentHints);
             }
             sgn.setEncryptAlgID(AlgorithmID.getAlgOIDByName(params.getPrivateKey().getAlgorithm()));
-            sgn.addAuthenticatedAtts(vAtrs, params.getPrivateKey(), hashAlgLeyFirma,params.getProviders());
+            sgn.addAuthenticatedAtts(cadesAttrs, params.getPrivateKey(), hashAlgLeyFirma,params.getProviders());
         }
     	
     	if(this.digestAlgorithmIds == null){
