@@ -2127,7 +2127,7 @@ public class PKCS7SignedData implements PKCS7 {
             
             log.writeTrace(30, "encryptAlgID: "
             + encryptAlgId.toString()); 
-            AlgorithmID algOIDSonFirma;
+            AlgorithmID signatureAlgID;
             try{
                 String signatureAlgorithm = encryptAlgId.getRawImplementationName();
                 //si no es un algoritmo de firma completo se compone con el de digest
@@ -2137,7 +2137,7 @@ public class PKCS7SignedData implements PKCS7 {
                 }
                 log.writeTrace(30, 
                         "Algoritmo de firma (Requerido): " + signatureAlgorithm);         
-                algOIDSonFirma = AlgorithmID.getAlgOIDByName(signatureAlgorithm);
+                signatureAlgID = AlgorithmID.getAlgOIDByName(signatureAlgorithm);
             }catch(NoSuchAlgorithmException e){
                 log.writeTrace(10, 
                         "Algoritmo de firma no reconocido:" + TBSException.getStackTrace(e));
@@ -2147,17 +2147,17 @@ public class PKCS7SignedData implements PKCS7 {
             Signature sig;           
             try{
                 if(providers != null)
-                    sig = algOIDSonFirma.getSignatureInstance(providers);
+                    sig = signatureAlgID.getSignatureInstance(providers);
                 else
-                    sig = algOIDSonFirma.getSignatureInstance();  
+                    sig = signatureAlgID.getSignatureInstance();  
             }catch(Throwable e){                
                 try{
                     Util.addProvider("SunJCE", "com.sun.crypto.provider.SunJCE", 10);
-                    sig = algOIDSonFirma.getSignatureInstance("SunJCE");
+                    sig = signatureAlgID.getSignatureInstance("SunJCE");
                 }catch(Throwable eg){
                     try{
                         Util.addProvider("CryptixCrypto", "cryptix.jce.provider.CryptixCrypto", 10);
-                        sig = algOIDSonFirma.getSignatureInstance("CryptixCrypto");
+                        sig = signatureAlgID.getSignatureInstance("CryptixCrypto");
                     }catch(Throwable egg){
                         log.writeTrace(10, 
                                 TBSException.getStackTrace(egg));
