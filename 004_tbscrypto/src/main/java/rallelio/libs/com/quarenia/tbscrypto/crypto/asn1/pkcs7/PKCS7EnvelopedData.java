@@ -192,13 +192,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
         RecipientInfo recipientInfo;
 
         if ((recipientInfo = this.getRecipientInfo(issuerAndSerialNumber)) instanceof KeyTransRecipientInfo){
-            KeyTransRecipientInfo keyTransRecipientInfo;
-            byte[] encryptedKey;
-
-            keyTransRecipientInfo = (KeyTransRecipientInfo)recipientInfo;
-            encryptedKey = keyTransRecipientInfo.getEncryptedKey();
-
-            return (encryptedKey);
+            return ((KeyTransRecipientInfo)recipientInfo).getEncryptedKey();
         }
         else{
             log.writeTrace(10, "No se trabaja con otras instancias q no sean KeyTransRecipientInfo, resto de opciones no implementadas");
@@ -218,13 +212,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
         RecipientInfo recipientInfo;
 
         if ((recipientInfo = this.getRecipientInfo(subjectKeyIdentifier)) instanceof KeyTransRecipientInfo){
-            KeyTransRecipientInfo keyTransRecipientInfo;
-            byte[] encryptedKey;
-
-            keyTransRecipientInfo = (KeyTransRecipientInfo)recipientInfo;
-            encryptedKey = keyTransRecipientInfo.getEncryptedKey();
-
-            return (encryptedKey);
+            return ((KeyTransRecipientInfo)recipientInfo).getEncryptedKey();
         }
         else{
             log.writeTrace(10, "No se trabaja con otras instancias q no sean KeyTransRecipientInfo, resto de opciones no implementadas");
@@ -289,7 +277,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 	            		return null;
             		}
             		this.keyBytes = ((KeyTransRecipientInfo)recipientInfo).decryptedKey (paramsDecryptInfo.getRecipientPrivateKey(), paramsDecryptInfo.getProviders ());
-            		this.secretKey = this.makeKeyFromBytes2 (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
+            		this.secretKey = this.makeKeyFromBytes (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
             	}else if (paramsDecryptInfo.getRecipientType() == 1){
             		if (paramsDecryptInfo.getKeyAgreeRecipientIdentifier ().getIssuerAndSerialNumber () != null)
             			recipientInfo = this.getRecipientInfo(paramsDecryptInfo.getKeyAgreeRecipientIdentifier ().getIssuerAndSerialNumber ());
@@ -303,7 +291,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 	            		return null;
             		}
             		this.keyBytes = ((KeyAgreeRecipientInfo)recipientInfo).decryptKey (paramsDecryptInfo.getKeyAgreeRecipientIdentifier (), paramsDecryptInfo.getOriginPublicKey (), paramsDecryptInfo.getRecipientPrivateKey (), paramsDecryptInfo.getProviders ());
-            		this.secretKey = this.makeKeyFromBytes2 (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
+            		this.secretKey = this.makeKeyFromBytes (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
             	}else if (paramsDecryptInfo.getRecipientType() == 3){
             		recipientInfo = this.getRecipientInfoAt(paramsDecryptInfo.getRecipientPositionObject());
                 	if (recipientInfo == null){
@@ -317,7 +305,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
                 	PasswordRecipientInfo passwordRecipientInfo = (PasswordRecipientInfo)recipientInfo;
                 	log.writeTrace(30, "Before decrypting key ...");
                 	this.keyBytes = passwordRecipientInfo.decryptKey (paramsDecryptInfo.getPassword (), paramsDecryptInfo.getProviders ());
-                	this.secretKey = this.makeKeyFromBytes2 (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
+                	this.secretKey = this.makeKeyFromBytes (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
             	}else if (paramsDecryptInfo.getRecipientType() == 2){
             		if (paramsDecryptInfo.getKEKIdentifier () != null)
             			recipientInfo = this.getRecipientInfo(paramsDecryptInfo.getKEKIdentifier ());
@@ -332,7 +320,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
             		}
             		
             		this.keyBytes = ((KEKRecipientInfo)recipientInfo).decryptKey (paramsDecryptInfo.getKeyEncryptionKey (), paramsDecryptInfo.getProviders ());
-            		this.secretKey = this.makeKeyFromBytes2 (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
+            		this.secretKey = this.makeKeyFromBytes (this.keyBytes, this.encryptedContentInfo.getContentEncryptionAlgorithm (), paramsDecryptInfo.getProviders ());
             	}            	
             	
             	//Descifrando el contenido con la clave
@@ -498,7 +486,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
         		return null;
         	}
     		else if (this.secretKey != null)
-    			return (this.makeBytesFromKey2(this.secretKey, this.encryptedContentInfo.getContentEncryptionAlgorithm()));
+    			return (this.makeBytesFromKey(this.secretKey, this.encryptedContentInfo.getContentEncryptionAlgorithm()));
     		else
     			return(this.keyBytes);
     	}catch (Exception e){
@@ -630,15 +618,13 @@ public class PKCS7EnvelopedData implements PKCS7 {
    public static PKCS7EnvelopedData getInstance(String base64){
        String begin = "-----BEGIN PKCS7-----";
        String end = "-----END PKCS7-----";
-       byte[] DEREncoded;
        int posFin;
        
        if (base64.indexOf(begin+"\n") == 0) base64 = base64.substring(begin.length()+1, base64.length());
 	   if (base64.indexOf(begin) == 0) base64 = base64.substring(begin.length(), base64.length());	   
 	   if ((posFin = base64.indexOf("\n" + end)) > 0) base64 = base64.substring(0, posFin);	   
 	   if ((posFin = base64.indexOf(end)) > 0) base64 = base64.substring(0, posFin);	   
-       DEREncoded = BASE64Decoder.decode(base64);
-       return (getInstance(DEREncoded));
+       return (getInstance(BASE64Decoder.decode(base64)));
    }
 
     /**
@@ -649,13 +635,10 @@ public class PKCS7EnvelopedData implements PKCS7 {
      */
     public static PKCS7EnvelopedData getInstance(byte[] DEREncodedPKCS7){
 		log.writeTrace(20, "Entrando en getInstance(byte[] DEREncodedPKCS7)");
-    	PKCS7EnvelopedData envelopedData = null;
     	try{
-            ByteArrayInputStream bais = new ByteArrayInputStream(DEREncodedPKCS7);
-            Compiler compiler = new Compiler(bais);
+            Compiler compiler = new Compiler(new ByteArrayInputStream(DEREncodedPKCS7));
 
-            envelopedData = (PKCS7EnvelopedData)compiler.PKCS7();
-            return envelopedData;
+            return (PKCS7EnvelopedData)compiler.PKCS7();
     	}catch (Throwable tbse){
     		log.writeTrace(10, "Excepcion durante el getInstance: " + TBSException.getStackTrace(tbse));
         return null;
@@ -1289,7 +1272,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
     /**
      * Obtiene los bytes de la clave simétrica para el algoritmo indicado.
      */
-    private static byte[] makeBytesFromKey2(SecretKey sKey, AlgorithmID keyAlgObj) throws Exception{
+    private static byte[] makeBytesFromKey(SecretKey sKey, AlgorithmID keyAlgObj) throws Exception{
         byte key[] = null;
 
 		log.writeTrace(30, "Entrando en makeBytesFromKey(SecretKey sKey, AlgorithmID keyAlg), keyAlg: " + keyAlgObj);
@@ -1360,7 +1343,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
      * Si no se puede usar la factoría, se deja la clave en secretKeySpec y se devuelve null.
      */
      
-    private SecretKey makeKeyFromBytes2(byte[] keyData, AlgorithmID keyAlgObj, ProviderInfoSet providers) throws Exception{
+    private SecretKey makeKeyFromBytes(byte[] keyData, AlgorithmID keyAlgObj, ProviderInfoSet providers) throws Exception{
         SecretKey skey = null;
 		String keyAlg = keyAlgObj.getRawImplementationName ();
 		log.writeTrace(20, "Entrando en makeKeyFromBytes(byte[] bytes, AlgorithmID keyAlgObj, ProviderInfoSet providers), keyAlg: " + keyAlg);
@@ -1473,10 +1456,10 @@ public class PKCS7EnvelopedData implements PKCS7 {
 			if (this.certificateChoices != null || this.revocationInfoChoices != null){
 				log.writeTrace(30, "codificamos OriginatorInfo");
 	        	origSize = ((BAOSInvertido)baos).size();
-	        	int tamUrls = ((BAOSInvertido)baos).size();
+	        	int blockStart = ((BAOSInvertido)baos).size();
 	        	//contenedor de X509crl
 	        	if (this.revocationInfoChoices != null){
-	        		tamUrls = ((BAOSInvertido)baos).size();
+	        		blockStart = ((BAOSInvertido)baos).size();
 	        		try{
 	        			//CRLs
 	        			Enumeration crlsE = this.revocationInfoChoices.listRevocationInfoChoices();
@@ -1487,7 +1470,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 	        			log.writeTrace(10, "Error codificando: " + TBSException.getStackTrace(e1));
 	        		}
 	        		/*EXPLICIT*/
-	        		DerCoder.longitud(((BAOSInvertido)baos).size() - tamUrls, baos);
+	        		DerCoder.longitud(((BAOSInvertido)baos).size() - blockStart, baos);
 	        		baos.write(0xa1);
 	        	}
 	        	//************************************************************
@@ -1495,7 +1478,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 	        	
 	        	//La encodificación de los certificados es contextual(a0 más varios bytes de longitud).
 	           	if (this.certificateChoices != null && this.certificateChoices.countCertificateChoices() > 0){
-		        	tamUrls = ((BAOSInvertido)baos).size();
+		        	blockStart = ((BAOSInvertido)baos).size();
 		        	try{
 						//X.509 Certs
 			        	Enumeration certsE = this.certificateChoices.listCertificateChoices();
@@ -1507,7 +1490,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 		        	}
 		        	
 		        	/*EXPLICIT*/
-		        	DerCoder.longitud(((BAOSInvertido)baos).size() - tamUrls, baos);
+		        	DerCoder.longitud(((BAOSInvertido)baos).size() - blockStart, baos);
 		        	baos.write(0xa0);
 	        	}
 	        	//***********************************************************
@@ -1595,7 +1578,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
     		AlgorithmID symmAlg = AlgorithmID.getAlgOIDByName (symmetricCipherAlgorithmName);
 
         	this.secretKey = PKCS7EnvelopedData.generateSymmetricKey(symmAlg, providers);
-        	this.keyBytes = makeBytesFromKey2(this.secretKey, symmAlg);
+        	this.keyBytes = makeBytesFromKey(this.secretKey, symmAlg);
 			log.writeTrace(30, "Se ha generado una clave.");
         	this.fillEncryptedContent(plain, symmAlg, providers);
         	if (recipientCerts != null && recipientCerts.length != 0){
@@ -1620,7 +1603,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
         	
         	//Proporcionamos el texto plano (la clave) y así hay que hacerlo
         	this.keyBytes = symmetricKeyData;
-        	this.secretKey = makeKeyFromBytes2(this.keyBytes, symmAlg, providers);
+        	this.secretKey = makeKeyFromBytes(this.keyBytes, symmAlg, providers);
         	
 			log.writeTrace(30, "Se ha generado una clave.");
         	this.fillEncryptedContent(plain, symmAlg, providers);

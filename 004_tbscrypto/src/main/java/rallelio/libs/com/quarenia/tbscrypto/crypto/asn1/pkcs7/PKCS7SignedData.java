@@ -21,7 +21,6 @@ import java.security.SignatureException;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509CRL;
-import java.security.cert.X509CRLEntry;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
@@ -198,9 +197,9 @@ public class PKCS7SignedData implements PKCS7 {
         boolean bAC = false;
         if (certificateChoices != null && certificateChoices.countCertificateChoices() > 0){
             for (int n = 0; n < certificateChoices.countCertificateChoices(); n++){
-                AttributeCertificate AC = null;
-                if ((AC = certificateChoices.getAttributeCert(n))!=null) {
-                    if (AC.getAttributeCertificateInfo().getVersion() == 1) {
+                AttributeCertificate attCert = null;
+                if ((attCert = certificateChoices.getAttributeCert(n))!=null) {
+                    if (attCert.getAttributeCertificateInfo().getVersion() == 1) {
                         this.version = new BigInteger("4");
                         log.writeTrace(30, "existen atributos de versión 2 --> v4.");
                         return;
@@ -510,29 +509,26 @@ public class PKCS7SignedData implements PKCS7 {
 
     /**
      *
-     * @param pkcs7defdos base 64 encoded PKCS#7-signedData
+     * @param base64 base 64 encoded PKCS#7-signedData
      * @return PKCS7SignedData
      */
-    public static PKCS7SignedData getInstance(String pkcs7defdos) {
-        byte[] data;
-        String pkcs7defUno = pkcs7defdos;
-        String BEGIN_PKCS7DEER = "-----BEGIN PKCS7-----";
-        String END_PKCS7DER = "-----END PKCS7-----";
+    public static PKCS7SignedData getInstance(String base64) {
+        String BEGIN_PKCS7 = "-----BEGIN PKCS7-----";
+        String END_PKCS7 = "-----END PKCS7-----";
         int i;
-        if (pkcs7defUno.indexOf(BEGIN_PKCS7DEER + "\n") == 0){// caso con principio y sin final
-            pkcs7defUno = pkcs7defUno.substring(BEGIN_PKCS7DEER.length() + 1, pkcs7defUno.length());
+        if (base64.indexOf(BEGIN_PKCS7 + "\n") == 0){// caso con principio y sin final
+            base64 = base64.substring(BEGIN_PKCS7.length() + 1, base64.length());
         }
-        if (pkcs7defUno.indexOf(BEGIN_PKCS7DEER) == 0){// caso con principio y sin final
-            pkcs7defUno = pkcs7defUno.substring(BEGIN_PKCS7DEER.length(), pkcs7defUno.length());
+        if (base64.indexOf(BEGIN_PKCS7) == 0){// caso con principio y sin final
+            base64 = base64.substring(BEGIN_PKCS7.length(), base64.length());
         }
-        if ((i=pkcs7defUno.indexOf("\n" + END_PKCS7DER))>0){
-            pkcs7defUno = pkcs7defUno.substring(0, i);
+        if ((i=base64.indexOf("\n" + END_PKCS7))>0){
+            base64 = base64.substring(0, i);
         }
-        if ((i=pkcs7defUno.indexOf(END_PKCS7DER))>0){
-            pkcs7defUno = pkcs7defUno.substring(0, i);
+        if ((i=base64.indexOf(END_PKCS7))>0){
+            base64 = base64.substring(0, i);
         }
-        data = BASE64Decoder.decode(pkcs7defUno);
-        return getInstance(data);
+        return getInstance(BASE64Decoder.decode(base64));
 
     }
 
@@ -546,8 +542,7 @@ public class PKCS7SignedData implements PKCS7 {
         Compiler parser;
         PKCS7SignedData pkcs7;
         try{
-            ByteArrayInputStream bios = new ByteArrayInputStream(data);
-            parser = new Compiler(bios);
+            parser = new Compiler(new ByteArrayInputStream(data));
             pkcs7 = (PKCS7SignedData) parser.PKCS7();
         }catch (Throwable e){
             log.writeTrace(10, "Error construyendo el objeto PKCS7: " + TBSException.getStackTrace(e));
@@ -580,9 +575,7 @@ public class PKCS7SignedData implements PKCS7 {
                     log.writeTrace(20, "Marcas soportadas");
                     bufferStream.mark(bufferStream.available());
 
-                    int primerByte;
-
-                    switch (primerByte = bufferStream.read()) {
+                    switch (bufferStream.read()) {
                         case 45:
                             //es cabecera BASE64 --------
                             log.writeTrace(20, "B64 con cabecera");
@@ -649,10 +642,9 @@ public class PKCS7SignedData implements PKCS7 {
      */    
     public static PKCS7SignedData getInstanceWithoutAttachedData(InputStream data, OutputStream outputTBSDataWithoutHeader) {
         
-        Compiler parser = null;
         PKCS7SignedData pkcs7 = null;
         
-        parser = new Compiler(data);
+        Compiler parser = new Compiler(data);
         
         try {
             log.writeTrace(20, "Entrando a getInstance");
@@ -1200,7 +1192,7 @@ public class PKCS7SignedData implements PKCS7 {
 
     	if (lFormatType == CADES_FORMAT){//CAdES-EPES si hay política de firma, si no CAdES-BES
     	    
-    	    Vector attras = new Vector();
+    	    Vector cadesAttrs = new Vector();
     	    if (spolicyid != null && !"".equals(spolicyid)){//Firma con esquema de políticas
     	        
     	        log.writeTrace(30, "Se va a generar un CAdES-EPES, identificador de politica: " + spolicyid);
@@ -1212,7 +1204,7 @@ public class PKCS7SignedData implements PKCS7 {
         		signaturePolicyIdAtt.addValue(new AttributeValue(
     				spi,"SignaturePolicyIdentifier"));
         		
-        		attras.addElement(signaturePolicyIdAtt);
+        		cadesAttrs.addElement(signaturePolicyIdAtt);
         		
         		if (includeSigCert){//inclusión de certificado de firma
         		    SigningCertificate sc = new SigningCertificate(
@@ -1221,7 +1213,7 @@ public class PKCS7SignedData implements PKCS7 {
         		    Attribute scert =  new Attribute("1.2.840.113549.1.9.16.2.12");
         		    scert.addValue(new AttributeValue(
     				sc, "SigningCertificate"));
-        		    attras.addElement(scert);                   
+        		    cadesAttrs.addElement(scert);                   
         		}
     	    }else{//Firma sin esquema de políticas (CAdES-BES)
                 log.writeTrace(30, "Se va a generar un CAdES-BES");
@@ -1232,11 +1224,11 @@ public class PKCS7SignedData implements PKCS7 {
         	    Attribute scert =  new Attribute("1.2.840.113549.1.9.16.2.12");
         	    scert.addValue(new AttributeValue(
     				sc, "SigningCertificate"));
-                attras.addElement(scert);
+                cadesAttrs.addElement(scert);
     	    }
             sgn.setEncryptAlgID(AlgorithmID.getAlgOIDByName(
                     pk.getAlgorithm()));
-            sgn.addAuthenticatedAtts(attras, pk, hashAlg, (String) null);
+            sgn.addAuthenticatedAtts(cadesAttrs, pk, hashAlg, (String) null);
     	}
     	
     	if(this.digestAlgorithmIds == null){
@@ -1392,7 +1384,7 @@ public class PKCS7SignedData implements PKCS7 {
 
         if (lFormatType == CADES_FORMAT) {//atributos firmados de CAdES
 
-            Vector vAtrs = new Vector();
+            Vector cadesAttrs = new Vector();
             if (params.getCAdESPolicyOID() != null && !"".equals(params.getCAdESPolicyOID().trim())) {//Firma con esquema de políticas (EPES)
                 log.writeTrace(30, "Se va a generar un CAdES-EPES, identificador de politica: " + params.getCAdESPolicyOID());
 
@@ -1403,7 +1395,7 @@ public class PKCS7SignedData implements PKCS7 {
                 signaturePolicyIdAtt.addValue(new AttributeValue(
                         spi, "SignaturePolicyIdentifier"));
 
-                vAtrs.addElement(signaturePolicyIdAtt);
+                cadesAttrs.addElement(signaturePolicyIdAtt);
 
                 if (params.isIncludeSigningCertificateInEPES()) {//inclusión de certificado de firma
 
@@ -1414,7 +1406,7 @@ public class PKCS7SignedData implements PKCS7 {
 
                     scert.addValue(new AttributeValue(
                             sc, "SigningCertificate"));
-                    vAtrs.addElement(scert);
+                    cadesAttrs.addElement(scert);
                 }
 
 
@@ -1428,7 +1420,7 @@ public class PKCS7SignedData implements PKCS7 {
 
                 scert.addValue(new AttributeValue(
                         sc, "SigningCertificate"));
-                vAtrs.addElement(scert);
+                cadesAttrs.addElement(scert);
 
             }
 
@@ -1437,10 +1429,10 @@ public class PKCS7SignedData implements PKCS7 {
                 contentReference.setContentDescription(params.getContentHints().getContentDescription());
                 Attribute attContentHints = new Attribute(ObjectID.id_aa_contentHint.getID());
                 attContentHints.addValue(new AttributeValue(contentReference, "contentHints"));
-                vAtrs.addElement(attContentHints);
+                cadesAttrs.addElement(attContentHints);
             }
             sgn.setEncryptAlgID(AlgorithmID.getAlgOIDByName(params.getPrivateKey().getAlgorithm()));
-            sgn.addAuthenticatedAtts(vAtrs, params.getPrivateKey(), hashAlgLeyFirma,params.getProviders());
+            sgn.addAuthenticatedAtts(cadesAttrs, params.getPrivateKey(), hashAlgLeyFirma,params.getProviders());
         }
     	
     	if(this.digestAlgorithmIds == null){
@@ -1547,13 +1539,12 @@ public class PKCS7SignedData implements PKCS7 {
 
     /**
      * Escribe el pkcs7 codificado sin el tipo ni la longitud del documento.
-     * @param Taux El OutputStream de destino (BAOSInvertido, se escribe de atrás hacia delante).
+     * @param out El OutputStream de destino (BAOSInvertido, se escribe de atrás hacia delante).
      * @exception IOException error de codificación
      */
-    public void encodeContentImplicitly(OutputStream Taux) throws IOException {
+    public void encodeContentImplicitly(OutputStream out) throws IOException {
         log.writeTrace(20, "Entrando en encodeContentImplicitly");
-        int longitud_obj_pre = ((BAOSInvertido) Taux).size();
-        int longitud = longitud_obj_pre;
+        int longitud = ((BAOSInvertido) out).size();
 
         log.writeTrace(20, "longitud de outputStream: " + longitud);
 
@@ -1568,27 +1559,27 @@ public class PKCS7SignedData implements PKCS7 {
                     Enumeration signerInfos = this.signerInfos.listSignerInfos();
                     while (signerInfos.hasMoreElements()) {
                         SignerInfo sgn = (SignerInfo) signerInfos.nextElement();
-                        sgn.encode(Taux);
+                        sgn.encode(out);
                         log.writeTrace(20, "un signerInfo codificado con éxito.");
                     }
                 }
             }
-            lengthAux = ((BAOSInvertido) Taux).size();
-            DerCoder.encodeSET(lengthAux - longitud, Taux);
+            lengthAux = ((BAOSInvertido) out).size();
+            DerCoder.encodeSET(lengthAux - longitud, out);
 
             //REVOCATIONS INFO COLLECTED(X.509)
-            encodeCrls(Taux);
+            encodeCrls(out);
 
-            encodeCertificates(Taux);
+            encodeCertificates(out);
             //generación de las encapsulatedcontentinfomation
             if (!attached == true) {//Needed before propagate detach
                
                     this.data.setDetachedContent();
                 
             }
-            encodeEncapsulatedContentInfo(Taux);
+            encodeEncapsulatedContentInfo(out);
 
-            lengthAux = ((BAOSInvertido) Taux).size();
+            lengthAux = ((BAOSInvertido) out).size();
             longitud = lengthAux;
             //algoritmos de digest de los firmantes
             if (this.digestAlgorithmIds != null
@@ -1597,14 +1588,14 @@ public class PKCS7SignedData implements PKCS7 {
                         elements();
                 while (digestAlgorithmIds.hasMoreElements()) {
                     AlgorithmID ai = (AlgorithmID) digestAlgorithmIds.nextElement();
-                    ai.encode(Taux);
+                    ai.encode(out);
                 }
             }
-            lengthAux = ((BAOSInvertido) Taux).size();
-            DerCoder.encodeSET(lengthAux - longitud, Taux);
+            lengthAux = ((BAOSInvertido) out).size();
+            DerCoder.encodeSET(lengthAux - longitud, out);
 
             log.writeTrace(30, "versión antes de codificar: " + this.version);
-            DerCoder.encodeInt(this.version, Taux);
+            DerCoder.encodeInt(this.version, out);
         }
     }
 
@@ -1625,23 +1616,23 @@ public class PKCS7SignedData implements PKCS7 {
     /**
      * Escribe las CRL del objeto PKCS.
      *
-     * @param Taux El OutputStream de destino.
+     * @param out El OutputStream de destino.
      * @exception IOException error de codificación
      */
-    public void encodeCrls(OutputStream Taux) throws IOException {
+    public void encodeCrls(OutputStream out) throws IOException {
         log.writeTrace(20, "Entrando en encodeCrls");
         if (this.revocationInfoChoices != null && this.revocationInfoChoices.hasRevocationInfoChoices()) {
-            int longitud_obj_pre = ((BAOSInvertido) Taux).size();
+            int longitud_obj_pre = ((BAOSInvertido) out).size();
             try {
                 Enumeration crls = this.revocationInfoChoices.listRevocationInfoChoices();
                 while (crls.hasMoreElements()) {
-                    Taux.write(((X509CRL) crls.nextElement()).getEncoded());
+                    out.write(((X509CRL) crls.nextElement()).getEncoded());
                 }
             } catch (CRLException e) {
                 log.writeTrace(10, TBSException.getStackTrace(e));
             }
-            DerCoder.longitud(((BAOSInvertido) Taux).size() - longitud_obj_pre, Taux);
-            Taux.write(161);//CONTEXT SPECIFIC CONSTRUCTED 1 ([A1])
+            DerCoder.longitud(((BAOSInvertido) out).size() - longitud_obj_pre, out);
+            out.write(161);//CONTEXT SPECIFIC CONSTRUCTED 1 ([A1])
         }
         log.writeTrace(20, "Saliendo de encodeCrls");
     }
@@ -1663,18 +1654,17 @@ public class PKCS7SignedData implements PKCS7 {
      /**
      * Escribe los certificados del objeto PKCS.
      *
-     * @param Taux El OutputStream de destino.
+     * @param out El OutputStream de destino.
      * @exception IOException error de codificación
      */
  
-    public void encodeCertificates(OutputStream Taux) throws IOException {
+    public void encodeCertificates(OutputStream out) throws IOException {
         log.writeTrace(20, "Entrando en encodeCertificates");
         
         if (certificateChoices != null) {
             if (certificateChoices.hasCertificateChoices()) {
                 log.writeTrace(20, "existe uno o más certificate choices.");
-                int longitud_obj_pre = ((BAOSInvertido) Taux).size();
-                int longitud = longitud_obj_pre;
+                int longitud_obj_pre = ((BAOSInvertido) out).size();
                 
                 try {
                     Vector certs = this.certificateChoices.getCertificateChoices();
@@ -1682,15 +1672,15 @@ public class PKCS7SignedData implements PKCS7 {
                     while (i > 0) {
                         ExtendedCertificateOrCertificate c = (ExtendedCertificateOrCertificate)
                                 certs.get(i - 1);
-                        Taux.write(c.getEncoded());
+                        out.write(c.getEncoded());
                         i--;
                     }
                 } catch (Exception e) {
                     log.writeTrace(10, TBSException.getStackTrace(e));
                 }
-                longitud = ((BAOSInvertido) Taux).size();
-                DerCoder.longitud(longitud - longitud_obj_pre, Taux);
-                Taux.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0])
+                int longitud = ((BAOSInvertido) out).size();
+                DerCoder.longitud(longitud - longitud_obj_pre, out);
+                out.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0])
             }
         }        
         log.writeTrace(20, "Saliendo de encodeCertificates");
@@ -1710,55 +1700,55 @@ public class PKCS7SignedData implements PKCS7 {
         return temp.toByteArray();
     }
 
-    public void encodeEncapsulatedContentInfo(OutputStream Taux) throws
+    public void encodeEncapsulatedContentInfo(OutputStream out) throws
             IOException {
         log.writeTrace(20, "Entrando en encodeEncapsulatedContentInfo");
 
         if (version.compareTo(new BigInteger("1")) != 0 && !data.getObjectID().equals(
                 PKCS7Data.oid)) {
-            afterContent = ((BAOSInvertido) Taux).toByteArray();
-            int iLengthMarker = ((BAOSInvertido) Taux).size();
+            afterContent = ((BAOSInvertido) out).toByteArray();
+            int iLengthMarker = ((BAOSInvertido) out).size();
             
             if (data.hasContent()) {
                 if (!data.isDetachedContent()) {
-                data.encodeContentExplicitly(Taux);
+                data.encodeContentExplicitly(out);
                     
-                contentLength = ((BAOSInvertido) Taux).toByteArray().length -
+                contentLength = ((BAOSInvertido) out).toByteArray().length -
                         afterContent.length;                   
 
                 if (explicitContentSize > -1) {
-                    DerCoder.encodeOCT(((BAOSInvertido) Taux).size() - iLengthMarker + (int) explicitContentSize,
-                                   Taux);
+                    DerCoder.encodeOCT(((BAOSInvertido) out).size() - iLengthMarker + (int) explicitContentSize,
+                                   out);
                 } else {
-                    DerCoder.encodeOCT(((BAOSInvertido) Taux).size() - iLengthMarker, Taux);
+                    DerCoder.encodeOCT(((BAOSInvertido) out).size() - iLengthMarker, out);
                 }
                 
                     if (explicitContentSize > -1) {
-                        DerCoder.longitud(((BAOSInvertido) Taux).size() - iLengthMarker + (int) explicitContentSize,
-                                      Taux);
+                        DerCoder.longitud(((BAOSInvertido) out).size() - iLengthMarker + (int) explicitContentSize,
+                                      out);
                     } else {
-                        DerCoder.longitud(((BAOSInvertido) Taux).size() - iLengthMarker, Taux);
+                        DerCoder.longitud(((BAOSInvertido) out).size() - iLengthMarker, out);
                     }
 
-                    Taux.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0]).
+                    out.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0]).
                 }
             }
             
-            DerCoder.encodeOID(data.getObjectID(), Taux);
+            DerCoder.encodeOID(data.getObjectID(), out);
             if (explicitContentSize > -1) {
-            DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - iLengthMarker + (int) explicitContentSize, Taux);
+            DerCoder.encodeSEQ(((BAOSInvertido) out).size() - iLengthMarker + (int) explicitContentSize, out);
             }else{
-                DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - iLengthMarker, Taux);
+                DerCoder.encodeSEQ(((BAOSInvertido) out).size() - iLengthMarker, out);
             }
         } else {
 
             log.writeTrace(20, "PKCS7 v1.5 y CMS v1");
-            afterContent = ((BAOSInvertido) Taux).toByteArray();
+            afterContent = ((BAOSInvertido) out).toByteArray();
             if (data.getObjectID().equals(PKCS7Data.oid)) {
                 data.setExplicitContentSize(explicitContentSize);
             }
-            data.encode(Taux);
-            contentLength = ((BAOSInvertido) Taux).toByteArray().length -
+            data.encode(out);
+            contentLength = ((BAOSInvertido) out).toByteArray().length -
                     afterContent.length;
         }
         log.writeTrace(20, "Saliendo de encodeEncapsulatedContentInfo");
@@ -1767,19 +1757,17 @@ public class PKCS7SignedData implements PKCS7 {
     /**
      * Escribe el contenido del signeddata como SEQUENCE.
      *
-     * @param Taux El OutputStream de destino.
+     * @param out El OutputStream de destino.
      * @exception IOException error de codificación
      */
     
-    public void encodeContentExplicitly(OutputStream Taux) throws IOException {
-        int longitud_obj_pre = ((BAOSInvertido) Taux).size();
-
-        int longitud = longitud_obj_pre;
-        encodeContentImplicitly(Taux);
+    public void encodeContentExplicitly(OutputStream out) throws IOException {
+        int longitud = ((BAOSInvertido) out).size();
+        encodeContentImplicitly(out);
         if (explicitContentSize > -1) {
-        DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - longitud + (int) explicitContentSize, Taux);
+        DerCoder.encodeSEQ(((BAOSInvertido) out).size() - longitud + (int) explicitContentSize, out);
         }else{
-            DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - longitud, Taux);
+            DerCoder.encodeSEQ(((BAOSInvertido) out).size() - longitud, out);
         }
     }
     //tamaño del contenido que se suma a las longitudes codificadas; -1 si no se usa
@@ -1800,29 +1788,28 @@ public class PKCS7SignedData implements PKCS7 {
     /**
      * Obtiene la codificación DER del documento.
      *
-     * @param Taux El OutputStream de destino.
+     * @param out El OutputStream de destino.
      * @exception IOException Error de codificación.
      */
-    public void encode(OutputStream Taux) throws IOException {
+    public void encode(OutputStream out) throws IOException {
         log.writeTrace(30, "Entrando en encode de PKCS7SignedData");
-        int longitud_obj_pre = ((BAOSInvertido) Taux).size();
-        int longitud = longitud_obj_pre;
+        int longitud = ((BAOSInvertido) out).size();
         if (this.hasContent()) {
             if (contentAttached == true) {
-                encodeContentExplicitly(Taux);
+                encodeContentExplicitly(out);
                 if (explicitContentSize > -1) {
-                    DerCoder.longitud(((BAOSInvertido) Taux).size() - longitud + (int) explicitContentSize, Taux);
+                    DerCoder.longitud(((BAOSInvertido) out).size() - longitud + (int) explicitContentSize, out);
                 } else {
-                    DerCoder.longitud(((BAOSInvertido) Taux).size() - longitud, Taux);
+                    DerCoder.longitud(((BAOSInvertido) out).size() - longitud, out);
                 }
-                Taux.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0])
+                out.write(160);//CONTEXT SPECIFIC CONSTRUCTED 0 ([A0])
             }
         }
-        DerCoder.encodeOID(this.getObjectID(), Taux);
+        DerCoder.encodeOID(this.getObjectID(), out);
         if (explicitContentSize > -1) {
-        DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - longitud + (int) explicitContentSize, Taux);
+        DerCoder.encodeSEQ(((BAOSInvertido) out).size() - longitud + (int) explicitContentSize, out);
         } else {
-            DerCoder.encodeSEQ(((BAOSInvertido) Taux).size() - longitud, Taux);
+            DerCoder.encodeSEQ(((BAOSInvertido) out).size() - longitud, out);
 
         }
         log.writeTrace(30, "Saliendo del encode de PKCS7SignedData");
@@ -1923,7 +1910,7 @@ public class PKCS7SignedData implements PKCS7 {
                    }    
                
                    Vector vCertsAfirmantes = new Vector();
-                   Vector viIsSignerCet = new Vector();
+                   Vector vSignerIndexes = new Vector();
                    int iNumberFirmantes = countSignerInfos();
 
                    for (int i=0; i < iNumberFirmantes; i++){
@@ -1933,8 +1920,7 @@ public class PKCS7SignedData implements PKCS7 {
                            continue;
                        }
 
-                       SignerInfo sgn;
-                       IssuerAndSerialNumber isn = (sgn = this.signerInfos.getSignerInfo(i)).getIssuerAndSerialNumber();
+                       IssuerAndSerialNumber isn = this.signerInfos.getSignerInfo(i).getIssuerAndSerialNumber();
                        log.writeTrace(30, lineSep + "Firmante: " + isn);
                        X509Certificate certificado;
                        if((certificado = findCertificate(i)) == null){//localiza el certificado asociado (emisor y número de serie o identificador de clave)
@@ -1949,8 +1935,7 @@ public class PKCS7SignedData implements PKCS7 {
                                //comprueba quién emite el certificado del firmante
                                Vector vCS = new Vector();
                                for(int zi = 0; zi < certs.length; zi++){
-                                   ExtendedCertificateOrCertificate wrnt4 = new ExtendedCertificateOrCertificate(null, null, certs[zi]);
-                                   vCS.add(wrnt4);
+                                   vCS.add(new ExtendedCertificateOrCertificate(null, null, certs[zi]));
                                }
                                
                                Vector vCertsAux  = null;
@@ -1966,7 +1951,7 @@ public class PKCS7SignedData implements PKCS7 {
                                }else{
                                    log.writeTrace(30, "Estado del certificado: válido temporalmente");
                                    vCertsAfirmantes.addElement(certificado);
-                                   viIsSignerCet.addElement(new Integer(i));
+                                   vSignerIndexes.addElement(new Integer(i));
                                }
                            }else{
                                log.writeTrace(30,
@@ -1980,32 +1965,30 @@ public class PKCS7SignedData implements PKCS7 {
                    if(this.revocationInfoChoices != null && this.revocationInfoChoices.hasRevocationInfoChoices()){
                        for (int a = 0; a < vCertsAfirmantes.size(); a++){
                            
-                           X509Certificate Cert = (X509Certificate) vCertsAfirmantes.elementAt(a);
-                           int iIsSignerCet = ((Integer) viIsSignerCet.elementAt(a)).intValue();
+                           X509Certificate signerCert = (X509Certificate) vCertsAfirmantes.elementAt(a);
+                           int iSignerIndex = ((Integer) vSignerIndexes.elementAt(a)).intValue();
                            
-                           Name nameEntidadEmisora = new Name(Cert.getIssuerDN().getName());
+                           Name nameEntidadEmisora = new Name(signerCert.getIssuerDN().getName());
                            
-                           X509CRL CRL;
-                           if((CRL = this.revocationInfoChoices.getX509CRL(nameEntidadEmisora)) == null){//localiza la CRL del emisor
+                           X509CRL crl;
+                           if((crl = this.revocationInfoChoices.getX509CRL(nameEntidadEmisora)) == null){//localiza la CRL del emisor
                                log.writeTrace(30, 
-                               "No se ha incluido la CRL en la entidad Emisora para el certificado: " + Cert.getSubjectDN().getName()
+                               "No se ha incluido la CRL en la entidad Emisora para el certificado: " + signerCert.getSubjectDN().getName()
                                + lineSep + "Imposible verificar la CRL."); 
                            }else{
                                if (certs != null) {
                                    Vector vCS = new Vector();
                                    for (int zi = 0; zi < certs.length; zi++) {
-                                       ExtendedCertificateOrCertificate wrnt4 = new ExtendedCertificateOrCertificate(null, null, certs[zi]);
-                                       vCS.add(wrnt4);
+                                       vCS.add(new ExtendedCertificateOrCertificate(null, null, certs[zi]));
                                    }
                                    Vector vCertsAux  = null;                                   
-                                   if((vCertsAux = buildCertificateChain(vCS, Cert)) != null && vCertsAux.size() > 1){//localiza el Emisor del certificado
+                                   if((vCertsAux = buildCertificateChain(vCS, signerCert)) != null && vCertsAux.size() > 1){//localiza el Emisor del certificado
                                        log.writeTrace(30, "Estado del certificado: certificado no verificado (origen y/o integridad)");
-                                       if(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(CRL, ((ExtendedCertificateOrCertificate) vCertsAux.elementAt(vCertsAux.size() - 2)).getRealCertificate())){//verifica FIRMA de la lista por la entidad emisora
-                                         X509CRLEntry certRevocado;
-                                         if((certRevocado = CRL.getRevokedCertificate(Cert.getSerialNumber())) != null){//Chequea si el Certificado está en la CRL
-                                             setEstado_verificacion(iIsSignerCet, CERTIFICATE_REVOKED);
+                                       if(rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(crl, ((ExtendedCertificateOrCertificate) vCertsAux.elementAt(vCertsAux.size() - 2)).getRealCertificate())){//verifica FIRMA de la lista por la entidad emisora
+                                         if(crl.getRevokedCertificate(signerCert.getSerialNumber()) != null){//Chequea si el Certificado está en la CRL
+                                             setEstado_verificacion(iSignerIndex, CERTIFICATE_REVOKED);
                                              vCertsAfirmantes.removeElementAt(a);
-                                             viIsSignerCet.removeElementAt(a);
+                                             vSignerIndexes.removeElementAt(a);
                                              a--;
                                          }
                                        }else{
@@ -2016,15 +1999,15 @@ public class PKCS7SignedData implements PKCS7 {
                                    }else{
                                        log.writeTrace(30, 
                                                "No se ha incluido el Certificado de la entidad Emisora para el certificado: "
-                                               + Cert.getSubjectDN().getName() + lineSep
+                                               + signerCert.getSubjectDN().getName() + lineSep
                                                + "Imposible verificar la CRL.");
                                    }
                                } else {
                                    log.writeTrace(30, 
-                                          "No se ha incluido la CRL en la entidad Emisora para el certificado: " + Cert.getSubjectDN().getName() + lineSep + "Imposible verificar la CRL."); 
+                                          "No se ha incluido la CRL en la entidad Emisora para el certificado: " + signerCert.getSubjectDN().getName() + lineSep + "Imposible verificar la CRL."); 
                                }
                            
-                           }//fin else de X509CRL CRL = ....
+                           }//fin else de X509CRL crl = ....
                        }                       
                    }else{
                    log.writeTrace(30, 
@@ -2036,14 +2019,12 @@ public class PKCS7SignedData implements PKCS7 {
                    if (!vCertsAfirmantes.isEmpty()) {
                        
                        for (int i = 0; i < vCertsAfirmantes.size(); i++) {//sin los certificados revocados
-                       X509Certificate certificado = 
-                       (X509Certificate) vCertsAfirmantes.elementAt(i);
-                       int iIsSignerCet = ((Integer) viIsSignerCet.elementAt(i)).intValue();
+                       int iSignerIndex = ((Integer) vSignerIndexes.elementAt(i)).intValue();
 
-                           if (this.isValidSignature(getSignerInfo(iIsSignerCet), file)) {
-                               setEstado_verificacion(iIsSignerCet, SIGNATURE_OK);
+                           if (this.isValidSignature(getSignerInfo(iSignerIndex), file)) {
+                               setEstado_verificacion(iSignerIndex, SIGNATURE_OK);
                            } else {
-                               setEstado_verificacion(iIsSignerCet, SIGNATURE_NOT_VALID);
+                               setEstado_verificacion(iSignerIndex, SIGNATURE_NOT_VALID);
                            }
                        }//fin de for
                    }//fin del if
@@ -2146,7 +2127,7 @@ public class PKCS7SignedData implements PKCS7 {
             
             log.writeTrace(30, "encryptAlgID: "
             + encryptAlgId.toString()); 
-            AlgorithmID algOIDSonFirma;
+            AlgorithmID signatureAlgID;
             try{
                 String signatureAlgorithm = encryptAlgId.getRawImplementationName();
                 //si no es un algoritmo de firma completo se compone con el de digest
@@ -2156,7 +2137,7 @@ public class PKCS7SignedData implements PKCS7 {
                 }
                 log.writeTrace(30, 
                         "Algoritmo de firma (Requerido): " + signatureAlgorithm);         
-                algOIDSonFirma = AlgorithmID.getAlgOIDByName(signatureAlgorithm);
+                signatureAlgID = AlgorithmID.getAlgOIDByName(signatureAlgorithm);
             }catch(NoSuchAlgorithmException e){
                 log.writeTrace(10, 
                         "Algoritmo de firma no reconocido:" + TBSException.getStackTrace(e));
@@ -2166,17 +2147,17 @@ public class PKCS7SignedData implements PKCS7 {
             Signature sig;           
             try{
                 if(providers != null)
-                    sig = algOIDSonFirma.getSignatureInstance(providers);
+                    sig = signatureAlgID.getSignatureInstance(providers);
                 else
-                    sig = algOIDSonFirma.getSignatureInstance();  
+                    sig = signatureAlgID.getSignatureInstance();  
             }catch(Throwable e){                
                 try{
                     Util.addProvider("SunJCE", "com.sun.crypto.provider.SunJCE", 10);
-                    sig = algOIDSonFirma.getSignatureInstance("SunJCE");
+                    sig = signatureAlgID.getSignatureInstance("SunJCE");
                 }catch(Throwable eg){
                     try{
                         Util.addProvider("CryptixCrypto", "cryptix.jce.provider.CryptixCrypto", 10);
-                        sig = algOIDSonFirma.getSignatureInstance("CryptixCrypto");
+                        sig = signatureAlgID.getSignatureInstance("CryptixCrypto");
                     }catch(Throwable egg){
                         log.writeTrace(10, 
                                 TBSException.getStackTrace(egg));
@@ -2332,7 +2313,7 @@ public class PKCS7SignedData implements PKCS7 {
             return null;
         }
         Vector path = new Vector();
-        path.addElement(new ExtendedCertificateOrCertificate(null, null, (X509Certificate) t)); // create the seed for the path
+        path.addElement(new ExtendedCertificateOrCertificate(null, null, t)); // create the seed for the path
         boolean hasmore = true;
         while (warrants.size() > 0 && hasmore){
             boolean found = false;
@@ -2341,15 +2322,14 @@ public class PKCS7SignedData implements PKCS7 {
                 if((thisW = ((ExtendedCertificateOrCertificate) warrants.elementAt(i)).getRealCertificate()) != null){
                     X509Certificate t1 = ((ExtendedCertificateOrCertificate) path.elementAt(0)).getRealCertificate();
                     Name certPrincipal = new Name(thisW.getSubjectDN().getName());
-                    Name caPrincipal;
-                    if ((caPrincipal = new Name(t1.getIssuerDN().getName())).equals(certPrincipal)){ // test for equality to the issuer
+                    if (new Name(t1.getIssuerDN().getName()).equals(certPrincipal)){ // test for equality to the issuer
                         try{
                             // test the signature of the warrant
                             t1.verify(thisW.getPublicKey());
                             found = true;
                             // add the warrant to the path
                             warrants.removeElementAt(i);
-                            path.insertElementAt(new ExtendedCertificateOrCertificate(null, null, (X509Certificate) thisW), 0);
+                            path.insertElementAt(new ExtendedCertificateOrCertificate(null, null, thisW), 0);
                         }catch (Exception e){
                             log.writeTrace(10, TBSException.getStackTrace(e));
                         }
@@ -2589,7 +2569,7 @@ public class PKCS7SignedData implements PKCS7 {
                 log.writeTrace(30, "Realizando las comprobaciones necesarias para determinar si es posible elevar la firma secuencial");
                 int iEnterType = 0;
                 while (pkcs7.hasContent()
-                        && ((PKCS7) pkcs7.getData()).getObjectID().equals("1.2.840.113549.1.7.2")) {
+                        && ((PKCS7) pkcs7.getData()).getObjectID().equals(oid)) {
                     
                     log.writeTrace(30, "PKCS7SignedData. It (" + iEnterType + ")");                
 
@@ -2737,7 +2717,7 @@ public class PKCS7SignedData implements PKCS7 {
         
         int iEnterType = 0;
         while (pkcs7.hasContent()
-                && ((PKCS7) pkcs7.getData()).getObjectID().equals("1.2.840.113549.1.7.2")) {                
+                && ((PKCS7) pkcs7.getData()).getObjectID().equals(oid)) {                
 
                 int iPreviousType = iPKCS7Type;
 
@@ -2904,7 +2884,6 @@ public class PKCS7SignedData implements PKCS7 {
         log.writeTrace(20, "Entrando en isASN1InputStreamIndefiniteLength");
         
         boolean isIndefiniteLength = false;
-        int tagNumber = -1;
         
         int firstByte = bis.read();
         if (firstByte == -1) {
@@ -2912,11 +2891,9 @@ public class PKCS7SignedData implements PKCS7 {
             return false;
         }
         
-        tagNumber = readTagNumber(bis, firstByte);        
+        readTagNumber(bis, firstByte);        
         
-        int length = -1;
-                        
-        if ((length = readLength(bis,Integer.MAX_VALUE)) == -1) {
+        if (readLength(bis,Integer.MAX_VALUE) == -1) {
             isIndefiniteLength = true;
         }
         log.writeTrace(20, "Saliendo de isASN1InputStreamIndefiniteLength con " + isIndefiniteLength);

@@ -119,7 +119,7 @@ public class RecipientEncryptedKey {
      * other stream type throws ClassCastException, and encryptedKey must be set.
      */
     public void encode(OutputStream out) throws IOException {
-    	int totalLength = ((BAOSInvertido)out).size();
+    	int start = ((BAOSInvertido)out).size();
     	
     	((BAOSInvertido)out).write(this.encryptedKey);
     	DerCoder.encodeOCT(this.encryptedKey.length, out);
@@ -128,8 +128,7 @@ public class RecipientEncryptedKey {
     	
         // The SEQUENCE length is the number of bytes this call added, measured from the size
         // before writing.
-        int length = ((BAOSInvertido)out).size() - totalLength;
-    	DerCoder.encodeSEQ(length, out);
+    	DerCoder.encodeSEQ(((BAOSInvertido)out).size() - start, out);
     }
 	
     /**
@@ -242,14 +241,14 @@ public class RecipientEncryptedKey {
      * Returns null on any failure. Parameters the cipher chose while wrapping are written back to
      * algWrapManager so they are encoded with it.
      */
-    private byte[] wrapKey(SecretKey id, AlgorithmID algWrapManager,
+    private byte[] wrapKey(SecretKey key, AlgorithmID algWrapManager,
     Key kek, ProviderInfoSet providersKey) {
         Cipher cipher; 
         
         try {
             cipher = getCipher(algWrapManager, Cipher.WRAP_MODE, kek, providersKey);
             
-            byte[] wrap = cipher.wrap(id);
+            byte[] wrap = cipher.wrap(key);
             
             AlgorithmParameters p = cipher.getParameters(); 
             if (p != null) {
@@ -318,16 +317,16 @@ public class RecipientEncryptedKey {
 
     /**
      * Returns the encoded bytes of key, or null if key is null or its encoding is null or empty,
-     * since SecretKeySpec rejects those. size only supplies the algorithm name.
+     * since SecretKeySpec rejects those. alg only supplies the algorithm name.
      */
-    private static byte[] makeBytesFromKey(Key key, AlgorithmID size) 
+    private static byte[] makeBytesFromKey(Key key, AlgorithmID alg) 
     throws Exception {
         byte [] keybytes = null;
         
         try {
-            String tipo = size.getRawImplementationName();
-            byte [] usadas = key.getEncoded();
-            SecretKeySpec keyspec = new SecretKeySpec(usadas, tipo);
+            String algorithmName = alg.getRawImplementationName();
+            byte [] encoded = key.getEncoded();
+            SecretKeySpec keyspec = new SecretKeySpec(encoded, algorithmName);
             keybytes = keyspec.getEncoded();
         } catch (Throwable e) {
             log.writeTrace(10, "Error durante makeBytesFromKey: " + TBSException.getStackTrace(e));
@@ -384,8 +383,8 @@ public class RecipientEncryptedKey {
     String algEnc, ProviderInfoSet providersKey) throws Throwable {
         Cipher cipher = null;           
         AlgorithmParameters p = null;
-        RC2WrapParameterSpec s2 = null;
-        IvParameterSpec s4 = null;
+        RC2WrapParameterSpec rc2Spec = null;
+        IvParameterSpec ivSpec = null;
         SecretKeySpec secretKey = null;
 
         // Desencriptamos
@@ -416,13 +415,10 @@ public class RecipientEncryptedKey {
         algWrapManager.getRawParameters().length > 0) {
             // Si tiene parametros, se construye la especificacion segun el algoritmo:
             // RC2 lleva la version (effective key bits), el resto un IV
-            byte[] clearRCData = null;
-
-            clearRCData = algWrapManager.getRawParameters();
-            String algImpName = null;
-            algImpName = algWrapManager.getImplementationName();
+            byte[] rawParameters = algWrapManager.getRawParameters();
+            String algImpName = algWrapManager.getImplementationName();
             if (algImpName.toUpperCase().indexOf("RC2") >= 0) {
-                ByteArrayInputStream in = new ByteArrayInputStream(clearRCData);
+                ByteArrayInputStream in = new ByteArrayInputStream(rawParameters);
                 rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler =
                         new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(in);
                 BigInteger version = compiler.entero();
@@ -447,25 +443,25 @@ public class RecipientEncryptedKey {
                     return null;
                 }
 
-                s2 = new RC2WrapParameterSpec(effectiveKeyBits);
+                rc2Spec = new RC2WrapParameterSpec(effectiveKeyBits);
             } else {
                 // Raw parameters are a DER OCTET STRING. Skipping the tag and one length byte
                 // leaves the IV: 10 bytes starting 04 08 give an 8-byte IV. This holds only for
                 // short-form lengths under 128.
-                s4 = new IvParameterSpec(clearRCData, 2, clearRCData.length - 2);   
+                ivSpec = new IvParameterSpec(rawParameters, 2, rawParameters.length - 2);   
             }
             // Se usa la kek si existe; si no, la clave construida a partir de sus bytes
             if (kek != null) {
-               if (s2 == null) 
-                   cipher.init(Cipher.UNWRAP_MODE, kek, s4);                    
+               if (rc2Spec == null) 
+                   cipher.init(Cipher.UNWRAP_MODE, kek, ivSpec);                    
                else 
-            	   cipher.init(Cipher.UNWRAP_MODE, kek, s2);            		
+            	   cipher.init(Cipher.UNWRAP_MODE, kek, rc2Spec);            		
             }
             else {
-               if (s2 == null)  
-                   cipher.init(Cipher.UNWRAP_MODE, secretKey, s4);                    
+               if (rc2Spec == null)  
+                   cipher.init(Cipher.UNWRAP_MODE, secretKey, ivSpec);                    
                else 
-                   cipher.init(Cipher.UNWRAP_MODE, secretKey, s2);                        
+                   cipher.init(Cipher.UNWRAP_MODE, secretKey, rc2Spec);                        
             }
         }        
         else {
