@@ -25,7 +25,7 @@ public class Name implements Principal {
 	 */
 	public Name(byte[] der) {
 		this.principal = new X500Principal(der);
-		this.der = (byte[]) der.clone();
+		this.der = der.clone();
 	}
 
 	/** Lee un DN en las formas de cadena del JDK (las de getName() incluidas). */
@@ -42,7 +42,7 @@ public class Name implements Principal {
 	}
 
 	public byte[] getEncoded() {
-		return (byte[]) der.clone();
+		return der.clone();
 	}
 
 	public boolean isEmpty() {
