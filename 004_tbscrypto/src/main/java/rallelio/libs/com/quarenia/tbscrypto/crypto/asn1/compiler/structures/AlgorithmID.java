@@ -345,7 +345,7 @@ public class AlgorithmID implements Cloneable {
 		try {
 			AlgorithmID copia = (AlgorithmID) super.clone();
 			if (parameters != null) {
-				copia.parameters = (byte[]) parameters.clone();
+				copia.parameters = parameters.clone();
 			}
 			return copia;
 		} catch (CloneNotSupportedException e) {
