@@ -19,6 +19,6 @@ public class AttributeCertificate {
     }
 
     public byte[] getEncoded() {
-        return (byte[]) der.clone();
+        return der.clone();
     }
 }
