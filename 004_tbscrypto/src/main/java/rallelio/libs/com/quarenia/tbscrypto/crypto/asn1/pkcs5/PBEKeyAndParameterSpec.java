@@ -100,10 +100,10 @@ public class PBEKeyAndParameterSpec implements AlgorithmParameterSpec {
         log.writeTrace(20,"Entrando en constructor de PBEKeyAndParameterSpec");
         // A null password is allowed and leaves getPassword returning null.
         if (password != null)
-            this.password = (byte[]) password.clone();
+            this.password = password.clone();
         // Clones so that later changes to the caller's array do not reach this spec. A null salt
         // throws NullPointerException here.
-        this.salt = (byte[]) salt.clone();
+        this.salt = salt.clone();
         this.iterationCount = iterations;
         this.derivedKeyLength = derivedKeyLength;
         log.writeTrace(20,"Saliendo de constructor de PBEKeyAndParameterSpec");
