@@ -392,10 +392,9 @@ public class X509CRL
     }
     
     public static IssuingDistributionPoint getIssuingDistributionPoints(java.security.cert.X509CRL crl){
-        final String IssuingDistributionPoint = "2.5.29.28";
         // getExtensionValue returns the extension value wrapped in a DER OCTET STRING, so the
         // parser below first strips that wrapper.
-        byte[] issuerDistributionPoints = crl.getExtensionValue(IssuingDistributionPoint);
+        byte[] issuerDistributionPoints = crl.getExtensionValue(id_ce_issuingDistributionPoint);
         if (issuerDistributionPoints != null) {
             try{
                 Compiler comp = new Compiler( new ByteArrayInputStream(issuerDistributionPoints));
@@ -418,8 +417,7 @@ public class X509CRL
      * are ignored, and a parse error or no directoryName gives null.
      */
     public static String getCertificateIssuer(X509CRLEntry crlEntry){
-        final String certificateIssuer = "2.5.29.29";
-        byte[] certificateIssuerBytes = crlEntry.getExtensionValue(certificateIssuer);
+        byte[] certificateIssuerBytes = crlEntry.getExtensionValue(id_ce_certificateIssuer);
         if (certificateIssuerBytes != null){
             Compiler compiler = new Compiler(new ByteArrayInputStream(
                                                 certificateIssuerBytes));
@@ -466,8 +464,7 @@ public class X509CRL
      * also the CRLReason value unspecified, so callers cannot tell these cases apart.
      */
     public static int getReasonCode(X509CRLEntry crlEntry){
-        final String reasonCode = "2.5.29.21";
-        byte[] reasonBytes = crlEntry.getExtensionValue(reasonCode); 
+        byte[] reasonBytes = crlEntry.getExtensionValue(id_ce_cRLReason); 
         if (reasonBytes != null) {
             Compiler compiler = new Compiler(new ByteArrayInputStream(reasonBytes));
             try {
