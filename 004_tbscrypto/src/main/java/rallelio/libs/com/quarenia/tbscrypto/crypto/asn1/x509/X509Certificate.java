@@ -346,7 +346,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
                 h.put("REASON_CODE", new Integer(X509CRL.getReasonCode(resultado)));
                 // Reason code 8, removeFromCRL, means the entry no longer revokes the certificate.
                 // STATUS stays 0 while REASON_CODE still reports 8.
-                if (X509CRL.getReasonCode(resultado) == 8) {
+                if (X509CRL.getReasonCode(resultado) == X509CRL.reasonCode_RemvFromCRL) {
                     h.put("STATUS", new Integer(0));
                     return h;
                 } else {
@@ -399,7 +399,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             if (resultado == null) {
                 return 0;
             } else {
-                if (X509CRL.getReasonCode(resultado) == 8) {
+                if (X509CRL.getReasonCode(resultado) == X509CRL.reasonCode_RemvFromCRL) {
                     return 0;
                 } else {
                     return 1;
