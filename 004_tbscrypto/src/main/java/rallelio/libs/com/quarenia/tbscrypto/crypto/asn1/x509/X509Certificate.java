@@ -114,9 +114,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
      * Overloads without a date validate at the current time.
      */
     public static boolean chequeaValidezYverifica(java.security.cert.X509Certificate cert, TbscryptoKS keyst) {
-        GregorianCalendar momentoValidacion = new GregorianCalendar();
-
-        return chequeaValidezYverifica(cert, keyst, momentoValidacion.getTime());
+        return chequeaValidezYverifica(cert, keyst, new GregorianCalendar().getTime());
     }
 
     /**
@@ -137,9 +135,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     }
 
     public static boolean chequeaValidezYverifica(java.security.cert.X509Certificate cert, KeyStore keyst, String aliasCertAuth) {
-        GregorianCalendar momentoValidacion = new GregorianCalendar();
-
-        return chequeaValidezYverifica(cert, keyst, aliasCertAuth, momentoValidacion.getTime());
+        return chequeaValidezYverifica(cert, keyst, aliasCertAuth, new GregorianCalendar().getTime());
     }
 
     /**
@@ -175,8 +171,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     }
 
     public static boolean chequeaValidezYverifica(java.security.cert.X509Certificate cert, java.security.cert.X509Certificate caCert) {
-        GregorianCalendar momentoValidacion = new GregorianCalendar();
-        return chequeaValidezYverifica(cert, caCert, momentoValidacion.getTime());
+        return chequeaValidezYverifica(cert, caCert, new GregorianCalendar().getTime());
     }
 
     /**
@@ -211,8 +206,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     public static boolean chequeaValidez(java.security.cert.X509Certificate cert) {
         log.writeTrace(20, "Entrando en chequeaValidez(cert)");
 
-        GregorianCalendar momentoValidacion = new GregorianCalendar();
-        return chequeaValidez(cert, momentoValidacion.getTime());
+        return chequeaValidez(cert, new GregorianCalendar().getTime());
     }
 
     /**
@@ -247,8 +241,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             return 2;
         }
 
-        java.security.cert.X509CRLEntry resultado = null;
-        resultado = crl.getRevokedCertificate(certParent.getSerialNumber());
+        java.security.cert.X509CRLEntry resultado = crl.getRevokedCertificate(certParent.getSerialNumber());
 
         if (resultado == null && chequeaValidez(certParent)) {
             return 0;
@@ -607,7 +600,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         for (int i = 0; i != prov.length; i++) {
             // Looks up a provider alias property for the OID. The first provider that has one
             // wins, and the OID itself is returned when none does.
-            if ((alg = ((Provider) prov[i]).getProperty("Alg.Alias.Signature." + getSigAlgOID())) != null) {
+            if ((alg = prov[i].getProperty("Alg.Alias.Signature." + getSigAlgOID())) != null) {
                 return alg;
             }
         }
