@@ -691,8 +691,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             if (bytes == null) {
                 return -1;
             }
-            rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                    new ByteArrayInputStream(bytes));
+            Compiler compiler = new Compiler(new ByteArrayInputStream(bytes));
             compiler.oct_string();
             compiler.sequence();
             boolean isCA = compiler.booleano();
@@ -765,9 +764,9 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
     public static String[] getExtendedKeyUsage(java.security.cert.X509Certificate cert) {
         byte extBytes[];
-        rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler;
+        Compiler compiler;
         if ((extBytes = cert.getExtensionValue(id_ce_extKeyUsage)) != null) {
-            compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(new ByteArrayInputStream(extBytes));
+            compiler = new Compiler(new ByteArrayInputStream(extBytes));
             log.writeTrace(30, "Extensi\u00f3n Uso Mejorado de clave encontrada");
             try {
                 compiler.oct_string();
@@ -794,8 +793,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             extBytes = cert.getExtensionValue(OLD_SUBJECT_ALT_NAME_OID);
         }
         if (extBytes != null) {
-            rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                    new ByteArrayInputStream(extBytes));
+            Compiler compiler = new Compiler(new ByteArrayInputStream(extBytes));
             log.writeTrace(30, "Extensi\u00f3n SubjectAlternativeName encontrada");
             try {
                 compiler.oct_string();
@@ -817,8 +815,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             log.writeTrace(30, "Extensi\u00f3n CertificatePolicies encontrada");
             ByteArrayInputStream bis = new ByteArrayInputStream(extBytes);
             ArrayList toret = new ArrayList();
-            rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                    bis);
+            Compiler compiler = new Compiler(bis);
             try {
                 compiler.oct_string();
                 compiler.sequence();
@@ -847,8 +844,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             log.writeTrace(30, "Extensi\u00f3n DirectoryAttributes encontrada");
             ByteArrayInputStream bis = new ByteArrayInputStream(extBytes);
             ArrayList toret = new ArrayList();
-            rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                    bis);
+            Compiler compiler = new Compiler(bis);
             try {
                 compiler.oct_string();
                 compiler.sequence();
@@ -872,15 +868,15 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
     public static byte[] getSubjectKeyIdentifier(java.security.cert.X509Certificate cert) {
         byte extBytes[] = cert.getExtensionValue(id_ce_subjectKeyIdentifier);
-        rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler;
+        Compiler compiler;
         if (extBytes != null) {
-            compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(new ByteArrayInputStream(extBytes));
+            compiler = new Compiler(new ByteArrayInputStream(extBytes));
             log.writeTrace(30, "Extensi\u00f3n SubjectKeyIdentifier encontrada");
             try {
                 // skip the tag and length headers of both nested OCTET STRINGs
                 int skipidentlen = compiler.oct_string();
-                int skipIdentifier = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler.calculaNumeroBytesCodificacion(skipidentlen) + 1 + 1
-                        + rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler.calculaNumeroBytesCodificacion(compiler.oct_string());
+                int skipIdentifier = Compiler.calculaNumeroBytesCodificacion(skipidentlen) + 1 + 1
+                        + Compiler.calculaNumeroBytesCodificacion(compiler.oct_string());
                 // The result is the identifier bytes after both headers, copied into a new array.
                 byte[] retorno = new byte[extBytes.length - skipIdentifier];
                 System.arraycopy(extBytes, skipIdentifier, retorno, 0, extBytes.length - skipIdentifier);
@@ -899,7 +895,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     public boolean[] getKeyUsage() {
         byte[] bytes = getExtensionValue(id_ce_keyUsage);
         boolean mascara[];
-        rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler;
+        Compiler compiler;
         BitStream bstream;
         byte allones[];
 
@@ -907,7 +903,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             if (bytes == null) {
                 return null;
             }
-            compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(new ByteArrayInputStream(bytes));
+            compiler = new Compiler(new ByteArrayInputStream(bytes));
             compiler.oct_string();
             int lencodedbits;
             bstream = compiler.bit_string();
@@ -930,8 +926,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         byte[] bytes = getExtensionValue(id_pe_authorityInfoAccess);
         try {
             if (bytes != null) {
-                rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                        new ByteArrayInputStream(bytes));
+                Compiler compiler = new Compiler(new ByteArrayInputStream(bytes));
                 compiler.oct_string();
                 AccessDescription[] aDesc = compiler.AuthorityInfoAccess(false);
 
@@ -955,8 +950,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         byte[] bytes = cert.getExtensionValue(id_pe_subjectInfoAccess);
         try {
             if (bytes != null) {
-                rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                        new ByteArrayInputStream(bytes));
+                Compiler compiler = new Compiler(new ByteArrayInputStream(bytes));
                 compiler.oct_string();
                 AccessDescription[] descs = compiler.AuthorityInfoAccess(false);
                 toret = new AccessDescription[descs.length];
