@@ -897,7 +897,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         boolean mascara[];
         Compiler compiler;
         BitStream bstream;
-        byte allones[];
+        byte bits[];
 
         try {
             if (bytes == null) {
@@ -907,13 +907,13 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             compiler.oct_string();
             int lencodedbits;
             bstream = compiler.bit_string();
-            allones = bstream.bit;
+            bits = bstream.bit;
             // The array is at least 9 long, one slot per named KeyUsage bit, even when fewer bits
             // were encoded. For example, 1 byte with relleno 1 gives 7 read bits, and entries 7
             // and 8 stay false. Longer bit strings keep all their bits.
-            mascara = new boolean[((lencodedbits = allones.length * 8 - bstream.relleno) >= 9) ? lencodedbits : 9];
+            mascara = new boolean[((lencodedbits = bits.length * 8 - bstream.relleno) >= 9) ? lencodedbits : 9];
             for (int i = 0; i != lencodedbits; i++) {
-                mascara[i] = (allones[i / 8] & (128 >>> (i % 8))) != 0x00;
+                mascara[i] = (bits[i / 8] & (128 >>> (i % 8))) != 0x00;
             }
             return mascara;
         } catch (Exception e) {
