@@ -1204,9 +1204,9 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             throw new java.security.InvalidKeyException("Certificado de firma no contiene clave p\u00fablica");
     }
 
-    public static Name getIssuerFromX509Name(java.security.cert.X509Certificate x509_encoded) throws Exception {
+    public static Name getIssuerFromX509Name(java.security.cert.X509Certificate certificate) throws Exception {
         log.writeTrace(20, " Entrando en getIssuerFromX509Name");
-        Principal p = x509_encoded.getIssuerDN();
+        Principal p = certificate.getIssuerDN();
 
         // A Name is returned as is. Otherwise the certificate is re-parsed with Compiler. If its
         // encoding or parse fails, the Name is rebuilt from the issuer DN string, and only a
@@ -1217,8 +1217,8 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             boolean isThis509Compilable = true;
             X509Certificate cert = null;
             try {
-                Compiler ts = new Compiler(new ByteArrayInputStream(x509_encoded.getEncoded()));
-                cert = ts.Certificate();
+                Compiler compiler = new Compiler(new ByteArrayInputStream(certificate.getEncoded()));
+                cert = compiler.Certificate();
             } catch (CertificateEncodingException e) {
                 isThis509Compilable = false;
                 log.writeTrace(10, " Error producido por el tipo de encodig del certificado. La excepci\u00f3n es :"
@@ -1232,7 +1232,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
                 name = (Name) cert.getIssuerDN();
             } else {
                 try {
-                    name = new Name(x509_encoded.getIssuerDN().getName());
+                    name = new Name(certificate.getIssuerDN().getName());
                 } catch (IOException e) {
                     log.writeTrace(10, "construyendo el objeto, error en el constructor del Name: " + e.getMessage());
                     throw new Exception("construyendo el objeto: IssuerAndSerialNumber\n" + TBSException.getStackTrace(e));
