@@ -106,8 +106,7 @@ public class X509CRL
     }
 
 	public static boolean chequeaValidez(java.security.cert.X509CRL crl) {
-		GregorianCalendar actual = new GregorianCalendar();
-		return chequeaValidez(crl, actual.getTime(), false);
+		return chequeaValidez(crl, new GregorianCalendar().getTime(), false);
 	}
 
 	/**
@@ -142,8 +141,7 @@ public class X509CRL
 
 
     public static boolean chequeaValidezYverifica(java.security.cert.X509CRL crl, TbscryptoKS ks){
-		GregorianCalendar actual = new GregorianCalendar();
-		return chequeaValidezYverifica(crl, ks, actual.getTime(), false);
+		return chequeaValidezYverifica(crl, ks, new GregorianCalendar().getTime(), false);
 	}
 
 	/**
@@ -175,8 +173,7 @@ public class X509CRL
 	}
 
     public static boolean chequeaValidezYverifica(java.security.cert.X509CRL crl, KeyStore st, String aliasEmisorCA){
-		GregorianCalendar actual = new GregorianCalendar();
-		return chequeaValidezYverifica(crl, st, aliasEmisorCA , actual.getTime(), false);
+		return chequeaValidezYverifica(crl, st, aliasEmisorCA , new GregorianCalendar().getTime(), false);
 	}
 
 	public static boolean chequeaValidezYverifica(java.security.cert.X509CRL crl, KeyStore st, String aliasEmisorCA,
@@ -198,8 +195,7 @@ public class X509CRL
     }
 
     public static boolean chequeaValidezYverifica(java.security.cert.X509CRL crl, java.security.cert.X509Certificate certVentanilla){
-		GregorianCalendar actual = new GregorianCalendar();
-		return chequeaValidezYverifica(crl, certVentanilla, actual.getTime(), false);
+		return chequeaValidezYverifica(crl, certVentanilla, new GregorianCalendar().getTime(), false);
 	}
 
 	public static boolean chequeaValidezYverifica(java.security.cert.X509CRL crl, java.security.cert.X509Certificate certVentanilla,
@@ -241,7 +237,7 @@ public class X509CRL
 
 		Date thisUpdate = crl.getThisUpdate();
 		Date nextUpdate = crl.getNextUpdate();
-		Date periodoDeGraciaCRL = null;
+		Date periodoDeGraciaCRL;
 		if (nextUpdate != null) {
 			// The grace is a duration held in a Date: nextUpdate minus thisUpdate. For a daily CRL
 			// that is 86,400,000 ms. A stamp at 10:00 on day 2 then accepts any thisUpdate from
@@ -346,9 +342,8 @@ public class X509CRL
      * X500Principal.
      */
     public static boolean isCrlIssuedForCa(java.security.cert.X509CRL crl, Principal name){
-        boolean indirectCrl = false;
         IssuingDistributionPoint idp = getIssuingDistributionPoints(crl);
-        indirectCrl = (idp != null && idp.indirectCRL);
+        boolean indirectCrl = (idp != null && idp.indirectCRL);
         
         if (indirectCrl == false) {
             if (crl.getIssuerDN().equals(name))
@@ -424,8 +419,7 @@ public class X509CRL
             try {
                 compiler.oct_string();
                 Vector generalnames = compiler.GeneralNames(true);
-                int idx = 0;
-                for(idx = 0; idx < generalnames.size(); idx++) {
+                for(int idx = 0; idx < generalnames.size(); idx++) {
                     // type 4: directoryName
                     if (((GeneralName) generalnames.elementAt(idx)).getType() == 4) {
                         return ((GeneralName) generalnames.elementAt(idx)).getName();
@@ -703,7 +697,7 @@ public class X509CRL
     @Override
     public String getSigAlgName() {
         // Falls back to the OID string when no installed provider defines an alias for it.
-        String alias = null;
+        String alias;
         Provider[] p = Security.getProviders();
         for (int i = 0; i != p.length; i++){
             if ((alias = p[i].getProperty("Alg.Alias.Signature."+getSigAlgOID())) != null){
@@ -792,8 +786,7 @@ public class X509CRL
     	if(hasExtensions()) {
             int pos1 = ((BAOSInvertido)os).size();
 	        extensions.encode(os);
-            int lx = ((BAOSInvertido)os).size() - pos1;
-	        DerCoder.longitud(lx, os);
+	        DerCoder.longitud(((BAOSInvertido)os).size() - pos1, os);
             // 160 is 0xA0, the DER context tag [0] that wraps crlExtensions. It is written after
             // the length because the stream is reversed.
             os.write(160);
@@ -805,8 +798,7 @@ public class X509CRL
             for(int i=(revokedCertificates.length)-1;i>=0;i--) {
                 revokedCertificates[i].encode(os);
             }
-            int ly = ((BAOSInvertido)os).size() - pos1;
-            DerCoder.encodeSEQ(ly, os);
+            DerCoder.encodeSEQ(((BAOSInvertido)os).size() - pos1, os);
         }
 
         // nextUpdate is optional and is left out when null.
@@ -864,7 +856,7 @@ public class X509CRL
     	// for CRLs built here.
     	setSignatureAlgorithm(signAlgId);
 	    byte[] datos = getTBSCertList();
-    	Signature signSign = null;
+    	Signature signSign;
     	// Without a ProviderInfoSet, the default Signature lookup of AlgorithmID is used.
     	if (providerInfoSet != null)
             signSign = signAlgId.getSignatureInstance(providerInfoSet);
@@ -872,8 +864,7 @@ public class X509CRL
             signSign = signAlgId.getSignatureInstance();
     	signSign.initSign(pkEmisor);
     	signSign.update(datos);
-    	byte[] sign = signSign.sign();
-        setSignatureValue(new BitStream(sign));
+        setSignatureValue(new BitStream(signSign.sign()));
     }
 
     
