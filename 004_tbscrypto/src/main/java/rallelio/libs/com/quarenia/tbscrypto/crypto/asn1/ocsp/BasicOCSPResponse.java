@@ -222,8 +222,7 @@ public class BasicOCSPResponse extends Response
         log.writeTrace(20,"Entrando en sign ...");
         if( signatureAlgorithm == null)
         {
-            Exception noAlg = new Exception("No se puede firmar la respuesta! No se especifico el algoritmo de firma!"); 
-            throw noAlg;
+            throw new Exception("No se puede firmar la respuesta! No se especifico el algoritmo de firma!");
         }
         
         this.signatureAlgorithm = signatureAlgorithm;
@@ -286,13 +285,11 @@ public class BasicOCSPResponse extends Response
     {
         if( signatureAlgorithm == null)
         {
-            Exception noAlg = new Exception("No se puede firmar la respuesta! No se especifico el algoritmo de firma!"); 
-            throw noAlg;
+            throw new Exception("No se puede firmar la respuesta! No se especifico el algoritmo de firma!");
         }
         if( signature == null || signature.length == 0 )
         {
-            Exception Exception = new Exception("No se puede establecer como firma valida un array bytes vacio!"); 
-            throw Exception;
+            throw new Exception("No se puede establecer como firma valida un array bytes vacio!");
         }
         
         this.signatureAlgorithm = signatureAlgorithm;
@@ -367,12 +364,9 @@ public class BasicOCSPResponse extends Response
     public byte[]   getTBSResponseData() throws IOException
     {
     BAOSInvertido out = new BAOSInvertido();
-    byte[]  encoded = null;
         
         responseData.encode(out);          
-        encoded = out.toByteArray();  
-                
-        return  encoded;
+        return out.toByteArray();
     }
 
     public ResponderID getResponderID() 
@@ -516,10 +510,8 @@ public class BasicOCSPResponse extends Response
     @Override
     public void encode(OutputStream out) throws IOException
     {
-    int len = 0;
-    
     	log.writeTrace(30,"Entrando en encode de BasicOCSPResponse");
-        len = ((BAOSInvertido)out).size();
+        int len = ((BAOSInvertido)out).size();
         if( certificates != null )
         {
             try
