@@ -18,7 +18,7 @@ public class ServiceLocator extends V3Extension {
 
     private Name issuer;
 
-    public static final String oid = new String("1.3.6.1.5.5.7.48.1.7");
+    public static final String oid = "1.3.6.1.5.5.7.48.1.7";
 
     public String toString() {
         StringBuffer sb = new StringBuffer();
