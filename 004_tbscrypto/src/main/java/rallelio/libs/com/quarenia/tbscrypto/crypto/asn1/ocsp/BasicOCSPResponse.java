@@ -41,7 +41,7 @@ public class BasicOCSPResponse extends Response
     private AlgorithmID             signatureAlgorithm;
     private byte[]                  signatureBytes;
     private X509Certificate[]       certificates;
-	public  static final String     responseType = new String("1.3.6.1.5.5.7.48.1.1");
+	public  static final String     responseType = "1.3.6.1.5.5.7.48.1.1";
 
 	public String toString(boolean comment) 
 	{
