@@ -34,7 +34,7 @@ public class TSAExtension extends V3Extension {
         if (this.appId != null) {
             // getBytes uses the platform default charset, so non-ASCII text can give different
             // bytes on different hosts.
-            byte[] data = ((String) (appId)).getBytes();
+            byte[] data = appId.getBytes();
             out.write(data);
             // The header goes after the raw bytes and counts only them.
             DerCoder.encodeOCT(data.length, out);
