@@ -133,8 +133,8 @@ public static Log log = Util.getLog(AttributeValue.class);
       DerCoder.encodeIA5String((String)valor, out);
     }else if(codificacion.equals("OctectString")) {
       // Raw bytes go first, then an OCTET STRING header that counts them.
-      out.write((byte[])(byte[])valor);
-      DerCoder.encodeOCT(((byte[])(byte[])valor).length, out);
+      out.write((byte[])valor);
+      DerCoder.encodeOCT(((byte[])valor).length, out);
       return;
     }else if(codificacion.equals("OID")) {
       DerCoder.encodeOID((String) valor, out);
