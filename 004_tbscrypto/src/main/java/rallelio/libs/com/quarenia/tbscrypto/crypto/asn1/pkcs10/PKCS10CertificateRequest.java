@@ -367,11 +367,7 @@ public class PKCS10CertificateRequest {
     		return null;
     	}
     	
-		String result = null;
-        // These are the DER bytes of the request, which are Base64-encoded on the next line
-        // despite the variable name.
-        byte[] b64Encoded = request.getEncoded();
-        result = BASE64Encoder.encode(b64Encoded);
+        String result = BASE64Encoder.encode(request.getEncoded());
         
         // The markers are joined to the Base64 body with a single newline each, with no newline
         // after the end marker.
