@@ -37,8 +37,7 @@ public class X509V3CertificateGeneratorWithProvider{
 	 * @param subjectDN El DN del destinatario, en formato String
 	 */
 	public void setSubjectDN(String subjectDN){
-		X509NameExt dn = new X509NameExt(subjectDN);
-		generator.setSubjectDN(dn);
+		generator.setSubjectDN(new X509NameExt(subjectDN));
 	}
 
 	/**
@@ -46,8 +45,7 @@ public class X509V3CertificateGeneratorWithProvider{
 	 * @param issuerDN El DN del remitente
 	 */
 	public void setIssuerDN(String issuerDN){
-		X509NameExt dn = new X509NameExt(issuerDN);
-		generator.setIssuerDN(dn);
+		generator.setIssuerDN(new X509NameExt(issuerDN));
 	}
 
 	/** 
@@ -83,8 +81,6 @@ public class X509V3CertificateGeneratorWithProvider{
 		Date notBefore, notAfter;
 		if (initialDate==null) 
 			initialDate=GregorianCalendar.getInstance().getTime();
-		else 
-			notAfter=null;
 		// Days to milliseconds in long arithmetic, e.g. 365 days gives 365 * 86400000 =
 		// 31536000000 ms, which is past the int range.
 		long durationInMillis = duration*86400000l;//24*60*60*1000;
