@@ -166,8 +166,8 @@ public class X509V3CertificateGeneratorWithProvider{
 		}
 
 		if (!signed && level.equals("10")){
-			for (int headerErrors=0; headerErrors<providerErrors.size();headerErrors++){
-				log.writeTrace(10,providerErrors.get(headerErrors).toString());
+			for (int errorIndex=0; errorIndex<providerErrors.size();errorIndex++){
+				log.writeTrace(10,providerErrors.get(errorIndex).toString());
 			}
 		}
 		// Null when no provider could sign; callers must check.
