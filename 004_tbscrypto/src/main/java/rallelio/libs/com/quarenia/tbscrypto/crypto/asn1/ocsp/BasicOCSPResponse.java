@@ -104,13 +104,12 @@ public class BasicOCSPResponse extends Response
      */
      public void verify(PublicKey publickey, String sProvider) throws SignatureException, NoSuchAlgorithmException, InvalidKeyException, IOException {
      	ProviderInfoSet providerInfoSet = null;
-     	Provider prov = null;
-     	ArrayList arrayListProviders = null;
+     	Provider prov;
+     	ArrayList arrayListProviders;
      	
      	if ( (sProvider != null) && (Security.getProvider(sProvider) != null ) )
      	{
-     		ProviderInfo providerInfo;
-     		providerInfo = new ProviderInfo();
+     		ProviderInfo providerInfo = new ProviderInfo();
      		providerInfo.setProviderName(sProvider);
      		prov = Security.getProvider(sProvider);
      		providerInfo.setProviderClassName(prov.getClass().getName());
@@ -251,8 +250,8 @@ public class BasicOCSPResponse extends Response
     {
         ProviderInfoSet providerInfoSet = null;
         ProviderInfo providerInfo;
-        Provider prov = null;
-        ArrayList arrayListProviders = null;
+        Provider prov;
+        ArrayList arrayListProviders;
         
         if ( (sProvider != null) && (Security.getProvider(sProvider) != null ) )
         {
