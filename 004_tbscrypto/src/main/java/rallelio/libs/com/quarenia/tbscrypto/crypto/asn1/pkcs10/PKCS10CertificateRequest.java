@@ -11,7 +11,6 @@ import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -255,12 +254,8 @@ public class PKCS10CertificateRequest {
 					SignatureException {
 	
 		boolean generated = false;
-		X509V3CertificateGenerator certRequestGen = null;
-		ArrayList arr = null;
-		ProviderInfo pi = null;
-		Calendar cal = null;
-		Date startDate = null;
-		Date endDate = null;
+		ArrayList arr;
+		ProviderInfo pi;
 
 		// The same subject name object goes into the generated certificates and into the PKCS10
 		// request, so all of them carry the same subject.
@@ -269,18 +264,17 @@ public class PKCS10CertificateRequest {
 		
     	// The generator is configured once, before any provider is tried, so every provider
     	// attempt signs the same subject, issuer, key, validity window and serial number.
-    	certRequestGen = new X509V3CertificateGenerator();
+    	X509V3CertificateGenerator certRequestGen = new X509V3CertificateGenerator();
     	certRequestGen.setSubjectDN(subjectDNExt);
     	certRequestGen.setIssuerDN(issuerDNExt); 
     	certRequestGen.setPublicKey(publicKey);
     	certRequestGen.setSignatureAlgorithm(signatureAlgorithm);
-    	cal = GregorianCalendar.getInstance();
-    	startDate = cal.getTime();
+    	Date startDate = GregorianCalendar.getInstance().getTime();
         // The expiration is given in days and converted to milliseconds, so 365 becomes 365 *
         // 86,400,000 = 31,536,000,000 ms added to the start time. A value of 0 gives an end date
         // equal to the start date, and a negative value gives an end date before it. Values above
         // about 1.06e11 days overflow the long product.
-        endDate = new Date(startDate.getTime() + (expiration * (1L * 24L * 60L * 60L *1000L)));
+        Date endDate = new Date(startDate.getTime() + (expiration * (1L * 24L * 60L * 60L *1000L)));
     	certRequestGen.setNotBefore(startDate);
     	certRequestGen.setNotAfter(endDate);
     	certRequestGen.setSerialNumber(serialNumber);
