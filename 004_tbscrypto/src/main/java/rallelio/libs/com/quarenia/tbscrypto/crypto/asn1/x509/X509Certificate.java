@@ -65,7 +65,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     /**
      * Zero-based as encoded: 0 means v1 and 2 means v3.
      */
-    private BigInteger version = new BigInteger("0");
+    private BigInteger version = BigInteger.ZERO;
 
     private BigInteger serialNumber = null;
     private AlgorithmID tbsSignatureAlgorithm;
@@ -464,7 +464,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             Date notAfter, Date notBefore) {
         log.writeTrace(20, "Entrando en el constructor");
 
-        version = new BigInteger("0");
+        version = BigInteger.ZERO;
         if (serialNumber == null || tbsSignatureAlg == null || notAfter == null || notBefore == null || issuer == null
                 || subject == null || subjectPublicKey == null) {
             log
@@ -504,7 +504,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         log.writeTrace(20, "Entrando en el constructor");
 
         if (version == null)
-            this.version = new BigInteger("0");
+            this.version = BigInteger.ZERO;
         else
             this.version = version;
         log.writeTrace(30, "this.version: " + this.version.toString());
@@ -1143,7 +1143,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         // Version is DEFAULT v1 in X.509, so a stored 0 is left out entirely. Any other value is
         // wrapped in explicit tag [0] (0xa0), written last so that it ends up first in the TBS
         // SEQUENCE.
-        if (!version.equals(new BigInteger("0"))) {
+        if (!version.equals(BigInteger.ZERO)) {
             log.writeTrace(30, "Codificando versi\u00f3n: " + version);
             int l = ((BAOSInvertido) bos).size();
             DerCoder.encodeInt(version, bos);
