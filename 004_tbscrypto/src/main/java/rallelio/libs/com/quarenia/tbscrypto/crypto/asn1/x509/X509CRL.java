@@ -63,7 +63,7 @@ public class X509CRL
 	 */
 	public static final int reasonCode_RemvFromCRL = 0x08;
 
-    private BigInteger version = new BigInteger("0");
+    private BigInteger version = BigInteger.ZERO;
 
     private AlgorithmID tbsSignatureAlgorithm;
 
@@ -91,7 +91,7 @@ public class X509CRL
     public X509CRL(BigInteger version, Name issuer, Date thisUpdate, AlgorithmID tbsSignatureAlgorithm) {
     	log.writeTrace(30, "Entrando en constructor.");
     	if(version == null)
-            this.version = new BigInteger("0");
+            this.version = BigInteger.ZERO;
         else
             this.version = version;
     	if((issuer == null)||(thisUpdate == null)||(tbsSignatureAlgorithm == null)) {
@@ -810,7 +810,7 @@ public class X509CRL
 	    tbsSignatureAlgorithm.encode(os);
         // A version of 0 is left out of the encoding, as DER omits the default v1. Any other value
         // is written as an INTEGER.
-        if(!version.equals(new BigInteger("0"))) {
+        if(!version.equals(BigInteger.ZERO)) {
             log.writeTrace(30, "codificando versión (!= 0).");
             DerCoder.encodeInt(version, os);
         }
