@@ -215,7 +215,7 @@ public class PKCS10CertificateRequest {
 		// The short constructors land here, so subject and issuer are the same name and both
 		// certificates are signed with the same private key. The expiration of 0 days makes
 		// notAfter equal to notBefore, and the serial number is 1.
-		createCertificates(subjectDN, subjectDN, publicKey, privateKey, privateKey, signatureAlgorithm, providers, 0, new BigInteger("01"));
+		createCertificates(subjectDN, subjectDN, publicKey, privateKey, privateKey, signatureAlgorithm, providers, 0, BigInteger.ONE);
 	}
 	
 	
