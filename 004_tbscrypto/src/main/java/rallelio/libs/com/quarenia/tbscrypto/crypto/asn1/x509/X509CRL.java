@@ -389,10 +389,10 @@ public class X509CRL
     public static IssuingDistributionPoint getIssuingDistributionPoints(java.security.cert.X509CRL crl){
         // getExtensionValue returns the extension value wrapped in a DER OCTET STRING, so the
         // parser below first strips that wrapper.
-        byte[] issuerDistributionPoints = crl.getExtensionValue(id_ce_issuingDistributionPoint);
-        if (issuerDistributionPoints != null) {
+        byte[] issuingDistributionPoint = crl.getExtensionValue(id_ce_issuingDistributionPoint);
+        if (issuingDistributionPoint != null) {
             try{
-                Compiler comp = new Compiler( new ByteArrayInputStream(issuerDistributionPoints));
+                Compiler comp = new Compiler( new ByteArrayInputStream(issuingDistributionPoint));
                 log.writeTrace(30, "existe en la CRL la extensión IssuingDistributionPoints");
                 comp.oct_string();
                 return comp.IssuingDistributionPoint();
