@@ -41,7 +41,7 @@ public class BasicOCSPResponse extends Response
     private AlgorithmID             signatureAlgorithm;
     private byte[]                  signatureBytes;
     private X509Certificate[]       certificates;
-	public  static final String     responseType = new String("1.3.6.1.5.5.7.48.1.1");
+	public  static final String     responseType = "1.3.6.1.5.5.7.48.1.1";
 
 	public String toString(boolean comment) 
 	{
@@ -104,13 +104,12 @@ public class BasicOCSPResponse extends Response
      */
      public void verify(PublicKey publickey, String sProvider) throws SignatureException, NoSuchAlgorithmException, InvalidKeyException, IOException {
      	ProviderInfoSet providerInfoSet = null;
-     	Provider prov = null;
-     	ArrayList arrayListProviders = null;
+     	Provider prov;
+     	ArrayList arrayListProviders;
      	
      	if ( (sProvider != null) && (Security.getProvider(sProvider) != null ) )
      	{
-     		ProviderInfo providerInfo;
-     		providerInfo = new ProviderInfo();
+     		ProviderInfo providerInfo = new ProviderInfo();
      		providerInfo.setProviderName(sProvider);
      		prov = Security.getProvider(sProvider);
      		providerInfo.setProviderClassName(prov.getClass().getName());
@@ -222,8 +221,7 @@ public class BasicOCSPResponse extends Response
         log.writeTrace(20,"Entrando en sign ...");
         if( signatureAlgorithm == null)
         {
-            Exception noAlg = new Exception("No se puede firmar la respuesta! No se especifico el algoritmo de firma!"); 
-            throw noAlg;
+            throw new Exception("No se puede firmar la respuesta! No se especifico el algoritmo de firma!");
         }
         
         this.signatureAlgorithm = signatureAlgorithm;
@@ -252,8 +250,8 @@ public class BasicOCSPResponse extends Response
     {
         ProviderInfoSet providerInfoSet = null;
         ProviderInfo providerInfo;
-        Provider prov = null;
-        ArrayList arrayListProviders = null;
+        Provider prov;
+        ArrayList arrayListProviders;
         
         if ( (sProvider != null) && (Security.getProvider(sProvider) != null ) )
         {
@@ -286,13 +284,11 @@ public class BasicOCSPResponse extends Response
     {
         if( signatureAlgorithm == null)
         {
-            Exception noAlg = new Exception("No se puede firmar la respuesta! No se especifico el algoritmo de firma!"); 
-            throw noAlg;
+            throw new Exception("No se puede firmar la respuesta! No se especifico el algoritmo de firma!");
         }
         if( signature == null || signature.length == 0 )
         {
-            Exception Exception = new Exception("No se puede establecer como firma valida un array bytes vacio!"); 
-            throw Exception;
+            throw new Exception("No se puede establecer como firma valida un array bytes vacio!");
         }
         
         this.signatureAlgorithm = signatureAlgorithm;
@@ -367,12 +363,9 @@ public class BasicOCSPResponse extends Response
     public byte[]   getTBSResponseData() throws IOException
     {
     BAOSInvertido out = new BAOSInvertido();
-    byte[]  encoded = null;
         
         responseData.encode(out);          
-        encoded = out.toByteArray();  
-                
-        return  encoded;
+        return out.toByteArray();
     }
 
     public ResponderID getResponderID() 
@@ -516,10 +509,8 @@ public class BasicOCSPResponse extends Response
     @Override
     public void encode(OutputStream out) throws IOException
     {
-    int len = 0;
-    
     	log.writeTrace(30,"Entrando en encode de BasicOCSPResponse");
-        len = ((BAOSInvertido)out).size();
+        int len = ((BAOSInvertido)out).size();
         if( certificates != null )
         {
             try

@@ -11,7 +11,6 @@ import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -216,7 +215,7 @@ public class PKCS10CertificateRequest {
 		// The short constructors land here, so subject and issuer are the same name and both
 		// certificates are signed with the same private key. The expiration of 0 days makes
 		// notAfter equal to notBefore, and the serial number is 1.
-		createCertificates(subjectDN, subjectDN, publicKey, privateKey, privateKey, signatureAlgorithm, providers, 0, new BigInteger("01"));
+		createCertificates(subjectDN, subjectDN, publicKey, privateKey, privateKey, signatureAlgorithm, providers, 0, BigInteger.ONE);
 	}
 	
 	
@@ -255,12 +254,8 @@ public class PKCS10CertificateRequest {
 					SignatureException {
 	
 		boolean generated = false;
-		X509V3CertificateGenerator certRequestGen = null;
-		ArrayList arr = null;
-		ProviderInfo pi = null;
-		Calendar cal = null;
-		Date startDate = null;
-		Date endDate = null;
+		ArrayList arr;
+		ProviderInfo pi;
 
 		// The same subject name object goes into the generated certificates and into the PKCS10
 		// request, so all of them carry the same subject.
@@ -269,18 +264,17 @@ public class PKCS10CertificateRequest {
 		
     	// The generator is configured once, before any provider is tried, so every provider
     	// attempt signs the same subject, issuer, key, validity window and serial number.
-    	certRequestGen = new X509V3CertificateGenerator();
+    	X509V3CertificateGenerator certRequestGen = new X509V3CertificateGenerator();
     	certRequestGen.setSubjectDN(subjectDNExt);
     	certRequestGen.setIssuerDN(issuerDNExt); 
     	certRequestGen.setPublicKey(publicKey);
     	certRequestGen.setSignatureAlgorithm(signatureAlgorithm);
-    	cal = GregorianCalendar.getInstance();
-    	startDate = cal.getTime();
+    	Date startDate = GregorianCalendar.getInstance().getTime();
         // The expiration is given in days and converted to milliseconds, so 365 becomes 365 *
         // 86,400,000 = 31,536,000,000 ms added to the start time. A value of 0 gives an end date
         // equal to the start date, and a negative value gives an end date before it. Values above
         // about 1.06e11 days overflow the long product.
-        endDate = new Date(startDate.getTime() + (expiration * (1L * 24L * 60L * 60L *1000L)));
+        Date endDate = new Date(startDate.getTime() + (expiration * (1L * 24L * 60L * 60L *1000L)));
     	certRequestGen.setNotBefore(startDate);
     	certRequestGen.setNotAfter(endDate);
     	certRequestGen.setSerialNumber(serialNumber);
@@ -367,11 +361,7 @@ public class PKCS10CertificateRequest {
     		return null;
     	}
     	
-		String result = null;
-        // These are the DER bytes of the request, which are Base64-encoded on the next line
-        // despite the variable name.
-        byte[] b64Encoded = request.getEncoded();
-        result = BASE64Encoder.encode(b64Encoded);
+        String result = BASE64Encoder.encode(request.getEncoded());
         
         // The markers are joined to the Base64 body with a single newline each, with no newline
         // after the end marker.

@@ -65,7 +65,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     /**
      * Zero-based as encoded: 0 means v1 and 2 means v3.
      */
-    private BigInteger version = new BigInteger("0");
+    private BigInteger version = BigInteger.ZERO;
 
     private BigInteger serialNumber = null;
     private AlgorithmID tbsSignatureAlgorithm;
@@ -114,9 +114,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
      * Overloads without a date validate at the current time.
      */
     public static boolean chequeaValidezYverifica(java.security.cert.X509Certificate cert, TbscryptoKS keyst) {
-        GregorianCalendar momentoValidacion = new GregorianCalendar();
-
-        return chequeaValidezYverifica(cert, keyst, momentoValidacion.getTime());
+        return chequeaValidezYverifica(cert, keyst, new GregorianCalendar().getTime());
     }
 
     /**
@@ -137,9 +135,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     }
 
     public static boolean chequeaValidezYverifica(java.security.cert.X509Certificate cert, KeyStore keyst, String aliasCertAuth) {
-        GregorianCalendar momentoValidacion = new GregorianCalendar();
-
-        return chequeaValidezYverifica(cert, keyst, aliasCertAuth, momentoValidacion.getTime());
+        return chequeaValidezYverifica(cert, keyst, aliasCertAuth, new GregorianCalendar().getTime());
     }
 
     /**
@@ -175,8 +171,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     }
 
     public static boolean chequeaValidezYverifica(java.security.cert.X509Certificate cert, java.security.cert.X509Certificate caCert) {
-        GregorianCalendar momentoValidacion = new GregorianCalendar();
-        return chequeaValidezYverifica(cert, caCert, momentoValidacion.getTime());
+        return chequeaValidezYverifica(cert, caCert, new GregorianCalendar().getTime());
     }
 
     /**
@@ -211,8 +206,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     public static boolean chequeaValidez(java.security.cert.X509Certificate cert) {
         log.writeTrace(20, "Entrando en chequeaValidez(cert)");
 
-        GregorianCalendar momentoValidacion = new GregorianCalendar();
-        return chequeaValidez(cert, momentoValidacion.getTime());
+        return chequeaValidez(cert, new GregorianCalendar().getTime());
     }
 
     /**
@@ -247,8 +241,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             return 2;
         }
 
-        java.security.cert.X509CRLEntry resultado = null;
-        resultado = crl.getRevokedCertificate(certParent.getSerialNumber());
+        java.security.cert.X509CRLEntry resultado = crl.getRevokedCertificate(certParent.getSerialNumber());
 
         if (resultado == null && chequeaValidez(certParent)) {
             return 0;
@@ -346,7 +339,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
                 h.put("REASON_CODE", new Integer(X509CRL.getReasonCode(resultado)));
                 // Reason code 8, removeFromCRL, means the entry no longer revokes the certificate.
                 // STATUS stays 0 while REASON_CODE still reports 8.
-                if (X509CRL.getReasonCode(resultado) == 8) {
+                if (X509CRL.getReasonCode(resultado) == X509CRL.reasonCode_RemvFromCRL) {
                     h.put("STATUS", new Integer(0));
                     return h;
                 } else {
@@ -399,7 +392,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             if (resultado == null) {
                 return 0;
             } else {
-                if (X509CRL.getReasonCode(resultado) == 8) {
+                if (X509CRL.getReasonCode(resultado) == X509CRL.reasonCode_RemvFromCRL) {
                     return 0;
                 } else {
                     return 1;
@@ -471,7 +464,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             Date notAfter, Date notBefore) {
         log.writeTrace(20, "Entrando en el constructor");
 
-        version = new BigInteger("0");
+        version = BigInteger.ZERO;
         if (serialNumber == null || tbsSignatureAlg == null || notAfter == null || notBefore == null || issuer == null
                 || subject == null || subjectPublicKey == null) {
             log
@@ -511,7 +504,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         log.writeTrace(20, "Entrando en el constructor");
 
         if (version == null)
-            this.version = new BigInteger("0");
+            this.version = BigInteger.ZERO;
         else
             this.version = version;
         log.writeTrace(30, "this.version: " + this.version.toString());
@@ -607,7 +600,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         for (int i = 0; i != prov.length; i++) {
             // Looks up a provider alias property for the OID. The first provider that has one
             // wins, and the OID itself is returned when none does.
-            if ((alg = ((Provider) prov[i]).getProperty("Alg.Alias.Signature." + getSigAlgOID())) != null) {
+            if ((alg = prov[i].getProperty("Alg.Alias.Signature." + getSigAlgOID())) != null) {
                 return alg;
             }
         }
@@ -698,8 +691,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             if (bytes == null) {
                 return -1;
             }
-            rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                    new ByteArrayInputStream(bytes));
+            Compiler compiler = new Compiler(new ByteArrayInputStream(bytes));
             compiler.oct_string();
             compiler.sequence();
             boolean isCA = compiler.booleano();
@@ -772,9 +764,9 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
     public static String[] getExtendedKeyUsage(java.security.cert.X509Certificate cert) {
         byte extBytes[];
-        rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler;
+        Compiler compiler;
         if ((extBytes = cert.getExtensionValue(id_ce_extKeyUsage)) != null) {
-            compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(new ByteArrayInputStream(extBytes));
+            compiler = new Compiler(new ByteArrayInputStream(extBytes));
             log.writeTrace(30, "Extensi\u00f3n Uso Mejorado de clave encontrada");
             try {
                 compiler.oct_string();
@@ -801,8 +793,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             extBytes = cert.getExtensionValue(OLD_SUBJECT_ALT_NAME_OID);
         }
         if (extBytes != null) {
-            rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                    new ByteArrayInputStream(extBytes));
+            Compiler compiler = new Compiler(new ByteArrayInputStream(extBytes));
             log.writeTrace(30, "Extensi\u00f3n SubjectAlternativeName encontrada");
             try {
                 compiler.oct_string();
@@ -824,8 +815,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             log.writeTrace(30, "Extensi\u00f3n CertificatePolicies encontrada");
             ByteArrayInputStream bis = new ByteArrayInputStream(extBytes);
             ArrayList toret = new ArrayList();
-            rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                    bis);
+            Compiler compiler = new Compiler(bis);
             try {
                 compiler.oct_string();
                 compiler.sequence();
@@ -854,8 +844,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             log.writeTrace(30, "Extensi\u00f3n DirectoryAttributes encontrada");
             ByteArrayInputStream bis = new ByteArrayInputStream(extBytes);
             ArrayList toret = new ArrayList();
-            rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                    bis);
+            Compiler compiler = new Compiler(bis);
             try {
                 compiler.oct_string();
                 compiler.sequence();
@@ -879,15 +868,15 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
     public static byte[] getSubjectKeyIdentifier(java.security.cert.X509Certificate cert) {
         byte extBytes[] = cert.getExtensionValue(id_ce_subjectKeyIdentifier);
-        rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler;
+        Compiler compiler;
         if (extBytes != null) {
-            compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(new ByteArrayInputStream(extBytes));
+            compiler = new Compiler(new ByteArrayInputStream(extBytes));
             log.writeTrace(30, "Extensi\u00f3n SubjectKeyIdentifier encontrada");
             try {
                 // skip the tag and length headers of both nested OCTET STRINGs
                 int skipidentlen = compiler.oct_string();
-                int skipIdentifier = rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler.calculaNumeroBytesCodificacion(skipidentlen) + 1 + 1
-                        + rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler.calculaNumeroBytesCodificacion(compiler.oct_string());
+                int skipIdentifier = Compiler.calculaNumeroBytesCodificacion(skipidentlen) + 1 + 1
+                        + Compiler.calculaNumeroBytesCodificacion(compiler.oct_string());
                 // The result is the identifier bytes after both headers, copied into a new array.
                 byte[] retorno = new byte[extBytes.length - skipIdentifier];
                 System.arraycopy(extBytes, skipIdentifier, retorno, 0, extBytes.length - skipIdentifier);
@@ -906,25 +895,25 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     public boolean[] getKeyUsage() {
         byte[] bytes = getExtensionValue(id_ce_keyUsage);
         boolean mascara[];
-        rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler;
+        Compiler compiler;
         BitStream bstream;
-        byte allones[];
+        byte bits[];
 
         try {
             if (bytes == null) {
                 return null;
             }
-            compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(new ByteArrayInputStream(bytes));
+            compiler = new Compiler(new ByteArrayInputStream(bytes));
             compiler.oct_string();
             int lencodedbits;
             bstream = compiler.bit_string();
-            allones = bstream.bit;
+            bits = bstream.bit;
             // The array is at least 9 long, one slot per named KeyUsage bit, even when fewer bits
             // were encoded. For example, 1 byte with relleno 1 gives 7 read bits, and entries 7
             // and 8 stay false. Longer bit strings keep all their bits.
-            mascara = new boolean[((lencodedbits = allones.length * 8 - bstream.relleno) >= 9) ? lencodedbits : 9];
+            mascara = new boolean[((lencodedbits = bits.length * 8 - bstream.relleno) >= 9) ? lencodedbits : 9];
             for (int i = 0; i != lencodedbits; i++) {
-                mascara[i] = (allones[i / 8] & (128 >>> (i % 8))) != 0x00;
+                mascara[i] = (bits[i / 8] & (128 >>> (i % 8))) != 0x00;
             }
             return mascara;
         } catch (Exception e) {
@@ -937,8 +926,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         byte[] bytes = getExtensionValue(id_pe_authorityInfoAccess);
         try {
             if (bytes != null) {
-                rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                        new ByteArrayInputStream(bytes));
+                Compiler compiler = new Compiler(new ByteArrayInputStream(bytes));
                 compiler.oct_string();
                 AccessDescription[] aDesc = compiler.AuthorityInfoAccess(false);
 
@@ -962,8 +950,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         byte[] bytes = cert.getExtensionValue(id_pe_subjectInfoAccess);
         try {
             if (bytes != null) {
-                rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler compiler = new rallelio.libs.com.quarenia.tbscrypto.crypto.asn1.compiler.Compiler(
-                        new ByteArrayInputStream(bytes));
+                Compiler compiler = new Compiler(new ByteArrayInputStream(bytes));
                 compiler.oct_string();
                 AccessDescription[] descs = compiler.AuthorityInfoAccess(false);
                 toret = new AccessDescription[descs.length];
@@ -1156,7 +1143,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         // Version is DEFAULT v1 in X.509, so a stored 0 is left out entirely. Any other value is
         // wrapped in explicit tag [0] (0xa0), written last so that it ends up first in the TBS
         // SEQUENCE.
-        if (!version.equals(new BigInteger("0"))) {
+        if (!version.equals(BigInteger.ZERO)) {
             log.writeTrace(30, "Codificando versi\u00f3n: " + version);
             int l = ((BAOSInvertido) bos).size();
             DerCoder.encodeInt(version, bos);
@@ -1217,9 +1204,9 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             throw new java.security.InvalidKeyException("Certificado de firma no contiene clave p\u00fablica");
     }
 
-    public static Name getIssuerFromX509Name(java.security.cert.X509Certificate x509_encoded) throws Exception {
+    public static Name getIssuerFromX509Name(java.security.cert.X509Certificate certificate) throws Exception {
         log.writeTrace(20, " Entrando en getIssuerFromX509Name");
-        Principal p = x509_encoded.getIssuerDN();
+        Principal p = certificate.getIssuerDN();
 
         // A Name is returned as is. Otherwise the certificate is re-parsed with Compiler. If its
         // encoding or parse fails, the Name is rebuilt from the issuer DN string, and only a
@@ -1230,8 +1217,8 @@ public class X509Certificate extends java.security.cert.X509Certificate {
             boolean isThis509Compilable = true;
             X509Certificate cert = null;
             try {
-                Compiler ts = new Compiler(new ByteArrayInputStream(x509_encoded.getEncoded()));
-                cert = ts.Certificate();
+                Compiler compiler = new Compiler(new ByteArrayInputStream(certificate.getEncoded()));
+                cert = compiler.Certificate();
             } catch (CertificateEncodingException e) {
                 isThis509Compilable = false;
                 log.writeTrace(10, " Error producido por el tipo de encodig del certificado. La excepci\u00f3n es :"
@@ -1245,7 +1232,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
                 name = (Name) cert.getIssuerDN();
             } else {
                 try {
-                    name = new Name(x509_encoded.getIssuerDN().getName());
+                    name = new Name(certificate.getIssuerDN().getName());
                 } catch (IOException e) {
                     log.writeTrace(10, "construyendo el objeto, error en el constructor del Name: " + e.getMessage());
                     throw new Exception("construyendo el objeto: IssuerAndSerialNumber\n" + TBSException.getStackTrace(e));
